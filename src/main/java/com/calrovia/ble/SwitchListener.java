@@ -1,0 +1,10 @@
+package com.calrovia.ble;
+
+/**
+ * Single-method interface taken by bindDataListener.
+ */
+public interface SwitchListener {
+
+    void onChanged(String receiver, boolean syncOnChange);
+
+}

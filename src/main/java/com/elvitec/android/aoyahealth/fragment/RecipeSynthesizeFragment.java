@@ -1,0 +1,249 @@
+package com.elvitec.android.aoyahealth.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.ag;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.elvitec.android.aoyahealth.KYunHealthApplication;
+import com.elvitec.android.aoyahealth.R;
+import com.elvitec.android.aoyahealth.adapter.RecipeListAdapter;
+import com.elvitec.android.aoyahealth.activity.WebTestItem_activity;
+import com.elvitec.android.aoyahealth.widget.RefreshHeaderView;
+import com.elvitec.android.aoyahealth.entity.BaseEntity;
+import com.elvitec.android.aoyahealth.entity.ResipeTypeListDataItemEntity;
+import com.elvitec.android.aoyahealth.utils.HttpUtils;
+import com.elvitec.android.aoyahealth.utils.LogUtils;
+import com.elvitec.android.aoyahealth.utils.NetworkUtils;
+import com.elvitec.android.aoyahealth.utils.StringUtils;
+import com.elvitec.android.aoyahealth.utils.ToastUtils;
+import com.elvitec.android.aoyahealth.view.loadmore.LoadMoreContainer;
+import com.elvitec.android.aoyahealth.view.loadmore.LoadMoreHandler;
+import com.elvitec.android.aoyahealth.view.loadmore.LoadMoreListViewContainer;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Call;
+
+/**
+ * Paged recipe list from /discovery/recipe with sortType "0". Pulling down restarts from page 1,
+ * and the load-more footer appends the next page.
+ */
+public class RecipeSynthesizeFragment extends Fragment {
+
+    private LoadMoreListViewContainer loadMoreContainer;
+    private PtrFrameLayout ptrFrame;
+    private ListView listView;
+    private RecipeListAdapter adapter;
+    private KYunHealthApplication app;
+    /**
+     * The next page to request, starting at 1. The post-increment in the request sends 1 first and
+     * leaves 2 for the next load-more. A refresh sets it back to 1.
+     */
+    private int pageNo = 1;
+
+    /**
+     * Set only in the b override, so the h override reports nothing to analytics before b has run.
+     */
+    private boolean isCreated = false;
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        isCreated = true;
+    }
+
+    @Override
+    public void h(boolean hidden) {
+        super.h(hidden);
+        if (isCreated) {
+            if(hidden)
+                com.umeng.analytics.c_2.a("RecipeTypeListSynthesizeFragment");
+            else
+                com.umeng.analytics.c_2.b("RecipeTypeListSynthesizeFragment");
+        }
+    }
+
+    @Override
+    @ag
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.reciptypelistfragmentlayout, container, false);
+        app=KYunHealthApplication.getInstance();
+        // Created before setListeners and autoRefresh, because loadData and the click listener
+        // both use it.
+        recipeList=new ArrayList<ResipeTypeListDataItemEntity>();
+        // initViews must come first: setListeners uses listView and ptrFrame, which are assigned
+        // there.
+        initViews(view);
+        // The adapter is created inside setListeners, not initViews. loadData must not run before
+        // this call, because it clears the adapter.
+        setListeners();
+        autoRefresh();
+        return view;
+    }
+
+    /**
+     * Holds the same rows as the adapter, in the same order. onItemClick looks up items here by
+     * ListView position, so every clear and append is applied to both.
+     */
+    List<ResipeTypeListDataItemEntity> recipeList;
+    private void initViews(View view) {
+        ptrFrame = (PtrFrameLayout) view.findViewById(R.id.ptr_frame_search_reciptylist);
+        RefreshHeaderView header = new RefreshHeaderView(x());
+        ptrFrame.setHeaderView(header);
+        ptrFrame.a(header);
+        loadMoreContainer = (LoadMoreListViewContainer) view.findViewById(R.id.load_more_list_view_container);
+        listView = (ListView) view.findViewById(R.id.lv_data);
+
+    }
+
+    private void loadData(boolean isRefresh){
+        //如果为刷新，则重置标志位
+        if(isRefresh){
+            // Reset before the request reads pageNo, so a refresh always fetches page 1.
+            pageNo = 1;
+            adapter.clear();
+            recipeList.clear();
+            adapter.notifyDataSetChanged();
+            listView.setEnabled(false);
+        }
+        listView.setEnabled(true);
+        ptrFrame.d();
+        //网络可用，调用对应的Http请求接口
+        if (NetworkUtils.isNetworkAvailable(x())) {
+            LogUtils.d("dev","getid"+app.getCategoryId());
+            HttpUtils.request("/discovery/recipe")
+                    .addParams("categoryId", app.getCategoryId())
+                    .addParams("sortType","0")
+                    .addParams("pageNo",String.valueOf(pageNo++))
+                    .addParams("userId", app.getUserId())
+                    .build()
+                    .execute(new StringCallback() {
+                        @Override
+                        public void onResponse(String response, int id) {
+                            parseResponse(response,id);
+                        }
+
+                        @Override
+                        public void onError(Call call, Exception e, int id) {
+                            e.printStackTrace();
+                            listView.setEnabled(true);
+                            // The footer message asks the user to tap to load again.
+                            loadMoreContainer.loadMoreError(0, "加载失败，点击加载更多");
+                            ptrFrame.d();
+                            ToastUtils.show(x(), R.string.ky_toast_net_failed_again);
+                        }
+
+                        public void parseResponse(String response, int id){
+                            // An empty body leaves the rows, the footer and the toast untouched.
+                            if(!StringUtils.isEmpty(response)){
+                                Gson gson=new Gson();
+                                BaseEntity<List<ResipeTypeListDataItemEntity>> t = gson.fromJson(response,new TypeToken<BaseEntity<List<ResipeTypeListDataItemEntity>>>(){}.getType());
+                                // A null description takes the failure branch, since
+                                // "success".equals(null) is false.
+                                if("success".equals(t.getDescription())){
+                                    if(t.getDetail()!=null&&t.getDetail().size()>0) {
+                                        recipeList.addAll(t.getDetail());
+                                        adapter.addRecipes(t.getDetail());
+                                        LogUtils.log("dev","综合排序size"+t.getDetail().size());
+                                        // The second argument is true only when this page returned
+                                        // rows.
+                                        loadMoreContainer.loadMoreFinish(false, true);
+                                        adapter.notifyDataSetChanged();
+                                    }else{
+                                        //没有更多数据了
+                                        loadMoreContainer.loadMoreFinish(false, false);
+                                    }
+                                }else{
+                                    //操作失败，提示用户重新操作。
+                                    loadMoreContainer.loadMoreFinish(false, false);
+                                    ToastUtils.show(x(), R.string.ky_toast_net_failed_again);
+                                }
+
+
+                            }
+                        }
+                    });
+        }
+        //网络不可用，提示用户
+        else {
+            ToastUtils.show(x(), R.string.ky_toast_net_failed_again);
+        }
+    }
+
+    private void setListeners() {
+        adapter=new RecipeListAdapter(x());
+        listView.setAdapter(adapter);
+        // Keeps the refresh state for at least 1000 ms even when data arrives sooner.
+        ptrFrame.setLoadingMinTime(1000);
+        ptrFrame.setPtrHandler(new in.srain.cube.views.ptr.d_2() {
+            @Override
+            public boolean a(PtrFrameLayout frame, View content, View header) {
+                return in.srain.cube.views.ptr.c_2.b(frame, listView, header);
+            }
+
+            @Override
+            public void a(PtrFrameLayout frame) {
+                loadData(true);
+            }
+        });
+
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent itemIntent=new Intent();
+                // Extras are added only for items with a url. An item without one still opens
+                // WebTestItem_activity, with no extras.
+                if(!StringUtils.isEmpty(recipeList.get(position).getUrl())){
+                    itemIntent.putExtra("url", recipeList.get(position).getUrl());
+                    itemIntent.putExtra("isCollect", recipeList.get(position).getIsCollected());
+                    // Relative paths, in the same form as the path given to HttpUtils.request.
+                    itemIntent.putExtra("collectUrl","/discovery/recipe/collect/");
+                    itemIntent.putExtra("cancelcollectUrl","/discovery/recipe/collect/cancel/");
+                    itemIntent.putExtra("itemId",recipeList.get(position).getId());
+                    itemIntent.putExtra("title", recipeList.get(position).getName());
+                    itemIntent.putExtra("shareUrl", recipeList.get(position).getShareUrl());
+                    LogUtils.d("dev", "综合最佳的shareurl" + recipeList.get(position).getShareUrl());
+                    // flag and sharePoint are strings, so the receiver must read them with
+                    // getStringExtra.
+                    itemIntent.putExtra("flag", "1");
+                    itemIntent.putExtra("sharetitle", "养生食谱");
+                    itemIntent.putExtra("shareImgUrl", recipeList.get(position).getIcon());
+                    itemIntent.putExtra("sharePoint", "20");
+
+                }
+                itemIntent.setClass(v(), WebTestItem_activity.class);
+                a(itemIntent);
+            }
+        });
+
+        loadMoreContainer.useDefaultFooter();
+        loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
+            @Override
+            public void onLoadMore(LoadMoreContainer loadMoreContainer) {
+                loadData(false);
+            }
+        });
+    }
+
+    private void autoRefresh() {
+        ptrFrame.e();
+    }
+
+    @Override
+    public void X() {
+        super.X();
+        KYunHealthApplication.getFragmentTracker().track(this);
+    }
+}

@@ -1,0 +1,271 @@
+package com.elvitec.android.aoyahealth.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.ag;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.elvitec.android.aoyahealth.KYunHealthApplication;
+import com.elvitec.android.aoyahealth.R;
+import com.elvitec.android.aoyahealth.adapter.RecipeListAdapter;
+import com.elvitec.android.aoyahealth.activity.RegimenGoodActivity;
+import com.elvitec.android.aoyahealth.activity.WebTestItem_activity;
+import com.elvitec.android.aoyahealth.adapter.listener.OnTextInputListener;
+import com.elvitec.android.aoyahealth.widget.RefreshHeaderView;
+import com.elvitec.android.aoyahealth.entity.BaseEntity;
+import com.elvitec.android.aoyahealth.entity.ResipeTypeListDataItemEntity;
+import com.elvitec.android.aoyahealth.utils.HttpUtils;
+import com.elvitec.android.aoyahealth.utils.NetworkUtils;
+import com.elvitec.android.aoyahealth.utils.StringUtils;
+import com.elvitec.android.aoyahealth.utils.ToastUtils;
+import com.elvitec.android.aoyahealth.view.loadmore.LoadMoreContainer;
+import com.elvitec.android.aoyahealth.view.loadmore.LoadMoreHandler;
+import com.elvitec.android.aoyahealth.view.loadmore.LoadMoreListViewContainer;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Call;
+
+/**
+ * Paged search results from /discovery/recipe/search. A new search text from the host activity
+ * restarts at page 1, and the load-more footer appends the next page.
+ */
+public class SearchRecipeCollectFragment extends Fragment {
+
+    private LoadMoreListViewContainer loadMoreContainer;
+    private PtrFrameLayout ptrFrame;
+    private ListView listView;
+    private RecipeListAdapter adapter;
+    private KYunHealthApplication app;
+    /**
+     * The next page to request, starting at 1. The post-increment sends 1 first and leaves 2 for
+     * the next load-more. A refresh or a new search sets it back to 1.
+     */
+    private int pageNo = 1;
+    /**
+     * The current search text, starting as "". It is replaced from app in onCreateView and by each
+     * onSelected. Refresh and load-more pass this field to loadData.
+     */
+    private String keywords = "";
+    /**
+     * Set only in the b override, so the h override reports nothing before b has run.
+     */
+    private boolean isCreated = false;
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        isCreated = true;
+    }
+
+    @Override
+    public void h(boolean hidden) {
+        super.h(hidden);
+        if (isCreated) {
+            if(hidden)
+                com.umeng.analytics.c_2.a("SearchRecipeTypeListCollectFragment");
+            else
+                com.umeng.analytics.c_2.b("SearchRecipeTypeListCollectFragment");
+        }
+    }
+
+    @Override
+    @ag
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.recipecollectfragmentlayout, container, false);
+        app = KYunHealthApplication.getInstance();
+        recipeList=new ArrayList<ResipeTypeListDataItemEntity>();
+        // Read before the listeners are set, so their first use sees the stored search text.
+        keywords = app.getSearchKeywords();
+        initData();
+        initViews(view);
+        setListeners();
+        autoRefresh();
+        return view;
+    }
+
+    /**
+     * Holds the same rows as the adapter. onItemClick indexes it by ListView position, so every
+     * clear and append must hit both lists.
+     */
+    List<ResipeTypeListDataItemEntity> recipeList;
+    private void initViews(View view) {
+        ptrFrame = (PtrFrameLayout) view.findViewById(R.id.ptr_frame_search_collect_list);
+        RefreshHeaderView header = new RefreshHeaderView(x());
+        ptrFrame.setHeaderView(header);
+        ptrFrame.a(header);
+        loadMoreContainer = (LoadMoreListViewContainer) view.findViewById(R.id.load_more_list_view_container);
+        listView = (ListView) view.findViewById(R.id.lv_data_collect);
+        adapter = new RecipeListAdapter(x());
+
+        ((RegimenGoodActivity) x()).setOnTextInputListener(new OnTextInputListener() {
+            @Override
+            public void onSelected(String inputText) {
+                // A new text starts a new result set. The page and both lists are reset before the
+                // request, so rows for the old text never mix with rows for the new one.
+                pageNo = 1;
+                adapter.clear();
+                recipeList.clear();
+                // Stored in the field so that later refreshes and load-mores use the new text.
+                keywords = inputText;
+                // Passes false because the reset was already done just above.
+                loadData(false, inputText);
+            }
+        });
+    }
+
+    private void setListeners(){
+        listView.setAdapter(adapter);
+        // Keeps the refresh state for at least 1000 ms even when the result arrives sooner.
+        ptrFrame.setLoadingMinTime(1000);
+        ptrFrame.setPtrHandler(new in.srain.cube.views.ptr.d_2() {
+            @Override
+            public boolean a(PtrFrameLayout frame, View content, View header) {
+                return in.srain.cube.views.ptr.c_2.b(frame, listView, header);
+            }
+
+            @Override
+            public void a(PtrFrameLayout frame) {
+                loadData(true, keywords);
+            }
+        });
+
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent itemIntent=new Intent();
+                // Extras are added only for items with a url. An item without one still opens
+                // WebTestItem_activity, with no extras.
+                if(!StringUtils.isEmpty(recipeList.get(position).getUrl())){
+                    itemIntent.putExtra("url", recipeList.get(position).getUrl());
+                    itemIntent.putExtra("isCollect", recipeList.get(position).getIsCollected());
+                    itemIntent.putExtra("collectUrl","/discovery/recipe/collect/");
+                    itemIntent.putExtra("cancelcollectUrl","/discovery/recipe/collect/cancel/");
+                    itemIntent.putExtra("itemId",recipeList.get(position).getId());
+                    itemIntent.putExtra("title", recipeList.get(position).getName());
+                    itemIntent.putExtra("shareUrl", recipeList.get(position).getShareUrl());
+                    // flag and sharePoint are strings, so the receiver must read them with
+                    // getStringExtra.
+                    itemIntent.putExtra("flag", "1");
+                    itemIntent.putExtra("sharetitle", "养生食谱");
+                    itemIntent.putExtra("shareImgUrl", recipeList.get(position).getIcon());
+                    itemIntent.putExtra("sharePoint", "20");
+
+                }
+                itemIntent.setClass(v(), WebTestItem_activity.class);
+                a(itemIntent);
+            }
+        });
+
+        loadMoreContainer.useDefaultFooter();
+        loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
+            @Override
+            public void onLoadMore(LoadMoreContainer loadMoreContainer) {
+                loadData(false, keywords);
+            }
+        });
+    }
+
+    /**
+     * The keywords parameter shadows the field, and the request uses the parameter.
+     */
+    private void loadData(boolean isRefresh, String keywords){
+        //如果为刷新，则重置标志位
+        if(isRefresh){
+            pageNo = 1;
+            adapter.clear();
+            recipeList.clear();
+            adapter.notifyDataSetChanged();
+            listView.setEnabled(false);
+        }
+        listView.setEnabled(true);
+        ptrFrame.d();
+        //网络可用，调用对应的Http请求接口
+        if (NetworkUtils.isNetworkAvailable(x())) {
+            // sortType is fixed at "1", and no categoryId is sent for a search.
+            HttpUtils.request("/discovery/recipe/search")
+                    .addParams("keywords", keywords)
+                    .addParams("sortType", "1")
+                    .addParams("pageNo", String.valueOf(pageNo++))
+                    .addParams("userId", app.getUserId())
+                    .build()
+                    .execute(new StringCallback() {
+                        @Override
+                        public void onResponse(String response, int id) {
+                            parseResponse(response, id);
+                        }
+
+                        @Override
+                        public void onError(Call call, Exception e, int id) {
+                            e.printStackTrace();
+                            listView.setEnabled(true);
+                            // The footer message asks the user to tap to load again.
+                            loadMoreContainer.loadMoreError(0, "加载失败，点击加载更多");
+                            ptrFrame.d();
+                            ToastUtils.show(x(), R.string.ky_toast_net_failed_again);
+                        }
+
+                        public void parseResponse(String response, int id) {
+                            // An empty body leaves the rows, the footer and the toast untouched.
+                            if (!StringUtils.isEmpty(response)) {
+                                Gson gson = new Gson();
+
+                                BaseEntity<List<ResipeTypeListDataItemEntity>> t = gson.fromJson(response, new TypeToken<BaseEntity<List<ResipeTypeListDataItemEntity>>>() {
+                                }.getType());
+
+                                // A null description takes the failure branch, since
+                                // "success".equals(null) is false.
+                                if ("success".equals(t.getDescription())) {
+                                    if (t.getDetail() != null && t.getDetail().size() > 0) {
+                                        // Both lists are appended before the notify call, so their
+                                        // order within this pair does not matter.
+                                        adapter.addRecipes(t.getDetail());
+                                        recipeList.addAll(t.getDetail());
+                                        loadMoreContainer.loadMoreFinish(false, true);
+                                        adapter.notifyDataSetChanged();
+                                    } else {
+                                        //没有更多数据了
+                                        loadMoreContainer.loadMoreFinish(false, false);
+                                    }
+                                } else {
+                                    //操作失败，提示用户重新操作。
+                                    loadMoreContainer.loadMoreFinish(false, false);
+                                    // Unlike the other failure toasts, this one shows the server's
+                                    // description text.
+                                    ToastUtils.show(x(), t.getDescription());
+                                }
+
+                            }
+                        }
+                    });
+        }
+        //网络不可用，提示用户
+        else {
+            ToastUtils.show(x(), R.string.ky_toast_net_failed_again);
+        }
+    }
+
+    private void initData(){
+    }
+
+    private void autoRefresh() {
+        ptrFrame.e();
+    }
+
+    @Override
+    public void X() {
+        super.X();
+        KYunHealthApplication.getFragmentTracker().track(this);
+    }
+}

@@ -1,0 +1,182 @@
+package com.elvitec.android.aoyahealth.fragment;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.annotation.ag;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import com.elvitec.android.aoyahealth.KYunHealthApplication;
+import com.elvitec.android.aoyahealth.R;
+import com.elvitec.android.aoyahealth.utils.LogUtils;
+import com.elvitec.android.aoyahealth.utils.ShareUtil;
+import com.elvitec.android.aoyahealth.utils.ShareUtils;
+import com.umeng.analytics.c_2;
+import com.umeng.socialize.media.h;
+
+import java.io.File;
+
+/**
+ * Shows the sleep heart-rate chart page for the current user in a WebView, with a loading hint and
+ * image sharing.
+ */
+public class SleepPulseWebViewFragment extends Fragment {
+    private WebView webView;
+    private TextView hintView;
+    /**
+     * Starts true and is cleared in onCreateView, so d reports only once the view exists.
+     */
+    private boolean created = true;
+
+    @JavascriptInterface
+    @Override
+    public View onCreateView(LayoutInflater inflater, @ag ViewGroup container, @ag Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.kyun_activity_area_web_view, container, false);
+        LogUtils.debug("SleepPulseWebViewFragment", "onCreateView");
+        created = false;
+        init(view);
+        return view;
+    }
+
+    @JavascriptInterface
+    @SuppressLint("SetJavaScriptEnabled")
+    private void init(View view) {
+        webView = (WebView) view.findViewById(R.id.kyun_health_webview);
+        hintView = (TextView) view.findViewById(R.id.tv_hint);
+
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(new PulseWebViewClient());
+        webView.setDrawingCacheEnabled(true);
+        webView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                webView.removeOnLayoutChangeListener(this);
+                webView.getWidth();
+                webView.getHeight();
+            }
+        });
+        webView.loadUrl("https://health.example/charts/sleepHeartRate.html?userId=" + KYunHealthApplication.getInstance().getUserId());
+    }
+
+    class PulseWebViewClient extends WebViewClient {
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            // Only "http:" and "https:" URLs, matched case-sensitively, stay in this WebView. Any
+            // other scheme, and a null or empty url, goes out as an ACTION_VIEW intent.
+            if (!TextUtils.isEmpty(url) && (url.startsWith("http:") || url.startsWith("https:"))) {
+                view.loadUrl(url);
+            } else {
+                // Failures here, such as no app handling the scheme, are swallowed.
+                try {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    a(intent);
+                } catch (Exception e) {
+                }
+            }
+            // Always true, so the WebView never loads a URL on its own. Web pages go through
+            // loadUrl above.
+            return true;
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            // The hint stays visible from page start until the page finishes or fails.
+            hintView.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            hintView.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            hintView.setVisibility(View.GONE);
+            AlertDialog errorDialog = new AlertDialog.Builder(x()).create();
+            errorDialog.setTitle("ERROR");
+            errorDialog.setMessage(description);
+            // OK calls finish() on x() instead of only dismissing the dialog.
+            errorDialog.setButton("OK", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    x().finish();
+                }
+            });
+            errorDialog.show();
+        }
+    }
+
+    @Override
+    public void k() {
+        super.k();
+        webView.stopLoading();
+        webView.clearHistory();
+    }
+
+    public void shareWebViewImage() {
+        Bitmap bitmap = ShareUtil.captureWebView(webView);
+
+        if (bitmap != null) {
+            String name = "share_img_temp.jpg";
+            String path = ShareUtil.sharePath + name;
+            // Same temp file name as the share in DataGraphFragment, so each overwrites the other.
+            // The saved file is decoded back for sharing.
+            ShareUtil.saveBitmap(bitmap, new File(path));
+            h image = new h(x(), BitmapFactory.decodeFile(ShareUtil.sharePath + "share_img_temp.jpg"));
+
+            ShareUtils.share(x(), image, "16");
+        }
+    }
+
+    @Override
+    public void d(boolean hidden) {
+        super.d(hidden);
+        LogUtils.debug("SleepPulseWebViewFragment", "onHiddenChanged " + hidden);
+        // d, V and W all use the same tag. V and W act only while N() is false.
+        if (!created) {
+            if (!N()) {
+                c_2.a("SleepPulseWebViewFragment");
+            } else {
+                c_2.b("SleepPulseWebViewFragment");
+            }
+        }
+    }
+
+    @Override
+    public void V() {
+        super.V();
+        LogUtils.debug("SleepPulseWebViewFragment", "onResume isHidden:" + N());
+        if (!N()) {
+            c_2.a("SleepPulseWebViewFragment");
+        }
+    }
+
+    @Override
+    public void W() {
+        super.W();
+        LogUtils.debug("SleepPulseWebViewFragment", "onPause");
+        if (!N()) {
+            c_2.b("SleepPulseWebViewFragment");
+        }
+    }
+
+    @Override
+    public void X() {
+        super.X();
+        KYunHealthApplication.getEventBus().register(this);
+    }
+}
