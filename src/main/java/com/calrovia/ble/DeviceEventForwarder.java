@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice;
 
 import com.calrovia.ble.bean.enums.ConnectionStatus;
 import com.calrovia.ble.callback2.listener.ScanListener;
-import com.calrovia.ble.core.sync.PedometerCache;
+import com.calrovia.ble.core.command.PedometerCache;
 
 /**
  * Sends scan errors to BleManager and stores found devices with their status in PedometerCache.

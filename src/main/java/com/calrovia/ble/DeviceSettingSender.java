@@ -17,7 +17,7 @@ import com.calrovia.ble.bean.ClockDialStyle;
 import com.calrovia.ble.bean.Encourage;
 import com.calrovia.ble.bean.EventReminder;
 import com.calrovia.ble.bean.HeartRateAlert;
-import com.calrovia.ble.bean.AtNight;
+import com.calrovia.ble.bean.AtNightSetting;
 import com.calrovia.ble.bean.ShortIntPair;
 import com.calrovia.ble.bean.IntValueHolder;
 import com.calrovia.ble.bean.PedometerUserInfo;
@@ -26,7 +26,7 @@ import com.calrovia.ble.bean.FunctionSwitch;
 import com.calrovia.ble.bean.BaseBean;
 import com.calrovia.ble.bean.BehaviorReminder;
 import com.calrovia.ble.callback2.BluetoothManager2;
-import com.calrovia.ble.protocol.worker.BleCommand;
+import com.calrovia.ble.command.protocol.BleCommand;
 import com.calrovia.ble.bloodpressure.session.DeviceSyncSession;
 
 import java.util.Collection;
@@ -60,7 +60,7 @@ public abstract class DeviceSettingSender extends com.calrovia.ble.core.log.BleL
  		pendingPackets =  com.calrovia.ble.bean.reminder.ReminderPacker.buildPackets(setting);
 		// The command type comes from the reminder's own code. It is used both for validation
 		// logging and for the first event.
-		CommandType2   commandType = CommandType2.fromCode(setting.getCommandCode());
+		CommandType2   commandType = CommandType2.fromCode(setting.getCommandId());
 		// A null packet list still goes through validateSend with null data. The caller gets the
 		// usual checks and, if they pass, error 1 for missing data. The result is ignored because
 		// nothing is queued either way.
@@ -97,7 +97,7 @@ public abstract class DeviceSettingSender extends com.calrovia.ble.core.log.BleL
 		boolean validateSuccess = true;
 		try {
 			// Command code for the log text, or "null" when no command type is given.
-			String itemDesc = commandType==null?"null":commandType.getCode()+"";
+			String itemDesc = commandType==null?"null":commandType.getValue()+"";
 			// Checks run in a fixed order and stop at the first failure. No callback fails
 			// silently with only a log, uninitialized reports -2, and an empty device ID or null
 			// data reports 1. Only null data is rejected; an empty array passes.
@@ -109,17 +109,17 @@ public abstract class DeviceSettingSender extends com.calrovia.ble.core.log.BleL
 				callback.onError(-2);
  				validateSuccess = false;
 			} else if (TextUtils.isEmpty(deviceId)) {
-				log(createRecord(null, "failed to update devcie's setting,no device..."+itemDesc, com.calrovia.ble.core.log.type.LogMessageType.Warning_Message, null,
+				log(createRecord(null, "failed to update devcie's setting,no device..."+itemDesc, com.calrovia.ble.core.log.model.LogMessageType.Warning_Message, null,
 						true));
 				callback.onError(1);
  				validateSuccess = false;
 			} else if (data == null) {
-				log(createRecord(null, "failed to update device's setting,no data..."+itemDesc, com.calrovia.ble.core.log.type.LogMessageType.Warning_Message, null,
+				log(createRecord(null, "failed to update device's setting,no data..."+itemDesc, com.calrovia.ble.core.log.model.LogMessageType.Warning_Message, null,
 						true));
 				callback.onError(1);
  				validateSuccess = false;
 			} else {
-				log(createRecord(deviceId, "update setting info="+itemDesc+"; device[" + deviceId + "]", com.calrovia.ble.core.log.type.LogMessageType.Operating_Msg, null,
+				log(createRecord(deviceId, "update setting info="+itemDesc+"; device[" + deviceId + "]", com.calrovia.ble.core.log.model.LogMessageType.Operating_Msg, null,
 						true));
  			}
  		} catch (Exception e) {
@@ -128,7 +128,7 @@ public abstract class DeviceSettingSender extends com.calrovia.ble.core.log.BleL
  			validateSuccess = false;
 
 			// The exception log shows the command type itself, not its code.
-			log(createRecord(null, "failed to update device's setting,has exception:"+commandType, com.calrovia.ble.core.log.type.LogMessageType.Program_Exception, null, true));
+			log(createRecord(null, "failed to update device's setting,has exception:"+commandType, com.calrovia.ble.core.log.model.LogMessageType.Program_Exception, null, true));
  			e.printStackTrace();
  		}
 		return validateSuccess;
@@ -185,7 +185,7 @@ public abstract class DeviceSettingSender extends com.calrovia.ble.core.log.BleL
 	 * @param callback 异常处理回调
 	 */
 	@Override
-	public void sendSettings(String deviceId, com.calrovia.ble.bean.AntiLostConfig setting, ErrorCallback callback) {
+	public void sendSettings(String deviceId, com.calrovia.ble.bean.AntiLostSetting setting, ErrorCallback callback) {
 		CommandType2   commandType = CommandType2.PUSH_ANTI_LOST;
 		byte[] payload = com.calrovia.ble.command.CommandBuilder.buildAntiLostPacket(setting);
  		if (validateSend(deviceId, payload, callback, commandType)) {
@@ -205,7 +205,7 @@ public abstract class DeviceSettingSender extends com.calrovia.ble.core.log.BleL
 	 * @param callback 异常处理回调
 	 */
 	@Override
-	public void sendDeviceInfo(String deviceId, com.calrovia.ble.bean.enums.HeartDetection setting,
+	public void sendDeviceInfo(String deviceId, com.calrovia.ble.bean.enums.HeartDetectionSetting setting,
 			ErrorCallback callback) {
 		CommandType2   commandType = CommandType2.PUSH_HEART_DETECTION;
 		byte[] payload = com.calrovia.ble.command.CommandBuilder.buildHeartDetectionPacket(setting);
@@ -579,7 +579,7 @@ public abstract class DeviceSettingSender extends com.calrovia.ble.core.log.BleL
 			// With null data the command type stays UNKNOWN and getPacketBytes receives null.
 			CommandType2   commandType = CommandType2.UNKNOWN;
 			if (data != null) {
-				commandType = CommandType2.fromCode(data.getCommandCode());
+				commandType = CommandType2.fromCode(data.getCommandId());
 			}
 			if (validateSend(deviceId, payload, callback, commandType)) {
 				com.calrovia.ble.core.command.event.ConnectionEvent event = new  com.calrovia.ble.core.command.event.ConnectionEvent();
@@ -673,7 +673,7 @@ public abstract class DeviceSettingSender extends com.calrovia.ble.core.log.BleL
 			if (enable) {
 				message = "enable message remind,type=" + type;
 			}
-			com.calrovia.ble.core.log.LogRecorder.getInstance().record(deviceId, com.calrovia.ble.core.log.type.LogMessageType.Message_Remind, true, message,
+			com.calrovia.ble.core.log.LogRecorder.getInstance().record(deviceId, com.calrovia.ble.core.log.model.LogMessageType.Message_Remind, true, message,
 					null);
 			com.calrovia.ble.core.command.event.ConnectionEvent event = new  com.calrovia.ble.core.command.event.ConnectionEvent();
 			event.setPayload(payload);
@@ -692,7 +692,7 @@ public abstract class DeviceSettingSender extends com.calrovia.ble.core.log.BleL
 	 * @param callback 异常处理回调
 	 */
 	@Override
-	public void sendValue(String deviceId, boolean enable, AtNight type, ErrorCallback callback) {
+	public void sendValue(String deviceId, boolean enable, AtNightSetting type, ErrorCallback callback) {
 		byte[] payload = com.calrovia.ble.command.CommandBuilder.buildAtNightPacket(enable, type);
 		if (validateSend(deviceId, payload, callback, CommandType2.PUSH_ATNIGHT)) {
 			com.calrovia.ble.core.command.event.ConnectionEvent event = new  com.calrovia.ble.core.command.event.ConnectionEvent();
@@ -842,7 +842,7 @@ public abstract class DeviceSettingSender extends com.calrovia.ble.core.log.BleL
 				com.calrovia.ble.core.command.PedometerCache.getInstance().enqueue(deviceId, event, new SessionCallback(this));
 			}else{
 				String message="failed to send gps status to device,status="+operation;
-				log(createRecord(deviceInfo.getMacAddress(), message, com.calrovia.ble.core.log.type.LogMessageType.Warning_Message, null, true));
+				log(createRecord(deviceInfo.getMacAddress(), message, com.calrovia.ble.core.log.model.LogMessageType.Warning_Message, null, true));
 			}
 
 		}

@@ -12,7 +12,7 @@ import com.calrovia.ble.bean.WeightData_A2;
 import com.calrovia.ble.bean.WeightData_A3;
 import com.calrovia.ble.bean.enums.Availability;
 import com.calrovia.ble.bean.enums.ConnectionStatus;
-import com.calrovia.ble.bean.enums.PacketType;
+import com.calrovia.ble.bean.enums.CommandType2;
 import com.calrovia.ble.bean.enums.SyncPhase;
 import com.calrovia.ble.bean.enums.UserInfo;
 
@@ -27,7 +27,7 @@ public abstract class MeasureCallback {
     public void onDeviceInfo(LsDeviceInfo bleScanReceived) {
     }
 
-    public void onObjectData(Object callId, PacketType userInfo, String eventType) {
+    public void onObjectData(Object callId, CommandType2 userInfo, String eventType) {
     }
 
     public void onBloodPressure(BloodPressureData weightdata) {
@@ -84,7 +84,7 @@ public abstract class MeasureCallback {
     public void onDeprecatedReply(String callId, String weightData, UserInfo userInfo) {
     }
 
-    public void onExtraData(Object weightData, PacketType eventType, String userInfo) {
+    public void onExtraData(Object weightData, CommandType2 eventType, String userInfo) {
     }
 
 }

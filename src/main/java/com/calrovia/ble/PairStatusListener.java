@@ -2,12 +2,12 @@ package com.calrovia.ble;
 
 import com.calrovia.ble.bean.enums.SessionState;
 import com.calrovia.ble.core.BaseMessageCodes;
-import com.calrovia.ble.core.StatusChangeCallback;
+import com.calrovia.ble.core.DeviceCallback;
 import com.calrovia.ble.callback.PairingManager;
 import com.calrovia.ble.scan.ConnectionRegistry;
 import com.calrovia.ble.core.upgrade.UpgradeService;
 
-class PairStatusListener extends StatusChangeCallback {
+class PairStatusListener extends DeviceCallback {
     PairStatusListener(BleManager owner) {
         super();
         this.owner = owner;

@@ -45,11 +45,11 @@ class ScanResultCallback extends ErrorCallback {
             return;
         }
 
-        com.calrovia.ble.core.sync.event.ConnectionEvent event = new com.calrovia.ble.core.sync.event.ConnectionEvent();
+        com.calrovia.ble.core.command.event.ConnectionEvent event = new com.calrovia.ble.core.command.event.ConnectionEvent();
         event.setPayload(packet);
         // userNumber from the previous result is reused as the device id for the next packet.
         event.setDeviceId(userNumber);
-        event.setType(com.calrovia.ble.bean.enums.PacketType.PUSH_KCHIING_REMINDER);
-        com.calrovia.ble.core.sync.PedometerCache.getInstance().submit(userNumber, event, owner.internalCallback);
+        event.setType(com.calrovia.ble.bean.enums.CommandType2.PUSH_KCHIING_REMINDER);
+        com.calrovia.ble.core.command.PedometerCache.getInstance().submit(userNumber, event, owner.internalCallback);
     }
 }

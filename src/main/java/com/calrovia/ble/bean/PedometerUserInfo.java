@@ -5,8 +5,8 @@ import com.calrovia.ble.bean.enums.Gender;
 import com.calrovia.ble.bean.enums.HourSystem;
 import com.calrovia.ble.bean.enums.LengthUnit;
 import com.calrovia.ble.bean.enums.TargetState;
-import com.calrovia.ble.utils.ByteUtils;
-import com.calrovia.ble.utils.IntCodec;
+import com.calrovia.ble.util.ByteUtils;
+import com.calrovia.ble.util.IntCodec;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -208,7 +208,7 @@ public class PedometerUserInfo {
 
 		ByteBuffer buff = ByteBuffer.allocate(20).order(ByteOrder.BIG_ENDIAN);
 
-		buff.put((byte) CommandType2.PUSH_M5_USER_INFO.getCode());
+		buff.put((byte) CommandType2.PUSH_M5_USER_INFO.getValue());
 		buff.put((byte) age);
 		// FEMALE and null both give 0.
 		buff.put((byte) (userGender == Gender.MALE ? 1 : 0));
@@ -221,7 +221,7 @@ public class PedometerUserInfo {
 			// below keeps the default bytes.
 			float kg = weight > 300 ? 300 : weight;
 			kg = kg < 5 ? 5 : kg;
-			weightb = ByteUtils.toBytes(ByteUtils.encodeFloat(kg));
+			weightb = ByteUtils.hexToBytes(ByteUtils.floatToHex(kg));
 		}
 
 		if (height > 0) {
@@ -229,7 +229,7 @@ public class PedometerUserInfo {
 			// below keeps the default bytes.
 			float m = height > 3 ? 3 : height;
 			m = m < 0.5 ? 0.5f : m;
-			heightb = ByteUtils.toBytes(ByteUtils.encodeFloat(m));
+			heightb = ByteUtils.hexToBytes(ByteUtils.floatToHex(m));
 		}
 
 		buff.put(weightb);
@@ -556,7 +556,7 @@ public class PedometerUserInfo {
 		// When weight is 0 or below, height moves up to byte 4.
 		if (weight > 0) {
 			flag = 3;
-			byte[] weightb = ByteUtils.toFourByteFloat(weight);
+			byte[] weightb = ByteUtils.hexToBytes(ByteUtils.floatToHex(weight));
 
 			data[4] = weightb[0];
 			data[5] = weightb[1];

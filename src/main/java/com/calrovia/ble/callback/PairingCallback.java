@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.calrovia.ble.DeviceCallback;
-import com.calrovia.ble.internal.log.model.LogMessageType;
-import com.calrovia.ble.internal.cache.PedometerCache;
+import com.calrovia.ble.core.log.model.LogMessageType;
+import com.calrovia.ble.core.command.PedometerCache;
 import com.calrovia.ble.bean.DeviceMessage;
 import com.calrovia.ble.bean.LsDeviceInfo;
 import com.calrovia.ble.bean.enums.CommandType;
@@ -14,7 +14,7 @@ import com.calrovia.ble.bean.enums.ConfigResult;
 import com.calrovia.ble.bean.enums.ProtocolType;
 import com.calrovia.ble.bean.enums.SessionState;
 import com.calrovia.ble.bean.enums.UserInfo;
-import com.calrovia.ble.command.core.BleCommand;
+import com.calrovia.ble.command.protocol.BleCommand;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ import java.util.List;
  * Passes device events on to the pairing manager. Most are posted as Messages to manager.handler,
  * whose arg1 code picks the handling, so they run on that handler's thread and not the caller's.
  */
-class PairingCallback extends com.calrovia.ble.internal.BaseDeviceCallback {
+class PairingCallback extends com.calrovia.ble.core.DeviceCallback {
 
     final PairingManager manager;
 

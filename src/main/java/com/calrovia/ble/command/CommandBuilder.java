@@ -13,6 +13,7 @@ import com.calrovia.ble.bean.enums.LengthUnit;
 import com.calrovia.ble.bean.enums.MessageType;
 import com.calrovia.ble.bean.enums.NotificationType;
 import com.calrovia.ble.bean.enums.CommandType;
+import com.calrovia.ble.bean.enums.CommandType2;
 import com.calrovia.ble.bean.enums.BindInfo;
 import com.calrovia.ble.bean.enums.EncourageType;
 import com.calrovia.ble.bean.enums.CustomPageItem;
@@ -22,7 +23,7 @@ import com.calrovia.ble.bean.enums.WearingWay;
 import com.calrovia.ble.bean.enums.WeightUnit;
 import com.calrovia.ble.bean.enums.VibrationMode;
 import com.calrovia.ble.bean.enums.ConfigInfo;
-import com.calrovia.ble.bean.enums.FunctionSwitchType;
+import com.calrovia.ble.bean.enums.CommandType3;
 import com.calrovia.ble.bean.enums.Language;
 import com.calrovia.ble.bean.enums.RegisterState;
 import com.calrovia.ble.bean.enums.ClockDialStyle;
@@ -51,7 +52,7 @@ import com.calrovia.ble.bean.FunctionSwitch;
 import com.calrovia.ble.bean.BaseBean;
 import com.calrovia.ble.bean.BehaviorReminder;
 import com.calrovia.ble.core.log.BleLogger;
-import com.calrovia.ble.core.protocol.command.Command;
+import com.calrovia.ble.core.command.event.ConnectionEvent;
 import com.calrovia.ble.util.ByteUtils;
 import com.calrovia.ble.util.CommonUtils;
 import com.calrovia.ble.util.PermissionUtils;
@@ -113,28 +114,28 @@ public final class CommandBuilder {
 	 * Returns null when the bean is null or does not match the type the key expects. The payload
 	 * is set only when a command was created.
 	 */
-	public static Command createCommand(ConfigInfo key, Object bean){
+	public static ConnectionEvent createCommand(ConfigInfo key, Object bean){
 	  byte[] cmdByte = null;
-      Command  command=null;
+      ConnectionEvent  command=null;
       if(bean!=null){
     	 if(ConfigInfo.A6_WEIGHT_SCALE_USER_INFO==key&&(bean instanceof ProductUserInfo)){
-    		 command=new Command();
-    		 command.setType(CommandType.PUSH_USER_INFO_TO_WEIGHT_FOR_A6);
+    		 command=new ConnectionEvent();
+    		 command.setCommandType(CommandType2.PUSH_USER_INFO_TO_WEIGHT_FOR_A6);
     		 cmdByte=CommandBuilder.buildWeightUserInfoPacket((ProductUserInfo)bean);
     	 }
     	 else if(ConfigInfo.A6_WEIGHT_SCALE_TARGET==key&&(bean instanceof WeightTarget)){
-    		 command=new Command();
-    		 command.setType(CommandType.PUSH_TARGET_TO_WEIGHT_FOR_A6);
+    		 command=new ConnectionEvent();
+    		 command.setCommandType(CommandType2.PUSH_TARGET_TO_WEIGHT_FOR_A6);
     		 cmdByte= CommandBuilder.buildWeightTargetPacket((WeightTarget)bean);
     	 }
     	 else if(ConfigInfo.A6_WEIGHT_SCALE_TIME==key&&(bean instanceof WeightTime)){
-    		 command=new Command();
-    		 command.setType(CommandType.PUSH_TIME_TO_WEIGHT_FOR_A6);
+    		 command=new ConnectionEvent();
+    		 command.setCommandType(CommandType2.PUSH_TIME_TO_WEIGHT_FOR_A6);
     		 cmdByte= CommandBuilder.buildWeightTimePacket((WeightTime)bean);	 
     	 }
     	 else if(ConfigInfo.A6_WEIGHT_SCALE_UNIT==key&&(bean instanceof WeightUnit)){
-    		 command=new Command();
-    		 command.setType(CommandType.PUSH_UNIT_TO_WEIGHT_FOR_A6);
+    		 command=new ConnectionEvent();
+    		 command.setCommandType(CommandType2.PUSH_UNIT_TO_WEIGHT_FOR_A6);
     		 cmdByte= CommandBuilder.buildWeightUnitPacket((WeightUnit)bean);	 
     	 }
     	 if(command!=null){
@@ -605,7 +606,7 @@ public final class CommandBuilder {
 		// Only one reminder item is built, so the count byte is always 1. The length byte holds
 		// the encoded content length after right-padding to 24.
 		int state=eventReminder.getType();
-		byte[] contentBytes=ByteUtils.rightPad(eventReminder.getContent(),24).getBytes();
+		byte[] contentBytes=ByteUtils.padRight(eventReminder.getContent(),24).getBytes();
 		int length= contentBytes.length;
 		item=new byte[2+contentBytes.length+8];
 		int cmdIndex=0;
@@ -816,7 +817,7 @@ public final class CommandBuilder {
 			// Step targets are sent as an 8-hex-digit integer (4 bytes), while the other target
 			// types are sent as floats. The default of 100000 steps is "186a0" before fixing the
 			// length.
-			targetStr = ByteUtils.fixedLength(Long.toHexString(target), 8);
+			targetStr = ByteUtils.leftPad(Long.toHexString(target), 8);
 		} else if (userInfo.getTargetState() == TargetState.CALORIES_KAL) {
 			float weekTargetCalories = userInfo.getWeekTargetCalories();
 			targetStr = ByteUtils.floatToHex(weekTargetCalories);
@@ -1202,19 +1203,19 @@ public final class CommandBuilder {
 		System.arraycopy(sourceBytes, 0, content, nStartIndex, length);
 		nStartIndex+=length;
 		byte[] restore=new byte[7];
-		if(functionSwitch.getType() == FunctionSwitchType.LIFT_WRIST_POWER_SWITCH){
+		if(functionSwitch.getType() == CommandType3.LIFT_WRIST_POWER_SWITCH){
 			restore[6]|= functionSwitch.isEnabled() ? 0x02 : 0x00;
 		}
-		if(functionSwitch.getType() == FunctionSwitchType.MANUAL_EXERCISE_MODE){
+		if(functionSwitch.getType() == CommandType3.MANUAL_EXERCISE_MODE){
 			restore[6]|= functionSwitch.isEnabled() ? 0x04 : 0x00;
 		}
-		if(functionSwitch.getType() == FunctionSwitchType.LOW_BATTERY_VIBRATION_REMINDER){
+		if(functionSwitch.getType() == CommandType3.LOW_BATTERY_VIBRATION_REMINDER){
 			restore[6]|= functionSwitch.isEnabled() ? 0x08 : 0x00;
 		}
-		if(functionSwitch.getType() == FunctionSwitchType.HEARTBEAT){
+		if(functionSwitch.getType() == CommandType3.HEARTBEAT){
 			restore[6]|= functionSwitch.isEnabled() ? 0x01 : 0x00;
 		}
-		if(functionSwitch.getType() == FunctionSwitchType.SCROLL_DISPLAY){
+		if(functionSwitch.getType() == CommandType3.SCROLL_DISPLAY){
 			restore[6]|= functionSwitch.isEnabled() ? 0x10 : 0x00;
 		}
 		System.arraycopy(restore, 0, content, nStartIndex, restore.length);
@@ -1227,7 +1228,7 @@ public final class CommandBuilder {
 		if(bean==null)
 			return null;
 		else
-			return bean.toBytes();
+			return bean.encode();
 	}
 	
 	
@@ -1836,7 +1837,7 @@ public final class CommandBuilder {
 		if(userInfo.getTargetState()==TargetState.STEP){
 			// 目标步数
 			long target=userInfo.getWeekTargetSteps();
-			targetStr= ByteUtils.fixedLength(Long.toHexString(target), 8);
+			targetStr= ByteUtils.leftPad(Long.toHexString(target), 8);
 		}
 		else if(userInfo.getTargetState()==TargetState.CALORIES_KAL){
 			float weekTargetCalories = userInfo.getWeekTargetCalories();

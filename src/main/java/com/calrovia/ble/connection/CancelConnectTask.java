@@ -2,7 +2,7 @@ package com.calrovia.ble.connection;
 
 import com.calrovia.ble.bean.enums.CloseReason;
 import com.calrovia.ble.callback2.BluetoothManager2;
-import com.calrovia.ble.core.log.message.LogMessageType;
+import com.calrovia.ble.core.log.model.LogMessageType;
 
 /**
  * Cancels a connection when run, possibly after a delay.

@@ -5,17 +5,17 @@ import com.calrovia.ble.bean.enums.CloseReason;
 import com.calrovia.ble.bean.enums.CommandType2;
 import com.calrovia.ble.bean.enums.ConnectionStatus;
 import com.calrovia.ble.bean.enums.GattOperation;
-import com.calrovia.ble.bluetooth.gatt.task.ConnectEvent;
+import com.calrovia.ble.callback2.gatt.event.ConnectEvent;
 import com.calrovia.ble.command.DeviceCommandPolicy;
-import com.calrovia.ble.command.connection.ConnectCallback;
+import com.calrovia.ble.command.session.ConnectCallback;
 import com.calrovia.ble.device.response.PacketResponseType;
 import com.calrovia.ble.command.protocol.DfuStep;
 import com.calrovia.ble.core.ConnectStatus;
 import com.calrovia.ble.core.log.DeviceLogger;
 import com.calrovia.ble.core.log.LogRecorder;
-import com.calrovia.ble.core.log.type.LogMessageType;
-import com.calrovia.ble.utils.ByteUtils;
-import com.calrovia.ble.utils.IntCodec;
+import com.calrovia.ble.core.log.model.LogMessageType;
+import com.calrovia.ble.util.ByteUtils;
+import com.calrovia.ble.util.IntCodec;
 
 import java.util.UUID;
 
@@ -81,7 +81,7 @@ class PairCallback extends ConnectCallback {
 					// A disconnect after the final write is the normal end, so the waiting step
 					// runs. Earlier in pairing it is logged as abnormal and a reconnect is tried.
 					if (DfuStep.PROCESSING_PAIRED_RESULTS != owner.step && DfuStep.WAITING_FOR_DISCONNECT != owner.step) {
-						LogRecorder.getInstance().addRecord(owner.address, LogMessageType.Abnormal_Disconnect, true, owner.describeStep(), null);
+						LogRecorder.getInstance().record(owner.address, LogMessageType.Abnormal_Disconnect, true, owner.describeStep(), null);
 						owner.reconnect();
 					} else
 						owner.executeStep(owner.step);

@@ -24,20 +24,20 @@ import com.calrovia.ble.callback2.BluetoothManager2;
 import com.calrovia.ble.bluetooth.gatt.task.BleTask;
 import com.calrovia.ble.command.BleUuids;
 import com.calrovia.ble.command.CommandBuilder;
-import com.calrovia.ble.command.connection.BaseBleSession;
-import com.calrovia.ble.command.connection.ConnectCallback;
+import com.calrovia.ble.protocol.session.BaseBleSession;
+import com.calrovia.ble.command.session.ConnectCallback;
 import com.calrovia.ble.device.response.PacketResponseType;
 import com.calrovia.ble.command.protocol.DfuStep;
 import com.calrovia.ble.command.protocol.ProtocolStacks;
 import com.calrovia.ble.core.ConnectStatus;
 import com.calrovia.ble.core.DeviceCallback;
-import com.calrovia.ble.core.cache.PedometerCache;
-import com.calrovia.ble.core.cache.event.ConnectionEvent;
+import com.calrovia.ble.core.command.PedometerCache;
+import com.calrovia.ble.core.command.event.ConnectionEvent;
 import com.calrovia.ble.core.log.DeviceLogger;
-import com.calrovia.ble.core.log.type.LogMessageType;
-import com.calrovia.ble.utils.AddressUtils;
-import com.calrovia.ble.utils.ByteUtils;
-import com.calrovia.ble.utils.IntCodec;
+import com.calrovia.ble.core.log.model.LogMessageType;
+import com.calrovia.ble.util.AddressUtils;
+import com.calrovia.ble.util.ByteUtils;
+import com.calrovia.ble.util.IntCodec;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -228,7 +228,7 @@ public class PairDeviceHandler extends BaseBleSession {
 		// The password stored on deviceInfo is the hex form of bytes 1–4 of the 0xA0 push.
 		case RECEIVE_PASSWORD:
 			this.passwordPending = false;
-			this.deviceInfo.setPassword(ByteUtils.toHex(this.password));
+			this.deviceInfo.setPassword(ByteUtils.toHexString(this.password));
 			this.executeStep(this.nextStep());
 			break;
 		case WRITE_BROADCAST_ID:
@@ -240,7 +240,7 @@ public class PairDeviceHandler extends BaseBleSession {
 				// ID as 8 hex characters, and later sessions reuse that ID.
 				broadcastData = CommandBuilder.buildRandomKeyPacket();
 				byte[] keyCode = new byte[] { broadcastData[1], broadcastData[2], broadcastData[3], broadcastData[4] };
-				this.deviceInfo.setBroadcastID(ByteUtils.toHex(keyCode));
+				this.deviceInfo.setBroadcastID(ByteUtils.toHexString(keyCode));
 			}
 			this.writeData(broadcastData);
 			break;

@@ -21,22 +21,22 @@ import com.calrovia.ble.bean.enums.UnbindResultCodes;
 import com.calrovia.ble.bean.enums.UpgradeState;
 import com.calrovia.ble.bean.enums.UserSlot;
 import com.calrovia.ble.callback2.BluetoothManager2;
-import com.calrovia.ble.bluetooth.task.model.BleTask;
+import com.calrovia.ble.bluetooth.gatt.task.BleTask;
 import com.calrovia.ble.core.ConnectStatus;
 import com.calrovia.ble.core.DeviceCallback;
-import com.calrovia.ble.core.event.model.ConnectionEvent;
+import com.calrovia.ble.core.command.event.ConnectionEvent;
 import com.calrovia.ble.core.log.model.LogMessageType;
 import com.calrovia.ble.command.BleUuids;
 import com.calrovia.ble.command.CommandBuilder;
 import com.calrovia.ble.command.DeviceCommandPolicy;
-import com.calrovia.ble.protocol.cipher.CipherCallback;
-import com.calrovia.ble.protocol.cipher.CipherCodec;
+import com.calrovia.ble.protocol.codec.CipherCallback;
+import com.calrovia.ble.protocol.codec.CipherCodec;
 import com.calrovia.ble.command.protocol.DfuStep;
 import com.calrovia.ble.command.protocol.FlowStep;
 import com.calrovia.ble.device.response.DataPackage;
 import com.calrovia.ble.device.response.PacketResponseType;
 import com.calrovia.ble.protocol.session.BaseBleSession;
-import com.calrovia.ble.protocol.session.ConnectCallback;
+import com.calrovia.ble.command.session.ConnectCallback;
 import com.calrovia.ble.bloodpressure.session.WriteRequest;
 import com.calrovia.ble.util.ByteUtils;
 
@@ -235,7 +235,7 @@ public class PairingSession extends BaseBleSession {
         // Both strings are parsed as hex longs, with colons removed, and must fit a signed long or
         // NumberFormatException is thrown. Example: MAC ending 0F xor "FF" gives 0xF0, and
         // toHexString yields "f0" before padding.
-        return ByteUtils.padLeft(Long.toHexString(Long.parseLong(macAddress.replace(":", ""), 16) ^ Long.parseLong(hex, 16)), 12);
+        return ByteUtils.leftPad(Long.toHexString(Long.parseLong(macAddress.replace(":", ""), 16) ^ Long.parseLong(hex, 16)), 12);
     }
 
     // Runs the action for one step. Steps that need the device's answer or the app's input return

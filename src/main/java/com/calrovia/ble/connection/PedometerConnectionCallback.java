@@ -9,7 +9,7 @@ import com.calrovia.ble.core.log.LogRecorder;
 import com.calrovia.ble.core.log.model.LogMessageType;
 import com.calrovia.ble.device.response.PacketResponseType;
 import com.calrovia.ble.command.protocol.DfuStep;
-import com.calrovia.ble.protocol.connection.ConnectCallback;
+import com.calrovia.ble.command.session.ConnectCallback;
 import com.calrovia.ble.callback2.BluetoothManager2;
 import com.calrovia.ble.callback2.gatt.event.ConnectEvent;
 import com.calrovia.ble.util.AddressUtils;
@@ -123,7 +123,7 @@ class PedometerConnectionCallback extends ConnectCallback {
             // Keeps at most the first 12 hex characters, which is 6 bytes; a shorter value is kept
             // whole.
             this.protocol.deviceId = this.protocol.deviceId.substring(0, Math.min(12, this.protocol.deviceId.length()));
-            String logInfo = "R<<deviceid<< " + ByteUtils.toSpacedHexString(value) + ",deviceId=" + this.protocol.deviceId;
+            String logInfo = "R<<deviceid<< " + ByteUtils.toHexDump(value) + ",deviceId=" + this.protocol.deviceId;
             this.protocol.addLog(this.protocol.createLog(this.protocol.context, logInfo, LogMessageType.Read_Character, AddressUtils.uuidToString(character), true));
             this.protocol.session.setDeviceId(this.protocol.deviceId);
         }

@@ -5,7 +5,7 @@ import com.calrovia.ble.bean.enums.CommandType;
 import com.calrovia.ble.bean.enums.CommandType2;
 import com.calrovia.ble.core.log.DeviceLogger;
 import com.calrovia.ble.core.log.model.LogMessageType;
-import com.calrovia.ble.protocol.callback.CipherCallback;
+import com.calrovia.ble.protocol.codec.CipherCallback;
 import com.calrovia.ble.command.protocol.DfuStep;
 import com.calrovia.ble.device.response.DataPackage;
 import com.calrovia.ble.util.ByteUtils;

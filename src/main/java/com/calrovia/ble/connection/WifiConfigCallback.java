@@ -4,7 +4,7 @@ import com.calrovia.ble.bean.enums.CloseReason;
 import com.calrovia.ble.bean.enums.ConfigResult;
 import com.calrovia.ble.bean.enums.ConnectionStatus;
 import com.calrovia.ble.bean.enums.GattOperation;
-import com.calrovia.ble.callback2.gatt.model.ConnectEvent;
+import com.calrovia.ble.callback2.gatt.event.ConnectEvent;
 import com.calrovia.ble.command.DeviceCommandPolicy;
 import com.calrovia.ble.device.response.PacketResponseType;
 import com.calrovia.ble.command.protocol.DfuStep;
@@ -83,7 +83,7 @@ class WifiConfigCallback extends ConnectCallback {
                     if( DfuStep.WAITING_FOR_DISCONNECT == owner.currentStep){
                         owner.handleStep( owner.currentStep);
                     }else{
-                        LogRecorder.getInstance().recordEvent(owner.deviceAddress, LogMessageType.Abnormal_Disconnect, true, owner.getStatusDescription(), null);
+                        LogRecorder.getInstance().record(owner.deviceAddress, LogMessageType.Abnormal_Disconnect, true, owner.getStatusDescription(), null);
                         owner.reconnect();
                     }
                 }
@@ -107,7 +107,7 @@ class WifiConfigCallback extends ConnectCallback {
         // 0xA0 is only logged. 0x81 reports success with code 0 when the second byte is 0, and
         // failure 27 otherwise, and the session is closed either way.
         if (arrayOfByte[0] == (byte) 0xA0) {
-            DeviceLogger.log(this, "receive push data(0xa0) password—" + ByteUtils.toPlainString(arrayOfByte), 3);
+            DeviceLogger.log(this, "receive push data(0xa0) password—" + ByteUtils.bytesToString(arrayOfByte), 3);
         }else if (arrayOfByte[0] == (byte) 0x81) {
             if (arrayOfByte[1] == (byte) 0x00) {
                 owner.notifyConfigResult(owner.deviceInfo, ConfigResult.CONFIG_SUCCESS, 0);

@@ -1,6 +1,6 @@
 package com.calrovia.ble.core;
 
-import com.calrovia.ble.protocol.handler.BleCommand;
+import com.calrovia.ble.command.protocol.BleCommand;
 import com.calrovia.ble.bean.LsDeviceInfo;
 import com.calrovia.ble.bean.UpdateInfo;
 import com.calrovia.ble.bean.enums.Availability;

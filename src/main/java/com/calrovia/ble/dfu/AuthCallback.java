@@ -5,12 +5,12 @@ import com.calrovia.ble.bean.enums.ConnectionStatus;
 import com.calrovia.ble.bean.enums.CloseReason;
 import com.calrovia.ble.command.BleUuids;
 import com.calrovia.ble.command.CommandBuilder;
-import com.calrovia.ble.core.cipher.CipherCallback;
+import com.calrovia.ble.protocol.codec.CipherCallback;
 import com.calrovia.ble.device.response.DataPackage;
 import com.calrovia.ble.command.protocol.DfuStep;
-import com.calrovia.ble.tools.log.DeviceLogger;
-import com.calrovia.ble.tools.log.LogRecorder;
-import com.calrovia.ble.tools.log.type.LogMessageType;
+import com.calrovia.ble.core.log.DeviceLogger;
+import com.calrovia.ble.core.log.LogRecorder;
+import com.calrovia.ble.core.log.model.LogMessageType;
 
 /**
  * Cipher callback that drives an upgrade session through the auth steps, sharing step and flag
@@ -32,8 +32,8 @@ class AuthCallback extends CipherCallback {
                 String message = "warning,repeat receive measure data from device....." + dataPackage.toString();
 
                 LogRecorder.getInstance()
-                        .addMessage(session.macAddress, LogMessageType.Upgrade_Message, true, message, null);
-                DeviceLogger.print(this, message, 2);
+                        .record(session.macAddress, LogMessageType.Upgrade_Message, true, message, null);
+                DeviceLogger.log(this, message, 2);
             } else {
                 session.authCode = dataPackage.getAuthCode();
                 session.updateConnectionState(ConnectionStatus.CONNECTED_SUCCESS);
@@ -85,7 +85,7 @@ class AuthCallback extends CipherCallback {
                     }
                 }
             } else {
-                DeviceLogger.print(this, "Error,failed to receive auth request packet...reason crc error", 1);
+                DeviceLogger.log(this, "Error,failed to receive auth request packet...reason crc error", 1);
 
                 // answer the failed auth request with an encoded "00" response
                 byte[] equipAuthCommand = CommandBuilder.buildAuthPacket("00", session.authCode);

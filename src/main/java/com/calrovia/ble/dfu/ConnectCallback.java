@@ -7,12 +7,12 @@ import com.calrovia.ble.bean.enums.UpgradeState;
 import com.calrovia.ble.bean.enums.CloseReason;
 import com.calrovia.ble.bean.enums.GattOperation;
 import com.calrovia.ble.command.BleUuids;
-import com.calrovia.ble.core.handler.ConnectCallbackForUser;
+import com.calrovia.ble.command.session.ConnectCallback;
 import com.calrovia.ble.device.response.PacketResponseType;
 import com.calrovia.ble.command.protocol.DfuStep;
-import com.calrovia.ble.gatt.callback.event.ConnectEvent;
-import com.calrovia.ble.tools.log.type.LogMessageType;
-import com.calrovia.ble.utils.AddressUtils;
+import com.calrovia.ble.callback2.gatt.event.ConnectEvent;
+import com.calrovia.ble.core.log.model.LogMessageType;
+import com.calrovia.ble.util.AddressUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ import java.util.UUID;
  * Connection and GATT callback for an upgrade session; each event advances currentStep only from
  * the step it expects.
  */
-class ConnectCallback extends ConnectCallbackForUser {
+class ConnectCallback extends com.calrovia.ble.command.session.ConnectCallback {
     final UpgradeSession session;
 
     ConnectCallback(UpgradeSession session) {

@@ -2,9 +2,9 @@ package com.calrovia.ble.dfu;
 
 import com.calrovia.ble.bean.enums.CloseReason;
 import com.calrovia.ble.bean.enums.UpgradeState;
-import com.calrovia.ble.core.file.FileParseCallback;
+import com.calrovia.ble.common.file.FileParseCallback;
 import com.calrovia.ble.core.log.LogRecorder;
-import com.calrovia.ble.core.log.type.LogMessageType;
+import com.calrovia.ble.core.log.model.LogMessageType;
 import com.calrovia.ble.command.protocol.DfuStep;
 
 import java.util.List;

@@ -13,21 +13,21 @@ import com.calrovia.ble.bean.enums.CommandType2;
 import com.calrovia.ble.bean.enums.ProtocolType;
 import com.calrovia.ble.bean.enums.UpgradeState;
 import com.calrovia.ble.core.ConnectStatus;
-import com.calrovia.ble.common.event.model.ConnectionEvent;
+import com.calrovia.ble.core.command.event.ConnectionEvent;
 import com.calrovia.ble.common.file.FileParseCallback;
 import com.calrovia.ble.common.file.FileParser;
-import com.calrovia.ble.common.log.DeviceLogger;
-import com.calrovia.ble.common.log.type.LogMessageType;
+import com.calrovia.ble.core.log.DeviceLogger;
+import com.calrovia.ble.core.log.model.LogMessageType;
 import com.calrovia.ble.callback2.BluetoothManager2;
-import com.calrovia.ble.manager.queue.task.BleTask;
+import com.calrovia.ble.bluetooth.gatt.task.BleTask;
 import com.calrovia.ble.command.BleUuids;
 import com.calrovia.ble.protocol.BleCommandCodec;
 import com.calrovia.ble.command.protocol.DfuStep;
-import com.calrovia.ble.protocol.parser.CipherCallback;
-import com.calrovia.ble.protocol.parser.DataCommandParser;
+import com.calrovia.ble.protocol.codec.CipherCallback;
+import com.calrovia.ble.protocol.codec.DataCommandParser;
 import com.calrovia.ble.device.response.PacketResponseType;
 import com.calrovia.ble.protocol.session.BaseBleSession;
-import com.calrovia.ble.protocol.session.ConnectCallback;
+import com.calrovia.ble.command.session.ConnectCallback;
 import com.calrovia.ble.util.ByteUtils;
 import com.calrovia.ble.util.DataConverter;
 
@@ -304,7 +304,7 @@ public class FirmwareUpgradeHandler extends BaseBleSession
                     writeCommand(new byte[]{0x05}, BleUuids.DFU_CONTROL_POINT_UUID, 2);
                     break;
                 case WRITE_FILE_DATA_TO_DEVICE:
-                    DeviceLogger.markStart();
+                    DeviceLogger.beginTiming();
                     // Clearing the flag on every frame means each batch of six needs
                     // frameRetryPending set again before it can continue.
                     frameRetryPending = false;
@@ -433,7 +433,7 @@ public class FirmwareUpgradeHandler extends BaseBleSession
                 }
             } else
             {
-                DeviceLogger.markEnd();
+                DeviceLogger.endTiming();
                 this.dfuStep = this.nextStep();
                 // Once the last frame is acknowledged the step advances. The next step runs
                 // immediately only when initPending is set; otherwise it waits.

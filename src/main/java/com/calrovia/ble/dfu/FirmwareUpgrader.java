@@ -14,18 +14,18 @@ import com.calrovia.ble.bean.enums.UpgradeState;
 import com.calrovia.ble.callback2.BluetoothManager2;
 import com.calrovia.ble.bluetooth.gatt.task.BleTask;
 import com.calrovia.ble.core.ConnectStatus;
-import com.calrovia.ble.core.event.model.ConnectionEvent;
-import com.calrovia.ble.core.file.FileParseCallback;
-import com.calrovia.ble.core.file.FileParser;
+import com.calrovia.ble.core.command.event.ConnectionEvent;
+import com.calrovia.ble.common.file.FileParseCallback;
+import com.calrovia.ble.common.file.FileParser;
 import com.calrovia.ble.core.log.DeviceLogger;
-import com.calrovia.ble.core.log.type.LogMessageType;
+import com.calrovia.ble.core.log.model.LogMessageType;
 import com.calrovia.ble.command.BleUuids;
 import com.calrovia.ble.protocol.BleCommandCodec;
-import com.calrovia.ble.protocol.parser.CipherCallback;
-import com.calrovia.ble.protocol.parser.DataCommandParser;
+import com.calrovia.ble.protocol.codec.CipherCallback;
+import com.calrovia.ble.protocol.codec.DataCommandParser;
 import com.calrovia.ble.device.response.PacketResponseType;
 import com.calrovia.ble.protocol.session.BaseBleSession;
-import com.calrovia.ble.protocol.session.ConnectCallback;
+import com.calrovia.ble.command.session.ConnectCallback;
 import com.calrovia.ble.command.protocol.DfuStep;
 import com.calrovia.ble.util.ByteUtils;
 import com.calrovia.ble.util.DataConverter;
@@ -665,7 +665,7 @@ public class FirmwareUpgrader extends BaseBleSession {
         } else {
             int commandType = 0;
             if (packet != null && packet.length >= 1) {
-                commandType = ByteUtils.toUnsigned(packet[0]);
+                commandType = ByteUtils.toUnsignedInt(packet[0]);
             }
             if ((BleUuids.UPGRADE_PACKET_UUID.equals(serviceUUID) && 1 == serviceType) ||
                 (BleUuids.UPGRADE_CONTROL_UUID.equals(serviceUUID) && 0x11 == commandType)) {

@@ -4,7 +4,7 @@ import com.calrovia.ble.bean.enums.CloseReason;
 import com.calrovia.ble.bean.enums.ConnectionStatus;
 import com.calrovia.ble.bean.enums.GattOperation;
 import com.calrovia.ble.bean.enums.ProtocolType;
-import com.calrovia.ble.callback2.gatt.model.ConnectEvent;
+import com.calrovia.ble.callback2.gatt.event.ConnectEvent;
 import com.calrovia.ble.command.BleUuids;
 import com.calrovia.ble.command.DeviceCommandPolicy;
 import com.calrovia.ble.device.response.PacketResponseType;

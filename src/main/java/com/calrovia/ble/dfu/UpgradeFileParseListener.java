@@ -3,8 +3,8 @@ package com.calrovia.ble.dfu;
 import com.calrovia.ble.bean.enums.CloseReason;
 import com.calrovia.ble.bean.enums.UpgradeState;
 import com.calrovia.ble.common.file.FileParseCallback;
-import com.calrovia.ble.common.log.LogRecorder;
-import com.calrovia.ble.common.log.type.LogMessageType;
+import com.calrovia.ble.core.log.LogRecorder;
+import com.calrovia.ble.core.log.model.LogMessageType;
 import com.calrovia.ble.command.protocol.DfuStep;
 
 import java.util.List;

@@ -6,13 +6,13 @@ import com.calrovia.ble.bean.enums.CloseReason;
 import com.calrovia.ble.bean.enums.GattOperation;
 import com.calrovia.ble.bean.enums.ProtocolType;
 import com.calrovia.ble.callback2.gatt.event.ConnectEvent;
-import com.calrovia.ble.command.worker.ConnectCallback;
+import com.calrovia.ble.command.session.ConnectCallback;
 import com.calrovia.ble.command.BleUuids;
 import com.calrovia.ble.command.protocol.DfuStep;
 import com.calrovia.ble.core.log.DeviceLogger;
-import com.calrovia.ble.core.log.type.LogMessageType;
-import com.calrovia.ble.utils.AddressUtils;
-import com.calrovia.ble.utils.ByteUtils;
+import com.calrovia.ble.core.log.model.LogMessageType;
+import com.calrovia.ble.util.AddressUtils;
+import com.calrovia.ble.util.ByteUtils;
 import com.calrovia.ble.device.response.PacketResponseType;
 
 import java.util.ArrayList;
@@ -148,7 +148,7 @@ class UpgradeStateCallback extends ConnectCallback {
 		if (serviceUUID.equals(BleUuids.DATA_SERVICE_UUID)) {
 			connection.connectionManager.receiveData(characteristicUUID, value);
 		} else if (serviceUUID.equals(BleUuids.DFU_SERVICE_UUID)) {
-			DeviceLogger.log(this, "Receive Dfu command Data:" + ByteUtils.bytesToHex(value), 1);
+			DeviceLogger.log(this, "Receive Dfu command Data:" + ByteUtils.toHexString(value), 1);
 
 			// the first byte tells the kind of DFU notification, the second the command it answers
 			if (value[0] == (byte) 0x10)

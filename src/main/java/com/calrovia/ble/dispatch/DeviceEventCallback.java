@@ -12,7 +12,7 @@ import com.calrovia.ble.bean.enums.ConnectionStatus;
 import com.calrovia.ble.bean.enums.UserInfo;
 import com.calrovia.ble.command.protocol.BleCommand;
 import com.calrovia.ble.core.DeviceCallback;
-import com.calrovia.ble.core.cache.PedometerCache;
+import com.calrovia.ble.core.command.PedometerCache;
 import com.calrovia.ble.core.log.DeviceLogger;
 import com.calrovia.ble.core.log.LogRecorder;
 import com.calrovia.ble.core.log.model.LogMessageType;
@@ -89,7 +89,7 @@ class DeviceEventCallback extends DeviceCallback {
 
     @Override
     public synchronized void onDeviceCommand(LsDeviceInfo deviceInfo, String content, CommandType2 type) {
-    	DeviceLogger.printMessage(this, "Data Results: CommandType=" + type + "; sourceData=" + content, 3);
+    	DeviceLogger.log(this, "Data Results: CommandType=" + type + "; sourceData=" + content, 3);
         // Null or empty content is logged, not forwarded. type must be non-null, because arg2
         // takes type.getValue().
         if (deviceInfo != null && content != null && content.length() > 0) {
@@ -108,9 +108,9 @@ class DeviceEventCallback extends DeviceCallback {
 
             String userInfoDiag = "failed to return measure data,is null; device=" + deviceInfo + ";data=" + content;
 
-            LogRecorder.getInstance().recordLog(null, LogMessageType.Warning_Message, true, userInfoDiag, null);
+            LogRecorder.getInstance().record(null, LogMessageType.Warning_Message, true, userInfoDiag, null);
             
-            DeviceLogger.printMessage(this, userInfoDiag, 1);
+            DeviceLogger.log(this, userInfoDiag, 1);
         }
     }
 

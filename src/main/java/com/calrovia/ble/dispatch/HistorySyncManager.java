@@ -87,7 +87,7 @@ public class HistorySyncManager {
         reportWarning(address, message, true);
     }
     private void reportWarning(String address, String message, boolean flag) {
-        LogRecorder.getInstance().recordLog(address, LogMessageType.Warning_Message, flag, message, null);
+        LogRecorder.getInstance().record(address, LogMessageType.Warning_Message, flag, message, null);
     }
 
     /**

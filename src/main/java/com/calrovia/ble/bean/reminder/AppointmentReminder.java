@@ -1,6 +1,6 @@
 package com.calrovia.ble.bean.reminder;
 
-import com.calrovia.ble.utils.ByteUtils;
+import com.calrovia.ble.util.ByteUtils;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ public class AppointmentReminder extends ReminderBase {
             System.arraycopy(rs, 0, rb, 2, rs.length);
 
             // Unlike the location keys, this key is built from commandId, not from the 0xA4 tag.
-            String key = String.format("%02X[%d]", commandId, 1);
+            String key = String.format("%02X[%d]", getCommandId(), 1);
             ReminderCommand cmd = new ReminderCommand(key, rb);
             list.add(cmd);
         }

@@ -3,7 +3,7 @@ package com.calrovia.ble.bean.reminder;
 import android.annotation.SuppressLint;
 
 import com.calrovia.ble.bean.BaseBean;
-import com.calrovia.ble.utils.ByteUtils;
+import com.calrovia.ble.util.ByteUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;

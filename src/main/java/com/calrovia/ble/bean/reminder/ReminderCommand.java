@@ -1,6 +1,6 @@
 package com.calrovia.ble.bean.reminder;
 
-import com.calrovia.ble.utils.ByteUtils;
+import com.calrovia.ble.util.ByteUtils;
 
 /** 提醒信息 */
 public class ReminderCommand implements Comparable {
@@ -63,7 +63,7 @@ public class ReminderCommand implements Comparable {
 
     @Override
     public String toString() {
-        return "KReminderCommand [key=" + key + ", data=" + ByteUtils.formatHex(data) + ", size=" + size + "]";
+        return "KReminderCommand [key=" + key + ", data=" + ByteUtils.toHexString(data) + ", size=" + size + "]";
     }
 
 }

@@ -1,6 +1,6 @@
 package com.calrovia.ble.bean.reminder;
 
-import com.calrovia.ble.utils.ByteUtils;
+import com.calrovia.ble.util.ByteUtils;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

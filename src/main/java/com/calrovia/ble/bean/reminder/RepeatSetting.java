@@ -1,7 +1,7 @@
 package com.calrovia.ble.bean.reminder;
 
 import com.calrovia.ble.bean.enums.Weekday;
-import com.calrovia.ble.utils.ByteUtils;
+import com.calrovia.ble.util.ByteUtils;
 
 import java.util.List;
 

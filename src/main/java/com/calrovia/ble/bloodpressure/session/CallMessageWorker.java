@@ -19,23 +19,23 @@ import com.calrovia.ble.bean.enums.ProtocolType;
 import com.calrovia.ble.bean.enums.SyncScope;
 import com.calrovia.ble.bean.enums.UpgradeState;
 import com.calrovia.ble.callback2.BluetoothManager2;
-import com.calrovia.ble.callback2.gatt.task.BleTask;
-import com.calrovia.ble.callback2.gatt.task.ConnectEvent;
+import com.calrovia.ble.bluetooth.gatt.task.BleTask;
+import com.calrovia.ble.callback2.gatt.event.ConnectEvent;
 import com.calrovia.ble.command.BleUuids;
 import com.calrovia.ble.command.CommandBuilder;
 import com.calrovia.ble.command.DeviceCommandPolicy;
-import com.calrovia.ble.command.parser.DataCommandParser;
+import com.calrovia.ble.protocol.codec.DataCommandParser;
 import com.calrovia.ble.command.protocol.DfuStep;
 import com.calrovia.ble.command.protocol.ProtocolStacks;
 import com.calrovia.ble.device.response.PacketResponseType;
-import com.calrovia.ble.command.session.BaseBleSession;
+import com.calrovia.ble.protocol.session.BaseBleSession;
 import com.calrovia.ble.command.session.ConnectCallback;
 import com.calrovia.ble.core.ConnectStatus;
 import com.calrovia.ble.core.DeviceCallback;
 import com.calrovia.ble.core.log.DeviceLogger;
 import com.calrovia.ble.core.log.LogRecorder;
 import com.calrovia.ble.core.log.model.LogMessageType;
-import com.calrovia.ble.core.push.model.ConnectionEvent;
+import com.calrovia.ble.core.command.event.ConnectionEvent;
 import com.calrovia.ble.message.MessageResponder;
 import com.calrovia.ble.message.decode.MessageDecoder;
 import com.calrovia.ble.util.AddressUtils;
@@ -351,7 +351,7 @@ public class CallMessageWorker extends BaseBleSession {
 			if (messages != null) {
 				for (String message : messages) {
 					char[] chars = message.toCharArray();
-					byte[] send = ByteUtils.toBytes(chars);
+					byte[] send = ByteUtils.hexToBytes(chars);
 					this.sendPacketWithOptions(send, notifyCharacteristic, writeCharacteristic, 2, command, responseType);
 				}
 				this.processQueue();

@@ -7,11 +7,11 @@ import com.calrovia.ble.bean.ProductUserInfo;
 import com.calrovia.ble.bean.enums.CommandType2;
 import com.calrovia.ble.bean.enums.GattOperation;
 import com.calrovia.ble.bean.enums.ProtocolType;
-import com.calrovia.ble.bluetooth.gatt.event.ServicesDiscoveredEvent;
-import com.calrovia.ble.common.log.DeviceLogger;
-import com.calrovia.ble.common.log.EventRecorder;
+import com.calrovia.ble.callback2.gatt.event.ConnectEvent;
+import com.calrovia.ble.core.log.DeviceLogger;
+import com.calrovia.ble.core.log.LogRecorder;
 import com.calrovia.ble.command.DeviceCommandPolicy;
-import com.calrovia.ble.device.connection.ConnectCallback;
+import com.calrovia.ble.command.session.ConnectCallback;
 import com.calrovia.ble.command.protocol.DfuStep;
 import com.calrovia.ble.util.ByteUtils;
 import com.calrovia.ble.util.IntCodec;
@@ -45,7 +45,7 @@ class ConnectionEventListener extends ConnectCallback {
 	}
 
 	@Override
-	public void onServicesDiscovered(ServicesDiscoveredEvent event) {
+	public void onServicesDiscovered(ConnectEvent event) {
 		// Expects at least one service UUID; the first one is kept even if no protocol matches.
 		connection.serviceUuid = (UUID) event.getServiceUuids().get(0);
 		connection.protocol = DeviceCommandPolicy.getInstance().getProtocolType(event.getServiceUuids());
@@ -78,8 +78,8 @@ class ConnectionEventListener extends ConnectCallback {
 				connection.close(com.calrovia.ble.bean.enums.CloseReason.REQUEST);
 				connection.release();
 			} else if (connection.queue != null) {
-				EventRecorder.getInstance().record(connection.deviceAddress,
-						com.calrovia.ble.common.log.type.LogMessageType.Abnormal_Disconnect, true,
+				LogRecorder.getInstance().record(connection.deviceAddress,
+						com.calrovia.ble.core.log.model.LogMessageType.Abnormal_Disconnect, true,
 						connection.getRecordInfo(), null);
 				connection.reset();
 				if (ProtocolType.A3_3 == connection.protocol

@@ -32,8 +32,8 @@ import com.calrovia.ble.bean.enums.UpgradeState;
 import com.calrovia.ble.callback2.BluetoothManager2;
 import com.calrovia.ble.bluetooth.gatt.task.BleTask;
 import com.calrovia.ble.core.ConnectStatus;
-import com.calrovia.ble.core.cache.PedometerCache;
-import com.calrovia.ble.core.cache.event.ConnectionEvent;
+import com.calrovia.ble.core.command.PedometerCache;
+import com.calrovia.ble.core.command.event.ConnectionEvent;
 import com.calrovia.ble.dispatch.CallServiceChecker;
 import com.calrovia.ble.core.log.DeviceLogger;
 import com.calrovia.ble.core.log.LogRecorder;
@@ -52,7 +52,7 @@ import com.calrovia.ble.device.response.DataPackage;
 import com.calrovia.ble.device.response.PacketResponseType;
 import com.calrovia.ble.device.response.ResponsePacket;
 import com.calrovia.ble.protocol.session.BaseBleSession;
-import com.calrovia.ble.protocol.session.ConnectCallback;
+import com.calrovia.ble.command.session.ConnectCallback;
 import com.calrovia.ble.protocol.BleCommandCodec;
 import com.calrovia.ble.util.AddressUtils;
 import com.calrovia.ble.util.ByteUtils;
@@ -489,7 +489,7 @@ public class DeviceSyncSession extends BaseBleSession {
 		// 设置协议
 		this.packetProtocol = this.currentPacket.getProtocol();
 		// 设备信息指令
-		if (CommandType2.PEDOMETER_DEVIE_INFO.getCode() == code) {
+		if (CommandType2.PEDOMETER_DEVIE_INFO.getValue() == code) {
 			PedometerUserInfo userInfo = PedometerCache.getInstance().getUserInfo(deviceMac);
 			byte[] synResponse;
 			if (userInfo == null) {
@@ -501,7 +501,7 @@ public class DeviceSyncSession extends BaseBleSession {
 					this.packetProtocol);
 			sendPacket(synResponse, false, CommandType2.PACKET_RESPONSE_COMMAND,
 					PacketResponseType.RESPONSE_A5_DATA_CONFIRM);
-		} else if (CommandType2.SPORTS_MODE_NOTIFY.getCode() == code) {
+		} else if (CommandType2.SPORTS_MODE_NOTIFY.getValue() == code) {
 			// 解析
 			handleSportsMode(packet);
 		} else {

@@ -1,6 +1,6 @@
 package com.calrovia.ble.bloodpressure.session;
 
-import com.calrovia.ble.device.callback.CipherCallback;
+import com.calrovia.ble.protocol.codec.CipherCallback;
 
 /**
  * Passes cipher results on to the session callback; without a callback they are dropped.

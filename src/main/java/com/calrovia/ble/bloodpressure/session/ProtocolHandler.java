@@ -8,8 +8,8 @@ import com.calrovia.ble.command.CommandBuilder;
 import com.calrovia.ble.command.protocol.DfuStep;
 import com.calrovia.ble.device.response.DataPackage;
 import com.calrovia.ble.device.response.PacketResponseType;
-import com.calrovia.ble.support.log.DeviceLogger;
-import com.calrovia.ble.command.packet.CipherCallback;
+import com.calrovia.ble.core.log.DeviceLogger;
+import com.calrovia.ble.protocol.codec.CipherCallback;
 
 import java.util.Collection;
 

@@ -10,7 +10,7 @@ import com.calrovia.ble.bean.enums.ConnectionStatus;
 import com.calrovia.ble.bean.enums.GattOperation;
 import com.calrovia.ble.bean.record.DeviceInfoRecord;
 import com.calrovia.ble.bean.record.MeasurementRecord;
-import com.calrovia.ble.callback2.connection.task.ConnectEvent;
+import com.calrovia.ble.callback2.gatt.event.ConnectEvent;
 import com.calrovia.ble.command.BatteryUuids;
 import com.calrovia.ble.command.BleUuids;
 import com.calrovia.ble.command.BloodPressureUuids;
@@ -20,7 +20,7 @@ import com.calrovia.ble.command.session.ConnectCallback;
 import com.calrovia.ble.command.protocol.DfuStep;
 import com.calrovia.ble.core.ConnectStatus;
 import com.calrovia.ble.core.log.LogRecorder;
-import com.calrovia.ble.core.log.type.LogMessageType;
+import com.calrovia.ble.core.log.model.LogMessageType;
 import com.calrovia.ble.util.ByteUtils;
 
 import java.util.UUID;

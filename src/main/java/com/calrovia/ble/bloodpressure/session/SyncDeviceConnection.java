@@ -25,11 +25,11 @@ import com.calrovia.ble.bluetooth.gatt.task.BleTask;
 import com.calrovia.ble.core.ConnectStatus;
 import com.calrovia.ble.core.DeviceCallback;
 import com.calrovia.ble.scan.ConnectionRegistry;
-import com.calrovia.ble.manager.log.DeviceLogger;
-import com.calrovia.ble.manager.log.LogRecorder;
-import com.calrovia.ble.manager.log.model.LogMessageType;
-import com.calrovia.ble.manager.push.PedometerCache;
-import com.calrovia.ble.manager.push.model.ConnectionEvent;
+import com.calrovia.ble.core.log.DeviceLogger;
+import com.calrovia.ble.core.log.LogRecorder;
+import com.calrovia.ble.core.log.model.LogMessageType;
+import com.calrovia.ble.core.command.PedometerCache;
+import com.calrovia.ble.core.command.event.ConnectionEvent;
 import com.calrovia.ble.command.BleUuids;
 import com.calrovia.ble.command.CommandBuilder;
 import com.calrovia.ble.command.DeviceCommandPolicy;
@@ -41,7 +41,7 @@ import com.calrovia.ble.command.protocol.ProtocolStacks;
 import com.calrovia.ble.device.response.DataPackage;
 import com.calrovia.ble.device.response.PacketResponseType;
 import com.calrovia.ble.protocol.session.BaseBleSession;
-import com.calrovia.ble.protocol.session.ConnectCallback;
+import com.calrovia.ble.command.session.ConnectCallback;
 import com.calrovia.ble.util.ByteUtils;
 import com.calrovia.ble.util.CommonUtils;
 import com.calrovia.ble.util.DataConverter;
@@ -118,7 +118,7 @@ public class SyncDeviceConnection extends BaseBleSession{
 		long macValue = Long.parseLong(mac, 16);
 		long loginkey = Long.parseLong(xorKey, 16);
 		String logonKey = Long.toHexString(macValue ^ loginkey);
-		return ByteUtils.fillZero(logonKey, 12);
+		return ByteUtils.leftPad(logonKey, 12);
 	}
 
 	public SyncDeviceConnection(String macAddress, LsDeviceInfo device, Context context) {

@@ -1,7 +1,7 @@
 package com.calrovia.ble.bloodpressure.session;
 
 import com.calrovia.ble.core.log.DeviceLogger;
-import com.calrovia.ble.protocol.cipher.CipherCallback;
+import com.calrovia.ble.protocol.codec.CipherCallback;
 
 class WechatMeasureListener extends CipherCallback {
 

@@ -6,14 +6,14 @@ import com.calrovia.ble.bean.enums.CloseReason;
 import com.calrovia.ble.bean.enums.ConnectionStatus;
 import com.calrovia.ble.bean.enums.GattOperation;
 import com.calrovia.ble.bean.enums.ProtocolType;
-import com.calrovia.ble.callback2.gatt.task.ConnectEvent;
+import com.calrovia.ble.callback2.gatt.event.ConnectEvent;
 import com.calrovia.ble.command.BleUuids;
 import com.calrovia.ble.command.protocol.DfuStep;
 import com.calrovia.ble.device.response.PacketResponseType;
 import com.calrovia.ble.command.session.ConnectCallback;
 import com.calrovia.ble.core.ConnectStatus;
 import com.calrovia.ble.core.log.LogRecorder;
-import com.calrovia.ble.core.log.type.LogMessageType;
+import com.calrovia.ble.core.log.model.LogMessageType;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,7 +2,7 @@ package com.calrovia.ble.command.protocol;
 
 import com.calrovia.ble.core.ConnectStatus;
 import com.calrovia.ble.core.log.DeviceLogger;
-import com.calrovia.ble.core.cache.PedometerCache;
+import com.calrovia.ble.core.command.PedometerCache;
 import com.calrovia.ble.bean.AlarmItem;
 import com.calrovia.ble.bean.LsDeviceInfo;
 import com.calrovia.ble.bean.PedometerUserInfo;

@@ -10,7 +10,7 @@ import com.calrovia.ble.core.exception.model.GattEventQueue;
 import com.calrovia.ble.core.exception.model.PeriodUtils;
 import com.calrovia.ble.core.log.BleLogger;
 import com.calrovia.ble.core.log.model.LogMessageType;
-import com.calrovia.ble.protocol.handler.BleCommand;
+import com.calrovia.ble.command.protocol.BleCommand;
 import com.calrovia.ble.bean.LsDeviceInfo;
 import com.calrovia.ble.bean.enums.DisconnectPeriod;
 import com.calrovia.ble.bloodpressure.session.DeviceSyncSession;

@@ -11,7 +11,7 @@ import com.calrovia.ble.DataCallback;
 import com.calrovia.ble.core.exception.model.ExceptionType;
 import com.calrovia.ble.core.log.BleLogger;
 import com.calrovia.ble.core.log.model.LogMessageType;
-import com.calrovia.ble.protocol.handler.BleCommand;
+import com.calrovia.ble.command.protocol.BleCommand;
 import com.calrovia.ble.bean.BleEventRecord;
 import com.calrovia.ble.bean.LsDeviceInfo;
 import com.calrovia.ble.bloodpressure.session.DeviceSyncSession;

@@ -48,7 +48,7 @@ public class ResponsePacket {
 		if (responseData != null)
 			this.dataLength = responseData.length();
 		if (responseData != null && responseData.length() > 0)
-			responseBytes = ByteUtils.charsToBytes(responseData.toCharArray());
+			responseBytes = ByteUtils.hexToBytes(responseData.toCharArray());
 	}
 
 	public void setServiceUuid(UUID serviceUuid) {

@@ -19,7 +19,7 @@ import com.calrovia.ble.bean.HeartBeatData;
 import com.calrovia.ble.bean.HeartBeatItem;
 import com.calrovia.ble.bean.HeartRateStatisticsData;
 import com.calrovia.ble.bean.LsDeviceInfo;
-import com.calrovia.ble.bean.MeasureData;
+import com.calrovia.ble.bean.DeviceMeasure;
 import com.calrovia.ble.bean.NotZippingCmdData;
 import com.calrovia.ble.bean.NotZippingData;
 import com.calrovia.ble.bean.PedometerData;
@@ -993,7 +993,7 @@ public class RecordParser {
 
     private static void fillGlucoseData(GlucoseData glucoseData, String message, ParseNode parent,
             LsDeviceInfo deviceInfo) {
-        ((MeasureData) glucoseData).setBroadcastId(deviceInfo.getBroadcastId());
+        ((DeviceMeasure) glucoseData).setBroadcastId(deviceInfo.getBroadcastId());
         glucoseData.setDeviceId(deviceInfo.getDeviceId());
 
         int flag = parseInt(ParseUtil.getValue(message, parent, "flag"));

@@ -29,7 +29,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.GetBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import io.reactivex.d.g;
+import io.reactivex.functions.Consumer;
 
 import java.util.HashMap;
 import java.util.List;
@@ -46,7 +46,7 @@ public class AboutActivity extends BaseActivity {
     private KYunHealthApplication app;
     private ImageView updateStateView; //检查更新状态
     private TextView versionText; //前面展示的版本信息文本
-    private com.g.b.b_2 rxPermissions;
+    private com.tbruyelle.rxpermissions2.RxPermissions rxPermissions;
 
     @Override
     protected int getLayoutId() {
@@ -72,7 +72,7 @@ public class AboutActivity extends BaseActivity {
 
         this.app = KYunHealthApplication.getInstance();
         // Created once here and reused on every update-check click.
-        this.rxPermissions = new com.g.b.b_2(this);
+        this.rxPermissions = new com.tbruyelle.rxpermissions2.RxPermissions(this);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class AboutActivity extends BaseActivity {
             {
                 // The callback receives a granted flag, and when it is false the click does
                 // nothing.
-                rxPermissions.d(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE).j((g<Boolean>) granted -> {
+                rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE).subscribe((Consumer<Boolean>) granted -> {
                     if (granted) {
                         // When "0" is already stored, the server is not asked again. The update
                         // dialog opens directly, but only if the network is available.

@@ -110,10 +110,10 @@ public class AccountDeleteActivity extends BaseActivity implements AccountListAd
     public void onDelete(final int position) {
         final ConfirmDialog2 dialog = new ConfirmDialog2(this);
         dialog.setTitleText("是否删除此用户");
-        dialog.setContentText("将会清空此用户本地所有数据。");
+        dialog.setMessageText("将会清空此用户本地所有数据。");
         dialog.setCancelText(getString(R.string.ky_str_dialog_cancle));
         dialog.setConfirmText(getString(R.string.ky_str_dialog_confirm));
-        dialog.setShowCancelButton(true);
+        dialog.setCancelVisible(true);
         dialog.setCancelListener(new ConfirmDialog2.ConfirmDialogListener() {
             @Override
             public void onClick(ConfirmDialog2 popupConfirmDialog) {

@@ -9,7 +9,7 @@ import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bigkoo.pickerview.b.b_2;
+import com.bigkoo.pickerview.listener.OnItemSelectedListener;
 import com.bigkoo.pickerview.lib.WheelView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -147,13 +147,13 @@ public class BaseInfoActivity extends BaseActivity{
         actionBar.setTitle("基础资料");
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIconRes() {
+            public int getDrawable() {
                 return -1;
 
             }
 
             @Override
-            public void onAction(View paramView) {
+            public void performAction(View paramView) {
                 finish();
             }
         });
@@ -280,17 +280,17 @@ public class BaseInfoActivity extends BaseActivity{
         weightPre.setCurrentItem(Integer.parseInt(weightKg));
         weight2.setCurrentItem(Integer.parseInt(weightGram.split("\\.")[1]));
 
-        weightPre.setOnItemSelectedListener(new b_2() {
+        weightPre.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void a(int index) {
+            public void onItemSelected(int index) {
                 weightKg = "";
                 weightKg = weightKgList.get(index);
                 Log.e("dbg","当前体重weightTemp_kg："+weightKgList.get(index));
             }
         });
-        weight2.setOnItemSelectedListener(new b_2() {
+        weight2.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void a(int index) {
+            public void onItemSelected(int index) {
                 weightGram = "";
                 // The list entry already carries the dot, so weightGram stays in the ".N" form
                 // that submission and setupWeightPicker rely on.
@@ -306,9 +306,9 @@ public class BaseInfoActivity extends BaseActivity{
         String[] heightSplitTemp = height.split("\\.");//只是取整数部分的数组下标
         Log.e("dbg","身高默认："+heightSplitTemp[0]);
         heightWheel.setCurrentItem(Integer.parseInt(heightSplitTemp[0]));
-        heightWheel.setOnItemSelectedListener(new b_2() {
+        heightWheel.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void a(int index) {
+            public void onItemSelected(int index) {
                 // After a selection, height becomes an integer string such as "172" with no ".0".
                 // That is the form submitted and saved.
                 height = heightList.get(index);
@@ -583,7 +583,7 @@ public class BaseInfoActivity extends BaseActivity{
                             } else {
                                 final ConfirmDialog2 dialog = new ConfirmDialog2(BaseInfoActivity.this);
                                 dialog.setTitleText("温馨提示");
-                                dialog.setMessage(entity.getDescription());
+                                dialog.setMessageText(entity.getDescription());
                                 dialog.setConfirmText("知道了");
                                 dialog.setConfirmListener(new ConfirmDialog2.ConfirmDialogListener() {
                                     @Override

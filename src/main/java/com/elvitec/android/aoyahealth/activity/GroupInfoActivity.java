@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.elvitec.android.aoyahealth.KYunHealthApplication;
@@ -167,9 +167,9 @@ public class GroupInfoActivity extends BaseActivity {
 						}
 						// The picker popup opens only when the callback reports the permissions as
 						// granted; on denial nothing is shown.
-						com.g.b.b_2 request = new com.g.b.b_2(GroupInfoActivity.this);
-						request.d(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-							.j(granted -> {
+						com.tbruyelle.rxpermissions2.RxPermissions request = new com.tbruyelle.rxpermissions2.RxPermissions(GroupInfoActivity.this);
+						request.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+							.subscribe(granted -> {
 							if(granted){
 								showPhotoPopup();
 							}
@@ -400,7 +400,7 @@ public class GroupInfoActivity extends BaseActivity {
 					if ("200".equals(baseEntity.getCode())) {
 						GroupIdEntity entity = baseEntity.getDetail();
 						// 加载头像
-						l.a(GroupInfoActivity.this).a(entity.getAvatar()).d().a(groupIconView);
+						Glide.with(GroupInfoActivity.this).load(entity.getAvatar()).dontAnimate().into(groupIconView);
 					} else {
 						ToastUtils.show(GroupInfoActivity.this, baseEntity.getDescription());
 					}
@@ -697,7 +697,7 @@ public class GroupInfoActivity extends BaseActivity {
 						if (StringUtils.isEmpty(groupInfo.getAvatar())) {
 							groupIconView.setBackgroundResource(R.drawable.home_group_icon_head_add);
 						} else {
-							l.a(GroupInfoActivity.this).a(groupInfo.getAvatar()).d().a(groupIconView);
+							Glide.with(GroupInfoActivity.this).load(groupInfo.getAvatar()).dontAnimate().into(groupIconView);
 						}
 
 						if (StringUtils.isEmpty(groupInfo.getGroupName())) {
@@ -774,9 +774,9 @@ public class GroupInfoActivity extends BaseActivity {
 									memberIconRoundIv.setLayoutParams(lp);
 									memberIconsLayout.addView(memberIconRoundIv, i);
 									if(StringUtils.isEmpty(members.get(i).getAvatar())) {
-										l.a(GroupInfoActivity.this).a(Integer.valueOf(R.drawable.home_consultant_icon_head04)).d().a(memberIconRoundIv);
+										Glide.with(GroupInfoActivity.this).load(Integer.valueOf(R.drawable.home_consultant_icon_head04)).dontAnimate().into(memberIconRoundIv);
 									}else{
-										l.a(GroupInfoActivity.this).a(members.get(i).getAvatar()).d().a(memberIconRoundIv);
+										Glide.with(GroupInfoActivity.this).load(members.get(i).getAvatar()).dontAnimate().into(memberIconRoundIv);
 									}
 								}
 							}
@@ -799,9 +799,9 @@ public class GroupInfoActivity extends BaseActivity {
 									memberIconRoundIv.setLayoutParams(lp);
 									memberIconsLayout.addView(memberIconRoundIv, i);
 									if(StringUtils.isEmpty(members.get(i).getAvatar())) {
-										l.a(GroupInfoActivity.this).a(Integer.valueOf(R.drawable.home_consultant_icon_head04)).d().a(memberIconRoundIv);
+										Glide.with(GroupInfoActivity.this).load(Integer.valueOf(R.drawable.home_consultant_icon_head04)).dontAnimate().into(memberIconRoundIv);
 									}else{
-										l.a(GroupInfoActivity.this).a(members.get(i).getAvatar()).d().a(memberIconRoundIv);
+										Glide.with(GroupInfoActivity.this).load(members.get(i).getAvatar()).dontAnimate().into(memberIconRoundIv);
 									}
 								}else  if(i == 5){
 									TextView memberIconDefaultIv = new TextView(GroupInfoActivity.this);

@@ -47,7 +47,7 @@ import com.elvitec.android.aoyahealth.utils.LogUtils;
 import com.elvitec.android.aoyahealth.view.ActionBar;
 import com.elvitec.android.aoyahealth.view.ColorCircleRingProgressView;
 import com.elvitec.android.aoyahealth.view.ColorfulRingProgressView;
-import com.permission.request.PermissionRequest;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.media.UMImage;
 
@@ -162,12 +162,12 @@ public class HeartRateActivity extends BaseActivity {
         actionBar.setTitle(R.string.ky_str_list_item_title_heart_rate);
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIconResId() {
+            public int getDrawable() {
                 return -1;
             }
 
             @Override
-            public void onClick2(View v) {
+            public void performAction(View v) {
                 HeartRateActivity.this.actionBar.settDisplayBackAsUpEnabled(false);
                 HeartRateActivity.this.finish();
 
@@ -177,12 +177,12 @@ public class HeartRateActivity extends BaseActivity {
         //绑定设备
         actionBar.setViewPlusTwoAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIconResId() {
+            public int getDrawable() {
                 return R.drawable.btn_device_binding_set_selector;
             }
 
             @Override
-            public void onClick2(View v) {
+            public void performAction(View v) {
                 openActivity(KYBindingDeviceActivity.class);
             }
         });
@@ -192,12 +192,12 @@ public class HeartRateActivity extends BaseActivity {
         actionBar.setViewPlusVisibility(true);
         actionBar.setViewPlusAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIconResId() {
+            public int getDrawable() {
                 return R.drawable.share_iv_seletor;
             }
 
             @Override
-            public void onClick2(View v) {
+            public void performAction(View v) {
 
                 View hidden_show_view = findViewById(R.id.ll_show_num);
                 ShareUtil.showShareDialog(HeartRateActivity.this, hidden_show_view, "良好的心率能保持心态平和！", "7", new ShareUtil.ShareCallback() {
@@ -453,8 +453,8 @@ public class HeartRateActivity extends BaseActivity {
             case R.id.tv_heart_rate_num:
                 // Bluetooth LE scanning on Android 6.0 and later needs location permission. If the
                 // permission is denied, nothing happens.
-                new PermissionRequest(this)
-                        .permissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+                new RxPermissions(this)
+                        .request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
                         .subscribe(granted -> {
                     if (granted) {
                         syncHeartRateData();

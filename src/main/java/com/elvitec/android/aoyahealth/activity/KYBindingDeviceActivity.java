@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bigkoo.pickerview.TimePickerView;
-import com.g.b.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.google.gson.Gson;
 import com.hicling.clingsdk.ClingSdk;
 import com.hicling.clingsdk.listener.OnBleListener;
@@ -139,7 +139,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements
 		actionBar
 				.setBackAction(new ActionBar.ActionBarAction() {
 					@Override
-					public int getDrawableRes() {
+					public int getDrawable() {
 						return -1;
 					}
 
@@ -424,20 +424,20 @@ public class KYBindingDeviceActivity extends BaseActivity implements
 			if (timePicker == null) {
 				timePicker = new TimePickerView(this,
 						TimePickerView.Type.HOURS_MINS);
-				timePicker.a(getResources().getColor(
+				timePicker.setTitleColor(getResources().getColor(
 						R.color.ky_color_535353));
-				timePicker.a(16.0F);
-				timePicker.a(getResources().getColorStateList(
+				timePicker.setTitleSize(16.0F);
+				timePicker.setButtonTextColor(getResources().getColorStateList(
 						R.color.bind_device_picker_btn_selector));
-				timePicker.b(15.0F);
+				timePicker.setButtonTextSize(15.0F);
 			}
 			// One picker serves both fields. Its listener and title are set on every open so the
 			// chosen time goes to the field that opened it.
 			timePicker
-					.a(new TimePickerView.OnTimeSelectListener() {
+					.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
 
 						@Override
-						public void a(Date date) {
+						public void onTimeSelect(Date date) {
 							sleepStartView
 									.setText(new SimpleDateFormat("HH:mm")
 											.format(date));
@@ -446,7 +446,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements
 							setAutoSleep("1");
 						}
 					});
-			timePicker.a("选择开始时间");
+			timePicker.setTitle("选择开始时间");
 			String startTime = sleepStartView.getText().toString();
 			// The field text must be "HH:mm", or parseInt or the index throws. The picker then
 			// opens at that time today.
@@ -456,25 +456,25 @@ public class KYBindingDeviceActivity extends BaseActivity implements
 					Integer.parseInt(startTimeArray[0]));
 			calendar.set(Calendar.MINUTE,
 					Integer.parseInt(startTimeArray[1]));
-			timePicker.a(calendar.getTime());
-			timePicker.d();
+			timePicker.setTime(calendar.getTime());
+			timePicker.show();
 			break;
 		case R.id.sleep_end_time:
 			if (timePicker == null) {
 				timePicker = new TimePickerView(this,
 						TimePickerView.Type.HOURS_MINS);
-				timePicker.a(getResources().getColor(
+				timePicker.setTitleColor(getResources().getColor(
 						R.color.ky_color_535353));
-				timePicker.a(16.0F);
-				timePicker.a(getResources().getColorStateList(
+				timePicker.setTitleSize(16.0F);
+				timePicker.setButtonTextColor(getResources().getColorStateList(
 						R.color.bind_device_picker_btn_selector));
-				timePicker.b(15.0F);
+				timePicker.setButtonTextSize(15.0F);
 			}
-			timePicker.a("选择结束时间");
+			timePicker.setTitle("选择结束时间");
 			timePicker
-					.a(new TimePickerView.OnTimeSelectListener() {
+					.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
 						@Override
-						public void a(Date date) {
+						public void onTimeSelect(Date date) {
 							sleepEndView
 									.setText(new SimpleDateFormat("HH:mm")
 											.format(date));
@@ -488,8 +488,8 @@ public class KYBindingDeviceActivity extends BaseActivity implements
 					Integer.parseInt(endTimeArray[0]));
 			calendar1.set(Calendar.MINUTE,
 					Integer.parseInt(endTimeArray[1]));
-			timePicker.a(calendar1.getTime());
-			timePicker.d();
+			timePicker.setTime(calendar1.getTime());
+			timePicker.show();
 			break;
 		
 		case R.id.heart_rate_state:
@@ -517,7 +517,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements
 				return;
 			}
 
-			new b_2(this).d(Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION).j(new Consumer<Boolean>() {
+			new RxPermissions(this).request(Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION).subscribe(new Consumer<Boolean>() {
 				@Override
 				public void accept(Boolean aBoolean) throws Exception {
 					// KYBindClingActivity opens only when the callback receives true.
@@ -561,7 +561,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements
 			@Override
 			public void onClick(ConfirmDialog2 dialogView) {
 				dialog.dismiss();
-				new b_2(KYBindingDeviceActivity.this).d(Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION).j(new Consumer<Boolean>() {
+				new RxPermissions(KYBindingDeviceActivity.this).request(Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION).subscribe(new Consumer<Boolean>() {
 					@Override
 					public void accept(Boolean aBoolean) throws Exception {
 						if (aBoolean) {
@@ -629,7 +629,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements
 			return;
 		}
 
-		new b_2(this).d(Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION).j(new Consumer<Boolean>() {
+		new RxPermissions(this).request(Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION).subscribe(new Consumer<Boolean>() {
 			@Override
 			public void accept(Boolean aBoolean) throws Exception {
 				if (aBoolean) {
@@ -873,7 +873,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements
 		// While timePicker.e() returns true, back is not passed to super, so the activity does not
 		// finish.
 		if ((paramInt == KeyEvent.KEYCODE_BACK) && (timePicker != null)
-				&& (timePicker.e())) {
+				&& (timePicker.isShowing())) {
 			return false;
 		}
 		return super.onKeyDown(paramInt, paramKeyEvent);

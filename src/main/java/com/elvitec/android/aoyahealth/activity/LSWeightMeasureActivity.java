@@ -18,7 +18,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.g.b.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.elvitec.android.aoyahealth.KYunHealthApplication;
@@ -184,24 +184,24 @@ public class LSWeightMeasureActivity extends BaseActivity {
         actionBar.setTitle("体重体脂");
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIconResId() {
+            public int getDrawable() {
                 return -1;
             }
 
             @Override
-            public void onAction(View view) {
+            public void performAction(View view) {
                 finish();
             }
         });
 
         actionBar.setViewPlusAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIconResId() {
+            public int getDrawable() {
                 return R.drawable.share_iv_seletor;
             }
 
             @Override
-            public void onAction(View view) {
+            public void performAction(View view) {
                 ShareUtil.share(LSWeightMeasureActivity.this, ll_share, "科学监测，健康减肥！", "5", new ShareUtil.ShareCallback() {
                     @Override
                     public void onComplete() {
@@ -213,12 +213,12 @@ public class LSWeightMeasureActivity extends BaseActivity {
 
         actionBar.setViewPlusTwoAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIconResId() {
+            public int getDrawable() {
                 return R.drawable.btn_device_binding_set_selector;
             }
 
             @Override
-            public void onAction(View view) {
+            public void performAction(View view) {
                 // 10000 is the request code that onActivityResult checks to decide whether to
                 // switch to the other scale screen.
                 openActivityForResult(BindFatDeviceActivity.class, 10000);
@@ -355,10 +355,10 @@ public class LSWeightMeasureActivity extends BaseActivity {
                 // BLE scanning on Android needs location permission, so both location permissions
                 // are requested before any Bluetooth work. The callback receives whether they were
                 // granted.
-                new b_2(this)
-                        .d("android.permission.ACCESS_FINE_LOCATION"
+                new RxPermissions(this)
+                        .request("android.permission.ACCESS_FINE_LOCATION"
                                 , "android.permission.ACCESS_COARSE_LOCATION")
-                        .j(requestResult -> {
+                        .subscribe(requestResult -> {
                             if (requestResult) {
                                 // An already connected target device is not scanned again. Only
                                 // the waiting animation is restarted and the data listener

@@ -224,7 +224,7 @@ public class LoginActivity extends BaseActivity {
         actionBar = (ActionBar) findViewById(R.id.actionbar);
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIconResId() {
+            public int getDrawable() {
                 return -1;
             }
 

@@ -270,26 +270,26 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
                     discoverFragment,
                     personCenterFragment
             };
-            this.j().a()
-                    .a(R.id.fragment_container, homePageFragment,
+            this.getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, homePageFragment,
                             HomePageFragment.class.getSimpleName())
-                    .a(R.id.fragment_container, healthPlanFragment,
+                    .add(R.id.fragment_container, healthPlanFragment,
                             HealthPlanFragment.class.getSimpleName())
-                    .b(healthPlanFragment).c(homePageFragment)
-                    .i();
+                    .hide(healthPlanFragment).show(homePageFragment)
+                    .commitAllowingStateLoss();
         } else {
             // After recreation, fragments are found by their simple class name. This must match
             // the tag used when they were added, here and in onTabClicked, so renaming a fragment
             // class changes its tag.
-            HomePageFragment homeFragment = (HomePageFragment) this.j()
-                    .a(HomePageFragment.class.getSimpleName());
+            HomePageFragment homeFragment = (HomePageFragment) this.getSupportFragmentManager()
+                    .findFragmentByTag(HomePageFragment.class.getSimpleName());
             HealthPlanFragment healthFragment = (HealthPlanFragment) this
-                    .j().a(HealthPlanFragment.class.getSimpleName());
-            EveryDayFragment recordFragment = (EveryDayFragment) this.j()
-                    .a(EveryDayFragment.class.getSimpleName());
-            this.discoverFragment = (FindFragment) this.j().a(FindFragment.class.getSimpleName());
+                    .getSupportFragmentManager().findFragmentByTag(HealthPlanFragment.class.getSimpleName());
+            EveryDayFragment recordFragment = (EveryDayFragment) this.getSupportFragmentManager()
+                    .findFragmentByTag(EveryDayFragment.class.getSimpleName());
+            this.discoverFragment = (FindFragment) this.getSupportFragmentManager().findFragmentByTag(FindFragment.class.getSimpleName());
             PersonCenterFragment personFragment = (PersonCenterFragment) this
-                    .j().a(PersonCenterFragment.class.getSimpleName());
+                    .getSupportFragmentManager().findFragmentByTag(PersonCenterFragment.class.getSimpleName());
             // A fragment that was never added before the save is created anew.
             if (homeFragment == null) {
                 homeFragment = new HomePageFragment();
@@ -320,12 +320,12 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
      * Hides every fragment except the one at currentTab.
      */
     private void showCurrentFragment() {
-        FragmentTransaction t = this.j().a();
+        FragmentTransaction t = this.getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < this.fragments.length; i++) {
             if (i != this.currentTab)
-                t.b(this.fragments[i]);
+                t.hide(this.fragments[i]);
         }
-        t.c(this.fragments[this.currentTab]).i();
+        t.show(this.fragments[this.currentTab]).commitAllowingStateLoss();
     }
 
     /**
@@ -370,11 +370,11 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
         }
 
 
-        new com.g.b.b_2(this)
-                .d(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        new com.tbruyelle.rxpermissions2.RxPermissions(this)
+                .request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.READ_PHONE_STATE)
-                .j(granted -> {
+                .subscribe(granted -> {
             if (granted) {
                 if (("0").equals(KYunHealthApplication.getInstance().getStartupFlag())){
                     if (NetworkUtils.isConnected(this)) {
@@ -586,9 +586,9 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
                     if (result == null) {
                         final ConfirmDialog2 dlg = new ConfirmDialog2(MainActivity.this);
                         dlg.setTitleText("温馨提示");
-                        dlg.setMessage("初始化个人信息失败！");
-                        dlg.setButtonText("知道了");
-                        dlg.setButtonListener(new ConfirmDialog2.ConfirmDialogListener() {
+                        dlg.setMessageText("初始化个人信息失败！");
+                        dlg.setConfirmText("知道了");
+                        dlg.setConfirmListener(new ConfirmDialog2.ConfirmDialogListener() {
                             @Override
                             public void onClick(ConfirmDialog2 dialog) {
                                 dlg.dismiss();
@@ -623,10 +623,10 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
                         DataBaseManager.getInstance().UpdateAccountNickNameAndHead(item);
                     } else {
                         final ConfirmDialog2 dlg = new ConfirmDialog2(MainActivity.this);
-                        dlg.setTitle("温馨提示");
-                        dlg.setMessage(result.getDescription());
-                        dlg.setButtonText("知道了");
-                        dlg.setButtonListener(new ConfirmDialog2.ConfirmDialogListener() {
+                        dlg.setTitleText("温馨提示");
+                        dlg.setMessageText(result.getDescription());
+                        dlg.setConfirmText("知道了");
+                        dlg.setConfirmListener(new ConfirmDialog2.ConfirmDialogListener() {
                             @Override
                             public void onClick(ConfirmDialog2 dialog) {
                                 dlg.dismiss();
@@ -647,7 +647,7 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
      */
     public void onTabClicked(View view) {
         LogUtils.debug("onTabClicked", discoverFragment.isUcViewExpanded() + "");
-        if(discoverFragment.H() == true) {
+        if(discoverFragment.isAdded() == true) {
             FindFragment ucFragment = (FindFragment) fragments[3];
             if (ucFragment.isUcViewExpanded() == true)
                 return;
@@ -675,16 +675,16 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
         // Clicking the current tab skips the transaction but still runs the selection and
         // animation code below.
         if (this.currentTab != pendingTab) {
-            FragmentTransaction t = this.j().a();
-            t.b(this.fragments[this.currentTab]);
+            FragmentTransaction t = this.getSupportFragmentManager().beginTransaction();
+            t.hide(this.fragments[this.currentTab]);
             // A fragment is added with its simple class name as tag, which is the tag initViews
             // looks up after recreation.
-            if (!this.fragments[pendingTab].H()) {
-                t.a(R.id.fragment_container,
+            if (!this.fragments[pendingTab].isAdded()) {
+                t.add(R.id.fragment_container,
                         this.fragments[pendingTab],
                         this.fragments[pendingTab].getClass().getSimpleName());
             }
-            t.c(this.fragments[pendingTab]).i();
+            t.show(this.fragments[pendingTab]).commitAllowingStateLoss();
         }
         this.tabButtons[this.currentTab].setSelected(false);
         this.tabButtons[pendingTab].setSelected(true);

@@ -90,7 +90,7 @@ public class MyCollectActivity extends BaseActivity {
         tabLayout.setOnTabSelectListener(new com.flyco.tablayout.listener.OnTabSelectListener() {
 
             @Override
-            public void a(int position) {
+            public void onTabSelect(int position) {
                 LogUtils.debug("MyCollect", "position" + position);
                 // Either tab switch leaves edit mode and tells both pages with "1" so they re-read
                 // the shared state.
@@ -109,7 +109,7 @@ public class MyCollectActivity extends BaseActivity {
             }
 
             @Override
-            public void b(int position) {
+            public void onTabReselect(int position) {
 
             }
         });

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.LinearLayoutManager;
@@ -73,7 +73,7 @@ public class MyHealthConsultantActivity extends BaseFragmentActivity implements 
         // Views must exist before initWidgets looks them up. initListeners uses the views found
         // there. loadDoctors comes last because its callback writes into them.
         setContentView(getLayoutId());
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         initActionBar();
         initWidgets();
         initListeners();
@@ -105,7 +105,7 @@ public class MyHealthConsultantActivity extends BaseFragmentActivity implements 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
     /**
      * Runs on the main thread so the adapter may touch views. Null or empty messages are ignored.
@@ -159,30 +159,30 @@ public class MyHealthConsultantActivity extends BaseFragmentActivity implements 
         chatButton.setOnClickListener(this);
         tabLayout.setOnTabSelectListener(new com.flyco.tablayout.listener.OnTabSelectListener() {
             @Override
-            public void a(int position) {
+            public void onTabSelect(int position) {
                 viewPager.setCurrentItem(position);
             }
 
             @Override
-            public void b(int position) {
+            public void onTabReselect(int position) {
 
 
             }
         });
 
         // Keeps the tab row in step with swipes. The tab listener above does the reverse.
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 tabLayout.setCurrentTab(position);
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -231,8 +231,8 @@ public class MyHealthConsultantActivity extends BaseFragmentActivity implements 
                             // Glide ties this load to the activity's lifecycle.
                             com.bumptech.glide.Glide.with(MyHealthConsultantActivity.this)
                                     .load(org.getOrgLogo())
-                                    .d(R.drawable.ic_health_consultant_head_photo_new)
-                                    .g()
+                                    .placeholder(R.drawable.ic_health_consultant_head_photo_new)
+                                    .centerCrop()
                                     .into(headImage);
 
                             hospitalNameView.setText(org.getOrgName());
@@ -259,7 +259,7 @@ public class MyHealthConsultantActivity extends BaseFragmentActivity implements 
     /**
      * Each page is a new fragment that receives its position as "state".
      */
-    public class ConsultantPagerAdapter extends r {
+    public class ConsultantPagerAdapter extends FragmentPagerAdapter {
         public ConsultantPagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -281,7 +281,7 @@ public class MyHealthConsultantActivity extends BaseFragmentActivity implements 
             }
             Bundle bundle = new Bundle();
             bundle.putInt("state", position);
-            fragment.g(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
 

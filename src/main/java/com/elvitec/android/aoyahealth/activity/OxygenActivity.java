@@ -56,23 +56,23 @@ public class OxygenActivity extends BaseActivity {
         actionBar.setTitle(R.string.oxygen_title);
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIconResId() {
+            public int getDrawable() {
                 return -1;
             }
 
             @Override
-            public void onAction(View view) {
+            public void performAction(View view) {
                 finish();
             }
         });
         actionBar.setViewPlusAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIconResId() {
+            public int getDrawable() {
                 return R.drawable.actionbar_right_help_selector;
             }
 
             @Override
-            public void onAction(View view) {
+            public void performAction(View view) {
                 Intent intent = new Intent(OxygenActivity.this, WebViewActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("url", "http://cms.healthapp.example/front/help/article/11");

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.elvitec.android.aoyahealth.KYunHealthApplication;
@@ -155,7 +155,7 @@ public class PayDoctorActivity extends BaseActivity implements PayServiceAdapter
         window.setContentView(R.layout.dialog_activity_pay_complete);
         ImageView doctorPhotoView = (ImageView) window.findViewById(R.id.imgView_pay_doctor_photo);
         if (!TextUtils.isEmpty(doctorPhoto)) {
-            l.a(this).a(doctorPhoto).d(R.drawable.ic_search_doctor_head_photo).g().a(doctorPhotoView);
+            Glide.with(this).load(doctorPhoto).placeholder(R.drawable.ic_search_doctor_head_photo).centerCrop().into(doctorPhotoView);
         } else {
             doctorPhotoView.setImageResource(R.drawable.ic_search_doctor_head_photo);
         }
@@ -231,12 +231,12 @@ public class PayDoctorActivity extends BaseActivity implements PayServiceAdapter
         actionBar.setTitle("健康服务");
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIconResId() {
+            public int getDrawable() {
                 return -1;
             }
 
             @Override
-            public void onAction(View view) {
+            public void performAction(View view) {
                 PayDoctorActivity.this.finish();
             }
         });

@@ -100,6 +100,7 @@ public class PillowActivity extends BaseActivity {
     public static int connectState = 3;// 0未连接,1连接中,2已连接
     private boolean isFirstRequest = true;
     private boolean deviceConnecting = false;
+    private boolean gattReceiverRegistered = false;
     private List<BluetoothDevice> bleDeviceArrayList = new ArrayList<BluetoothDevice>();
 
     private BleInitFinisReceive bleInitFinisReceive;
@@ -145,7 +146,7 @@ public class PillowActivity extends BaseActivity {
                     break;
                 // Shows the records for today, using the current time formatted by DateUtils.
                 case "action_receive_history_data_success":
-                    String time = DateUtils.formatDate(System.currentTimeMillis());
+                    String time = DateUtils.formatDay(System.currentTimeMillis());
                     LogUtils.log("当前时间:" + time);
                     showSleepData(time);
                     rbPressNum.clearAnimation();
@@ -384,11 +385,11 @@ public class PillowActivity extends BaseActivity {
             // before any scan. The animation is loaded here because every scan path starts it on
             // the spinner.
             case R.id.tv_completeness:
-                new com.g.b.b_2(this)
-                        .d(
+                new com.tbruyelle.rxpermissions2.RxPermissions(this)
+                        .request(
                                 Manifest.permission.ACCESS_COARSE_LOCATION,
                                 Manifest.permission.ACCESS_FINE_LOCATION)
-                        .j(new Consumer<Boolean>() {
+                        .subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean granted) throws Exception {
                                 if(granted){
@@ -483,7 +484,11 @@ public class PillowActivity extends BaseActivity {
                 // ACTION_UUID is also delivered, but the receiver's switch sends it to default and
                 // ignores it.
                 filter.addAction(BluetoothDevice.ACTION_UUID);
+                filter.addAction("action_receive_history_data_success");
+                filter.addAction("action_receive_history_data_failed");
+                filter.addAction("action_receive_history_data_time_out");
                 registerReceiver(GattStateReceiver, filter);
+                gattReceiverRegistered = true;
                 setScanning(true);
             }
         } catch (Exception e) {
@@ -618,7 +623,7 @@ public class PillowActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         try {
-            if ((GattStateReceiver != null) && (GattStateReceiver.getDebugUnregister() == true)) {
+            if (gattReceiverRegistered) {
                 unregisterReceiver(GattStateReceiver);
             }
 

@@ -37,13 +37,13 @@ public class PillowActivity_ViewBinding implements Unbinder {
   public PillowActivity_ViewBinding(final PillowActivity target, View source) {
     this.target = target;
 
-    target.actionbar = Utils.b(source, R.id.actionbar, "field 'actionbar'", ActionBar.class);
-    target.rbPressNum = Utils.b(source, R.id.rb_press_num, "field 'rbPressNum'", ColorCircleRingProgressView.class);
-    target.rbPressNumNoColor = Utils.b(source, R.id.rb_press_num_no_color, "field 'rbPressNumNoColor'", ColorCircleRingProgressView.class);
+    target.actionbar = Utils.findRequiredViewAsType(source, R.id.actionbar, "field 'actionbar'", ActionBar.class);
+    target.rbPressNum = Utils.findRequiredViewAsType(source, R.id.rb_press_num, "field 'rbPressNum'", ColorCircleRingProgressView.class);
+    target.rbPressNumNoColor = Utils.findRequiredViewAsType(source, R.id.rb_press_num_no_color, "field 'rbPressNumNoColor'", ColorCircleRingProgressView.class);
     // tv_completeness is both a bound field and a click target, so the same view is stored on the
     // activity and here.
-    View view = Utils.a(source, R.id.tv_completeness, "field 'tvComplete' and method 'onViewClicked'");
-    target.tvComplete = Utils.c(view, R.id.tv_completeness, "field 'tvComplete'", TextView.class);
+    View view = Utils.findRequiredView(source, R.id.tv_completeness, "field 'tvComplete' and method 'onViewClicked'");
+    target.tvComplete = Utils.castView(view, R.id.tv_completeness, "field 'tvComplete'", TextView.class);
     tvCompleteView = view;
     // The anonymous listener holds a reference to the activity through target, which is why unbind
     // clears each listener.
@@ -53,16 +53,16 @@ public class PillowActivity_ViewBinding implements Unbinder {
         target.onViewClicked(clickedView);
       }
     });
-    target.rlPillowStart = Utils.b(source, R.id.rl_pillow_start, "field 'rlPillowStart'", RelativeLayout.class);
-    target.tvPillowTips = Utils.b(source, R.id.tv_pillow_tips, "field 'tvPillowTips'", TextView.class);
-    target.tvPillowSleepTime = Utils.b(source, R.id.tv_pillow_sleep_time, "field 'tvPillowSleepTime'", TextView.class);
-    target.tvPillowSnoringNum = Utils.b(source, R.id.tv_pillow_snoring_num, "field 'tvPillowSnoringNum'", TextView.class);
-    target.tvPillowStopNum = Utils.b(source, R.id.tv_pillow_stop_num, "field 'tvPillowStopNum'", TextView.class);
-    target.tvPillowSleepRate = Utils.b(source, R.id.tv_pillow_sleep_rate, "field 'tvPillowSleepRate'", TextView.class);
-    target.tvPillowSnoringRate = Utils.b(source, R.id.tv_pillow_snoring_rate, "field 'tvPillowSnoringRate'", TextView.class);
-    target.llPillowShare = Utils.b(source, R.id.ll_pillow_share, "field 'llPillowShare'", LinearLayout.class);
+    target.rlPillowStart = Utils.findRequiredViewAsType(source, R.id.rl_pillow_start, "field 'rlPillowStart'", RelativeLayout.class);
+    target.tvPillowTips = Utils.findRequiredViewAsType(source, R.id.tv_pillow_tips, "field 'tvPillowTips'", TextView.class);
+    target.tvPillowSleepTime = Utils.findRequiredViewAsType(source, R.id.tv_pillow_sleep_time, "field 'tvPillowSleepTime'", TextView.class);
+    target.tvPillowSnoringNum = Utils.findRequiredViewAsType(source, R.id.tv_pillow_snoring_num, "field 'tvPillowSnoringNum'", TextView.class);
+    target.tvPillowStopNum = Utils.findRequiredViewAsType(source, R.id.tv_pillow_stop_num, "field 'tvPillowStopNum'", TextView.class);
+    target.tvPillowSleepRate = Utils.findRequiredViewAsType(source, R.id.tv_pillow_sleep_rate, "field 'tvPillowSleepRate'", TextView.class);
+    target.tvPillowSnoringRate = Utils.findRequiredViewAsType(source, R.id.tv_pillow_snoring_rate, "field 'tvPillowSnoringRate'", TextView.class);
+    target.llPillowShare = Utils.findRequiredViewAsType(source, R.id.ll_pillow_share, "field 'llPillowShare'", LinearLayout.class);
     // history_pillow and the ids after it are click targets only, so no activity field holds them.
-    view = Utils.a(source, R.id.history_pillow, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.history_pillow, "method 'onViewClicked'");
     historyPillowView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -70,7 +70,7 @@ public class PillowActivity_ViewBinding implements Unbinder {
         target.onViewClicked(clickedView);
       }
     });
-    view = Utils.a(source, R.id.data_line_pillow, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.data_line_pillow, "method 'onViewClicked'");
     dataLinePillowView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -78,7 +78,7 @@ public class PillowActivity_ViewBinding implements Unbinder {
         target.onViewClicked(clickedView);
       }
     });
-    view = Utils.a(source, R.id.iv_pillow_help, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.iv_pillow_help, "method 'onViewClicked'");
     helpView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -86,7 +86,7 @@ public class PillowActivity_ViewBinding implements Unbinder {
         target.onViewClicked(clickedView);
       }
     });
-    view = Utils.a(source, R.id.iv_pillow_setting, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.iv_pillow_setting, "method 'onViewClicked'");
     settingView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -31,8 +31,8 @@ public class PillowDataActivity_ViewBinding implements Unbinder {
   public PillowDataActivity_ViewBinding(final PillowDataActivity target, View source) {
     this.target = target;
 
-    target.actionbar = Utils.b(source, R.id.actionbar, "field 'actionbar'", ActionBar.class);
-    View view = Utils.a(source, R.id.tv_pillow_data_sleep, "method 'onViewClicked'");
+    target.actionbar = Utils.findRequiredViewAsType(source, R.id.actionbar, "field 'actionbar'", ActionBar.class);
+    View view = Utils.findRequiredView(source, R.id.tv_pillow_data_sleep, "method 'onViewClicked'");
     sleepView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -40,7 +40,7 @@ public class PillowDataActivity_ViewBinding implements Unbinder {
         target.onViewClicked(clickedView);
       }
     });
-    view = Utils.a(source, R.id.tv_pillow_data_snore, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.tv_pillow_data_snore, "method 'onViewClicked'");
     snoreView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

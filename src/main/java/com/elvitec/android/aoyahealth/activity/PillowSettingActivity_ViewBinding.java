@@ -30,18 +30,18 @@ public class PillowSettingActivity_ViewBinding implements Unbinder {
   public PillowSettingActivity_ViewBinding(PillowSettingActivity target, View source) {
     this.target = target;
 
-    target.actionbar = Utils.b(source, R.id.actionbar, "field 'actionbar'", ActionBar.class);
-    target.seekBar = Utils.b(source, R.id.seek_bar, "field 'seekBar'", SeekBar.class);
-    target.rg_light_color = Utils.b(source, R.id.rg_pillow_set_light, "field 'rg_light_color'", RadioGroup.class);
+    target.actionbar = Utils.findRequiredViewAsType(source, R.id.actionbar, "field 'actionbar'", ActionBar.class);
+    target.seekBar = Utils.findRequiredViewAsType(source, R.id.seek_bar, "field 'seekBar'", SeekBar.class);
+    target.rg_light_color = Utils.findRequiredViewAsType(source, R.id.rg_pillow_set_light, "field 'rg_light_color'", RadioGroup.class);
     // rg_pillow_set holds the light mode buttons and rg_pillow_set_light holds the colour buttons.
     // The field names follow that pairing rather than the ids.
-    target.rg_light_mode = Utils.b(source, R.id.rg_pillow_set, "field 'rg_light_mode'", RadioGroup.class);
-    target.rb_Always = Utils.b(source, R.id.rb_pillow_set_always, "field 'rb_Always'", RadioButton.class);
-    target.rb_Breath = Utils.b(source, R.id.rb_pillow_set_breath, "field 'rb_Breath'", RadioButton.class);
-    target.rb_Yellow = Utils.b(source, R.id.rb_pillow_set_yellow, "field 'rb_Yellow'", RadioButton.class);
-    target.rb_Green = Utils.b(source, R.id.rb_pillow_set_green, "field 'rb_Green'", RadioButton.class);
-    target.rb_White = Utils.b(source, R.id.rb_pillow_set_white, "field 'rb_White'", RadioButton.class);
-    target.rb_Blue = Utils.b(source, R.id.rb_pillow_set_blue, "field 'rb_Blue'", RadioButton.class);
+    target.rg_light_mode = Utils.findRequiredViewAsType(source, R.id.rg_pillow_set, "field 'rg_light_mode'", RadioGroup.class);
+    target.rb_Always = Utils.findRequiredViewAsType(source, R.id.rb_pillow_set_always, "field 'rb_Always'", RadioButton.class);
+    target.rb_Breath = Utils.findRequiredViewAsType(source, R.id.rb_pillow_set_breath, "field 'rb_Breath'", RadioButton.class);
+    target.rb_Yellow = Utils.findRequiredViewAsType(source, R.id.rb_pillow_set_yellow, "field 'rb_Yellow'", RadioButton.class);
+    target.rb_Green = Utils.findRequiredViewAsType(source, R.id.rb_pillow_set_green, "field 'rb_Green'", RadioButton.class);
+    target.rb_White = Utils.findRequiredViewAsType(source, R.id.rb_pillow_set_white, "field 'rb_White'", RadioButton.class);
+    target.rb_Blue = Utils.findRequiredViewAsType(source, R.id.rb_pillow_set_blue, "field 'rb_Blue'", RadioButton.class);
   }
 
   @Override

@@ -103,7 +103,7 @@ public class RegisterActivity extends BaseActivity {
 		actionBar = (ActionBar) findViewById(R.id.actionbar);
 		// adjustForMode replaces this title in password-recovery mode.
 		actionBar.setTitle(getString(R.string.register_btn_str));
-		actionBar.setBackAction(new ActionBar.Action() {
+		actionBar.setBackAction(new ActionBar.ActionBarAction() {
 
 			@Override
 			public void performAction(View view) {
@@ -116,7 +116,7 @@ public class RegisterActivity extends BaseActivity {
 			}
 		});
 
-		actionBar.setViewPlusAction(new ActionBar.Action() {
+		actionBar.setViewPlusAction(new ActionBar.ActionBarAction() {
 
 			@Override
 			public void performAction(View view) {
@@ -648,10 +648,10 @@ public class RegisterActivity extends BaseActivity {
 	private void showErrorDialog(String msg) {
 
 		final ConfirmDialog2 confirmDialog = new ConfirmDialog2(this);
-		confirmDialog.setTitle("温馨提示");
-		confirmDialog.setMessage(msg);
-		confirmDialog.setButtonText("知道了");
-		confirmDialog.setListener(new ConfirmDialog2.ConfirmDialogListener() {
+		confirmDialog.setTitleText("温馨提示");
+		confirmDialog.setMessageText(msg);
+		confirmDialog.setConfirmText("知道了");
+		confirmDialog.setConfirmListener(new ConfirmDialog2.ConfirmDialogListener() {
 
 			@Override
 			public void onClick(ConfirmDialog2 d) {

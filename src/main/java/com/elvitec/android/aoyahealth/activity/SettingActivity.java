@@ -44,12 +44,12 @@ public class SettingActivity extends BaseActivity {
         actionbar.setTitle("设置");
         actionbar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIconRes() {
+            public int getDrawable() {
                 return -1;
             }
 
             @Override
-            public void onAction(View view) {
+            public void performAction(View view) {
                 finish();
             }
         });

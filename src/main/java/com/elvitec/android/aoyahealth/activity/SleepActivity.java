@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.permissions.rx.PermissionRequest;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.hicling.clingsdk.ClingSdk;
 import com.elvitec.android.aoyahealth.KYunHealthApplication;
 import com.elvitec.android.aoyahealth.R;
@@ -150,22 +150,22 @@ public class SleepActivity extends BaseActivity {
 
 		actionBar.setBackAction(new ActionBar.ActionBarAction() {
 			@Override
-			public int getIconResId() {
+			public int getDrawable() {
 				return -1;
 			}
 
 			@Override
-			public void onAction(View view) {
+			public void performAction(View view) {
 				SleepActivity.this.finish();
 			}
 		});
 		actionBar.setViewPlusTwoAction(new ActionBar.ActionBarAction() {
 			@Override
-			public int getIconResId() {
+			public int getDrawable() {
 				return R.drawable.btn_device_binding_set_selector;
 			}
 			@Override
-			public void onAction(View view) {
+			public void performAction(View view) {
 				openActivity(KYBindingDeviceActivity.class);
 			}
 		});
@@ -173,7 +173,7 @@ public class SleepActivity extends BaseActivity {
 		actionBar.setViewPlusAction(new ActionBar.ActionBarAction(){
 
 			@Override
-			public void onAction(View view) {
+			public void performAction(View view) {
 				// Shares a screenshot of the ky_screen_shot_layout view, not the whole window.
 				ShareUtil.shareScreenShot(SleepActivity.this, findViewById(R.id.ky_screen_shot_layout), "良好的睡眠是最好的养生！", "7", new ShareUtil.ShareCallback() {
 					@Override
@@ -184,7 +184,7 @@ public class SleepActivity extends BaseActivity {
 			}
 
 			@Override
-			public int getIconResId() {
+			public int getDrawable() {
 				return R.drawable.share_iv_seletor;
 			}
 		});
@@ -360,7 +360,7 @@ public class SleepActivity extends BaseActivity {
 		case R.id.tv_sport_press_num:
 			// A sync starts only after both location permissions are granted. A denial leaves the
 			// screen as it was.
-			new PermissionRequest(this).request("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")
+			new RxPermissions(this).request("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")
 					.subscribe(granted -> {
 						if (granted) {
 							syncDevice();

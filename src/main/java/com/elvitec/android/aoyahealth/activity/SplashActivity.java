@@ -18,7 +18,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.g.b.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.elvitec.android.aoyahealth.KYunHealthApplication;
@@ -274,11 +274,11 @@ public class SplashActivity extends BaseActivity {
         handler = new Handler();
         if (NetworkUtils.isNetworkAvailable(SplashActivity.this)) {
 
-            b_2 permissionRequest = new b_2(this);
-            permissionRequest.d(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            RxPermissions permissionRequest = new RxPermissions(this);
+            permissionRequest.request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.READ_PHONE_STATE)
-                    .j(aBoolean -> {
+                    .subscribe(aBoolean -> {
                         if (aBoolean) {
                             checkAppVersion();
                         }

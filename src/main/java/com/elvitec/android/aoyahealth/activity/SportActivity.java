@@ -111,31 +111,31 @@ public class SportActivity extends BaseActivity {
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
 
             @Override
-            public void onClick(View view) {
+            public void performAction(View view) {
                 finish();
             }
 
             @Override
-            public int getIconRes() {
+            public int getDrawable() {
                 return -1;
             }
         });
         actionBar.setViewPlusTwoAction(new ActionBar.ActionBarAction() {
 
             @Override
-            public int getIconRes() {
+            public int getDrawable() {
                 return R.drawable.btn_device_binding_set_selector;
             }
 
             @Override
-            public void onClick(View view) {
+            public void performAction(View view) {
                 openActivity(KYBindingDeviceActivity.class);
             }
         });
         actionBar.setViewPlusVisibility(true);
         actionBar.setViewPlusAction(new ActionBar.ActionBarAction() {
             @Override
-            public void onClick(View view) {
+            public void performAction(View view) {
                 ShareUtil.shareScreenShot(SportActivity.this, findViewById(R.id.ky_screen_shot_layout),
                         "不积跬步，无以至千里！", "6", new ShareUtil.ShareCallback() {
                             @Override
@@ -145,7 +145,7 @@ public class SportActivity extends BaseActivity {
             }
 
             @Override
-            public int getIconRes() {
+            public int getDrawable() {
                 return R.drawable.share_iv_seletor;
             }
         });

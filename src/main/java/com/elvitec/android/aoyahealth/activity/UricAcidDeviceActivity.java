@@ -24,7 +24,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.g.b.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.elvitec.android.aoyahealth.KYunHealthApplication;
@@ -141,7 +141,7 @@ public class UricAcidDeviceActivity extends BaseActivity {
         actionBar.setTitle(R.string.ky_str_list_item_title_uric_acid);
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getDrawableRes() {
+            public int getDrawable() {
                 return -1;
             }
             @Override
@@ -153,7 +153,7 @@ public class UricAcidDeviceActivity extends BaseActivity {
 
         actionBar.setViewPlusAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getDrawableRes() {
+            public int getDrawable() {
                 return R.drawable.share_iv_seletor;
             }
 
@@ -589,9 +589,9 @@ public class UricAcidDeviceActivity extends BaseActivity {
             case R.id.tv_ua_num:
                 // The scan starts only when the callback reports granted. Otherwise the tap does
                 // nothing.
-                new b_2(this).d(
+                new RxPermissions(this).request(
                         "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"
-                ).j(granted -> {
+                ).subscribe(granted -> {
                     if (granted) {
                         lastResult="";
                         startScan();

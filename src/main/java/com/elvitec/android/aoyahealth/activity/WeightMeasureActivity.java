@@ -687,8 +687,8 @@ public class WeightMeasureActivity extends BaseActivity {
 
                 // The location permissions must be granted before any Bluetooth step. When the
                 // lambda gets false, the tap does nothing and no message is shown.
-                new com.g.b.b_2(this).d("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")
-                        .j((Boolean granted) -> {
+                new com.tbruyelle.rxpermissions2.RxPermissions(this).request("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")
+                        .subscribe((Boolean granted) -> {
                             if (granted) {
                                 if (bluetoothAdapter == null) {
                                     ToastUtils.showToast(this, "本机没有找到蓝牙硬件或驱动！");
@@ -1038,17 +1038,17 @@ public class WeightMeasureActivity extends BaseActivity {
         final ConfirmDialog2 dialog = new ConfirmDialog2(this);
         dialog.setTitleText("结果值波动提醒");
         dialog.setMessageText("您本次体重测量结果和上次相差>" + weightChangePercent + "%！");
-        dialog.setNegativeText("取消上传");
-        dialog.setPositiveText("确定上传");
-        dialog.setCancelOutside(true);
-        dialog.setNegativeListener(new ConfirmDialog2.ConfirmDialogListener() {
+        dialog.setCancelText("取消上传");
+        dialog.setConfirmText("确定上传");
+        dialog.setCancelVisible(true);
+        dialog.setCancelListener(new ConfirmDialog2.ConfirmDialogListener() {
 
             @Override
             public void onClick(ConfirmDialog2 confirmDialog) {
                 dialog.dismiss();
             }
         });
-        dialog.setPositiveListener(new ConfirmDialog2.ConfirmDialogListener() {
+        dialog.setConfirmListener(new ConfirmDialog2.ConfirmDialogListener() {
 
             @Override
             public void onClick(ConfirmDialog2 confirmDialog) {

@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.elvitec.android.aoyahealth.KYunHealthApplication;
 import com.elvitec.android.aoyahealth.R;
 import com.elvitec.android.aoyahealth.db.AccountTableItem;
@@ -170,9 +170,9 @@ public class AccountListAdapter extends BaseAdapter {
 
         //添加头像的显示
         if (!TextUtils.isEmpty(accounts.get(position).getHeadImg())) {
-            l.c(this.activity.getApplicationContext()).a(accounts.get(position).getHeadImg()).d(R.drawable.home_consultant_icon_head04).g().a(h.headImage);
+            Glide.with(this.activity.getApplicationContext()).load(accounts.get(position).getHeadImg()).placeholder(R.drawable.home_consultant_icon_head04).centerCrop().into(h.headImage);
         } else {
-            l.c(this.activity.getApplicationContext()).a(Integer.valueOf(R.drawable.home_consultant_icon_head04)).a(h.headImage);
+            Glide.with(this.activity.getApplicationContext()).load(Integer.valueOf(R.drawable.home_consultant_icon_head04)).into(h.headImage);
         }
 
         //VIP的显示判断

@@ -98,9 +98,9 @@ public class GroupRankingAdapter extends BaseAdapter{
         // Final because the click listener and the request callbacks capture this row's entity.
         final GroupRunRankingListEntity ranking=rankings.get(position);
         if(StringUtils.isEmpty(ranking.getAvatar())){
-            com.bumptech.glide.l.c(context).a(R.drawable.home_consultant_icon_head04).a(holder.avatarView);
+            com.bumptech.glide.Glide.with(context).load(R.drawable.home_consultant_icon_head04).into(holder.avatarView);
         }else {
-            com.bumptech.glide.l.c(context).a(ranking.getAvatar()).a(holder.avatarView);
+            com.bumptech.glide.Glide.with(context).load(ranking.getAvatar()).into(holder.avatarView);
         }
         // Counts of 10000 and above are shown in units of ten thousand with two truncated
         // decimals.

@@ -1,8 +1,8 @@
 package com.elvitec.android.aoyahealth.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.elvitec.android.aoyahealth.KYunHealthApplication;
 import com.elvitec.android.aoyahealth.fragment.MyCollectArticleFragment;
@@ -11,7 +11,7 @@ import com.elvitec.android.aoyahealth.fragment.MyCollectRecipeFragment;
 /**
  * 更多：我的收藏适配器
  */
-public class HomePagerAdapter extends r {
+public class HomePagerAdapter extends FragmentPagerAdapter {
     private KYunHealthApplication app;
     /**
      * Order matches the pages: index 0, recipes (菜谱), maps to the recipe fragment; index 1,
@@ -19,13 +19,13 @@ public class HomePagerAdapter extends r {
      */
     private String[] titles = new String[]{"菜谱", "文章"};
 
-    public HomePagerAdapter(o fm) {
+    public HomePagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         app = KYunHealthApplication.getInstance();
 
         // A new fragment is created on every call. Any position other than 0 or 1 falls back to
@@ -41,13 +41,13 @@ public class HomePagerAdapter extends r {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // The page count is taken from titles, so it is 2.
         return titles.length;
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         // Throws for any position outside 0–1.
         return titles[position];
     }

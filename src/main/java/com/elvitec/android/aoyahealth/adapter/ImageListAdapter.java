@@ -75,10 +75,10 @@ public class ImageListAdapter extends BaseAdapter {
         if(loadImages){
             File file = new File(item.imagePath);
             if (file.exists()) {
-                com.bumptech.glide.l.c(context).a(item.imagePath).d(R.drawable.pic_tianjia_suolve).a(viewHolder.image);
+                com.bumptech.glide.Glide.with(context).load(item.imagePath).placeholder(R.drawable.pic_tianjia_suolve).into(viewHolder.image);
             }
 
-            com.bumptech.glide.l.b(context).k();
+            com.bumptech.glide.Glide.get(context).clearMemory();
         }
 
         if (position == (items.size()-1)) {

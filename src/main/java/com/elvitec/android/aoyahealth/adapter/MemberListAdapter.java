@@ -8,7 +8,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.elvitec.android.aoyahealth.R;
 import com.elvitec.android.aoyahealth.entity.MemberDeleteEntity;
 import com.elvitec.android.aoyahealth.utils.StringUtil;
@@ -82,9 +82,9 @@ public class MemberListAdapter extends BaseAdapter {
         MemberDeleteEntity entity = members.get(position);
 
         if(StringUtil.isEmpty(entity.getAvatar())){
-            l.c(context).a(Integer.valueOf(R.drawable.home_consultant_icon_head04)).d().a(holder.avatarView);
+            Glide.with(context).load(Integer.valueOf(R.drawable.home_consultant_icon_head04)).dontAnimate().into(holder.avatarView);
         }else{
-            l.c(context).a(entity.getAvatar()).d().a(holder.avatarView);
+            Glide.with(context).load(entity.getAvatar()).dontAnimate().into(holder.avatarView);
         }
         holder.nameView.setText(entity.getName());
         // In group type "0", the master row (isMaster "0") gets the manager icon and no checkbox,

@@ -9,17 +9,17 @@ import com.elvitec.android.aoyahealth.fragment.RecipeSynthesizeFragment;
 import com.elvitec.android.aoyahealth.fragment.SearchRecipeCollectFragment;
 import com.elvitec.android.aoyahealth.utils.LogUtils;
 
-public class PlanPagerAdapter extends android.support.v4.app.r {
+public class PlanPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
 	private KYunHealthApplication application;
 
-	public PlanPagerAdapter(android.support.v4.app.o fm) {
+	public PlanPagerAdapter(android.support.v4.app.FragmentManager fm) {
 		super(fm);
 	}
 
 	// 返回指定页的Fragment
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		Fragment fragment = null;
 		application = KYunHealthApplication.getInstance();
 		// The page depends on the application's recipe search flag, read again on every call.
@@ -61,14 +61,14 @@ public class PlanPagerAdapter extends android.support.v4.app.r {
 
 	// 页数
 	@Override
-	public int b() {
+	public int getCount() {
 		// Always two pages, matching the two titles below.
 		return 2;
 	}
 
 	// 页标题
 	@Override
-	public CharSequence c(int position) {
+	public CharSequence getPageTitle(int position) {
 		// The title is the page index as text. Any position other than 0 or 1 returns null.
 		String title = null;
 		if (position == 0) {

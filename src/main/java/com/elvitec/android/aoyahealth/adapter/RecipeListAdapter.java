@@ -80,8 +80,8 @@ public class RecipeListAdapter extends BaseAdapter {
 		holder.stepsView.setText("步骤：" + recipes.get(i).getSteps());
 		holder.favoriteView.setText("收藏：" + recipes.get(i).getFavorites());
 		LogUtils.d("dev", "imageurl" + recipes.get(i).getIcon());
-		com.bumptech.glide.l.c(context).a(recipes.get(i).getIcon()).d(R.drawable.home_img_new)
-				.a(true).a(holder.imageView);
+		com.bumptech.glide.Glide.with(context).load(recipes.get(i).getIcon()).placeholder(R.drawable.home_img_new)
+				.skipMemoryCache(true).into(holder.imageView);
 		return view;
 	}
 

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.elvitec.android.aoyahealth.KYunHealthApplication;
 import com.elvitec.android.aoyahealth.R;
 import com.elvitec.android.aoyahealth.entity.RecommendEntity;
@@ -114,7 +114,7 @@ public class RecommendListAdapter extends BaseAdapter implements View.OnClickLis
         h.titleView.setText(recommendations.get(position).getTitle());
 
         //add image
-        l.c(context).a(recommendations.get(position).getImageUrl()).d(R.drawable.home_img_assess).a(h.coverImage);
+        Glide.with(context).load(recommendations.get(position).getImageUrl()).placeholder(R.drawable.home_img_assess).into(h.coverImage);
 
         //add summary
         if(!StringUtil.isEmpty(recommendations.get(position).getSummary())){

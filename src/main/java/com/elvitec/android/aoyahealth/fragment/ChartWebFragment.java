@@ -129,7 +129,7 @@ public class ChartWebFragment extends Fragment {
     private WebView webView;
     private TextView hintView;//提示信息
     /**
-     * Set in b(Bundle), so h(boolean) reports only after b(Bundle) has run. Calls that arrive
+     * Set in onCreate(Bundle), so setUserVisibleHint(boolean) reports only after onCreate(Bundle) has run. Calls that arrive
      * earlier record nothing.
      */
     private boolean created = false;
@@ -138,14 +138,14 @@ public class ChartWebFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         created = true;
     }
 
     @Override
-    public void h(boolean isVisibleToUser) {
-        super.h(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (created) {
             reportChartEvent(isVisibleToUser, chartId);
         }
@@ -162,18 +162,18 @@ public class ChartWebFragment extends Fragment {
 
     public static Fragment newInstance(String url, int id) {
         // The id and url travel in the arguments bundle and are copied into fields by the
-        // g(Bundle) override.
+        // setArguments(Bundle) override.
         Fragment fragment = new ChartWebFragment();
         Bundle bundle = new Bundle();
         bundle.putString(URL_KEY, url);
         bundle.putInt(ID_KEY, id);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void g(Bundle args) {
-        super.g(args);
+    public void setArguments(Bundle args) {
+        super.setArguments(args);
         // Bundle.getInt returns 0 for a missing key, so a bundle without "id" gives chartId 0, not
         // -1.
         chartId = getArguments().getInt(ID_KEY);
@@ -199,9 +199,9 @@ public class ChartWebFragment extends Fragment {
     }
 
     @Override
-    public void k() {
-        super.k();
-        // Stops any pending load and drops the back history whenever k() runs.
+    public void onStop() {
+        super.onStop();
+        // Stops any pending load and drops the back history whenever onStop() runs.
         webView.stopLoading();
         webView.clearHistory();
     }
@@ -408,9 +408,9 @@ public class ChartWebFragment extends Fragment {
     }
 
     @Override
-    public void X() {
-        super.X();
-        // Hands this fragment to the application's ref watcher after super.X() returns.
+    public void onDestroy() {
+        super.onDestroy();
+        // Hands this fragment to the application's ref watcher after super.onDestroy() returns.
         KYunHealthApplication.getRefWatcher().watch(this);
     }
 }

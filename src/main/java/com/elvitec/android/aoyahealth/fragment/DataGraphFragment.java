@@ -3,7 +3,7 @@ package com.elvitec.android.aoyahealth.fragment;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -12,16 +12,16 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.flyco.tablayout.CommonTabLayout;
-import com.flyco.tablayout.a.a_2;
-import com.flyco.tablayout.a.b_2;
+import com.flyco.tablayout.listener.CustomTabEntity;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.elvitec.android.aoyahealth.KYunHealthApplication;
 import com.elvitec.android.aoyahealth.R;
 import com.elvitec.android.aoyahealth.adapter.GraphPagerAdapter;
 import com.elvitec.android.aoyahealth.entity.TabEntity;
 import com.elvitec.android.aoyahealth.utils.ShareUtil;
 import com.elvitec.android.aoyahealth.utils.ShareUtils;
-import com.umeng.analytics.c_2;
-import com.umeng.socialize.media.h;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.socialize.media.UMImage;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class DataGraphFragment extends Fragment {
     private ViewPager viewPager;
     private CommonTabLayout tabLayout;
     private String[] tabTitles = {"日平均", "周平均", "月平均"};
-    private ArrayList<a_2> tabEntities = new ArrayList<>();
+    private ArrayList<CustomTabEntity> tabEntities = new ArrayList<>();
     /**
      * Row of ChartWebFragment.CHART_GROUPS used both by the pager adapter and for share capture.
      * That row needs at least three view ids, one per tab.
@@ -43,11 +43,11 @@ public class DataGraphFragment extends Fragment {
     private int graphType = 8;
     private boolean firstLoad = true;
 
-    @ag
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @ag ViewGroup container, @ag Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_data_graph, container, false);
-        // Cleared here so that d reports only after the view has been created.
+        // Cleared here so that onHiddenChanged reports only after the view has been created.
         firstLoad = false;
         initViews(rootView);
         return rootView;
@@ -59,35 +59,35 @@ public class DataGraphFragment extends Fragment {
         }
 
         tabLayout = (CommonTabLayout) view.findViewById(R.id.tab_layout);
-        GraphPagerAdapter graphAdapter = new GraphPagerAdapter(E(), graphType);
+        GraphPagerAdapter graphAdapter = new GraphPagerAdapter(getChildFragmentManager(), graphType);
         viewPager = (ViewPager) view.findViewById(R.id.view_pager_graph);
         viewPager.setAdapter(graphAdapter);
 
         tabLayout.setTabData(tabEntities);
-        tabLayout.setOnTabSelectListener(new b_2() {
+        tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int position) {
+            public void onTabSelect(int position) {
                 viewPager.setCurrentItem(position);
             }
 
             @Override
-            public void b(int position) {
+            public void onTabReselect(int position) {
 
             }
         });
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 tabLayout.setCurrentTab(position);
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -112,44 +112,44 @@ public class DataGraphFragment extends Fragment {
             // Fixed file name, so each share overwrites the last image, which is then decoded back
             // from the same path. SleepPulseWebViewFragment writes the same file name.
             ShareUtil.saveBitmap(bitmap, new File(path));
-            h image = new h(x(), BitmapFactory.decodeFile(ShareUtil.sharePath + "share_img_temp.jpg"));
+            UMImage image = new UMImage(getActivity(), BitmapFactory.decodeFile(ShareUtil.sharePath + "share_img_temp.jpg"));
 
-            ShareUtils.share(x(), image, "16");
+            ShareUtils.share(getActivity(), image, "16");
         }
     }
 
     @Override
-    public void d(boolean hidden) {
-        super.d(hidden);
-        // d, V and W all use the same tag. V and W act only while N() is false.
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // onHiddenChanged, onResume and onPause all use the same tag. onResume and onPause act only while isHidden() is false.
         if (!firstLoad) {
-            if (!N()) {
-                c_2.a("SleepDataGraphFragment");
+            if (!isHidden()) {
+                MobclickAgent.onPageStart("SleepDataGraphFragment");
             } else {
-                c_2.b("SleepDataGraphFragment");
+                MobclickAgent.onPageEnd("SleepDataGraphFragment");
             }
         }
     }
 
     @Override
-    public void V() {
-        super.V();
-        if (!N()) {
-            c_2.a("SleepDataGraphFragment");
+    public void onResume() {
+        super.onResume();
+        if (!isHidden()) {
+            MobclickAgent.onPageStart("SleepDataGraphFragment");
         }
     }
 
     @Override
-    public void W() {
-        super.W();
-        if (!N()) {
-            c_2.b("SleepDataGraphFragment");
+    public void onPause() {
+        super.onPause();
+        if (!isHidden()) {
+            MobclickAgent.onPageEnd("SleepDataGraphFragment");
         }
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onDestroy() {
+        super.onDestroy();
         KYunHealthApplication.getEventBus().register(this);
     }
 

@@ -1865,12 +1865,12 @@ public class EveryDayFragment extends Fragment implements View.OnClickListener {
 		actionBar.setTitle("每一天");
 		actionBar.setViewPlusAction(new ActionBar.ActionBarAction() {
 			@Override
-			public int getIconRes() {
+			public int getDrawable() {
 				return R.drawable.ky_everyday_add_item_selector;
 			}
 
 			@Override
-			public void onAction(View view) {
+			public void performAction(View view) {
 				getActivity().startActivity(new Intent(getActivity(), EveryDayManagerActivity.class));
 			}
 		});

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.g;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,13 +55,13 @@ public class FindFragment extends Fragment implements View.OnClickListener, UCVi
     private static final String TAG = FindFragment.class.getSimpleName();
     private KYunHealthApplication app;
     /**
-     * Starts true and is cleared in onCreateView, so d(hidden) leaves unreadBadge alone until the
+     * Starts true and is cleared in onCreateView, so onHiddenChanged(hidden) leaves unreadBadge alone until the
      * views have been built.
      */
     private boolean created = true;
     private ActionBar actionBar;
     private BadgeTextView unreadBadge;
-    private g localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
     private UnreadCountReceiver unreadReceiver;
     private UCView ucView;
     private OnFragmentInteractionListener listener;
@@ -86,12 +86,12 @@ public class FindFragment extends Fragment implements View.OnClickListener, UCVi
     private String knowledgeUrl="";
 
     @Override
-    public void X() {
-        super.X();
+    public void onDestroy() {
+        super.onDestroy();
         KYunHealthApplication.getRefWatcher().watch(this);
     }
 
-    @ag
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         app = KYunHealthApplication.getInstance();
@@ -107,7 +107,7 @@ public class FindFragment extends Fragment implements View.OnClickListener, UCVi
     }
     private void initData() {
         topics=new ArrayList<>();
-        tabAdapter = new NewsTabAdapter(C());
+        tabAdapter = new NewsTabAdapter(getFragmentManager());
         // The adapter starts with no news types. loadNewsTypes fills it later, and the tabs linked
         // on the next line follow the adapter's contents.
         viewPager.setAdapter(tabAdapter);
@@ -121,7 +121,7 @@ public class FindFragment extends Fragment implements View.OnClickListener, UCVi
 
 
     private void initViews(View view) {
-        unreadBadge = new BadgeTextView(x(), (TextView) view.findViewById(R.id.actionbar_plus));
+        unreadBadge = new BadgeTextView(getActivity(), (TextView) view.findViewById(R.id.actionbar_plus));
         unreadBadge.setTextSize(9);
         unreadBadge.setBadgeMargin(0, 0);
         tabLayout = (TabLayout) view.findViewById(R.id.tab_layout_find);
@@ -133,7 +133,7 @@ public class FindFragment extends Fragment implements View.OnClickListener, UCVi
         LinearLayout idTopNewsLayout=(LinearLayout)view.findViewById(R.id.top_news_viewpager);
         dotsLayout=(LinearLayout)view.findViewById(R.id.dots_ll);
         topTitle=(TextView)view.findViewById(R.id.top_title);
-        rollViewPager=new RollViewPager(x());
+        rollViewPager=new RollViewPager(getActivity());
         idTopNewsLayout.addView(rollViewPager);
         rollViewPager.set_RollViewPager_OnclickLisener(new RollViewPager.OnRollItemClickListener() {
             @Override
@@ -141,7 +141,7 @@ public class FindFragment extends Fragment implements View.OnClickListener, UCVi
                 // Before /discovery has answered, topics is empty, so a click does nothing instead
                 // of throwing from topics.get.
                 if (topics.size()>0){
-                    Intent intent = new Intent(x(), WebViewActivity.class);
+                    Intent intent = new Intent(getActivity(), WebViewActivity.class);
                     LogUtils.d("dbg","发现轮播图"+position+topics.get(position).getArticleUrl());
                     Bundle bundle = new Bundle();
                     bundle.putString("title", "");
@@ -153,7 +153,7 @@ public class FindFragment extends Fragment implements View.OnClickListener, UCVi
                             topics.get(position).getImageUrl());
                     bundle.putString("TAG", "0");
                     intent.putExtras(bundle);
-                    a(intent);
+                    startActivity(intent);
                 }
 
             }
@@ -168,7 +168,7 @@ public class FindFragment extends Fragment implements View.OnClickListener, UCVi
         view.findViewById(R.id.rl_test_three).setOnClickListener(this);
         ucView = (UCView) view.findViewById(R.id.ucView_find);
         ucView.setFinishedListener(this);
-        // Only created here. It is registered in V() and unregistered in W(), always as a pair on
+        // Only created here. It is registered in onResume() and unregistered in onPause(), always as a pair on
         // this same instance.
         unreadReceiver = new UnreadCountReceiver();
     }
@@ -177,16 +177,16 @@ public class FindFragment extends Fragment implements View.OnClickListener, UCVi
     }
 
     private void initActionBar(View view) {
-        localBroadcastManager = g.a(x());
+        localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         actionBar = (ActionBar) view.findViewById(R.id.actionBar);
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIcon() {
+            public int getDrawable() {
                 return -1;
             }
 
             @Override
-            public void onClick(View v) {
+            public void performAction(View v) {
                 actionBar.settDisplayBackAsUpEnabled(false);
                 ucView.collapse();
             }
@@ -196,53 +196,53 @@ public class FindFragment extends Fragment implements View.OnClickListener, UCVi
         actionBar.setTitle(R.string.ky_str_found);
         actionBar.setViewPlusAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIcon() {
+            public int getDrawable() {
                 return R.drawable.tab_btn_remaind_btn_selector;
             }
 
             @Override
-            public void onClick(View v) {
-                a(new Intent(x(), MyMessageActivity.class));
+            public void performAction(View v) {
+                startActivity(new Intent(getActivity(), MyMessageActivity.class));
             }
         });
     }
 
     @Override
-    public void d(boolean hidden) {
-        super.d(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
 
         // Before onCreateView, unreadBadge is still null, so nothing may be refreshed yet.
         if (!created) {
             if (!hidden) {
                 // Both branches use the same "FindFragment" key, so the call made on showing has a
                 // counterpart on hiding.
-                com.umeng.analytics.c_2.a("FindFragment");
+                com.umeng.analytics.MobclickAgent.onPageStart("FindFragment");
                 refreshUnreadCount();
             } else {
-                com.umeng.analytics.c_2.b("FindFragment");
+                com.umeng.analytics.MobclickAgent.onPageEnd("FindFragment");
             }
         }
     }
 
     @Override
-    public void V() {
-        super.V();
-        if (!N()) {
-            com.umeng.analytics.c_2.a("FindFragment");
+    public void onResume() {
+        super.onResume();
+        if (!isHidden()) {
+            com.umeng.analytics.MobclickAgent.onPageStart("FindFragment");
             refreshUnreadCount();
         }
         // This action string must match the one UnreadCountReceiver checks, and the registration
-        // is undone in W().
-        localBroadcastManager.a(unreadReceiver, new IntentFilter("com.elvitec.android.aoyahealth.unreadCount"));
+        // is undone in onPause().
+        localBroadcastManager.registerReceiver(unreadReceiver, new IntentFilter("com.elvitec.android.aoyahealth.unreadCount"));
     }
 
     @Override
-    public void W() {
-        super.W();
-        if (!N()) {
-            com.umeng.analytics.c_2.b("FindFragment");
+    public void onPause() {
+        super.onPause();
+        if (!isHidden()) {
+            com.umeng.analytics.MobclickAgent.onPageEnd("FindFragment");
         }
-        localBroadcastManager.a(unreadReceiver);
+        localBroadcastManager.unregisterReceiver(unreadReceiver);
     }
 
     @Override
@@ -260,8 +260,8 @@ public class FindFragment extends Fragment implements View.OnClickListener, UCVi
                 i.putExtra("shareContent", "");
                 i.putExtra("flag","2");
                 i.putExtra("sharePoint","20");
-                i.setClass(x(), WebTestItem_activity.class);
-                a(i);
+                i.setClass(getActivity(), WebTestItem_activity.class);
+                startActivity(i);
                 break;
             case R.id.rl_test_two:
                 // The recipe page takes the current user id from the query string.
@@ -269,11 +269,11 @@ public class FindFragment extends Fragment implements View.OnClickListener, UCVi
                 i.putExtra("isCollect", "0");
                 i.putExtra("title", "健康菜谱");
                 i.putExtra("sharePoint","0");
-                i.setClass(x(), WebViewCookBookActivity.class);
-                a(i);
+                i.setClass(getActivity(), WebViewCookBookActivity.class);
+                startActivity(i);
                 break;
             case R.id.rl_test_three:
-                a(new Intent(x(),HealthNewsActivity.class));
+                startActivity(new Intent(getActivity(),HealthNewsActivity.class));
                 break;
 
         }
@@ -284,11 +284,11 @@ public class FindFragment extends Fragment implements View.OnClickListener, UCVi
      * Rolling starts in every case, before any response has arrived.
      */
     private void loadTopics(){
-        if (NetworkUtils.isNetworkAvailable(x())){
+        if (NetworkUtils.isNetworkAvailable(getActivity())){
             HttpUtils.request("/discovery").addParams("userId",app.getUserId()).build().execute(new StringCallback() {
                 @Override
                 public void onError(Call request, Exception e, int i) {
-                    ToastUtils.show(x(),R.string.ky_toast_net_failed_again);
+                    ToastUtils.show(getActivity(),R.string.ky_toast_net_failed_again);
                 }
 
                 @Override
@@ -318,17 +318,17 @@ public class FindFragment extends Fragment implements View.OnClickListener, UCVi
                             updateDots();
                             rollViewPager.setDots(dotViews);
                         }else {
-                            ToastUtils.show(x(), entity.getDescription());
+                            ToastUtils.show(getActivity(), entity.getDescription());
                         }
                         knowledgeUrl=entity.getDetail().getKnowledge();
 
                     }else {
-                        ToastUtils.show(x(), R.string.ky_toast_net_failed_again);
+                        ToastUtils.show(getActivity(), R.string.ky_toast_net_failed_again);
                     }
                 }
             });
         }else {
-            ToastUtils.show(x(), R.string.ky_toast_net_failed_again);
+            ToastUtils.show(getActivity(), R.string.ky_toast_net_failed_again);
         }
         rollViewPager.startRoll();
     }
@@ -337,11 +337,11 @@ public class FindFragment extends Fragment implements View.OnClickListener, UCVi
      * it.
      */
     private void loadNewsTypes(){
-        if (NetworkUtils.isNetworkAvailable(x())){
+        if (NetworkUtils.isNetworkAvailable(getActivity())){
             HttpUtils.request("/discovery/news/type").build().execute(new StringCallback() {
                 @Override
                 public void onError(Call request, Exception e, int i) {
-                    ToastUtils.show(x(),R.string.ky_toast_net_failed_again);
+                    ToastUtils.show(getActivity(),R.string.ky_toast_net_failed_again);
                 }
 
                 @Override
@@ -352,17 +352,17 @@ public class FindFragment extends Fragment implements View.OnClickListener, UCVi
                         if ("200".equals(entity.getCode())){
                             tabAdapter.setNewsTypes(entity.getDetail());
                         }else {
-                            ToastUtils.show(x(), entity.getDescription());
+                            ToastUtils.show(getActivity(), entity.getDescription());
                         }
                     }else {
                         LogUtils.d("dbg","null");
-                        ToastUtils.show(x(), R.string.ky_toast_net_failed_again);
+                        ToastUtils.show(getActivity(), R.string.ky_toast_net_failed_again);
                     }
                 }
             });
         }else {
             LogUtils.d("dbg","网络未开启");
-            ToastUtils.show(x(), R.string.ky_toast_net_failed_again);
+            ToastUtils.show(getActivity(), R.string.ky_toast_net_failed_again);
         }
 
     }
@@ -376,7 +376,7 @@ public class FindFragment extends Fragment implements View.OnClickListener, UCVi
         dotsLayout.removeAllViews();
         dotViews.clear();
         for (int i=0;i<topics.size();i++){
-            ImageView imageView=new ImageView(x());
+            ImageView imageView=new ImageView(getActivity());
             if (i==0){
                 imageView.setBackgroundResource(R.drawable.home_icon_oval_pressed);
             }else {
@@ -392,8 +392,8 @@ public class FindFragment extends Fragment implements View.OnClickListener, UCVi
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement OnFragmentInteractionListener. Any other host makes attaching
         // fail at once with a RuntimeException.
         if (context instanceof OnFragmentInteractionListener) {
@@ -405,8 +405,8 @@ public class FindFragment extends Fragment implements View.OnClickListener, UCVi
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

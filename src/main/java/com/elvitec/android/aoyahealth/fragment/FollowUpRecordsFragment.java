@@ -32,13 +32,13 @@ import okhttp3.Call;
 public class FollowUpRecordsFragment extends Fragment {
     private TextView emptyView;
     /**
-     * Starts true so that h(true) before onCreateView does not load. It is never set back to true,
-     * so every later h(true) fetches again.
+     * Starts true so that setUserVisibleHint(true) before onCreateView does not load. It is never set back to true,
+     * so every later setUserVisibleHint(true) fetches again.
      */
     private boolean loaded = true;
     private FollowUpRecordAdapter adapter;
     /**
-     * Set in b(). Until then, h() skips the "FollowUpRecordsFragment" calls.
+     * Set in onCreate(). Until then, setUserVisibleHint() skips the "FollowUpRecordsFragment" calls.
      */
     private boolean activityCreated = false;
 
@@ -47,22 +47,22 @@ public class FollowUpRecordsFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         activityCreated = true;
     }
 
     @Override
-    public void h(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisibleToUser && !loaded) {
             loadRecords();
         }
-        super.h(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
         if (activityCreated) {
             if (isVisibleToUser) {
-                com.umeng.analytics.c_2.a("FollowUpRecordsFragment");
+                com.umeng.analytics.MobclickAgent.onPageStart("FollowUpRecordsFragment");
             } else {
-                com.umeng.analytics.c_2.b("FollowUpRecordsFragment");
+                com.umeng.analytics.MobclickAgent.onPageEnd("FollowUpRecordsFragment");
             }
         }
     }
@@ -79,7 +79,7 @@ public class FollowUpRecordsFragment extends Fragment {
     private void initViews(View view) {
         ExpandableListView listview = (ExpandableListView) view.findViewById(R.id.listview_follow_up_records);
         adapter = new FollowUpRecordAdapter(
-                x(),
+                getActivity(),
                 "年 随访记录",
                 R.drawable.each_history_group_left_ic_selector,
                 R.color.listitem_each_history_group_content_text_color,
@@ -89,12 +89,12 @@ public class FollowUpRecordsFragment extends Fragment {
         listview.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-                Intent intent = new Intent(x(), WebViewActivity.class);
+                Intent intent = new Intent(getActivity(), WebViewActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("title", ((FollowUpRecordEntity) adapter.getChild(groupPosition, childPosition)).getName());
                 bundle.putString("url", ((FollowUpRecordEntity) adapter.getChild(groupPosition, childPosition)).getUrl());
                 intent.putExtras(bundle);
-                a(intent);
+                startActivity(intent);
                 return true;
             }
         });
@@ -104,7 +104,7 @@ public class FollowUpRecordsFragment extends Fragment {
         // error text set in onResponse.
         listview.setEmptyView(emptyLayout);
 
-        // This is the first load. Later loads come from h(true).
+        // This is the first load. Later loads come from setUserVisibleHint(true).
         loadRecords();
     }
 
@@ -112,17 +112,17 @@ public class FollowUpRecordsFragment extends Fragment {
         HttpUtils.restRequest("/rest/followup/listFilled").addParams("userId", KYunHealthApplication.getInstance().getUserId()).build().execute(new StringCallback() {
             @Override
             public void onError(Call request, Exception e, int id) {
-                ToastUtils.show(x(), R.string.default_toast_net_request_failed);
+                ToastUtils.show(getActivity(), R.string.default_toast_net_request_failed);
             }
 
             @Override
             public void onResponse(String response, int id) {
-                com.d.a.j.b("response:" + response);
+                com.orhanobut.logger.Logger.d("response:" + response);
                 BaseEntity<List<BaseHistoryEntity<FollowUpRecordEntity>>> entity = parseEntity(response);
                 // parseEntity returns null when Gson yields nothing, such as for an empty response
                 // body.
                 if (entity == null) {
-                    ToastUtils.show(x(), R.string.default_toast_server_back_error);
+                    ToastUtils.show(getActivity(), R.string.default_toast_server_back_error);
                     return;
                 }
                 if ("200".equals(entity.getCode())) {
@@ -137,7 +137,7 @@ public class FollowUpRecordsFragment extends Fragment {
                     // On failure, the server's message is shown both in the empty view and as a
                     // toast.
                     emptyView.setText(entity.getDescription());
-                    ToastUtils.show(x(), entity.getDescription());
+                    ToastUtils.show(getActivity(), entity.getDescription());
                 }
             }
 
@@ -182,8 +182,8 @@ public class FollowUpRecordsFragment extends Fragment {
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onDestroy() {
+        super.onDestroy();
         KYunHealthApplication.getRefWatcher().watch(this);
     }
 }

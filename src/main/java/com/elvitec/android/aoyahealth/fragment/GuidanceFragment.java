@@ -18,7 +18,7 @@ import com.elvitec.android.aoyahealth.entity.ServerBaseEntity;
 import com.elvitec.android.aoyahealth.entity.ServerSimpleEntity;
 import com.elvitec.android.aoyahealth.utils.HttpUtils;
 import com.elvitec.android.aoyahealth.utils.ToastUtils;
-import com.umeng.analytics.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.lang.reflect.Type;
@@ -40,22 +40,22 @@ public class GuidanceFragment extends Fragment {
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		created = true;
 	}
 
 	@Override
-	public void h(boolean visible) {
-		super.h(visible);
-		// Calls that arrive before b has run are ignored, so c_2 is only called once b has set
+	public void setUserVisibleHint(boolean visible) {
+		super.setUserVisibleHint(visible);
+		// Calls that arrive before onCreate has run are ignored, so MobclickAgent is only called once onCreate has set
 		// created.
 		if (!created)
 			return;
 		if (visible) {
-			c_2.a("GuidenceFragment");
+			MobclickAgent.onPageStart("GuidenceFragment");
 		} else {
-			c_2.b("GuidenceFragment");
+			MobclickAgent.onPageEnd("GuidenceFragment");
 		}
 	}
 
@@ -73,7 +73,7 @@ public class GuidanceFragment extends Fragment {
 				.findViewById(R.id.listview_guidence_fragment);
 
 		// Starts with no list; rows appear once setData receives the server data.
-		adapter = new GuidanceAdapter(x(), null);
+		adapter = new GuidanceAdapter(getActivity(), null);
 		listView.setAdapter(adapter);
 		// ll_empty is shown while the adapter has no rows, which includes after a failed request
 		// or a reply whose status is not "success".
@@ -96,7 +96,7 @@ public class GuidanceFragment extends Fragment {
 							public void onError(Call arg0, Exception arg1,
 									int arg2) {
 								ToastUtils
-										.show(x(),
+										.show(getActivity(),
 												R.string.default_toast_net_request_failed);
 							}
 
@@ -108,14 +108,14 @@ public class GuidanceFragment extends Fragment {
 										.fromJson(response, type);
 								if (entity == null) {
 									ToastUtils
-											.show(x(),
+											.show(getActivity(),
 													R.string.default_toast_server_back_error);
 								} else if ("success"
 										.equals(entity.getStatus())) {
 									adapter.setData(entity.getData());
 								} else {
 									ToastUtils
-											.show(x(),
+											.show(getActivity(),
 													entity.getErrorMsg());
 								}
 							}
@@ -123,8 +123,8 @@ public class GuidanceFragment extends Fragment {
 	}
 
 	@Override
-	public void X() {
-		super.X();
+	public void onDestroy() {
+		super.onDestroy();
 		KYunHealthApplication.getWatcher().watch(this);
 	}
 

@@ -26,7 +26,7 @@ import com.elvitec.android.aoyahealth.activity.MyMessageActivity;
 import com.elvitec.android.aoyahealth.adapter.HealthPlanAdapter;
 import com.elvitec.android.aoyahealth.entity.BaseEntity;
 import com.elvitec.android.aoyahealth.entity.HealthPlanEntity;
-import com.elvitec.android.aoyahealth.refresh.RefreshHeaderView;
+import com.elvitec.android.aoyahealth.widget.RefreshHeaderView;
 import com.elvitec.android.aoyahealth.utils.HttpUtils;
 import com.elvitec.android.aoyahealth.utils.LogUtils;
 import com.elvitec.android.aoyahealth.utils.ToastUtils;
@@ -37,7 +37,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.d_2;
+import in.srain.cube.views.ptr.PtrHandler;
 
 import java.util.List;
 
@@ -50,8 +50,8 @@ public class HealthPlanFragment extends Fragment {
     private static final String TAG = HealthPlanFragment.class.getSimpleName();
 
     /**
-     * Starts true and is cleared in onCreateView, so d(boolean) records page start and end only
-     * after the view exists. The help-screen check in d(boolean) does not depend on this flag.
+     * Starts true and is cleared in onCreateView, so onHiddenChanged(boolean) records page start and end only
+     * after the view exists. The help-screen check in onHiddenChanged(boolean) does not depend on this flag.
      */
     private boolean created = true;
     private ListView listView;
@@ -68,7 +68,7 @@ public class HealthPlanFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_health_plan, container, false);
         created = false;
         LogUtils.debug("HealthPlanFragment", "onCreateView");
-        // V() registers and W() unregisters this same receiver instance, so both need it assigned
+        // onResume() registers and onPause() unregisters this same receiver instance, so both need it assigned
         // here.
         broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         unreadReceiver = new UnreadReceiver();
@@ -88,7 +88,7 @@ public class HealthPlanFragment extends Fragment {
         //加号
         actionBar.setViewPlusAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getIconResId() {
+            public int getDrawable() {
                 return R.drawable.tab_btn_remaind_btn_selector;
             }
 
@@ -115,17 +115,17 @@ public class HealthPlanFragment extends Fragment {
         ptrFrameLayout.setLoadingMinTime(1000);
         RefreshHeaderView header = new RefreshHeaderView(getActivity());
         ptrFrameLayout.setHeaderView(header);
-        ptrFrameLayout.a(header);
-        ptrFrameLayout.setPtrHandler(new d_2() {
+        ptrFrameLayout.addPtrUIHandler(header);
+        ptrFrameLayout.setPtrHandler(new PtrHandler() {
             @Override
-            public boolean a(PtrFrameLayout frame, View content, View header) {
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 // A pull starts a refresh only when listView can be pulled down, which is checked
                 // instead of the content view passed in.
                 return PtrDefaultHandler.checkContentCanBePulledDown(frame, listView, header);
             }
 
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 // Every pull reloads the whole list from the server.
                 loadHealthPlans();
             }
@@ -166,13 +166,13 @@ public class HealthPlanFragment extends Fragment {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         ToastUtils.show(getActivity(), R.string.default_toast_net_request_failed);
-                        ptrFrameLayout.d();
+                        ptrFrameLayout.refreshComplete();
                     }
 
                     public void handleResponse(String response, int id) {
                         // Called before parsing, so it also runs on the null-result early return
                         // below. The error path makes the same call.
-                        ptrFrameLayout.d();
+                        ptrFrameLayout.refreshComplete();
                         Gson gson = new Gson();
                         BaseEntity<List<HealthPlanEntity>> resultEntity = gson.fromJson(response, new TypeToken<BaseEntity<List<HealthPlanEntity>>>() {
                         }.getType());
@@ -183,7 +183,7 @@ public class HealthPlanFragment extends Fragment {
                             return;
                         }
                         // Only code "200" counts as success; any other code shows the server's
-                        // description as a toast. Clearing the changed flag stops V() from forcing
+                        // description as a toast. Clearing the changed flag stops onResume() from forcing
                         // another refresh until the flag is set again.
                         if ("200".equals(resultEntity.getCode())) {
                             KYunHealthApplication.getInstance().setHealthPlanChanged(false);
@@ -207,17 +207,17 @@ public class HealthPlanFragment extends Fragment {
     }
 
     @Override
-    public void V() {
-        super.V();
-        LogUtils.debug(TAG, "onResume  isHidden:" + N());
-        // Page tracking, the forced refresh and the badge update run only when N() is false.
-        // Receiver registration below always runs, matching the unconditional unregister in W().
-        if (!N()) {
+    public void onResume() {
+        super.onResume();
+        LogUtils.debug(TAG, "onResume  isHidden:" + isHidden());
+        // Page tracking, the forced refresh and the badge update run only when isHidden() is false.
+        // Receiver registration below always runs, matching the unconditional unregister in onPause().
+        if (!isHidden()) {
             MobclickAgent.onPageStart("HealthPlanFragment");
             if (KYunHealthApplication.getInstance().isHealthPlanChanged()) {
                 // Refreshes here only when the application's changed flag is set. A "200" response
                 // clears it.
-                ptrFrameLayout.e();
+                ptrFrameLayout.autoRefresh();
             }
             updateUnreadBadge();
         }
@@ -226,19 +226,19 @@ public class HealthPlanFragment extends Fragment {
     }
 
     @Override
-    public void W() {
-        super.W();
-        // Ends the page only under the same N() condition that started it in V(), so start and end
+    public void onPause() {
+        super.onPause();
+        // Ends the page only under the same isHidden() condition that started it in onResume(), so start and end
         // stay paired.
-        if (!N()) {
+        if (!isHidden()) {
             MobclickAgent.onPageEnd("HealthPlanFragment");
         }
         broadcastManager.unregisterReceiver(unreadReceiver);
     }
 
     @Override
-    public void d(boolean hidden) {
-        super.d(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         LogUtils.debug(TAG, "onHiddenChanged:" + hidden);
         if (!created) {
             if (!hidden) {
@@ -286,9 +286,9 @@ public class HealthPlanFragment extends Fragment {
     }
 
     @Override
-    public void X() {
-        super.X();
-        // Hands this fragment to the application's ref watcher after super.X() returns.
+    public void onDestroy() {
+        super.onDestroy();
+        // Hands this fragment to the application's ref watcher after super.onDestroy() returns.
         KYunHealthApplication.getRefWatcher().watch(this);
     }
 }

@@ -123,7 +123,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
     private boolean pendingViewInit = true;
     boolean isDestroyed = false;
     private TizhiTest tizhiTest = null;
-    private d.a.a.a_2 badge;
+    private q.rorbin.badgeview.Badge badge;
     private Button messageButton;
     private SaveContactsTask contactsTask;
     private KYunHealthApplication app;
@@ -163,12 +163,12 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
         actionBar.setTitle(R.string.app_table_name);
         actionBar.setViewPlusAction(new com.elvitec.android.aoyahealth.view.ActionBar.ActionBarAction() {
             @Override
-            public int getActionIcon() {
+            public int getDrawable() {
                 return R.drawable.tab_btn_remaind_btn_selector;
             }
 
             @Override
-            public void onAction(View view) {
+            public void performAction(View view) {
                 startActivity(new Intent(getActivity(), MyMessageActivity.class));
             }
         });
@@ -226,10 +226,10 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
         rl_test_two.setOnClickListener(this);
         rl_test_three.setOnClickListener(this);
         LinearLayout ll_two_two = view.findViewById(R.id.ll_two_two);
-        badge = new d.a.a.f(getActivity()).a(ll_two_two);
-        badge.d(Gravity.TOP | Gravity.END);
-        badge.a(10.0f, true);
-        badge.b(4.0f, true);
+        badge = new q.rorbin.badgeview.QBadgeView(getActivity()).bindTarget(ll_two_two);
+        badge.setBadgeGravity(Gravity.TOP | Gravity.END);
+        badge.setBadgeTextSize(10.0f, true);
+        badge.setBadgePadding(4.0f, true);
         LinearLayout moreLinearLayout = view.findViewById(R.id.ll_more);
         moreLinearLayout.setOnClickListener(this);
 
@@ -262,7 +262,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
             recommendSummary.setText(newpageview);
             recommendReadText.setText(dailyRecommendSummary);
             if (!StringUtils.isEmpty(dailyRecommendImgUrl)) {
-                Glide.with(getContext()).load(dailyRecommendImgUrl).d(R.drawable.home_img_assess).into(recommendImage);
+                Glide.with(getContext()).load(dailyRecommendImgUrl).placeholder(R.drawable.home_img_assess).into(recommendImage);
             }
         }
     }
@@ -605,7 +605,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
             LogUtils.debug("homeDebug", "加载前" + isDestroyed);
             if (!isDestroyed) {
                 Glide.with(this).load(dailyRecommend.getImageUrl())
-                        .d(R.drawable.home_img_assess)
+                        .placeholder(R.drawable.home_img_assess)
                         .into(recommendImage);
                 LogUtils.debug("homeDebug", "加载后");
             }
@@ -752,14 +752,14 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
             int unReadCountMIMC = new MIMCContactsDao(getActivity()).getAllUnreadCount();
             LogUtils.warn("unReadCountMIMC:" + unReadCountMIMC);
             // Counts above 99 show as "99+". Zero, negative counts and a failed read all pass 0 to
-            // badge.a.
+            // setBadgeNumber.
             if (unReadCountMIMC > 0) {
-                badge.a(unReadCountMIMC > 99 ? "99+" : unReadCountMIMC + "");
+                badge.setBadgeText(unReadCountMIMC > 99 ? "99+" : unReadCountMIMC + "");
             } else {
-                badge.a(0);
+                badge.setBadgeNumber(0);
             }
         } catch (Exception e) {
-            badge.a(0);
+            badge.setBadgeNumber(0);
             e.printStackTrace();
         }
     }

@@ -21,7 +21,7 @@ import com.elvitec.android.aoyahealth.activity.MyCollectActivity;
 import com.elvitec.android.aoyahealth.activity.WebTestItem_activity;
 import com.elvitec.android.aoyahealth.entity.BaseEntity;
 import com.elvitec.android.aoyahealth.entity.RecommendEntity;
-import com.elvitec.android.aoyahealth.header.RefreshHeaderView;
+import com.elvitec.android.aoyahealth.widget.RefreshHeaderView;
 import com.elvitec.android.aoyahealth.utils.StringUtils;
 import com.elvitec.android.aoyahealth.utils.ToastUtils;
 import com.elvitec.android.aoyahealth.utils.LogUtils;
@@ -78,9 +78,9 @@ public class MyCollectArticleFragment extends Fragment implements RecommendListA
         // once created has been set.
         if (created) {
             if (isVisibleToUser) {
-                com.umeng.analytics.c_2.a("MyCollectAticleFragment");
+                com.umeng.analytics.MobclickAgent.onPageStart("MyCollectAticleFragment");
             } else {
-                com.umeng.analytics.c_2.b("MyCollectAticleFragment");
+                com.umeng.analytics.MobclickAgent.onPageEnd("MyCollectAticleFragment");
             }
         }
     }
@@ -129,7 +129,7 @@ public class MyCollectArticleFragment extends Fragment implements RecommendListA
             listView.setEnabled(false);
         }
         listView.setEnabled(true);
-        ptrFrame.d();
+        ptrFrame.refreshComplete();
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
             LogUtils.log("zcy", "getid" + app.getId());
 
@@ -146,7 +146,7 @@ public class MyCollectArticleFragment extends Fragment implements RecommendListA
                             e.printStackTrace();
                             listView.setEnabled(true);
                             loadMoreContainer.loadMoreError(0, "加载失败，点击加载更多");
-                            ptrFrame.d();
+                            ptrFrame.refreshComplete();
                             ToastUtils.show(getActivity(), R.string.ky_toast_net_failed_again);
                         }
 
@@ -199,7 +199,7 @@ public class MyCollectArticleFragment extends Fragment implements RecommendListA
         // header
         final RefreshHeaderView header = new RefreshHeaderView(getActivity());
         ptrFrame.setHeaderView(header);
-        ptrFrame.a(header);
+        ptrFrame.addPtrUIHandler(header);
         // Keeps the refresh indicator up for at least 1000 ms even when the response comes back
         // sooner.
         ptrFrame.setLoadingMinTime(1000);
@@ -256,7 +256,7 @@ public class MyCollectArticleFragment extends Fragment implements RecommendListA
 
     @Override
     public void onResume() {
-        ptrFrame.e();
+        ptrFrame.autoRefresh();
         super.onResume();
     }
 
@@ -270,19 +270,19 @@ public class MyCollectArticleFragment extends Fragment implements RecommendListA
         // position is captured when the dialog opens and read again when OK is tapped and when the
         // response arrives, so articles must not change in between.
         final ConfirmDialog2 dialog = new ConfirmDialog2(getActivity());
-        dialog.setTitle("");
-        dialog.setMessage(getActivity().getString(R.string.toast_delete));
-        dialog.setLeftText(getActivity().getString(R.string.cancel));
-        dialog.setRightText(getActivity().getString(R.string.ok));
+        dialog.setTitleText("");
+        dialog.setMessageText(getActivity().getString(R.string.toast_delete));
+        dialog.setCancelText(getActivity().getString(R.string.cancel));
+        dialog.setConfirmText(getActivity().getString(R.string.ok));
         dialog.show();
-        dialog.setLeftListener(new ConfirmDialog2.ConfirmDialogListener() {
+        dialog.setCancelListener(new ConfirmDialog2.ConfirmDialogListener() {
             @Override
             public void onClick(ConfirmDialog2 v) {
 
                 dialog.dismiss();
             }
         });
-        dialog.setRightListener(new ConfirmDialog2.ConfirmDialogListener() {
+        dialog.setConfirmListener(new ConfirmDialog2.ConfirmDialogListener() {
             @Override
             public void onClick(ConfirmDialog2 v) {
 

@@ -21,7 +21,7 @@ import com.elvitec.android.aoyahealth.activity.MyCollectActivity;
 import com.elvitec.android.aoyahealth.activity.WebViewCookBookActivity;
 import com.elvitec.android.aoyahealth.entity.BaseEntity;
 import com.elvitec.android.aoyahealth.entity.HealthRecipeItemEntity;
-import com.elvitec.android.aoyahealth.header.RefreshHeaderView;
+import com.elvitec.android.aoyahealth.widget.RefreshHeaderView;
 import com.elvitec.android.aoyahealth.utils.StringUtils;
 import com.elvitec.android.aoyahealth.utils.ToastUtils;
 import com.elvitec.android.aoyahealth.utils.LogUtils;
@@ -83,9 +83,9 @@ public class MyCollectRecipeFragment extends Fragment  implements RecipeListAdap
         // once created has been set.
         if (created) {
             if (isVisibleToUser) {
-                com.umeng.analytics.c_2.a("MyCollectRecipeFragment");
+                com.umeng.analytics.MobclickAgent.onPageStart("MyCollectRecipeFragment");
             } else {
-                com.umeng.analytics.c_2.b("MyCollectRecipeFragment");
+                com.umeng.analytics.MobclickAgent.onPageEnd("MyCollectRecipeFragment");
             }
         }
     }
@@ -114,7 +114,7 @@ public class MyCollectRecipeFragment extends Fragment  implements RecipeListAdap
         ptrFrame = (PtrFrameLayout) view.findViewById(R.id.ptr_frame_search_reciptylist);
         RefreshHeaderView header = new RefreshHeaderView(getActivity());
         ptrFrame.setHeaderView(header);
-        ptrFrame.a(header);
+        ptrFrame.addPtrUIHandler(header);
         loadMoreContainer = (LoadMoreListViewContainer) view.findViewById(R.id.load_more_list_view_container);
         listView = (ListView) view.findViewById(R.id.lv_data);
         activity.setArticleListener(new ArticleSelectListener() {
@@ -139,7 +139,7 @@ public class MyCollectRecipeFragment extends Fragment  implements RecipeListAdap
             listView.setEnabled(false);
         }
         listView.setEnabled(true);
-        ptrFrame.d();
+        ptrFrame.refreshComplete();
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
             LogUtils.log("zcy", "getid" + app.getId());
 
@@ -156,7 +156,7 @@ public class MyCollectRecipeFragment extends Fragment  implements RecipeListAdap
                             e.printStackTrace();
                             listView.setEnabled(true);
                             loadMoreContainer.loadMoreError(0, "加载失败，点击加载更多");
-                            ptrFrame.d();
+                            ptrFrame.refreshComplete();
                             ToastUtils.show(getActivity(), R.string.ky_toast_net_failed_again);
                         }
 
@@ -208,7 +208,7 @@ public class MyCollectRecipeFragment extends Fragment  implements RecipeListAdap
         // header
         final RefreshHeaderView header = new RefreshHeaderView(getActivity());
         ptrFrame.setHeaderView(header);
-        ptrFrame.a(header);
+        ptrFrame.addPtrUIHandler(header);
         // Keeps the refresh indicator up for at least 1000 ms even when the response comes back
         // sooner.
         ptrFrame.setLoadingMinTime(1000);
@@ -256,7 +256,7 @@ public class MyCollectRecipeFragment extends Fragment  implements RecipeListAdap
     }
 
     private void finishRefresh() {
-        ptrFrame.e();
+        ptrFrame.autoRefresh();
     }
 
 
@@ -284,19 +284,19 @@ public class MyCollectRecipeFragment extends Fragment  implements RecipeListAdap
         // position is captured when the dialog opens and read again when OK is tapped and when the
         // response arrives, so recipes must not change in between.
         final ConfirmDialog2 dialog = new ConfirmDialog2(getActivity());
-        dialog.setTitle("");
-        dialog.setMessage(getActivity().getString(R.string.toast_delete));
-        dialog.setLeftText(getActivity().getString(R.string.cancel));
-        dialog.setRightText(getActivity().getString(R.string.ok));
+        dialog.setTitleText("");
+        dialog.setMessageText(getActivity().getString(R.string.toast_delete));
+        dialog.setCancelText(getActivity().getString(R.string.cancel));
+        dialog.setConfirmText(getActivity().getString(R.string.ok));
         dialog.show();
-        dialog.setLeftListener(new ConfirmDialog2.ConfirmDialogListener() {
+        dialog.setCancelListener(new ConfirmDialog2.ConfirmDialogListener() {
             @Override
             public void onClick(ConfirmDialog2 v) {
 
                 dialog.dismiss();
             }
         });
-        dialog.setRightListener(new ConfirmDialog2.ConfirmDialogListener() {
+        dialog.setConfirmListener(new ConfirmDialog2.ConfirmDialogListener() {
             @Override
             public void onClick(ConfirmDialog2 v) {
 

@@ -32,8 +32,8 @@ import com.elvitec.android.aoyahealth.widget.RefreshHeaderView;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.c_2;
-import in.srain.cube.views.ptr.d_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,18 +47,18 @@ import okhttp3.Call;
  */
 public class MyPhysicalExamReportFragment extends BaseFragment {
     /**
-     * This is static so other screens can mark the list stale. Every V() call checks it, and only
+     * This is static so other screens can mark the list stale. Every onResume() call checks it, and only
      * a response in onResponse clears it.
      */
     public static boolean reloadOnResume = false;
 
-    @BindView(a = R.id.listview_glycosylated_hemoglobin)
+    @BindView(R.id.listview_glycosylated_hemoglobin)
     ExpandableListView expandableListView;
-    @BindView(a = R.id.ptr_frame_layout)
+    @BindView(R.id.ptr_frame_layout)
     PtrFrameLayout mPtrFrameLayout;
-    @BindView(a = R.id.rl_post_report)
+    @BindView(R.id.rl_post_report)
     RelativeLayout rl_post_report;
-    @BindView(a = R.id.ll_empty)
+    @BindView(R.id.ll_empty)
     LinearLayout ll_empty;
     private ReportGroupAdapter reportAdapter;
 
@@ -70,13 +70,13 @@ public class MyPhysicalExamReportFragment extends BaseFragment {
     private KYunHealthApplication app;
     private Unbinder unbinder;
     /**
-     * viewCreated and dataLoaded gate lazyLoad so that e() runs there only once per created view,
+     * viewCreated and dataLoaded gate lazyLoad so that autoRefresh() runs there only once per created view,
      * and only while visible.
      */
     private boolean viewCreated;
     private boolean dataLoaded;
     /**
-     * Only b() sets this, and h() returns early until it has.
+     * Only onCreate() sets this, and setUserVisibleHint() returns early until it has.
      */
     private boolean initialized = false;
 
@@ -94,12 +94,12 @@ public class MyPhysicalExamReportFragment extends BaseFragment {
         // Views must be bound before mPtrFrameLayout is touched. dataLoaded stops a repeat every
         // time the fragment becomes visible again.
         if (viewCreated && visibleToUser && !dataLoaded)
-            mPtrFrameLayout.e();
+            mPtrFrameLayout.autoRefresh();
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         initialized = true;
     }
 
@@ -107,7 +107,7 @@ public class MyPhysicalExamReportFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_glycosylated_hemoglobin, parent, false);
         // Binding must come first, because initViews dereferences the bound fields.
-        unbinder = ButterKnife.a(this, view);
+        unbinder = ButterKnife.bind(this, view);
         initViews();
         // This is set before lazyLoad so that its view check can pass.
         viewCreated = true;
@@ -116,26 +116,26 @@ public class MyPhysicalExamReportFragment extends BaseFragment {
     }
 
     @Override
-    public void h(boolean isVisibleToUser) {
-        super.h(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (!initialized)
             return;
     }
 
     @Override
-    public void V() {
-        super.V();
-        // Reload only when flagged. An error response leaves the flag set, so the next V() tries
+    public void onResume() {
+        super.onResume();
+        // Reload only when flagged. An error response leaves the flag set, so the next onResume() tries
         // again.
         if (reloadOnResume) {
-            mPtrFrameLayout.e();
+            mPtrFrameLayout.autoRefresh();
         }
     }
 
     private void initViews() {
         app = KYunHealthApplication.getInstance();
 
-        reportAdapter = new ReportGroupAdapter(x(),
+        reportAdapter = new ReportGroupAdapter(getActivity(),
                 "年 体检报告",
                 R.drawable.each_history_group_left_ic_selector,
                 R.color.listitem_each_history_group_content_text_color,
@@ -144,19 +144,19 @@ public class MyPhysicalExamReportFragment extends BaseFragment {
 
         //设置下拉刷属性
         mPtrFrameLayout.setLoadingMinTime(1000);
-        final RefreshHeaderView header = new RefreshHeaderView(  x());
+        final RefreshHeaderView header = new RefreshHeaderView(  getActivity());
         mPtrFrameLayout.setHeaderView(header);
-        mPtrFrameLayout.a(header);
+        mPtrFrameLayout.addPtrUIHandler(header);
 
-        mPtrFrameLayout.setPtrHandler(new d_2() {
+        mPtrFrameLayout.setPtrHandler(new PtrHandler() {
             @Override
-            public boolean a(PtrFrameLayout frame, View content, View header) {
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 // The list view, not the content argument, is what gets passed to the pull check.
-                return c_2.b(frame, expandableListView, header);
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, expandableListView, header);
             }
 
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 loadData();
             }
         });
@@ -169,7 +169,7 @@ public class MyPhysicalExamReportFragment extends BaseFragment {
                  * 判断获取到的报告flag标示，flag,0图片，1hml
                  */
                 if ("1".equals(reports.get(groupPosition).getData().get(childPosition).getFlag())) {
-                    Intent intent = new Intent(  x(), WebTestItem_activity.class);
+                    Intent intent = new Intent(  getActivity(), WebTestItem_activity.class);
                     intent.putExtra("title", reports.get(groupPosition).getData().get(childPosition).getTitle());
                     intent.putExtra("url", reports.get(groupPosition).getData().get(childPosition).getUrl());
                     intent.putExtra("isCollect", "");
@@ -178,15 +178,15 @@ public class MyPhysicalExamReportFragment extends BaseFragment {
                     intent.putExtra("itemId", "");
                     intent.putExtra("sharePoint", "0");
                     intent.putExtra("sharetitle","体检报告");
-                    a(intent);
+                    startActivity(intent);
                 } else {
-                    Intent intent = new Intent(  x(), KYReportShowAcitity.class);
+                    Intent intent = new Intent(  getActivity(), KYReportShowAcitity.class);
                     LogUtils.d("dev", "tjtitle" + reports.get(groupPosition).getData().get(childPosition).getTitle());
                     intent.putExtra("title", reports.get(groupPosition).getData().get(childPosition).getTitle());
                     // The viewer receives the photos value as showUrl, not the url field.
                     intent.putExtra("showUrl", reports.get(groupPosition).getData().get(childPosition).getPhotos());
                     intent.putExtra("reportId", reports.get(groupPosition).getData().get(childPosition).getId());
-                    a(intent);
+                    startActivity(intent);
                 }
 
                 // Returning true marks the click as handled.
@@ -197,14 +197,14 @@ public class MyPhysicalExamReportFragment extends BaseFragment {
         rl_post_report.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(new Intent(  x(), AddTJReportActivity.class));
+                startActivity(new Intent(  getActivity(), AddTJReportActivity.class));
 
             }
         });
 
-        // This runs on every view creation, whatever the visibility. lazyLoad may call e() again
+        // This runs on every view creation, whatever the visibility. lazyLoad may call autoRefresh() again
         // right after, from onCreateView.
-        mPtrFrameLayout.e();
+        mPtrFrameLayout.autoRefresh();
     }
 
     /**
@@ -221,8 +221,8 @@ public class MyPhysicalExamReportFragment extends BaseFragment {
                         // and marks data as loaded. Only onError leaves both unchanged.
                         reloadOnResume = false;
                         dataLoaded = true;
-                        // d() is called on both the response and the error path.
-                        mPtrFrameLayout.d();
+                        // refreshComplete() is called on both the response and the error path.
+                        mPtrFrameLayout.refreshComplete();
                         BaseEntity<List<BaseHistoryEntity<ReportEntity>>> result =
                                 new Gson().fromJson(response, new TypeToken<BaseEntity<List<BaseHistoryEntity<ReportEntity>>>>() {
                                 }.getType());
@@ -230,7 +230,7 @@ public class MyPhysicalExamReportFragment extends BaseFragment {
                         // Gson returns null for an empty body, so this covers an empty reply as
                         // well as a null parse.
                         if (result == null) {
-                            ToastUtils.show(  x(), R.string.ky_toast_net_failed_again);
+                            ToastUtils.show(  getActivity(), R.string.ky_toast_net_failed_again);
                         } else {
                             if ("200".equals(result.getCode())) {
                                 // A null or empty detail swaps the whole refresh frame out for the
@@ -254,26 +254,26 @@ public class MyPhysicalExamReportFragment extends BaseFragment {
                             } else {
                                 // Non-200 codes show the server's description and leave the
                                 // current list as it is.
-                                ToastUtils.show(  x(), result.getDescription());
+                                ToastUtils.show(  getActivity(), result.getDescription());
                             }
                         }
                     }
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        mPtrFrameLayout.d();
-                        ToastUtils.show(  x(), R.string.default_toast_net_request_failed);
+                        mPtrFrameLayout.refreshComplete();
+                        ToastUtils.show(  getActivity(), R.string.default_toast_net_request_failed);
                     }
                 });
     }
 
     @Override
-    public void l() {
+    public void onDestroyView() {
         // Reset so that a recreated view loads again through lazyLoad.
         dataLoaded = false;
         viewCreated = false;
         // After this the bound views are null, so nothing may touch them.
-        unbinder.a();
-        super.l();
+        unbinder.unbind();
+        super.onDestroyView();
     }
 }

@@ -1,12 +1,14 @@
 package com.elvitec.android.aoyahealth.fragment;
 
-import android.support.annotation.au;
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.elvitec.android.aoyahealth.R;
 
@@ -15,21 +17,21 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 public class MyPhysicalExamReportFragment_ViewBinding implements Unbinder {
     private MyPhysicalExamReportFragment target;
 
-    @au
+    @UiThread
     public MyPhysicalExamReportFragment_ViewBinding(MyPhysicalExamReportFragment target, View source) {
         this.target = target;
 
-        target.expandableListView = butterknife.a.e.b(source, R.id.listview_glycosylated_hemoglobin, "field 'expandableListView'", ExpandableListView.class);
-        target.mPtrFrameLayout = butterknife.a.e.b(source, R.id.ptr_frame_layout, "field 'mPtrFrameLayout'", PtrFrameLayout.class);
-        target.rl_post_report =butterknife.a.e.b(source, R.id.rl_post_report, "field 'rl_post_report'", RelativeLayout.class);
-        target.ll_empty =butterknife.a.e.b(source, R.id.ll_empty, "field 'll_empty'", LinearLayout.class);
+        target.expandableListView = Utils.findRequiredViewAsType(source, R.id.listview_glycosylated_hemoglobin, "field 'expandableListView'", ExpandableListView.class);
+        target.mPtrFrameLayout = Utils.findRequiredViewAsType(source, R.id.ptr_frame_layout, "field 'mPtrFrameLayout'", PtrFrameLayout.class);
+        target.rl_post_report =Utils.findRequiredViewAsType(source, R.id.rl_post_report, "field 'rl_post_report'", RelativeLayout.class);
+        target.ll_empty =Utils.findRequiredViewAsType(source, R.id.ll_empty, "field 'll_empty'", LinearLayout.class);
     }
 
-    @android.support.annotation.i
+    @CallSuper
     @Override
-    public void a() {
+    public void unbind() {
         MyPhysicalExamReportFragment target = this.target;
-        // A second a() call throws instead of doing nothing, so the fragment must unbind exactly
+        // A second unbind() call throws instead of doing nothing, so the fragment must unbind exactly
         // once per binding.
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         // Clearing target before the fields makes any later call hit the check above.

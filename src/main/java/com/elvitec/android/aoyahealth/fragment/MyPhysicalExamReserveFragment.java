@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.ak;
+import android.support.annotation.RequiresApi;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,9 +39,9 @@ public class MyPhysicalExamReserveFragment extends BaseFragment {
     private static final String URL_KEY = "URL";
 
     Unbinder unbinder;
-    @BindView(a = R.id.wv_physical_reserve)
+    @BindView(R.id.wv_physical_reserve)
     WebView wvPhysicalReserve;
-    @BindView(a = R.id.pb_physical_reserve)
+    @BindView(R.id.pb_physical_reserve)
     ProgressBar pbPhysicalReserve;
 
     private String url;
@@ -53,17 +53,17 @@ public class MyPhysicalExamReserveFragment extends BaseFragment {
         MyPhysicalExamReserveFragment fragment = new MyPhysicalExamReserveFragment();
         Bundle args = new Bundle();
         args.putString(URL_KEY, url);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        if (r() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // The user id is appended directly to the argument. An argument "a/b?uid=" with id
             // "42" gives "a/b?uid=42". Without arguments, url stays null.
-            url = r().getString(URL_KEY) + KYunHealthApplication.getInstance().getUserId();
+            url = getArguments().getString(URL_KEY) + KYunHealthApplication.getInstance().getUserId();
         }
     }
 
@@ -71,7 +71,7 @@ public class MyPhysicalExamReserveFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_physical_exam_reserve, container, false);
-        unbinder = ButterKnife.a(this, view);
+        unbinder = ButterKnife.bind(this, view);
         setupWebView();
         viewCreated = true;
         lazyLoad();
@@ -108,7 +108,7 @@ public class MyPhysicalExamReserveFragment extends BaseFragment {
         // Appends the app's version name to the default user agent, for example "...
         // kaiyuncare/1.0".
         wvPhysicalReserve.getSettings().setUserAgentString(wvPhysicalReserve.getSettings().getUserAgentString()
-                + " kaiyuncare/"+ AppUtils.getVersionName(v()));
+                + " kaiyuncare/"+ AppUtils.getVersionName(getContext()));
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
 
@@ -128,7 +128,7 @@ public class MyPhysicalExamReserveFragment extends BaseFragment {
     }
 
     @Override
-    public void l() {
+    public void onDestroyView() {
         // Destroy runs before unbinding, since the unbind nulls this field. The null check covers
         // a field that was already cleared.
         if (wvPhysicalReserve != null) {
@@ -136,13 +136,13 @@ public class MyPhysicalExamReserveFragment extends BaseFragment {
             wvPhysicalReserve.destroy();
             wvPhysicalReserve = null;
         }
-        unbinder.a();
-        super.l();
+        unbinder.unbind();
+        super.onDestroyView();
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onPause() {
+        super.onPause();
         try {
             // Reflection failures are only printed, so a missing method does not stop the pause.
             wvPhysicalReserve.getClass()
@@ -157,8 +157,8 @@ public class MyPhysicalExamReserveFragment extends BaseFragment {
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onResume() {
+        super.onResume();
         ShareUtils.reset();
         try {
             wvPhysicalReserve.getClass()
@@ -181,7 +181,7 @@ public class MyPhysicalExamReserveFragment extends BaseFragment {
             if (TextUtils.isEmpty(target) || !(target.startsWith("http:") || target.startsWith("https:"))) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(target));
-                    a(intent);
+                    startActivity(intent);
                 } catch (Exception e) {
 
                 }
@@ -216,14 +216,14 @@ public class MyPhysicalExamReserveFragment extends BaseFragment {
         /**
          * This overload can fire for subresource errors too, and each one opens its own dialog.
          */
-        @ak(b = 23)
+        @RequiresApi(api = 23)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             //网络的错误提示，这里给出一个概览的提示，具体情况，可以具体判断，然后提示。
-            final android.support.v7.app.d_2 dialog = new android.support.v7.app.d_2.a_2(x()).b();
+            final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(getActivity()).create();
             dialog.setTitle("ERROR");
-            dialog.a(error.getDescription().toString());
-            dialog.a(DialogInterface.BUTTON_NEGATIVE, "OK", new
+            dialog.setMessage(error.getDescription().toString());
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "OK", new
                     DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface di, int i) {

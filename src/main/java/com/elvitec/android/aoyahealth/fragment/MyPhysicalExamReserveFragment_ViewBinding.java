@@ -1,35 +1,37 @@
 package com.elvitec.android.aoyahealth.fragment;
 
-import android.support.annotation.au;
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.elvitec.android.aoyahealth.R;
 
 /**
- * Binds the WebView and the progress bar. The fragment's l() destroys and nulls the WebView before
- * calling a().
+ * Binds the WebView and the progress bar. The fragment's onDestroyView() destroys and nulls the WebView before
+ * calling unbind().
  */
 public class MyPhysicalExamReserveFragment_ViewBinding implements Unbinder {
     private MyPhysicalExamReserveFragment target;
 
-    @au
+    @UiThread
     public MyPhysicalExamReserveFragment_ViewBinding(MyPhysicalExamReserveFragment target, View source) {
         this.target = target;
 
-        target.wvPhysicalReserve = butterknife.a.e.b(source, R.id.wv_physical_reserve, "field 'wvPhysicalReserve'", WebView.class);
+        target.wvPhysicalReserve = Utils.findRequiredViewAsType(source, R.id.wv_physical_reserve, "field 'wvPhysicalReserve'", WebView.class);
 
-        target.pbPhysicalReserve = butterknife.a.e.b(source, R.id.pb_physical_reserve, "field 'pbPhysicalReserve'", ProgressBar.class);
+        target.pbPhysicalReserve = Utils.findRequiredViewAsType(source, R.id.pb_physical_reserve, "field 'pbPhysicalReserve'", ProgressBar.class);
     }
 
-    @android.support.annotation.i
+    @CallSuper
     @Override
-    public void a() {
+    public void unbind() {
         MyPhysicalExamReserveFragment target = this.target;
-        // A second unbind throws, so a() must run exactly once, as the fragment's l() does.
+        // A second unbind throws, so unbind() must run exactly once, as the fragment's onDestroyView() does.
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;
 

@@ -107,7 +107,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
         // The badge is attached to the action-bar button, which opens the message list.
         actionBarBadge = new BadgeTextView(getActivity(), (TextView) view.findViewById(R.id.actionbar_plus));
         actionBarBadge.setTextSize(9);
-        actionBarBadge.a(0,0);
+        actionBarBadge.setBadgeMargin(0,0);
         app = KYunHealthApplication.a();
         view.findViewById(R.id.llayout_person_center_point).setOnClickListener(this);
         view.findViewById(R.id.llayout_person_center_collect).setOnClickListener(this);
@@ -197,9 +197,9 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
         // Zero hides the badge; any other count, negative included, is shown as text.
         if (unreadCount != 0) {
             actionBarBadge.setText(String.valueOf(unreadCount));
-            actionBarBadge.a();
+            actionBarBadge.show();
         } else {
-            actionBarBadge.b();
+            actionBarBadge.hide();
         }
     }
 
@@ -210,9 +210,9 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
         // With no avatar URL the default head image is set directly; otherwise the consultant
         // drawable serves as both placeholder and error image.
         if (!TextUtils.isEmpty(app.z())) {
-            com.bumptech.glide.l.a(getActivity()).a(app.z())
-                    .d(R.drawable.ic_be_opened_health_consultant)
-                    .j(R.drawable.ic_be_opened_health_consultant).d().g().a(logoView);
+            com.bumptech.glide.Glide.with(getActivity()).load(app.z())
+                    .placeholder(R.drawable.ic_be_opened_health_consultant)
+                    .error(R.drawable.ic_be_opened_health_consultant).dontAnimate().centerCrop().into(logoView);
         } else {
             logoView.setImageResource(R.drawable.ic_be_opened_health_consultant_head);
         }
@@ -384,10 +384,10 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
 
                             if (mPersonInfoResponse == null) {
                                 final ConfirmDialog2 dialog = new ConfirmDialog2(getActivity());
-                                dialog.a("温馨提示");
-                                dialog.b("初始化个人信息失败！");
-                                dialog.d("知道了");
-                                dialog.b(new ConfirmDialog2.ConfirmDialogListener() {
+                                dialog.setTitleText("温馨提示");
+                                dialog.setMessageText("初始化个人信息失败！");
+                                dialog.setConfirmText("知道了");
+                                dialog.setConfirmListener(new ConfirmDialog2.ConfirmDialogListener() {
                                     @Override
                                     public void onClick(ConfirmDialog2 dg) {
                                         dialog.dismiss();
@@ -438,10 +438,10 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                                     }
                                 } else {
                                     final ConfirmDialog2 dialog = new ConfirmDialog2(getActivity());
-                                    dialog.setTitle("温馨提示");
-                                    dialog.b(mPersonInfoResponse.getDescription());
-                                    dialog.d("知道了");
-                                    dialog.b(new ConfirmDialog2.ConfirmDialogListener() {
+                                    dialog.setTitleText("温馨提示");
+                                    dialog.setMessageText(mPersonInfoResponse.getDescription());
+                                    dialog.setConfirmText("知道了");
+                                    dialog.setConfirmListener(new ConfirmDialog2.ConfirmDialogListener() {
                                         @Override
                                         public void onClick(ConfirmDialog2 dg) {
                                             dialog.dismiss();
@@ -519,18 +519,18 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
     private void showLogoutDialog() {
         String message = "您确定要退出登录吗？";
         final ConfirmDialog2 dialog = new ConfirmDialog2(getActivity());
-        dialog.a("");
-        dialog.b(message);
-        dialog.c(getString(R.string.ky_str_dialog_cancle));
-        dialog.d(getString(R.string.ky_str_dialog_confirm));
-        dialog.a(true);
-        dialog.a(new ConfirmDialog2.ConfirmDialogListener() {
+        dialog.setTitleText("");
+        dialog.setMessageText(message);
+        dialog.setCancelText(getString(R.string.ky_str_dialog_cancle));
+        dialog.setConfirmText(getString(R.string.ky_str_dialog_confirm));
+        dialog.setCancelVisible(true);
+        dialog.setCancelListener(new ConfirmDialog2.ConfirmDialogListener() {
             @Override
             public void onClick(ConfirmDialog2 dg) {
                 dialog.dismiss();
             }
         });
-        dialog.b(new ConfirmDialog2.ConfirmDialogListener() {
+        dialog.setConfirmListener(new ConfirmDialog2.ConfirmDialogListener() {
             @Override
             public void onClick(ConfirmDialog2 dg) {
                 // The confirm dialog is closed and a loading dialog shown before the asynchronous

@@ -2,7 +2,7 @@ package com.elvitec.android.aoyahealth.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,8 +31,8 @@ import com.elvitec.android.aoyahealth.widget.RefreshHeaderView;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.c_2;
-import in.srain.cube.views.ptr.d_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,21 +54,21 @@ public class RecipeSearchFragment extends Fragment {
     private boolean viewCreated = false;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         viewCreated = true;
     }
 
     @Override
-    public void h(boolean hidden) {
-        super.h(hidden);
-        // Calls before b has run are ignored. Both branches pass the same tag so the a and b calls
+    public void setUserVisibleHint(boolean hidden) {
+        super.setUserVisibleHint(hidden);
+        // Calls before onCreate has run are ignored. Both branches pass the same tag so the onPageStart and onPageEnd calls
         // pair up.
         if(viewCreated) {
             if (hidden) {
-                com.umeng.analytics.c_2.a("SearchRecipeTypeListSynthesizeFragment");
+                com.umeng.analytics.MobclickAgent.onPageStart("SearchRecipeTypeListSynthesizeFragment");
             } else {
-                com.umeng.analytics.c_2.b("SearchRecipeTypeListSynthesizeFragment");
+                com.umeng.analytics.MobclickAgent.onPageEnd("SearchRecipeTypeListSynthesizeFragment");
             }
         }
     }
@@ -76,7 +76,7 @@ public class RecipeSearchFragment extends Fragment {
     private KYunHealthApplication app;
     List<ResipeTypeListDataItemEntity> recipes;
 
-    @ag
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.reciptypelistfragmentlayout, container, false);
@@ -84,7 +84,7 @@ public class RecipeSearchFragment extends Fragment {
         recipes = new ArrayList<>();
         // The host must be a RegimenGoodActivity or this cast throws ClassCastException. The
         // search-text listener is registered on it in initViews.
-        activity = (RegimenGoodActivity) x();
+        activity = (RegimenGoodActivity) getActivity();
         searchKeyword = app.getDefaultKeyword();
         initViews(view);
         initListView();
@@ -99,9 +99,9 @@ public class RecipeSearchFragment extends Fragment {
         ptrFrame = (PtrFrameLayout) view
                 .findViewById(R.id.ptr_frame_search_reciptylist);
         // custom pull to refresh header
-        RefreshHeaderView header = new RefreshHeaderView(x());
+        RefreshHeaderView header = new RefreshHeaderView(getActivity());
         ptrFrame.setHeaderView(header);
-        ptrFrame.a(header);
+        ptrFrame.addPtrUIHandler(header);
         loadMoreContainer = (LoadMoreListViewContainer) view
                 .findViewById(R.id.load_more_list_view_container);
         listView = (ListView) view.findViewById(R.id.lv_data);
@@ -132,9 +132,9 @@ public class RecipeSearchFragment extends Fragment {
             listView.setEnabled(false);
         }
         listView.setEnabled(true);
-        ptrFrame.d();
+        ptrFrame.refreshComplete();
         // Without a network only a toast is shown, and page is not advanced.
-        if (NetworkUtils.isNetworkAvailable(x())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             LogUtils.debug("dev","getid" + app.getLoginUserId() + "");
             // pageNo sends the current page and then advances it, so the first call asks for page
             // 1 and the next for page 2. The increment happens before any reply arrives.
@@ -149,8 +149,8 @@ public class RecipeSearchFragment extends Fragment {
                     e.printStackTrace();
                     listView.setEnabled(true);
                     loadMoreContainer.loadMoreError(0, "加载失败，点击加载更多");
-                    ptrFrame.d();
-                    ToastUtils.showToast(x(), R.string.ky_toast_net_failed_again);
+                    ptrFrame.refreshComplete();
+                    ToastUtils.showToast(getActivity(), R.string.ky_toast_net_failed_again);
                 }
 
                 @Override
@@ -183,7 +183,7 @@ public class RecipeSearchFragment extends Fragment {
                             }
                         } else {
                             loadMoreContainer.loadMoreFinish(false, false);
-                            ToastUtils.showToast(x(), result.getDescription());
+                            ToastUtils.showToast(getActivity(), result.getDescription());
                         }
                     }
 
@@ -191,25 +191,25 @@ public class RecipeSearchFragment extends Fragment {
 
             });
         }else{
-            ToastUtils.showToast(x(), R.string.ky_toast_net_failed_again);
+            ToastUtils.showToast(getActivity(), R.string.ky_toast_net_failed_again);
         }
 
     }
 
     private void initListView(){
-        adapter = new RecipeListAdapter(x());
+        adapter = new RecipeListAdapter(getActivity());
         listView.setAdapter(adapter);
 
         // The refresh animation lasts at least 1000 ms.
         ptrFrame.setLoadingMinTime(1000);
-        ptrFrame.setPtrHandler(new d_2() {
+        ptrFrame.setPtrHandler(new PtrHandler() {
             @Override
-            public boolean a(PtrFrameLayout frame, View content, View header) {
-                return c_2.b(frame, listView, header);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, listView, header);
             }
 
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 // Pull-to-refresh reloads page 1 for the current keyword.
                 loadRecipes(true, searchKeyword);
             }
@@ -233,8 +233,8 @@ public class RecipeSearchFragment extends Fragment {
                     intent.putExtra("shareImgUrl", recipes.get(position).getIcon());
                     intent.putExtra("sharePoint", "20");
                 }
-                intent.setClass(v(), com.elvitec.android.aoyahealth.activity.WebTestItem_activity.class);
-                a(intent);
+                intent.setClass(getContext(), com.elvitec.android.aoyahealth.activity.WebTestItem_activity.class);
+                startActivity(intent);
             }
         });
 
@@ -250,12 +250,12 @@ public class RecipeSearchFragment extends Fragment {
     }
 
     private void finishRefresh(){
-        ptrFrame.e();
+        ptrFrame.autoRefresh();
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onDestroy() {
+        super.onDestroy();
         KYunHealthApplication.getEventBus().register(this);
     }
 }

@@ -2,7 +2,7 @@ package com.elvitec.android.aoyahealth.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,29 +54,29 @@ public class RecipeSynthesizeFragment extends Fragment {
     private int pageNo = 1;
 
     /**
-     * Set only in the b override, so the h override reports nothing to analytics before b has run.
+     * Set only in the onCreate override, so the setUserVisibleHint override reports nothing to analytics before onCreate has run.
      */
     private boolean isCreated = false;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         isCreated = true;
     }
 
     @Override
-    public void h(boolean hidden) {
-        super.h(hidden);
+    public void setUserVisibleHint(boolean hidden) {
+        super.setUserVisibleHint(hidden);
         if (isCreated) {
             if(hidden)
-                com.umeng.analytics.c_2.a("RecipeTypeListSynthesizeFragment");
+                com.umeng.analytics.MobclickAgent.onPageStart("RecipeTypeListSynthesizeFragment");
             else
-                com.umeng.analytics.c_2.b("RecipeTypeListSynthesizeFragment");
+                com.umeng.analytics.MobclickAgent.onPageEnd("RecipeTypeListSynthesizeFragment");
         }
     }
 
     @Override
-    @ag
+    @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.reciptypelistfragmentlayout, container, false);
         app=KYunHealthApplication.getInstance();
@@ -100,9 +100,9 @@ public class RecipeSynthesizeFragment extends Fragment {
     List<ResipeTypeListDataItemEntity> recipeList;
     private void initViews(View view) {
         ptrFrame = (PtrFrameLayout) view.findViewById(R.id.ptr_frame_search_reciptylist);
-        RefreshHeaderView header = new RefreshHeaderView(x());
+        RefreshHeaderView header = new RefreshHeaderView(getActivity());
         ptrFrame.setHeaderView(header);
-        ptrFrame.a(header);
+        ptrFrame.addPtrUIHandler(header);
         loadMoreContainer = (LoadMoreListViewContainer) view.findViewById(R.id.load_more_list_view_container);
         listView = (ListView) view.findViewById(R.id.lv_data);
 
@@ -119,9 +119,9 @@ public class RecipeSynthesizeFragment extends Fragment {
             listView.setEnabled(false);
         }
         listView.setEnabled(true);
-        ptrFrame.d();
+        ptrFrame.refreshComplete();
         //网络可用，调用对应的Http请求接口
-        if (NetworkUtils.isNetworkAvailable(x())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             LogUtils.d("dev","getid"+app.getCategoryId());
             HttpUtils.request("/discovery/recipe")
                     .addParams("categoryId", app.getCategoryId())
@@ -141,8 +141,8 @@ public class RecipeSynthesizeFragment extends Fragment {
                             listView.setEnabled(true);
                             // The footer message asks the user to tap to load again.
                             loadMoreContainer.loadMoreError(0, "加载失败，点击加载更多");
-                            ptrFrame.d();
-                            ToastUtils.show(x(), R.string.ky_toast_net_failed_again);
+                            ptrFrame.refreshComplete();
+                            ToastUtils.show(getActivity(), R.string.ky_toast_net_failed_again);
                         }
 
                         public void parseResponse(String response, int id){
@@ -168,7 +168,7 @@ public class RecipeSynthesizeFragment extends Fragment {
                                 }else{
                                     //操作失败，提示用户重新操作。
                                     loadMoreContainer.loadMoreFinish(false, false);
-                                    ToastUtils.show(x(), R.string.ky_toast_net_failed_again);
+                                    ToastUtils.show(getActivity(), R.string.ky_toast_net_failed_again);
                                 }
 
 
@@ -178,23 +178,23 @@ public class RecipeSynthesizeFragment extends Fragment {
         }
         //网络不可用，提示用户
         else {
-            ToastUtils.show(x(), R.string.ky_toast_net_failed_again);
+            ToastUtils.show(getActivity(), R.string.ky_toast_net_failed_again);
         }
     }
 
     private void setListeners() {
-        adapter=new RecipeListAdapter(x());
+        adapter=new RecipeListAdapter(getActivity());
         listView.setAdapter(adapter);
         // Keeps the refresh state for at least 1000 ms even when data arrives sooner.
         ptrFrame.setLoadingMinTime(1000);
-        ptrFrame.setPtrHandler(new in.srain.cube.views.ptr.d_2() {
+        ptrFrame.setPtrHandler(new in.srain.cube.views.ptr.PtrHandler() {
             @Override
-            public boolean a(PtrFrameLayout frame, View content, View header) {
-                return in.srain.cube.views.ptr.c_2.b(frame, listView, header);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return in.srain.cube.views.ptr.PtrDefaultHandler.checkContentCanBePulledDown(frame, listView, header);
             }
 
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 loadData(true);
             }
         });
@@ -223,8 +223,8 @@ public class RecipeSynthesizeFragment extends Fragment {
                     itemIntent.putExtra("sharePoint", "20");
 
                 }
-                itemIntent.setClass(v(), WebTestItem_activity.class);
-                a(itemIntent);
+                itemIntent.setClass(getContext(), WebTestItem_activity.class);
+                startActivity(itemIntent);
             }
         });
 
@@ -238,12 +238,12 @@ public class RecipeSynthesizeFragment extends Fragment {
     }
 
     private void autoRefresh() {
-        ptrFrame.e();
+        ptrFrame.autoRefresh();
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onDestroy() {
+        super.onDestroy();
         KYunHealthApplication.getFragmentTracker().track(this);
     }
 }

@@ -22,7 +22,7 @@ import com.elvitec.android.aoyahealth.utils.HttpUtils;
 import com.elvitec.android.aoyahealth.utils.NetworkUtils;
 import com.elvitec.android.aoyahealth.utils.ToastUtils;
 import com.elvitec.android.aoyahealth.view.ActionBar;
-import com.umeng.analytics.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.lang.reflect.Type;
@@ -47,22 +47,22 @@ public class RunGoalEnterFragment extends Fragment implements View.OnClickListen
     private boolean created = false;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         created = true;
     }
 
     @Override
-    public void h(boolean visible) {
-        super.h(visible);
-        // Calls that arrive before b has run are ignored, so c_2 is only called once b has set
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
+        // Calls that arrive before onCreate has run are ignored, so MobclickAgent is only called once onCreate has set
         // created.
         if (!created)
             return;
         if (visible) {
-            c_2.a("GoalRunHandFragment");
+            MobclickAgent.onPageStart("GoalRunHandFragment");
         } else {
-            c_2.b("GoalRunHandFragment");
+            MobclickAgent.onPageEnd("GoalRunHandFragment");
         }
     }
 
@@ -75,7 +75,7 @@ public class RunGoalEnterFragment extends Fragment implements View.OnClickListen
     }
 
     private void initViews() {
-        activity = (KYGoalEnterActivity) x();
+        activity = (KYGoalEnterActivity) getActivity();
         application = KYunHealthApplication.getInstance();
         goalSteps = application.getStepGoal();
         actionBar = activity.actionBar;
@@ -163,8 +163,8 @@ public class RunGoalEnterFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onDestroy() {
+        super.onDestroy();
         KYunHealthApplication.getWatcher().watch(this);
     }
 

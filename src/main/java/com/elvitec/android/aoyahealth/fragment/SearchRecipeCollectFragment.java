@@ -2,7 +2,7 @@ package com.elvitec.android.aoyahealth.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,29 +59,29 @@ public class SearchRecipeCollectFragment extends Fragment {
      */
     private String keywords = "";
     /**
-     * Set only in the b override, so the h override reports nothing before b has run.
+     * Set only in the onCreate override, so the setUserVisibleHint override reports nothing before onCreate has run.
      */
     private boolean isCreated = false;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         isCreated = true;
     }
 
     @Override
-    public void h(boolean hidden) {
-        super.h(hidden);
+    public void setUserVisibleHint(boolean hidden) {
+        super.setUserVisibleHint(hidden);
         if (isCreated) {
             if(hidden)
-                com.umeng.analytics.c_2.a("SearchRecipeTypeListCollectFragment");
+                com.umeng.analytics.MobclickAgent.onPageStart("SearchRecipeTypeListCollectFragment");
             else
-                com.umeng.analytics.c_2.b("SearchRecipeTypeListCollectFragment");
+                com.umeng.analytics.MobclickAgent.onPageEnd("SearchRecipeTypeListCollectFragment");
         }
     }
 
     @Override
-    @ag
+    @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.recipecollectfragmentlayout, container, false);
         app = KYunHealthApplication.getInstance();
@@ -102,14 +102,14 @@ public class SearchRecipeCollectFragment extends Fragment {
     List<ResipeTypeListDataItemEntity> recipeList;
     private void initViews(View view) {
         ptrFrame = (PtrFrameLayout) view.findViewById(R.id.ptr_frame_search_collect_list);
-        RefreshHeaderView header = new RefreshHeaderView(x());
+        RefreshHeaderView header = new RefreshHeaderView(getActivity());
         ptrFrame.setHeaderView(header);
-        ptrFrame.a(header);
+        ptrFrame.addPtrUIHandler(header);
         loadMoreContainer = (LoadMoreListViewContainer) view.findViewById(R.id.load_more_list_view_container);
         listView = (ListView) view.findViewById(R.id.lv_data_collect);
-        adapter = new RecipeListAdapter(x());
+        adapter = new RecipeListAdapter(getActivity());
 
-        ((RegimenGoodActivity) x()).setOnTextInputListener(new OnTextInputListener() {
+        ((RegimenGoodActivity) getActivity()).setOnTextInputListener(new OnTextInputListener() {
             @Override
             public void onSelected(String inputText) {
                 // A new text starts a new result set. The page and both lists are reset before the
@@ -129,14 +129,14 @@ public class SearchRecipeCollectFragment extends Fragment {
         listView.setAdapter(adapter);
         // Keeps the refresh state for at least 1000 ms even when the result arrives sooner.
         ptrFrame.setLoadingMinTime(1000);
-        ptrFrame.setPtrHandler(new in.srain.cube.views.ptr.d_2() {
+        ptrFrame.setPtrHandler(new in.srain.cube.views.ptr.PtrHandler() {
             @Override
-            public boolean a(PtrFrameLayout frame, View content, View header) {
-                return in.srain.cube.views.ptr.c_2.b(frame, listView, header);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return in.srain.cube.views.ptr.PtrDefaultHandler.checkContentCanBePulledDown(frame, listView, header);
             }
 
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 loadData(true, keywords);
             }
         });
@@ -163,8 +163,8 @@ public class SearchRecipeCollectFragment extends Fragment {
                     itemIntent.putExtra("sharePoint", "20");
 
                 }
-                itemIntent.setClass(v(), WebTestItem_activity.class);
-                a(itemIntent);
+                itemIntent.setClass(getContext(), WebTestItem_activity.class);
+                startActivity(itemIntent);
             }
         });
 
@@ -190,9 +190,9 @@ public class SearchRecipeCollectFragment extends Fragment {
             listView.setEnabled(false);
         }
         listView.setEnabled(true);
-        ptrFrame.d();
+        ptrFrame.refreshComplete();
         //网络可用，调用对应的Http请求接口
-        if (NetworkUtils.isNetworkAvailable(x())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             // sortType is fixed at "1", and no categoryId is sent for a search.
             HttpUtils.request("/discovery/recipe/search")
                     .addParams("keywords", keywords)
@@ -212,8 +212,8 @@ public class SearchRecipeCollectFragment extends Fragment {
                             listView.setEnabled(true);
                             // The footer message asks the user to tap to load again.
                             loadMoreContainer.loadMoreError(0, "加载失败，点击加载更多");
-                            ptrFrame.d();
-                            ToastUtils.show(x(), R.string.ky_toast_net_failed_again);
+                            ptrFrame.refreshComplete();
+                            ToastUtils.show(getActivity(), R.string.ky_toast_net_failed_again);
                         }
 
                         public void parseResponse(String response, int id) {
@@ -243,7 +243,7 @@ public class SearchRecipeCollectFragment extends Fragment {
                                     loadMoreContainer.loadMoreFinish(false, false);
                                     // Unlike the other failure toasts, this one shows the server's
                                     // description text.
-                                    ToastUtils.show(x(), t.getDescription());
+                                    ToastUtils.show(getActivity(), t.getDescription());
                                 }
 
                             }
@@ -252,7 +252,7 @@ public class SearchRecipeCollectFragment extends Fragment {
         }
         //网络不可用，提示用户
         else {
-            ToastUtils.show(x(), R.string.ky_toast_net_failed_again);
+            ToastUtils.show(getActivity(), R.string.ky_toast_net_failed_again);
         }
     }
 
@@ -260,12 +260,12 @@ public class SearchRecipeCollectFragment extends Fragment {
     }
 
     private void autoRefresh() {
-        ptrFrame.e();
+        ptrFrame.autoRefresh();
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onDestroy() {
+        super.onDestroy();
         KYunHealthApplication.getFragmentTracker().track(this);
     }
 }

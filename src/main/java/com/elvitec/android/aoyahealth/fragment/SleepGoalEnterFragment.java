@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bigkoo.pickerview.d_2;
+import com.bigkoo.pickerview.TimePickerView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.elvitec.android.aoyahealth.KYunHealthApplication;
@@ -23,7 +23,7 @@ import com.elvitec.android.aoyahealth.utils.NetworkUtils;
 import com.elvitec.android.aoyahealth.utils.NumberUtils;
 import com.elvitec.android.aoyahealth.utils.ToastUtils;
 import com.elvitec.android.aoyahealth.view.ActionBar;
-import com.umeng.analytics.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.lang.reflect.Type;
@@ -52,26 +52,26 @@ public class SleepGoalEnterFragment extends Fragment implements View.OnClickList
     /**
      * Created on the first click of the sleep time layout and kept for later opens.
      */
-    private d_2 timePicker;
+    private TimePickerView timePicker;
     private boolean created = false;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         created = true;
     }
 
     @Override
-    public void h(boolean visible) {
-        super.h(visible);
-        // Calls that arrive before b has run are ignored, so c_2 is only called once b has set
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
+        // Calls that arrive before onCreate has run are ignored, so MobclickAgent is only called once onCreate has set
         // created.
         if (!created)
             return;
         if (visible) {
-            c_2.a("GoalSleepHandFragment");
+            MobclickAgent.onPageStart("GoalSleepHandFragment");
         } else {
-            c_2.b("GoalSleepHandFragment");
+            MobclickAgent.onPageEnd("GoalSleepHandFragment");
         }
     }
 
@@ -84,7 +84,7 @@ public class SleepGoalEnterFragment extends Fragment implements View.OnClickList
     }
 
     private void initViews() {
-        activity = (KYGoalEnterActivity) x();
+        activity = (KYGoalEnterActivity) getActivity();
         actionBar = activity.actionBar;
         application = KYunHealthApplication.getInstance();
         inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -127,16 +127,16 @@ public class SleepGoalEnterFragment extends Fragment implements View.OnClickList
                 // The picker is built and styled only once and then reused; the date callback
                 // below is set again on every open.
                 if (timePicker == null) {
-                    timePicker = new d_2(x(), d_2.b_2.HOURS_MINS);
-                    timePicker.a(B().getColor(R.color.ky_color_535353));
-                    timePicker.a(16f);
-                    timePicker.a(B().getColorStateList(R.color.bind_device_picker_btn_selector));
-                    timePicker.b(15f);
-                    timePicker.a("选择睡眠时长");
+                    timePicker = new TimePickerView(getActivity(), TimePickerView.Type.HOURS_MINS);
+                    timePicker.setTitleColor(getResources().getColor(R.color.ky_color_535353));
+                    timePicker.setTitleSize(16f);
+                    timePicker.setButtonTextColor(getResources().getColorStateList(R.color.bind_device_picker_btn_selector));
+                    timePicker.setButtonTextSize(15f);
+                    timePicker.setTitle("选择睡眠时长");
                 }
-                timePicker.a(new d_2.a_2() {
+                timePicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
                     @Override
-                    public void a(Date date) {
+                    public void onTimeSelect(Date date) {
                         // Keeps the same fixed "HH时mm分" layout as the default text, so the
                         // substring parsing below and on submit still works.
                         sleepTimeText.setText((new SimpleDateFormat("HH时mm分")).format(date));
@@ -147,8 +147,8 @@ public class SleepGoalEnterFragment extends Fragment implements View.OnClickList
                 Calendar calendar = Calendar.getInstance();
                 calendar.set(Calendar.HOUR_OF_DAY, NumberUtils.parseInt(sleepTimeText.getText().toString().substring(0, 2)));
                 calendar.set(Calendar.MINUTE, NumberUtils.parseInt(sleepTimeText.getText().toString().substring(3, 5)));
-                timePicker.a(calendar.getTime());
-                timePicker.d();
+                timePicker.setTime(calendar.getTime());
+                timePicker.show();
                 break;
 
             case R.id.ky_sleep_enter_submit_btn:
@@ -176,8 +176,8 @@ public class SleepGoalEnterFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onDestroy() {
+        super.onDestroy();
         KYunHealthApplication.getWatcher().watch(this);
     }
 

@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -24,8 +24,8 @@ import com.elvitec.android.aoyahealth.R;
 import com.elvitec.android.aoyahealth.utils.LogUtils;
 import com.elvitec.android.aoyahealth.utils.ShareUtil;
 import com.elvitec.android.aoyahealth.utils.ShareUtils;
-import com.umeng.analytics.c_2;
-import com.umeng.socialize.media.h;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.socialize.media.UMImage;
 
 import java.io.File;
 
@@ -37,13 +37,13 @@ public class SleepPulseWebViewFragment extends Fragment {
     private WebView webView;
     private TextView hintView;
     /**
-     * Starts true and is cleared in onCreateView, so d reports only once the view exists.
+     * Starts true and is cleared in onCreateView, so onHiddenChanged reports only once the view exists.
      */
     private boolean created = true;
 
     @JavascriptInterface
     @Override
-    public View onCreateView(LayoutInflater inflater, @ag ViewGroup container, @ag Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.kyun_activity_area_web_view, container, false);
         LogUtils.debug("SleepPulseWebViewFragment", "onCreateView");
         created = false;
@@ -82,7 +82,7 @@ public class SleepPulseWebViewFragment extends Fragment {
                 // Failures here, such as no app handling the scheme, are swallowed.
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    a(intent);
+                    startActivity(intent);
                 } catch (Exception e) {
                 }
             }
@@ -106,14 +106,14 @@ public class SleepPulseWebViewFragment extends Fragment {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             hintView.setVisibility(View.GONE);
-            AlertDialog errorDialog = new AlertDialog.Builder(x()).create();
+            AlertDialog errorDialog = new AlertDialog.Builder(getActivity()).create();
             errorDialog.setTitle("ERROR");
             errorDialog.setMessage(description);
-            // OK calls finish() on x() instead of only dismissing the dialog.
+            // OK calls finish() on getActivity() instead of only dismissing the dialog.
             errorDialog.setButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    x().finish();
+                    getActivity().finish();
                 }
             });
             errorDialog.show();
@@ -121,8 +121,8 @@ public class SleepPulseWebViewFragment extends Fragment {
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onStop() {
+        super.onStop();
         webView.stopLoading();
         webView.clearHistory();
     }
@@ -136,47 +136,47 @@ public class SleepPulseWebViewFragment extends Fragment {
             // Same temp file name as the share in DataGraphFragment, so each overwrites the other.
             // The saved file is decoded back for sharing.
             ShareUtil.saveBitmap(bitmap, new File(path));
-            h image = new h(x(), BitmapFactory.decodeFile(ShareUtil.sharePath + "share_img_temp.jpg"));
+            UMImage image = new UMImage(getActivity(), BitmapFactory.decodeFile(ShareUtil.sharePath + "share_img_temp.jpg"));
 
-            ShareUtils.share(x(), image, "16");
+            ShareUtils.share(getActivity(), image, "16");
         }
     }
 
     @Override
-    public void d(boolean hidden) {
-        super.d(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         LogUtils.debug("SleepPulseWebViewFragment", "onHiddenChanged " + hidden);
-        // d, V and W all use the same tag. V and W act only while N() is false.
+        // onHiddenChanged, onResume and onPause all use the same tag. onResume and onPause act only while isHidden() is false.
         if (!created) {
-            if (!N()) {
-                c_2.a("SleepPulseWebViewFragment");
+            if (!isHidden()) {
+                MobclickAgent.onPageStart("SleepPulseWebViewFragment");
             } else {
-                c_2.b("SleepPulseWebViewFragment");
+                MobclickAgent.onPageEnd("SleepPulseWebViewFragment");
             }
         }
     }
 
     @Override
-    public void V() {
-        super.V();
-        LogUtils.debug("SleepPulseWebViewFragment", "onResume isHidden:" + N());
-        if (!N()) {
-            c_2.a("SleepPulseWebViewFragment");
+    public void onResume() {
+        super.onResume();
+        LogUtils.debug("SleepPulseWebViewFragment", "onResume isHidden:" + isHidden());
+        if (!isHidden()) {
+            MobclickAgent.onPageStart("SleepPulseWebViewFragment");
         }
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onPause() {
+        super.onPause();
         LogUtils.debug("SleepPulseWebViewFragment", "onPause");
-        if (!N()) {
-            c_2.b("SleepPulseWebViewFragment");
+        if (!isHidden()) {
+            MobclickAgent.onPageEnd("SleepPulseWebViewFragment");
         }
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onDestroy() {
+        super.onDestroy();
         KYunHealthApplication.getEventBus().register(this);
     }
 }

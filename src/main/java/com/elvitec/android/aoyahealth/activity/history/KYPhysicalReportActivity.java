@@ -72,12 +72,12 @@ public class KYPhysicalReportActivity extends BaseActivity {
 
     actionBar.setBackAction(new ActionBar.ActionBarAction() {
       @Override
-      public void onBackClick(View v) {
+      public void performAction(View v) {
         finish();
       }
 
       @Override
-      public int getIconRes() {
+      public int getDrawable() {
         return -1;
       }
     });

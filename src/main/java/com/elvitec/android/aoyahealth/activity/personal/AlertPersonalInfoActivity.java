@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.elvitec.android.aoyahealth.KYunHealthApplication;
@@ -35,7 +35,7 @@ import com.elvitec.android.aoyahealth.view.ActionBar;
 import com.elvitec.android.aoyahealth.view.PhotoPickerDialog;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import io.reactivex.d.g;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -101,12 +101,12 @@ public class AlertPersonalInfoActivity extends BaseActivity {
         actionBar.setTitle("个人资料");
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
             @Override
-            public int getBackIconRes() {
+            public int getDrawable() {
                 return -1;
             }
 
             @Override
-            public void onBackClick(View view) {
+            public void performAction(View view) {
                 AlertPersonalInfoActivity.this.finish();
             }
         });
@@ -127,7 +127,7 @@ public class AlertPersonalInfoActivity extends BaseActivity {
      */
     private void refreshUserInfo() {
         if (!StringUtils.isEmpty(app.getAvatar())) {
-            l.a(this).a(app.getAvatar()).a(avatarView);
+            Glide.with(this).load(app.getAvatar()).into(avatarView);
         }
         if (StringUtils.isEmpty(app.getNickName())) {
             nameView.setText("去填写");
@@ -276,8 +276,8 @@ public class AlertPersonalInfoActivity extends BaseActivity {
             // initData.
             case R.id.ll_photo:
                 // Ask for storage and camera permissions before showing the photo picker
-                new com.g.b.b_2(this).d(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-                        .j((g<Boolean>) granted -> {
+                new com.tbruyelle.rxpermissions2.RxPermissions(this).request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+                        .subscribe((Consumer<Boolean>) granted -> {
                             if (granted) {
                                 if (!photoDir.exists()) {
                                     photoDir.mkdirs();
@@ -434,10 +434,10 @@ public class AlertPersonalInfoActivity extends BaseActivity {
                     if (baseEntity != null) {
                         if ("200".equals(baseEntity.getCode())) {
                             //刷新页面
-                            l.a(AlertPersonalInfoActivity.this).a(file).a(avatarView);
+                            Glide.with(AlertPersonalInfoActivity.this).load(file).into(avatarView);
                             if (!StringUtils.isEmpty(baseEntity.getDetail().getAvatar())) {
                                 app.setAvatar(baseEntity.getDetail().getAvatar());
-                                l.a(AlertPersonalInfoActivity.this).a(baseEntity.getDetail().getAvatar()).d().a(avatarView);
+                                Glide.with(AlertPersonalInfoActivity.this).load(baseEntity.getDetail().getAvatar()).dontAnimate().into(avatarView);
                             }
                         } else {
                             ToastUtils.show(AlertPersonalInfoActivity.this, baseEntity.getDescription());

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.TextView;
 
-import com.d.a.j;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.elvitec.android.aoyahealth.ApiConstants;
@@ -778,7 +778,7 @@ public class BandSyncManager {
         // Sum the steps of each day
         for (int i = 0; i < this.sportRecords.size(); i++) {
             String currentGDate = this.sportRecords.get(i).time.substring(0, 8);
-            j.b("dateTime--> " + currentGDate + "-- baseDateTime" + lastGDate, new Object[0]);
+            Logger.d("dateTime--> " + currentGDate + "-- baseDateTime" + lastGDate, new Object[0]);
             if (!lastGDate.equals(currentGDate)) {
                 if (!lastGDate.equals("")) {
                     sportEntity.setDateTime(lastGDate);
@@ -791,7 +791,7 @@ public class BandSyncManager {
                 lastGDate = currentGDate;
             }
             stepsInDay += this.sportRecords.get(i).value;
-            j.b("his_norsport.size() - 1 = " + (this.sportRecords.size() - 1) + " <---> i = " + i, new Object[0]);
+            Logger.d("his_norsport.size() - 1 = " + (this.sportRecords.size() - 1) + " <---> i = " + i, new Object[0]);
             if (i == this.sportRecords.size() - 1) {
                 sportEntity.setDateTime(lastGDate);
                 sportEntity.setSteps(stepsInDay);

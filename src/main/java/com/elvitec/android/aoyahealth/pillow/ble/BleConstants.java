@@ -316,6 +316,10 @@ public class BleConstants {
      * Name for the status of a history transfer, reported alongside the finish action above.
      */
     public static final String RECEIVE_HISTORY_DATA_STATUS = "receive_history_data_status";
+    /** 历史数据请求类型：全部记录（回复中 [6] 为 1 睡眠、2 打鼾、0 结束） */
+    public static final byte HISTORY_TYPE_ALL = 1;
+    /** 历史数据接收确认 */
+    public static final byte HISTORY_RECEIVED = 1;
 
     public final static int PRODUCT_ID = 11569;
 }

@@ -205,8 +205,8 @@ public class CommandBuilder {
         cmd[0] = FrameCodec.FRAME_START;
         cmd[1] = FrameCodec.FRAME_HEADER[0];
         cmd[2] = FrameCodec.FRAME_HEADER[1];
-        cmd[3] = 8;//命令码
-        cmd[4] = 11;//length
+        cmd[3] = 10;//命令码
+        cmd[4] = 9;//length
         byte[] thresholdValueByte = ByteUtils.shortToBytes(thresholdValue);
         cmd[5] = thresholdValueByte[0];
         cmd[6] = thresholdValueByte[1];
@@ -219,10 +219,10 @@ public class CommandBuilder {
     }
 
     /**
-     * 开关灯
+     * 历史数据接收确认
      */
-    public static byte[] buildLightSwitch(byte switchValue) {
-        // Command 0x0C with the switch value at offset 5. buildLightFlag uses the same command
+    public static byte[] buildReceiveHistoryData(byte switchValue) {
+        // Command 0x0C with the switch value at offset 5. buildHistoryData uses the same command
         // with a fixed 4 in that slot.
         byte[] cmd = new byte[8];
         cmd[0] = FrameCodec.FRAME_START;
@@ -240,9 +240,9 @@ public class CommandBuilder {
     }
 
     /**
-     * 获取灯标志
+     * 获取历史数据
      */
-    public static byte[] buildLightFlag(byte parm) {
+    public static byte[] buildHistoryData(byte parm) {
         byte[] cmd = new byte[9];
         cmd[0] = FrameCodec.FRAME_START;
         cmd[1] = FrameCodec.FRAME_HEADER[0];

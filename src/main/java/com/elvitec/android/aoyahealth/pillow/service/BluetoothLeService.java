@@ -129,7 +129,7 @@ public class BluetoothLeService extends Service {
         LogUtils.debug(logTag, "sendResultBroadcast" + command);
         Intent intent = new Intent();
         switch (command) {
-            case 1:   //固件版本
+            case 6:   //固件版本
                 if (status == STATUS_SUCCESS) {
                     intent.setAction("action_firmware_version_success");
                     intent.putExtra("device_back_data_result", result);
@@ -140,7 +140,7 @@ public class BluetoothLeService extends Service {
                 }
                 sendBroadcast(intent);
                 break;
-            case 2:  //设备ID
+            case 4:  //设备ID
                 if (status == STATUS_SUCCESS) {
                     intent.setAction("action_product_uid_success");
                     intent.putExtra("device_back_data_result", result);
@@ -161,7 +161,7 @@ public class BluetoothLeService extends Service {
                 }
                 sendBroadcast(intent);
                 break;
-            case 4:
+            case 1:
                 if (status == STATUS_SUCCESS) {
                     intent.setAction("action_self_check_success");
                 } else if (status == STATUS_FAILED) {
@@ -181,7 +181,7 @@ public class BluetoothLeService extends Service {
                 }
                 sendBroadcast(intent);
                 break;
-            case 6:
+            case 2:
                 if (status == STATUS_SUCCESS) {
                     intent.setAction("action_status_info_success");
                     intent.putExtra("device_back_data_result", result);
@@ -235,7 +235,7 @@ public class BluetoothLeService extends Service {
                 sendBroadcast(intent);
                 break;
             case 12:
-                if (result != null && result[6] == 0) {
+                if (result != null && status == STATUS_SUCCESS && result[6] == 0) {
                     intent.setAction("action_receive_history_data_finish");
                     LogUtils.debug(logTag, "BluetoothLeService同步数据完成");
                     PillowActivity.isSyncing = false;
@@ -320,7 +320,7 @@ public class BluetoothLeService extends Service {
                 //余下的时间小于一天
                 if (restTime < 24 * 60 * 60) {
                     //时间整体为一段计算。
-                    saveSnoreSegment(avgSnoreTimes,next, eTime,DateUtils.formatDay(eTime*1000));
+                    saveSnoreSegment(avgSnoreTimes,next, eTime,DateUtils.formatDay(next*1000));
                 } else {
                     //时间超过一天
                     long days = restTime / (24 * 60 * 60);
@@ -398,7 +398,7 @@ public class BluetoothLeService extends Service {
                 //余下的时间小于一天
                 if (t < 24 * 60 * 60) {
                     //时间整体为一段计算。
-                    saveSleepSegment(next, eTime,DateUtils.formatDay(eTime*1000));
+                    saveSleepSegment(next, eTime,DateUtils.formatDay(next*1000));
                 } else {
                     //时间超过一天
                     long days = t / (24 * 60 * 60);
@@ -441,9 +441,9 @@ public class BluetoothLeService extends Service {
         if (bluetoothGatt == null) {
             throw new NullPointerException();
         }
-        BluetoothGattService bluetoothGattService = bluetoothGatt.getService(BleConstants.SERVICE_LINK);
-        notifyCharacteristic = bluetoothGattService.getCharacteristic(BleConstants.CHAR_CMD_NTFY);
-        commandCharacteristic = bluetoothGattService.getCharacteristic(BleConstants.CHAR_CMD_WRITE);
+        BluetoothGattService bluetoothGattService = bluetoothGatt.getService(BleConstants.SERVICE_UUID);
+        notifyCharacteristic = bluetoothGattService.getCharacteristic(BleConstants.NOTIFY_CHARACTERISTIC_UUID);
+        commandCharacteristic = bluetoothGattService.getCharacteristic(BleConstants.WRITE_CHARACTERISTIC_UUID);
         commandCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         if (notifyCharacteristic == null) {
             throw new NullPointerException();
@@ -452,7 +452,7 @@ public class BluetoothLeService extends Service {
             throw new NullPointerException();
         }
         bluetoothGatt.setCharacteristicNotification(notifyCharacteristic, true);
-        BluetoothGattDescriptor descriptor = notifyCharacteristic.getDescriptor(BleConstants.CLIENT_CHARACTERISTICS_CONFIG);
+        BluetoothGattDescriptor descriptor = notifyCharacteristic.getDescriptor(BleConstants.CLIENT_CONFIG_DESCRIPTOR_UUID);
         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
         bluetoothGatt.writeDescriptor(descriptor);
 
@@ -547,10 +547,10 @@ public class BluetoothLeService extends Service {
                         break;
                     case "action_firmware_version": //获取固件版本
                         LogUtils.debug("固件版本号");
-                        sendCommand(CommandBuilder.buildFirmwareVersion());
+                        sendCommand(CommandBuilder.buildFirmwareVersionRequest());
                         break;
                     case "action_product_uid": // 产品ID
-                        sendCommand(CommandBuilder.buildProductUid());
+                        sendCommand(CommandBuilder.buildProductUidRequest());
                         break;
                     case "action_system_reset": //恢复出厂设置
                         sendCommand(CommandBuilder.buildSystemReset());

@@ -1,0 +1,3 @@
+package com.calrovia.ble.bean;
+
+public class StatusFlagHelper {}

@@ -1,0 +1,3 @@
+package com.calrovia.ble.bloodpressure.session;
+
+public class WriteRequest {}

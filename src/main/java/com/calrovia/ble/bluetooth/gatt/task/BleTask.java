@@ -1,0 +1,3 @@
+package com.calrovia.ble.bluetooth.gatt.task;
+
+public class BleTask {}

@@ -1,0 +1,3 @@
+package com.calrovia.ble.callback2.gatt.event;
+
+public class ConnectEvent {}

@@ -1,0 +1,3 @@
+package com.calrovia.ble.command.parser;
+
+public class BloodPressureParser {}

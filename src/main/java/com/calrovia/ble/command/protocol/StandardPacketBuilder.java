@@ -1,0 +1,3 @@
+package com.calrovia.ble.command.protocol;
+
+public class StandardPacketBuilder {}

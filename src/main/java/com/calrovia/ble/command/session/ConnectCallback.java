@@ -1,0 +1,3 @@
+package com.calrovia.ble.command.session;
+
+public abstract class ConnectCallback {}

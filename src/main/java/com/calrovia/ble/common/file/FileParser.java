@@ -1,0 +1,3 @@
+package com.calrovia.ble.common.file;
+
+public class FileParser {}

@@ -1,0 +1,3 @@
+package com.calrovia.ble.core;
+
+public abstract class BaseMessageCodes {}

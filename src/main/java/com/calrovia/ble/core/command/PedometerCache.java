@@ -1,0 +1,3 @@
+package com.calrovia.ble.core.command;
+
+public class PedometerCache {}

@@ -1,0 +1,3 @@
+package com.calrovia.ble.core.exception.model;
+
+public class GattEventQueue {}

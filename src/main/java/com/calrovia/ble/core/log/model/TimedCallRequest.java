@@ -1,0 +1,3 @@
+package com.calrovia.ble.core.log.model;
+
+public class TimedCallRequest {}

@@ -1,0 +1,3 @@
+package com.calrovia.ble.device.response;
+
+public class DataPackage {}

@@ -1,0 +1,3 @@
+package com.calrovia.ble.device.settings.model;
+
+public class AlarmSetting {}

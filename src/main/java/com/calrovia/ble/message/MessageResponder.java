@@ -1,0 +1,3 @@
+package com.calrovia.ble.message;
+
+public class MessageResponder {}

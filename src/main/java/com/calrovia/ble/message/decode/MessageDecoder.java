@@ -1,0 +1,3 @@
+package com.calrovia.ble.message.decode;
+
+public class MessageDecoder {}

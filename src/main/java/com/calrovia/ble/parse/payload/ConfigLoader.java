@@ -1,0 +1,3 @@
+package com.calrovia.ble.parse.payload;
+
+public class ConfigLoader {}

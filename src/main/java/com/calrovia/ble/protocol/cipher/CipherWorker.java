@@ -1,0 +1,3 @@
+package com.calrovia.ble.protocol.cipher;
+
+public class CipherWorker {}

@@ -1,0 +1,3 @@
+package com.calrovia.ble.util;
+
+public class DataConverter {}

@@ -1,0 +1,4 @@
+package com.elvitec.android.aoyahealth.base;
+
+public class BaseFragmentActivity extends android.support.v4.app.FragmentActivity {
+}

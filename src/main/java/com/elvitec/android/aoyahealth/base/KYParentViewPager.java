@@ -1,0 +1,4 @@
+package com.elvitec.android.aoyahealth.base;
+
+public class KYParentViewPager extends android.support.v4.view.ViewPager {
+}

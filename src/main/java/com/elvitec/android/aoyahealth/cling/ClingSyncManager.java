@@ -1,0 +1,6 @@
+package com.elvitec.android.aoyahealth.cling;
+
+public class ClingSyncManager {
+    public static ClingSyncManager getInstance() { return null; }
+
+}

@@ -1,0 +1,32 @@
+package com.elvitec.android.aoyahealth.entity;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class DoctorInfoEntity implements Serializable {
+    private String id;
+    private String name;
+    private String userPhoto;
+    private String hxUserName;
+    private List<PriceListItemEntity> priceList;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getUserPhoto() {
+        return userPhoto;
+    }
+
+    public String getHxUserName() {
+        return hxUserName;
+    }
+
+    public List<PriceListItemEntity> getPriceList() {
+        return priceList;
+    }
+}

@@ -1,0 +1,4 @@
+package com.elvitec.android.aoyahealth.entity;
+
+public class GroupHealthRankingListEntity {
+}

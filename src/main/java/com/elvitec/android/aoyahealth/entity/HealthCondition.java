@@ -1,0 +1,6 @@
+package com.elvitec.android.aoyahealth.entity;
+
+import java.io.Serializable;
+
+public class HealthCondition implements Serializable {
+}

@@ -1,0 +1,6 @@
+package com.elvitec.android.aoyahealth.entity;
+
+import java.io.Serializable;
+
+public class HealthPlanEntity implements Serializable {
+}

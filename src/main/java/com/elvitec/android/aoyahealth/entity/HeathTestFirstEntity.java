@@ -1,0 +1,9 @@
+package com.elvitec.android.aoyahealth.entity;
+
+public class HeathTestFirstEntity {
+    private TizhiTest tizhiTest;
+
+    public TizhiTest getTizhiTest() {
+        return tizhiTest;
+    }
+}

@@ -1,0 +1,24 @@
+package com.elvitec.android.aoyahealth.entity;
+
+public class TizhiTest {
+    private String url;
+    private String shareUrl;
+    private String image;
+    private String summary;
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getShareUrl() {
+        return shareUrl;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+}

@@ -1,0 +1,6 @@
+package com.elvitec.android.aoyahealth.manager;
+
+public class ClingSyncManager {
+    public static ClingSyncManager getInstance() { return null; }
+
+}

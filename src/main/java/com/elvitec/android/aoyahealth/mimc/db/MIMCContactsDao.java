@@ -1,0 +1,4 @@
+package com.elvitec.android.aoyahealth.mimc.db;
+
+public class MIMCContactsDao {
+}

@@ -1,0 +1,6 @@
+package com.elvitec.android.aoyahealth.mimc.db;
+
+public class MIMCDBManager {
+    public static MIMCDBManager getInstance() { return null; }
+
+}

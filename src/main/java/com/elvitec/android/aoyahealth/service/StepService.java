@@ -1,0 +1,4 @@
+package com.elvitec.android.aoyahealth.service;
+
+public class StepService extends android.app.Service {
+}

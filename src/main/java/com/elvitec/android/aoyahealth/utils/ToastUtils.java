@@ -1,0 +1,38 @@
+package com.elvitec.android.aoyahealth.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * 吐司提示
+ */
+public class ToastUtils {
+
+    public static void show(Context context, CharSequence text) {
+        if (context != null) {
+            Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public static void show(Context context, int resId) {
+        if (context != null) {
+            show(context, context.getString(resId));
+        }
+    }
+
+    public static void showToast(Context context, CharSequence text) {
+        show(context, text);
+    }
+
+    public static void showToast(Context context, int resId) {
+        show(context, resId);
+    }
+
+    public static void showText(Context context, CharSequence text) {
+        show(context, text);
+    }
+
+    public static void showText(Context context, int resId) {
+        show(context, resId);
+    }
+}
