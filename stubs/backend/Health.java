@@ -238,6 +238,7 @@ class Health {
         m.put("sleepGoal", u.get("sleepGoal"));
         m.put("progress", progress((String) m.get("sleepTime"), u.get("sleepGoal")));
         m.put("type", UNRATED);
+        m.put("point", "0");
         return m;
     }
 

@@ -1,7 +1,7 @@
 // Stand-in for RxPermissions' headless fragment: holds the pending requests until Android answers.
 package com.tbruyelle.rxpermissions2;
 
-import android.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.content.pm.PackageManager;
 import android.util.SparseArray;
 

@@ -316,7 +316,7 @@ public abstract class DeviceSettingSender extends com.calrovia.ble.core.log.BleL
 			}
 			// The normalized address is used only to reject an unusable ID; the event keeps the
 			// raw deviceId as given.
-			String address = com.calrovia.ble.util.AddressUtils.normalize(deviceId);
+			String address = com.calrovia.ble.util.AddressUtils.formatAddress(deviceId);
 			 com.calrovia.ble.core.command.event.ConnectionEvent event = com.calrovia.ble.command.CommandBuilder.createCommand(configInfo, data);
 			if (address == null || event == null) {
 				callback.onError(1);

@@ -49,7 +49,7 @@ class ScanResultCallback extends ErrorCallback {
         event.setPayload(packet);
         // userNumber from the previous result is reused as the device id for the next packet.
         event.setDeviceId(userNumber);
-        event.setType(com.calrovia.ble.bean.enums.CommandType2.PUSH_KCHIING_REMINDER);
+        event.setCommandType(com.calrovia.ble.bean.enums.CommandType2.PUSH_KCHIING_REMINDER);
         com.calrovia.ble.core.command.PedometerCache.getInstance().submit(userNumber, event, owner.internalCallback);
     }
 }

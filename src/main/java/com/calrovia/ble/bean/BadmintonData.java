@@ -1,3 +1,5 @@
 package com.calrovia.ble.bean;
 
-public class BadmintonData {}
+/** 羽毛球运动记录 */
+public class BadmintonData extends SportsDetailData {
+}

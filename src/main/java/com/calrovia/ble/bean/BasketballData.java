@@ -1,3 +1,5 @@
 package com.calrovia.ble.bean;
 
-public class BasketballData {}
+/** 篮球运动记录 */
+public class BasketballData extends SportsDetailData {
+}

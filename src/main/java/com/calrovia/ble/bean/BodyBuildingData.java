@@ -1,3 +1,5 @@
 package com.calrovia.ble.bean;
 
-public class BodyBuildingData {}
+/** 健身运动记录 */
+public class BodyBuildingData extends SportsDetailData {
+}

@@ -1,3 +1,5 @@
 package com.calrovia.ble.bean;
 
-public class CyclingData {}
+/** 骑行运动记录 */
+public class CyclingData extends SportsDetailData {
+}

@@ -1,3 +1,20 @@
 package com.calrovia.ble.bean;
 
-public class DeviceUser {}
+/** 设备上的用户: 编号与名字 */
+public class DeviceUser {
+    private int number;
+    private String name;
+
+    public DeviceUser(int number, String name) {
+        this.number = number;
+        this.name = name;
+    }
+
+    public int getNumber() {
+        return number;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,3 +1,5 @@
 package com.calrovia.ble.bean;
 
-public class FootballData {}
+/** 足球运动记录 */
+public class FootballData extends SportsDetailData {
+}

@@ -1,3 +1,5 @@
 package com.calrovia.ble.bean;
 
-public class GamingData {}
+/** 游戏运动记录 */
+public class GamingData extends SportsDetailData {
+}

@@ -1,3 +1,5 @@
 package com.calrovia.ble.bean;
 
-public class HeightData {}
+/** 身高数据 */
+public class HeightData extends DeviceMeasure {
+}

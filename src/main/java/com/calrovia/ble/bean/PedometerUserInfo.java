@@ -624,4 +624,16 @@ public class PedometerUserInfo {
 
 	}
 
+	/** 用户信息的有效时段 (设备上传的配置中携带) */
+	private float startUtc;
+
+	private float endUtc;
+
+	public void setStartUtc(float startUtc) {
+		this.startUtc = startUtc;
+	}
+
+	public void setEndUtc(float endUtc) {
+		this.endUtc = endUtc;
+	}
 }

@@ -1,3 +1,5 @@
 package com.calrovia.ble.bean;
 
-public class PingPongData {}
+/** 乒乓球运动记录 */
+public class PingPongData extends SportsDetailData {
+}

@@ -1,3 +1,5 @@
 package com.calrovia.ble.bean;
 
-public class VolleyballData {}
+/** 排球运动记录 */
+public class VolleyballData extends SportsDetailData {
+}

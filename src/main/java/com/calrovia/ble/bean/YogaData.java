@@ -1,3 +1,5 @@
 package com.calrovia.ble.bean;
 
-public class YogaData {}
+/** 瑜伽运动记录 */
+public class YogaData extends SportsDetailData {
+}

@@ -1290,7 +1290,7 @@ public final class CommandBuilder {
 			if (timezoneStr != null && timezoneStr.length() > 2)
 				timezoneStr = timezoneStr.substring(timezoneStr.length() - 2, timezoneStr.length());
 		}else{
-			timezoneStr = ProtocolUtils.toDecimalId(CommonUtils.getDeviceId());
+			timezoneStr = convertHexIdToDecimal(CommonUtils.getDeviceId());
 			if(timezoneStr == null || timezoneStr.length()==0)
 				timezoneStr = "50";
 		}
@@ -1393,7 +1393,7 @@ public final class CommandBuilder {
 		
 		String encodeModel = isSupportCrypt ? "00" : "01";
 		
-		String decimalIdStr = ProtocolUtils.toDecimalId(CommonUtils.getDeviceId());
+		String decimalIdStr = convertHexIdToDecimal(CommonUtils.getDeviceId());
 		if(decimalIdStr == null || decimalIdStr.length()==0)
 			decimalIdStr = "50";
 		String timeHexStr = ByteUtils.toHexString(ProtocolUtils.getTimestampBytes());//设备时间
@@ -1641,17 +1641,17 @@ public final class CommandBuilder {
     			data[cmdIndex + i] = (byte)parseMinute(alarm.getTime());
     			cmdIndex++;
     			// 闹钟周期
-    			data[cmdIndex + i] = toWeekMask(alarm.getWeekdays());
+    			data[cmdIndex + i] = toWeekMask(alarm.getRepeatDays());
     			cmdIndex++;
     			VibrationMode mode = alarm.getVibrationMode();
     			if(mode == null) mode = VibrationMode.CONTINUOUS_VIBRATION;
     			data[cmdIndex + i] = (byte)(mode.getValue());
     			cmdIndex++;
-    			data[cmdIndex + i] = (byte)(alarm.getInterval() > 60 ? 60 : alarm.getInterval());
+    			data[cmdIndex + i] = (byte)(alarm.getVibrationDuration() > 60 ? 60 : alarm.getVibrationDuration());
     			cmdIndex++;
-    			data[cmdIndex + i] = (byte)alarm.getRepeatCount();
+    			data[cmdIndex + i] = (byte)alarm.getStartIntensity();
     			cmdIndex++;
-    			data[cmdIndex + i] = (byte)(alarm.getSnoozeMinutes());
+    			data[cmdIndex + i] = (byte)(alarm.getEndIntensity());
     		}
 		}
 		return data;
@@ -1960,7 +1960,7 @@ public final class CommandBuilder {
 	  * Only the first four bytes of the current time follow the 0x02 tag.
 	  */
 	 public static byte[] buildDeviceIdPacket() {
-		byte[] curTimeBytes = ProtocolUtils.getCurrentTimeBytes();
+		byte[] curTimeBytes = ProtocolUtils.getTimestampBytes();
 		byte[] byDeviceId = new byte[5];
 		int nPos = 0;
 		byDeviceId[nPos++] = 0x02;
@@ -2021,15 +2021,15 @@ public final class CommandBuilder {
     			content[cmdIndex + i] = (byte)(duration);
     			cmdIndex++;
     			// 周期
-    			content[cmdIndex + i] = toWeekMask(alarm.getWeekdays());
+    			content[cmdIndex + i] = toWeekMask(alarm.getRepeatDays());
     			cmdIndex++;
-    			content[cmdIndex + i] = (byte)alarm.getMode().getValue();
+    			content[cmdIndex + i] = (byte)alarm.getVibrationMode().getValue();
     			cmdIndex++;
-    			content[cmdIndex + i] = (byte)(alarm.getInterval() > 60 ? 60 : alarm.getInterval());
+    			content[cmdIndex + i] = (byte)(alarm.getVibrationDuration() > 60 ? 60 : alarm.getVibrationDuration());
     			cmdIndex++;
-    			content[cmdIndex + i] = (byte)alarm.getVibrationMode();
+    			content[cmdIndex + i] = (byte)alarm.getStartIntensity();
     			cmdIndex++;
-    			content[cmdIndex + i] = (byte)alarm.getRingtone();
+    			content[cmdIndex + i] = (byte)alarm.getEndIntensity();
     		}
 		}
 		return content;

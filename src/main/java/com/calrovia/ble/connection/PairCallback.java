@@ -115,7 +115,7 @@ class PairCallback extends ConnectCallback {
 			owner.onUserListData(data);
 		} else if (data[0] == (byte) 0xC0) {
 			DeviceLogger.log(this, "receive push data(0xc0) user info\u2014" + ByteUtils.formatBytes(data), 3);
-			ProductUserInfo userInfo = IntCodec.parseProductUserInfo(data);
+			ProductUserInfo userInfo = IntCodec.parseUserInfo(data);
 			if (owner.getDeviceCallback() != null) {
 				owner.getDeviceCallback().onDeviceData(this.owner.deviceInfo, userInfo, CommandType2.A3_PRODUCT_USER_INFO);
 			}

@@ -365,7 +365,7 @@ public class PairingSession extends BaseBleSession {
                     writeAuthResult(true);
                     return;
                 }
-                byte[] encrypt = this.cipherCodec.encrypt(CommandBuilder.createCommand(ConfigInfo.A6_WEIGHT_SCALE_USER_INFO, userInfo).toBytes());
+                byte[] encrypt = this.cipherCodec.encrypt(CommandBuilder.createCommand(ConfigInfo.A6_WEIGHT_SCALE_USER_INFO, userInfo).getData());
                 handleMessage(createNotice(this.deviceKey, "update user info on pairing mode " + ByteUtils.toHexString(encrypt), LogMessageType.Warning_Message, null, false));
                 writeCommand(encrypt, BleUuids.SERVICE_UUID, BleUuids.WRITE_CHARACTERISTIC_UUID);
                 return;

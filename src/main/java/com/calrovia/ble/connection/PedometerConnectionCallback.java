@@ -124,7 +124,7 @@ class PedometerConnectionCallback extends ConnectCallback {
             // whole.
             this.protocol.deviceId = this.protocol.deviceId.substring(0, Math.min(12, this.protocol.deviceId.length()));
             String logInfo = "R<<deviceid<< " + ByteUtils.toHexDump(value) + ",deviceId=" + this.protocol.deviceId;
-            this.protocol.addLog(this.protocol.createLog(this.protocol.context, logInfo, LogMessageType.Read_Character, AddressUtils.uuidToString(character), true));
+            this.protocol.addLog(this.protocol.createLog(this.protocol.context, logInfo, LogMessageType.Read_Character, AddressUtils.formatUuid(character), true));
             this.protocol.session.setDeviceId(this.protocol.deviceId);
         }
     }

@@ -68,7 +68,7 @@ class UpgradeStateCallback extends ConnectCallback {
 
 	@Override
 	public void onServicesDiscovered(ConnectEvent connectEvent) {
-		String mac = AddressUtils.formatAddress(connectEvent.getServices());
+		String mac = AddressUtils.formatServices(connectEvent.getServices());
 
 		connection.protocolType = DeviceCommandPolicy.getInstance().getProtocol(connectEvent.getServices());
 		// An unrecognised service set ends the session with CANCEL before the status is set to

@@ -43,7 +43,7 @@ public class HistorySyncManager {
      * other type counts bytes length minus 1, so bytes must be non-null.
      */
     private int recordCount(Object data, byte[] obj) {
-        return data instanceof PedometerSleepData ? ((PedometerSleepData) data).getSleepRecords().size() : (data instanceof NotZippingCmdData ? ((NotZippingCmdData) data).getRecords().size() : (data instanceof CalorieData ? ((CalorieData) data).getCalories().size() * 2 : (data instanceof PedometerSportsCalorieData ? ((PedometerSportsCalorieData) data).getCalories().size() * 2 : (data instanceof PedometerSportsHeartRateData ? ((PedometerSportsHeartRateData) data).getHeartRates().size() : (data instanceof PedometerSportsPace ? ((PedometerSportsPace) data).getPaces().size() * 2 : obj.length - 1)))));
+        return data instanceof PedometerSleepData ? ((PedometerSleepData) data).getSleeps().size() : (data instanceof NotZippingCmdData ? ((NotZippingCmdData) data).getRecords().size() : (data instanceof CalorieData ? ((CalorieData) data).getCalories().size() * 2 : (data instanceof PedometerSportsCalorieData ? ((PedometerSportsCalorieData) data).getCalories().size() * 2 : (data instanceof PedometerSportsHeartRateData ? ((PedometerSportsHeartRateData) data).getHeartRates().size() : (data instanceof PedometerSportsPace ? ((PedometerSportsPace) data).getPaces().size() * 2 : obj.length - 1)))));
     }
   
     /**
@@ -96,7 +96,7 @@ public class HistorySyncManager {
      */
     private boolean hasEnoughRecords(Object data) {
         if (data != null) {
-            return data instanceof PedometerSleepData ? ((PedometerSleepData) data).getSleepRecords().size() > 4 : (data instanceof NotZippingCmdData ? ((NotZippingCmdData) data).getRecords().size() > 4 : false);
+            return data instanceof PedometerSleepData ? ((PedometerSleepData) data).getSleeps().size() > 4 : (data instanceof NotZippingCmdData ? ((NotZippingCmdData) data).getRecords().size() > 4 : false);
         } else {
             return false;
         }

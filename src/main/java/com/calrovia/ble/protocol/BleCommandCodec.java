@@ -4,7 +4,9 @@ import com.google.protobuf.ByteString;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.calrovia.ble.bean.AlarmItem;
 import com.calrovia.ble.bean.enums.CommandType2;
-import com.calrovia.ble.command.TimeUtils;
+import static com.calrovia.ble.command.CommandBuilder.parseHour;
+import static com.calrovia.ble.command.CommandBuilder.parseMinute;
+import static com.calrovia.ble.command.CommandBuilder.toWeekMask;
 import com.calrovia.ble.util.AddressUtils;
 import com.calrovia.ble.util.ByteUtils;
 
@@ -121,11 +123,11 @@ public class BleCommandCodec
               arrayOfByte1[(k + m)] = 1;
 
             k++;
-            arrayOfByte1[(k + m)] = (byte)TimeUtils.getHour(localAlarmItem.getTime());
+            arrayOfByte1[(k + m)] = (byte)parseHour(localAlarmItem.getTime());
             k++;
-            arrayOfByte1[(k + m)] = (byte)TimeUtils.getMinute(localAlarmItem.getTime());
+            arrayOfByte1[(k + m)] = (byte)parseMinute(localAlarmItem.getTime());
             k++;
-            arrayOfByte1[(k + m)] = TimeUtils.toWeekDaysByte(localAlarmItem.getRepeatDays());
+            arrayOfByte1[(k + m)] = toWeekMask(localAlarmItem.getRepeatDays());
             k++;
             arrayOfByte1[(k + m)] = (byte)localAlarmItem.getVibrationMode().getValue();
             k++;

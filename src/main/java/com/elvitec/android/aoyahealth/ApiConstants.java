@@ -270,7 +270,7 @@ public class ApiConstants {
          * 鉴权码压入请求头中
          */
         if (TextUtils.isEmpty(HEADERS.get(HEADER_KEY_AUTHCODE))) {
-            HEADERS.put(HEADER_KEY_AUTHCODE, KYunHealthApplication.getInstance().getAuthCode());
+            HEADERS.put(HEADER_KEY_AUTHCODE, KYunHealthApplication.getInstance().getToken());
             // Here the version comes from AppUtils.getVersionName, not from a passed argument.
             HEADERS.put(HEADER_KEY_DEVICE_MODEL, Build.MODEL + " Android" + Build.VERSION.SDK_INT + " v" + AppUtils.getVersionName(KYunHealthApplication.getInstance()));
         }

@@ -240,7 +240,7 @@ public abstract class ReminderBase extends BaseBean {
         return new byte[] { (byte) getCommandId(), (byte) flags1, (byte) reminderIndex, (byte) (flags2) };
     }
 
-    public List buildCommands() {
+    public List<ReminderCommand> buildCommands() {
         // The list is rebuilt on every call, so repeated calls do not pile up commands. Order:
         // repeat, category, title, description, vibration, remind time.
         commands = new ArrayList();

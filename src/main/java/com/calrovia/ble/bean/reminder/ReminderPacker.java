@@ -28,8 +28,9 @@ public class ReminderPacker {
         List<byte[]> packets = new ArrayList<>();
         int length = 0;
         //sort commands in reverse order
-        Collections.sort(reminder.buildCommands(), Collections.reverseOrder());
-        for (ReminderCommand command : reminder.buildCommands()) {
+        List<ReminderCommand> commands = reminder.buildCommands();
+        Collections.sort(commands, Collections.reverseOrder());
+        for (ReminderCommand command : commands) {
             byte[] data = command.getData();
             length+=data.length;
             // When this command would push the running total past 105 bytes, the filled buffer is

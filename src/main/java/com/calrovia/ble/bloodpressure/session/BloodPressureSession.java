@@ -75,7 +75,7 @@ public class BloodPressureSession
         {
           UUID serviceUuid = characteristic.getService().getUuid();
           if (BloodPressureUuids.bloodPressureServiceUuid.equals(serviceUuid)) {
-            list.add(AddressUtils.toShortId(characteristic.getUuid()));
+            list.add(AddressUtils.formatUuid(characteristic.getUuid()));
           }
         }
         if (list != null && list.size() > 0) {
@@ -300,7 +300,7 @@ public class BloodPressureSession
     }
     else
     {
-      CommandType2 commandType = event.getCommandType();
+      CommandType2 commandType = event.getCommand();
       // Interval reads go to 8A01 and are reported to the sender at once. Every other command is
       // written to the vendor service.
       if (CommandType2.BMP_READ_MEASUREMENT_INTERVAL == commandType)

@@ -119,7 +119,7 @@ class GattCallbackHandler extends ConnectCallback {
 		// addresses, handed to sendPacketList below.
 		Queue characterValues = AddressUtils.buildCharacteristicQueue(connectState.getServices(), connection.protocolType);
 		connection.queueHolder.setQueue(characterValues);
-		String log = "protocol=" + connection.protocolType + "; characteristics{" + AddressUtils.formatCharacteristics(characterValues) + "}; type="
+		String log = "protocol=" + connection.protocolType + "; characteristics{" + AddressUtils.formatQueue(characterValues) + "}; type="
 				+ connection.syncScope;
 		connection.handleMessage(connection.createLogMessage(connection.address, log, LogMessageType.Data_Parse, null, true));
 

@@ -654,7 +654,7 @@ public class PedometerConnection extends BaseBleSession {
 
             final DeviceMessage message = (DeviceMessage) msg.obj;
             byte[] command = (byte[]) message.getData();
-            UUID characteristicUuid = message.getUuid();
+            UUID characteristicUuid = message.getCharacteristicUuid();
 
             this.dataWriter.write(command, characteristicUuid);
 

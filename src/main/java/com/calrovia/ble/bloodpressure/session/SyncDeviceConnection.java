@@ -9,6 +9,7 @@ import android.os.Message;
 import com.calrovia.ble.BleManager;
 import com.calrovia.ble.MeasureListener;
 import com.calrovia.ble.bean.DeviceInitConfig;
+import com.calrovia.ble.bean.DeviceInitResponse;
 import com.calrovia.ble.bean.DeviceMeasure;
 import com.calrovia.ble.bean.FeatureInfo;
 import com.calrovia.ble.bean.LsDeviceInfo;
@@ -228,7 +229,7 @@ public class SyncDeviceConnection extends BaseBleSession{
 			// 写入初始化信息
 			case WRITE_INIT_RESPONSE:
 				if (initInfo != null) {
-					DeviceInitConfig info_ = new DeviceInitConfig();
+					DeviceInitResponse info_ = new DeviceInitResponse();
 					// Only the fields the device asked for are filled in. The packet size is 20
 					// bytes, the default BLE ATT payload. UTC is in seconds since the epoch.
 					if (initInfo.needPacketSize()) {
@@ -246,7 +247,7 @@ public class SyncDeviceConnection extends BaseBleSession{
 						info_.setTime(IntCodec.getYear(), IntCodec.getMonth(), IntCodec.getDay(), IntCodec.getHour(),
 								IntCodec.getMinute(), IntCodec.getSecond());
 					}
-					byte[] response = CommandBuilder.buildInitResponse(info_);
+					byte[] response = CommandBuilder.buildDeviceInitResponsePacket(info_);
 					sendPacket(packetBuilder.encode(response), BleUuids.SERVICE_UUID, BleUuids.WRITE_UUID);
 				} else {
 					String msg = "device init info ? null";
@@ -335,7 +336,7 @@ public class SyncDeviceConnection extends BaseBleSession{
 	 *            推送指令
 	 */
 	synchronized private void handlePushCommand(ConnectionEvent info) {
-		CommandType2 commandType = info.getCommandType();
+		CommandType2 commandType = info.getCommand();
 		boolean permission = DeviceCommandPolicy.hasPermission(protocolType, syncScope, commandType);
 		if (permission) {// 有权限
 			// ANCS messages are written unencoded. All other pushes pass through
@@ -626,7 +627,7 @@ public class SyncDeviceConnection extends BaseBleSession{
 				int voltage = DataConverter.parseVoltage(voltageBytes);
 				if (voltageCallback != null) {
 					String info = "call back voltage value >> " + voltage
-							+ ", flag=" + StatusFlagHelper.parse(0);
+							+ ", flag=" + StatusFlagHelper.describe(0);
 					LogRecorder.getInstance().record(deviceMac, LogMessageType.Data_Parse, true, info, null);
 					// 回调监听
 					voltageCallback.onVoltageData(voltageBytes, 0, 0, voltage);
@@ -643,7 +644,7 @@ public class SyncDeviceConnection extends BaseBleSession{
 			// 回调测量数据
 			else if (4 == msg.arg1) {
 				DataPackage packet = (DataPackage) msg.obj;
-				CommandType2 commandType = DataConverter.toCommandType(Integer.parseInt(packet.getCommand(), 16));
+				CommandType2 commandType = CommandType2.fromCode(Integer.parseInt(packet.getCommand(), 16));
 				DeviceMeasure data = DataConverter.parseMeasureData(commandType,
 						ByteUtils.hexToBytes(packet.getHexData()), deviceInfo);
 				getCallback().onMeasureDataReceived(deviceInfo, data, commandType);
@@ -665,7 +666,7 @@ public class SyncDeviceConnection extends BaseBleSession{
 	 */
 	@Override
 	public void onPushCommand(ConnectionEvent info) {
-		if (info == null || info.getCommandType() == null) {
+		if (info == null || info.getCommand() == null) {
 			return;
 		}
 		String message = "on push command notify with obj >>" + info.toString();
@@ -675,7 +676,7 @@ public class SyncDeviceConnection extends BaseBleSession{
 		}// 保存推送数据到本地
 		else {
 			// Pushes are written only while connected; otherwise code 7 is reported.
-			this.getPushListener().onPushResult(deviceMac, info.getCommandType(), 7);
+			this.getPushListener().onPushResult(deviceMac, info.getCommand(), 7);
 		}
 	}
 

@@ -106,7 +106,7 @@ public class RecordParser {
                 .setSecondStatus(parseInt(row[index].substring(row[index].indexOf(",") + 1, row[index].lastIndexOf(","))));
         measurement.setThirdStatus(parseInt(row[index].substring(row[index].lastIndexOf(",") + 1)));
         measurement.setBatteryVoltage(parseFloat(row[index + 1]));
-        measurement.setBatteryLevel(DataConverter.convert(deviceInfo, measurement.getBatteryVoltage()));
+        measurement.setBatteryLevel(DataConverter.calculateBatteryPercent(deviceInfo, measurement.getBatteryVoltage()));
         return measurement;
     }
 
@@ -310,9 +310,9 @@ public class RecordParser {
                     }
                     item.setRepeatDays(weekdays);
                     item.setVibrationMode(toVibrationMode(parseInt(rawData[i][4])));
-                    item.setVibrationTime(parseInt(rawData[i][5]));
-                    item.setStrengthA(parseInt(rawData[i][6]));
-                    item.setStrengthB(parseInt(rawData[i][7]));
+                    item.setVibrationDuration(parseInt(rawData[i][5]));
+                    item.setStartIntensity(parseInt(rawData[i][6]));
+                    item.setEndIntensity(parseInt(rawData[i][7]));
                     alarmItems.add(item);
                 }
                 alarmSetting.setAlarms(alarmItems);
@@ -379,9 +379,9 @@ public class RecordParser {
                     }
                     item.setRepeatDays(weekdays);
                     item.setVibrationMode(toVibrationMode(parseInt(rawData[i][5])));
-                    item.setVibrationTime(parseInt(rawData[i][6]));
-                    item.setStrengthA(parseInt(rawData[i][7]));
-                    item.setStrengthB(parseInt(rawData[i][8]));
+                    item.setVibrationDuration(parseInt(rawData[i][6]));
+                    item.setStartIntensity(parseInt(rawData[i][7]));
+                    item.setEndIntensity(parseInt(rawData[i][8]));
                     sedentaryItems.add(item);
                 }
                 sedentarySetting.setItems(sedentaryItems);
@@ -516,12 +516,12 @@ public class RecordParser {
         String remindSwitch = ParseUtil.getValue(message, parent, "remindSwitch");
         callingRemind.setEnabled(isOne(remindSwitch));
 
-        callingRemind.setDelay(parseInt(ParseUtil.getValue(message, parent, "remindDelay")));
+        callingRemind.setRingCount(parseInt(ParseUtil.getValue(message, parent, "remindDelay")));
         callingRemind.setVibrationMode(toVibrationMode((parseInt(ParseUtil.getValue(message, parent, "remindType")))));
-        callingRemind.setRemindTime(parseInt(ParseUtil.getValue(message, parent, "remindTime")));
+        callingRemind.setVibrateDuration(parseInt(ParseUtil.getValue(message, parent, "remindTime")));
 
-        callingRemind.setStrengthA(parseInt(ParseUtil.getValue(message, parent, "remindStrengthA")));
-        callingRemind.setStrengthB(parseInt(ParseUtil.getValue(message, parent, "remindStrengthB")));
+        callingRemind.setVibrateInterval(parseInt(ParseUtil.getValue(message, parent, "remindStrengthA")));
+        callingRemind.setVibrateRepeat(parseInt(ParseUtil.getValue(message, parent, "remindStrengthB")));
     }
 
     private static void fillHealthWalking(HealthWalkingData measurement, String message, ParseNode parent,
@@ -1016,7 +1016,7 @@ public class RecordParser {
     private static void fillTwentySecondSteps(PedometerStepBatching measurement, String message,
             ParseNode parent) {
         String[][] table = ParseUtil.getTable(message, parent);
-        measurement.setIntervalSeconds(20);
+        measurement.setTimeGap(20);
         measurement.setUtc(parseLong(ParseUtil.getValue(message, parent, "utc")));
         measurement.setBatteryVoltage(parseFloat(ParseUtil.getValue(message, parent, "batteryVoltage")));
         measurement.setRemainCount(parseInt(ParseUtil.getValue(message, parent, "remainCount")));
@@ -1028,7 +1028,7 @@ public class RecordParser {
                 // with the flag set, the second column tells how often the value repeats
                 int repeatCount = repeatFlag == 1 ? parseInt(table[i][1]) : 1;
                 for (int j = 0; j < repeatCount; j++) {
-                    measurement.addSteps(steps);
+                    measurement.addStep(steps);
                 }
             }
         }
@@ -1098,7 +1098,7 @@ public class RecordParser {
             measurement.setBroadcastId(deviceInfo.getBroadcastId());
             if (table != null) {
                 for (String[] row : table) {
-                    measurement.addValue(parseInt(row[0]));
+                    measurement.addSleep(parseInt(row[0]));
                 }
             }
         }
@@ -1205,7 +1205,7 @@ public class RecordParser {
             measurement.setRemainCount(parseInt(ParseUtil.getValue(message, parent, "remainCount")));
             measurement.setDeviceId(deviceInfo.getDeviceId());
             measurement.setBroadcastId(deviceInfo.getBroadcastId());
-            measurement.setUploadCount(nextLength);
+            measurement.setCurrentUploadingCount(nextLength);
             if (table != null) {
                 for (String[] row : table) {
                     measurement.addPace(parseInt(row[0]));

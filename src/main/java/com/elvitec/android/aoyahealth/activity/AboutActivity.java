@@ -161,7 +161,7 @@ public class AboutActivity extends BaseActivity {
     private void checkForUpdate() {
         Map<String, String> headers = new HashMap<>();
         headers.put("tenant", "yunnan");
-        headers.put("AuthCode", KYunHealthApplication.getInstance().getAuthCode());
+        headers.put("AuthCode", KYunHealthApplication.getInstance().getToken());
         // For example, model X1 on SDK 29 with version 2.1.0 gives "X1 Android29 v2.1.0".
         headers.put("deviceModel", Build.MODEL + " Android" + Build.VERSION.SDK_INT + " v" + AppUtils.getVersionName(KYunHealthApplication.getInstance()));
         // The current version name forms the last path segment of the request.

@@ -79,7 +79,7 @@ public class AccountDeleteActivity extends BaseActivity implements AccountListAd
         removeCurrentUser();
         accountAdapter = new AccountListAdapter(this, accountList);
         accountAdapter.setOnDeleteListener(this);
-        accountAdapter.setDeleteMode(true);
+        accountAdapter.setDeleteVisible(true);
         listView.setAdapter(accountAdapter);
     }
 
@@ -88,7 +88,7 @@ public class AccountDeleteActivity extends BaseActivity implements AccountListAd
         Iterator<AccountTableItem> accountIterator = accountList.iterator();
         while (accountIterator.hasNext()) {
             AccountTableItem account = accountIterator.next();
-            if (account.getUserId().equals(app.getUserId())) {
+            if (account.getUserId().equals(app.getLoginUserId())) {
                 // Removing through the iterator avoids ConcurrentModificationException during the
                 // loop.
                 accountIterator.remove();

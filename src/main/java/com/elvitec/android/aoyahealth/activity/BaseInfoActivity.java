@@ -543,7 +543,7 @@ public class BaseInfoActivity extends BaseActivity{
         // 需要传递参数
         if (NetworkUtils.isNetworkAvailable(this)) {
             HttpUtils
-                    .request("/user/basicInfo/" + KYunHealthApplication.getInstance().getUserId())
+                    .request("/user/basicInfo/" + KYunHealthApplication.getInstance().getLoginUserId())
                     .addParams("gender", gender)
                     .addParams("birthday", birthday)
                     .addParams("height", height)
@@ -567,10 +567,10 @@ public class BaseInfoActivity extends BaseActivity{
                             // and clears the first-use flag. Any other code leaves local data
                             // untouched and shows the server's description instead.
                             if ("200".equals(entity.getCode())) {
-                                app.saveWeight(weight);
-                                app.saveHeight(height);
-                                app.saveGenderAndBirthday(gender, birthday);
-                                app.setFirstUseFlag("0");
+                                app.setWeight(weight);
+                                app.setHeight(height);
+                                app.setGenderAndBirthday(gender, birthday);
+                                app.setIsBasicInfo("0");
                                 ToastUtils.show(BaseInfoActivity.this, "资料已提交成功");
                                 // When opened from settings, the activity just closes and returns
                                 // there. Otherwise the main screen is started first.

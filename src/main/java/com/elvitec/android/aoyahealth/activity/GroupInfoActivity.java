@@ -291,7 +291,7 @@ public class GroupInfoActivity extends BaseActivity {
 		if (SdCardUtils2.hasSdCard()) {
 			// The camera writes into tempPhotoFile, which onActivityResult then hands to the
 			// cropper.
-			PhotoUtils.takePhoto(instance,tempPhotoFile, REQUEST_TAKE_PHOTO);
+			PhotoUtils.openCamera(instance,tempPhotoFile, REQUEST_TAKE_PHOTO);
 		} else {
 			ToastUtils.show(instance ,"未找到存储卡，无法存储照片！");
 		}
@@ -318,7 +318,7 @@ public class GroupInfoActivity extends BaseActivity {
 			}
 			// Points at the same path as headPhotoFile (head_photo.jpg in the photo directory);
 			// the crop app writes its result there because return-data is false.
-			cropOutputUri = Uri.parse("file:///" + PhotoUtils.getPhotoDir() + File.separator + HEAD_PHOTO_FILE_NAME);
+			cropOutputUri = Uri.parse("file:///" + PhotoUtils.getPhotoDirPath() + File.separator + HEAD_PHOTO_FILE_NAME);
 
 			intent.putExtra("output", cropOutputUri);
 			//REQUEST_CROP_PHOTO请求区分标识
@@ -386,7 +386,7 @@ public class GroupInfoActivity extends BaseActivity {
 		// Uploads the cropped JPEG as part "avatar". On code "200" the icon shows the avatar URL
 		// the server returns; otherwise the server's description is shown.
 		if(NetworkUtils.isNetworkAvailable((Context) this)){
-			HttpUtils.post("/group/avatar/" + groupId).addFile("avatar", HEAD_PHOTO_FILE_NAME, file).addParams("userId", app.getUserId()).build()
+			HttpUtils.post("/group/avatar/" + groupId).addFile("avatar", HEAD_PHOTO_FILE_NAME, file).addParams("userId", app.getLoginUserId()).build()
 			.execute(new StringCallback() {
 
 				@Override
@@ -476,7 +476,7 @@ public class GroupInfoActivity extends BaseActivity {
 
 			// Dissolving is leader-only; on success this screen finishes, because the group no
 			// longer exists.
-			HttpUtils.post("/group/delete/" + groupId).addParams("userId", app.getUserId()).build().execute(new StringCallback() {
+			HttpUtils.post("/group/delete/" + groupId).addParams("userId", app.getLoginUserId()).build().execute(new StringCallback() {
 				@Override
 				public void onResponse(Object response ,int arg1) {
 					handleResponse((String)response, arg1);
@@ -637,13 +637,13 @@ public class GroupInfoActivity extends BaseActivity {
 	@Override
 	protected void initGroupData() {
 		app = KYunHealthApplication.getInstance();
-		userId = app.getUserId();
+		userId = app.getLoginUserId();
 		Intent intent = getIntent();
 		groupId = intent.getStringExtra("groupId");
-		// headPhotoFile, tempPhotoFile and cropOutputUri all live in PhotoUtils.getPhotoDir().
-		headPhotoFile = new File(PhotoUtils.getPhotoDir() + File.separator, HEAD_PHOTO_FILE_NAME);
-		tempPhotoFile = new File(PhotoUtils.getPhotoDir() + File.separator, TEMP_PHOTO_FILE_NAME);
-		avatarDir = new File(PhotoUtils.getPhotoDir() + File.separator);
+		// headPhotoFile, tempPhotoFile and cropOutputUri all live in PhotoUtils.getPhotoDirPath().
+		headPhotoFile = new File(PhotoUtils.getPhotoDirPath() + File.separator, HEAD_PHOTO_FILE_NAME);
+		tempPhotoFile = new File(PhotoUtils.getPhotoDirPath() + File.separator, TEMP_PHOTO_FILE_NAME);
+		avatarDir = new File(PhotoUtils.getPhotoDirPath() + File.separator);
 		// Leftover photos from an earlier visit are removed so that a stale image is never cropped
 		// or uploaded. If the directory is missing it is created instead.
 		if (avatarDir.exists()) {

@@ -402,7 +402,7 @@ public class GroupRankingActivity extends BaseActivity {
                         // toast shows, dayCalendar ends where it started and dayIdle stays true.
                         if (dayCalendar.getTime().after(maxDay)) {
                             dayCalendar.add(Calendar.DATE, -1);
-                            ToastUtils.showMessage(GroupRankingActivity.this, "明天还没有数据");
+                            ToastUtils.show(GroupRankingActivity.this, "明天还没有数据");
                         } else {
                             dayIdle = false;
                             selectedDay = dayCalendar.getTime();
@@ -418,7 +418,7 @@ public class GroupRankingActivity extends BaseActivity {
                         // maxWeekStart.
                         if (weekCalendar.getTime().after(maxWeekStart)) {
                             weekCalendar.add(Calendar.DATE, -7);
-                            ToastUtils.showMessage(GroupRankingActivity.this, "下周还没有数据");
+                            ToastUtils.show(GroupRankingActivity.this, "下周还没有数据");
                         } else {
                             weekIdle = false;
                             selectedWeekStart = weekCalendar.getTime();
@@ -442,7 +442,7 @@ public class GroupRankingActivity extends BaseActivity {
                         if (year > maxYear || (year == maxYear && month > maxMonth)) {
                             year = maxYear;
                             month = maxMonth;
-                            ToastUtils.showMessage(this, "下月还没有数据");
+                            ToastUtils.show(this, "下月还没有数据");
                         } else {
                             monthIdle = false;
                             yearText = String.valueOf(year);
@@ -506,14 +506,14 @@ public class GroupRankingActivity extends BaseActivity {
      */
     private void loadMonthRanking(String date) {
         if (NetworkUtils.isNetworkAvailable(this)) {
-            HttpUtils.buildUrl("/group/rank/sport/month/" + groupId)
-                    .addParams("userId", app.getUserId())
+            HttpUtils.post("/group/rank/sport/month/" + groupId)
+                    .addParams("userId", app.getLoginUserId())
                     .addParams("date", date)
                     .build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     e.printStackTrace();
-                    ToastUtils.showMessageRes(GroupRankingActivity.this, R.string.default_toast_net_request_failed);
+                    ToastUtils.show(GroupRankingActivity.this, R.string.default_toast_net_request_failed);
                 }
 
                 @Override
@@ -568,14 +568,14 @@ public class GroupRankingActivity extends BaseActivity {
                         runRankingList = detail.getList();
                         // The last argument tells the adapter the period: "1" is day, "2" is week
                         // and "3" is month. This is the same numbering updateTabHighlight uses.
-                        runListView.setAdapter(new GroupRankingAdapter(GroupRankingActivity.this, runRankingList, app.getUserId(), detail.getDate(), "3"));
+                        runListView.setAdapter(new GroupRankingAdapter(GroupRankingActivity.this, runRankingList, app.getLoginUserId(), detail.getDate(), "3"));
                     } else {
-                        ToastUtils.showMessage(GroupRankingActivity.this, entity.getDescription());
+                        ToastUtils.show(GroupRankingActivity.this, entity.getDescription());
                     }
                 }
             });
         } else {
-            ToastUtils.showMessageRes(this, R.string.connect_failuer_toast);
+            ToastUtils.show(this, R.string.connect_failuer_toast);
         }
     }
 
@@ -586,14 +586,14 @@ public class GroupRankingActivity extends BaseActivity {
      */
     private void loadWeekRanking(String startDate) {
         if (NetworkUtils.isNetworkAvailable(this)) {
-            HttpUtils.buildUrl("/group/rank/sport/week/" + groupId)
-                    .addParams("userId", app.getUserId())
+            HttpUtils.post("/group/rank/sport/week/" + groupId)
+                    .addParams("userId", app.getLoginUserId())
                     .addParams("startDate", startDate)
                     .build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     e.printStackTrace();
-                    ToastUtils.showMessageRes(GroupRankingActivity.this, R.string.default_toast_net_request_failed);
+                    ToastUtils.show(GroupRankingActivity.this, R.string.default_toast_net_request_failed);
                 }
 
                 @Override
@@ -634,14 +634,14 @@ public class GroupRankingActivity extends BaseActivity {
                         }
 
                         runRankingList = detail.getList();
-                        runListView.setAdapter(new GroupRankingAdapter(GroupRankingActivity.this, runRankingList, app.getUserId(), detail.getStartDate(), "2"));
+                        runListView.setAdapter(new GroupRankingAdapter(GroupRankingActivity.this, runRankingList, app.getLoginUserId(), detail.getStartDate(), "2"));
                     } else {
-                        ToastUtils.showMessage(GroupRankingActivity.this, entity.getDescription());
+                        ToastUtils.show(GroupRankingActivity.this, entity.getDescription());
                     }
                 }
             });
         } else {
-            ToastUtils.showMessageRes(this, R.string.connect_failuer_toast);
+            ToastUtils.show(this, R.string.connect_failuer_toast);
         }
     }
 
@@ -651,14 +651,14 @@ public class GroupRankingActivity extends BaseActivity {
      */
     private void loadDayRanking(String date) {
         if (NetworkUtils.isNetworkAvailable(this)) {
-            HttpUtils.buildUrl("/group/rank/sport/day/" + groupId)
-                    .addParams("userId", app.getUserId())
+            HttpUtils.post("/group/rank/sport/day/" + groupId)
+                    .addParams("userId", app.getLoginUserId())
                     .addParams("date", date)
                     .build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     e.printStackTrace();
-                    ToastUtils.showMessageRes(GroupRankingActivity.this, R.string.default_toast_net_request_failed);
+                    ToastUtils.show(GroupRankingActivity.this, R.string.default_toast_net_request_failed);
                 }
 
                 @Override
@@ -698,14 +698,14 @@ public class GroupRankingActivity extends BaseActivity {
                         }
 
                         runRankingList = detail.getList();
-                        runListView.setAdapter(new GroupRankingAdapter(GroupRankingActivity.this, runRankingList, app.getUserId(), detail.getDate(), "1"));
+                        runListView.setAdapter(new GroupRankingAdapter(GroupRankingActivity.this, runRankingList, app.getLoginUserId(), detail.getDate(), "1"));
                     } else {
-                        ToastUtils.showMessage(GroupRankingActivity.this, entity.getDescription());
+                        ToastUtils.show(GroupRankingActivity.this, entity.getDescription());
                     }
                 }
             });
         } else {
-            ToastUtils.showMessageRes(this, R.string.connect_failuer_toast);
+            ToastUtils.show(this, R.string.connect_failuer_toast);
         }
     }
 
@@ -729,13 +729,13 @@ public class GroupRankingActivity extends BaseActivity {
      * code is not 200.
      */
     private void loadHealthRanking(String groupId, final KYunHealthApplication app) {
-        HttpUtils.buildUrl("/group/rank/health/" + groupId)
-                .addParams("userId", app.getUserId())
+        HttpUtils.post("/group/rank/health/" + groupId)
+                .addParams("userId", app.getLoginUserId())
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 e.printStackTrace();
-                ToastUtils.showMessageRes(GroupRankingActivity.this, R.string.default_toast_net_request_failed);
+                ToastUtils.show(GroupRankingActivity.this, R.string.default_toast_net_request_failed);
             }
 
             @Override
@@ -750,7 +750,7 @@ public class GroupRankingActivity extends BaseActivity {
                         selfRankText.setText("您得了" + detail.getScore() + "分，名次为：第" + detail.getRank() + "名！");
                     }
                     healthRankingList = detail.getList();
-                    healthListView.setAdapter(new HealthRankingAdapter(GroupRankingActivity.this, healthRankingList, app.getUserId()));
+                    healthListView.setAdapter(new HealthRankingAdapter(GroupRankingActivity.this, healthRankingList, app.getLoginUserId()));
                 }
             }
         });

@@ -107,9 +107,9 @@ public class HeartRateActivity extends BaseActivity {
      * it shows the new data, and stores the description in the application so onPageFinished can
      * show it again after any later reload.
      */
-    private ClingSyncManager.ClingSyncCallback syncCallback = new ClingSyncManager.ClingSyncCallback() {
+    private ClingSyncManager.SyncCallback syncCallback = new ClingSyncManager.SyncCallback() {
         @Override
-        public void onSuccessDataBack(EveryDayEntity entity) {
+        public void onSuccess(EveryDayEntity entity) {
             ToastUtils.show(HeartRateActivity.this, "数据同步成功！");
             Log.e("TAG", "onSuccessDataBack: " + entity);
             if (hasStepCounter && PEDOMETER_DEVICE.equals(deviceType)) {
@@ -120,8 +120,8 @@ public class HeartRateActivity extends BaseActivity {
             deviceRotation.clearAnimation();
             deviceRotation.setVisibility(View.GONE);
             deviceRotationNoColor.setVisibility(View.VISIBLE);
-            LogUtils.d("HeartRateActivity---", "https://www.sample-care.example/charts/heartRateLite.html?userId=" + KYunHealthApplication.getInstance().getUserId());
-            webview.loadUrl("https://www.sample-care.example/charts/heartRateLite.html?userId=" + KYunHealthApplication.getInstance().getUserId());
+            LogUtils.d("HeartRateActivity---", "https://www.sample-care.example/charts/heartRateLite.html?userId=" + KYunHealthApplication.getInstance().getLoginUserId());
+            webview.loadUrl("https://www.sample-care.example/charts/heartRateLite.html?userId=" + KYunHealthApplication.getInstance().getLoginUserId());
             // If the heart-rate object is null, the label and the stored description stay as they
             // were. An empty description clears the stored value and hides the label.
             if (entity.getHeartRate() != null) {
@@ -200,10 +200,10 @@ public class HeartRateActivity extends BaseActivity {
             public void performAction(View v) {
 
                 View hidden_show_view = findViewById(R.id.ll_show_num);
-                ShareUtil.showShareDialog(HeartRateActivity.this, hidden_show_view, "良好的心率能保持心态平和！", "7", new ShareUtil.ShareCallback() {
+                ShareUtil.share(HeartRateActivity.this, hidden_show_view, "良好的心率能保持心态平和！", "7", new ShareUtil.ShareCallback() {
 
                     @Override
-                    public void onConfirm() {
+                    public void onComplete() {
 
                     }
                 });
@@ -228,7 +228,7 @@ public class HeartRateActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ShareUtils.refresh();
+        ShareUtils.reset();
         // The device type is read again on every resume, so a change made while another screen was
         // in front is picked up.
         deviceType = application.getDeviceType();
@@ -280,7 +280,7 @@ public class HeartRateActivity extends BaseActivity {
                 LogUtils.d("HeartRateActivity", height + "");
             }
         });
-        webview.loadUrl("https://www.sample-care.example/charts/heartRateLite.html?userId=" + application.getUserId());
+        webview.loadUrl("https://www.sample-care.example/charts/heartRateLite.html?userId=" + application.getLoginUserId());
     }
 
 
@@ -329,8 +329,8 @@ public class HeartRateActivity extends BaseActivity {
             deviceRotation.clearAnimation();
             deviceRotation.setVisibility(View.GONE);
             deviceRotationNoColor.setVisibility(View.VISIBLE);
-            LogUtils.d("HeartRateActivity---", "https://www.sample-care.example/charts/heartRateLite.html?userId=" + KYunHealthApplication.getInstance().getUserId());
-            webview.loadUrl("https://www.sample-care.example/charts/heartRateLite.html?userId=" + KYunHealthApplication.getInstance().getUserId());
+            LogUtils.d("HeartRateActivity---", "https://www.sample-care.example/charts/heartRateLite.html?userId=" + KYunHealthApplication.getInstance().getLoginUserId());
+            webview.loadUrl("https://www.sample-care.example/charts/heartRateLite.html?userId=" + KYunHealthApplication.getInstance().getLoginUserId());
             if (entity.getHeartRate() != null) {
                 heartRateDescription = entity.getHeartRate().getDescription();
                 if (!TextUtils.isEmpty(heartRateDescription)) {
@@ -386,7 +386,7 @@ public class HeartRateActivity extends BaseActivity {
                 // loadingAnimation is loaded in onClick, which runs before this method when the
                 // flow starts from a tap.
                 deviceRotation.startAnimation(loadingAnimation);
-                fitBandManager.init(HeartRateActivity.this, kyHeartRateBluetoothDeviceComment, actionBar, fitBandCallback, application.getBandMac(), false);
+                fitBandManager.init(HeartRateActivity.this, kyHeartRateBluetoothDeviceComment, actionBar, fitBandCallback, application.getBandAddress(), false);
             }
         }
     }
@@ -504,10 +504,10 @@ public class HeartRateActivity extends BaseActivity {
                         deviceRotation.startAnimation(loadingAnimation);
                         // Cling devices sync through syncManager. Other devices go through
                         // connectBluetoothDevice, which repeats its own adapter and BLE checks.
-                        if (application.isClingDevice()) {
+                        if (application.isClingBound()) {
                             kyHeartRateBluetoothDeviceComment.setText("正在连接Acme Band...");
                             kyHeartRateBluetoothDeviceComment.setText("连接成功！正在同步数据...");
-                            syncManager.startSync(application.getUserId());
+                            syncManager.startSync(application.getLoginUserId());
                         } else {
                             // 数据同步
                             connectBluetoothDevice();
@@ -566,9 +566,9 @@ public class HeartRateActivity extends BaseActivity {
         // 12 is BluetoothAdapter.STATE_ON. If the user declines or the adapter is not yet on, no
         // sync starts.
         if (requestCode == REQUEST_CODE_ENABLE_BLUETOOTH && resultCode == RESULT_OK && bluetoothAdapter.getState() == 12) {
-            if (application.isClingDevice()) {
+            if (application.isClingBound()) {
                 kyHeartRateBluetoothDeviceComment.setText("正在连接Acme Band...");
-                syncManager.startSync(application.getUserId());
+                syncManager.startSync(application.getLoginUserId());
                 // Unlike syncHeartRateData, this path starts the sync without switching the
                 // spinner on.
                 Toast.makeText(application,"Cling",Toast.LENGTH_SHORT).show();
@@ -609,17 +609,17 @@ public class HeartRateActivity extends BaseActivity {
 
     public void shareWebViewImage() {
         // If the capture returns null, nothing is shared.
-        Bitmap bmp = ShareUtil.captureView(webview);
+        Bitmap bmp = ShareUtil.captureWebView(webview);
         if (bmp != null) {
             // The same file name is used every time, so each share overwrites the previous image.
             // The bitmap is then decoded back from that file for sharing.
-            String savePath = ShareUtil.shareDir + "share_img_temp.jpg";
+            String savePath = ShareUtil.sharePath + "share_img_temp.jpg";
             File file = new File(savePath);
             ShareUtil.saveBitmap(bmp, file);
-            String filePath = ShareUtil.shareDir + "share_img_temp.jpg";
+            String filePath = ShareUtil.sharePath + "share_img_temp.jpg";
             UMImage image =
                     new UMImage(HeartRateActivity.this, BitmapFactory.decodeFile(filePath));
-            ShareUtils.shareImage(this, image, "0");
+            ShareUtils.share(this, image, "0");
         }
     }
 }

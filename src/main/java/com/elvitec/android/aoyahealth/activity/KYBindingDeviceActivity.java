@@ -200,7 +200,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				LogUtils.debugWithTag("allowJoinBtn",
+				LogUtils.d("allowJoinBtn",
 						"isSetPedometer:" + isSetPedometer);
 				// setChecked(false) re-enters this listener. With the switch already unchecked it
 				// ends in this same branch, so it does not loop.
@@ -213,7 +213,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements
 					if (isSetPedometer) {
 						isSetPedometer = false;
 					} else {
-						LogUtils.debugWithTag("allowJoinBtn", "isChecked:" + isChecked);
+						LogUtils.d("allowJoinBtn", "isChecked:" + isChecked);
 						stopService(new Intent(KYBindingDeviceActivity.this,
 								StepService.class));
 						// An empty brand tells the server the phone pedometer is off.
@@ -302,7 +302,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements
 	protected void setListeners() {
 		clingManager = ClingSyncManager.getInstance();
 		if (app.isClingBound()) {
-			clingManager.init(app.getUserId());
+			clingManager.init(app.getLoginUserId());
 		}
 
 		autoSleepStateView.setOnClickListener(this);
@@ -318,7 +318,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements
 	 * @Description 获取蓝牙适配器
 	 */
 	@Override
-	protected void initBluetooth() {
+	protected void initBluetoothAdapter() {
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 	}
 
@@ -401,14 +401,14 @@ public class KYBindingDeviceActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.ky_binding_device_fitband_action_power_off_layout:
-			if (TextUtils.isEmpty(app.getFitbandAddress())) {
+			if (TextUtils.isEmpty(app.getBandAddress())) {
 				ToastUtils.showText(this, "请先绑定新手环！");
 				return;
 			}
 			showPowerOffDialog();
 			break;
 		case R.id.auto_into_sleep_state:
-			if (TextUtils.isEmpty(app.getFitbandAddress())) {
+			if (TextUtils.isEmpty(app.getBandAddress())) {
 				ToastUtils.showText(this, "请先绑定新手环！");
 				return;
 			}
@@ -493,7 +493,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements
 			break;
 		
 		case R.id.heart_rate_state:
-			if (TextUtils.isEmpty(app.getFitbandAddress())) {
+			if (TextUtils.isEmpty(app.getBandAddress())) {
 				ToastUtils.showText(this, "请先绑定新手环！");
 				return;
 			}
@@ -783,7 +783,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements
                 if (data.endsWith("\r\n")) {
                 	autoSleepSwitch.setVisibility(View.VISIBLE);
                 	autoSleepStateView.setVisibility(View.INVISIBLE);
-                	LogUtils.debugWithTag("onSimpleValue", "data value:" + receivedData);
+                	LogUtils.d("onSimpleValue", "data value:" + receivedData);
                 	receivedData = receivedData.replace("\r\n",""); // 去掉换行符
                 	if (receivedData.contains(":ERR")) {
                 		ToastUtils.showText(KYBindingDeviceActivity.this, "设置失败！");
@@ -922,8 +922,8 @@ public class KYBindingDeviceActivity extends BaseActivity implements
 			bluetoothDevice = device;
 			// With no stored address, any device seen counts as found. With one stored, only a
 			// case-insensitive address match does.
-			if (!TextUtils.isEmpty(app.getFitbandAddress())) {
-				if (app.getFitbandAddress().equalsIgnoreCase(
+			if (!TextUtils.isEmpty(app.getBandAddress())) {
+				if (app.getBandAddress().equalsIgnoreCase(
 						device.getAddress())) {
 					handler.sendEmptyMessage(MSG_DEVICE_FOUND);
 				}
@@ -943,7 +943,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements
 		fitbandActionDivider.setVisibility(View.GONE);
 
 		deviceType = app.getDeviceType();
-		LogUtils.debugWithTag("hds", deviceType);
+		LogUtils.d("hds", deviceType);
 		if ("JAWBONE".equals(deviceType)) {
 			fitbandRadioBtn.setVisibility(View.INVISIBLE);
 			upRadioBtn.setVisibility(View.VISIBLE);
@@ -1018,22 +1018,22 @@ public class KYBindingDeviceActivity extends BaseActivity implements
 	 * @Description 设置手环为手机计步或是无
 	 */
 	private void setBandType(final String deviceId) {
-		LogUtils.debugWithTag("setForBandSuccess", deviceId);
+		LogUtils.d("setForBandSuccess", deviceId);
 
 		HttpUtils
 				.request("/device/binding/"
-						+ app.getUserId())
+						+ app.getLoginUserId())
 				.addParams("brand", deviceId).addParams("model", "phone")
 				.build().execute(new StringCallback() {
 
 					@Override
 					public void onResponse(String response, int id) {
-						LogUtils.debugWithTag("setForBandSuccess response", response);
+						LogUtils.d("setForBandSuccess response", response);
 						BaseEntity bodyJsonString = new Gson().fromJson(
 								response, BaseEntity.class);
 						if (bodyJsonString == null) {
 							ToastUtils
-									.showRes(KYBindingDeviceActivity.this,
+									.show(KYBindingDeviceActivity.this,
 											R.string.default_toast_server_back_error);
 							return;
 						}
@@ -1068,7 +1068,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements
 
 					@Override
 					public void onError(Call arg0, Exception arg1, int arg2) {
-						ToastUtils.showRes(KYBindingDeviceActivity.this,
+						ToastUtils.show(KYBindingDeviceActivity.this,
 								R.string.default_toast_net_request_failed);
 					}
 

@@ -238,8 +238,8 @@ public class LSWeightMeasureActivity extends BaseActivity {
         height = application.getHeight(); //身高
         // Only sex "0" maps to FEMALE. Any other value, null included, maps to MALE, and that
         // picks the male tables and formulas everywhere below.
-        sexType = TextUtils.equals(application.getSex(), "0") ? bg.FEMALE : bg.MALE;
-        userId = application.getUserId();
+        sexType = TextUtils.equals(application.getGender(), "0") ? bg.FEMALE : bg.MALE;
+        userId = application.getLoginUserId();
         lastWeight = application.getWeight();
 
         measureDevices = new ArrayList<>();
@@ -1017,12 +1017,12 @@ public class LSWeightMeasureActivity extends BaseActivity {
                                 // 10% check and is stored in the application object.
                                 lastWeight = measuredWeight.getWeight();
                                 appInstance.setWeight(measuredWeight.getWeight());
-                                appInstance.setLatestWeight(measuredWeight.getWeight());
+                                appInstance.setLastWeight(measuredWeight.getWeight());
                                 if (entity != null) {
                                     updateStatusText("测量结束，您的体重" + entity.getDescription(), true);
                                     // A point value of "0" shows no points dialog.
                                     if (!"0".equals(entity.getPoint())) {
-                                        LoadingDialogUtils.showPoints(entity.getPoint(), activeInstance);
+                                        LoadingDialogUtils.showPointDialog(entity.getPoint(), activeInstance);
                                     }
                                     showWeightState(entity);
                                 } else {
@@ -1089,7 +1089,7 @@ public class LSWeightMeasureActivity extends BaseActivity {
             case 10000:
                 // If the chosen fat device is no longer "LSFit" after binding, this screen is
                 // replaced by WeightMeasureActivity, passing on the same weight extra.
-                if (RESULT_OK == resultCode && !TextUtils.equals("LSFit", appInstance.getPreference(this, AppConstants.KEY_FAT_DEVICE, ""))) {
+                if (RESULT_OK == resultCode && !TextUtils.equals("LSFit", appInstance.getPreference(this, AppConstants.BIND_FAT_DEVICE_TYPE, ""))) {
                     Intent intent = new Intent(this, WeightMeasureActivity.class);
                     intent.putExtra("weight", intentWeight);
                     startActivity(intent);

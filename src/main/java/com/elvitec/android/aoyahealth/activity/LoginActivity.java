@@ -147,7 +147,7 @@ public class LoginActivity extends BaseActivity {
                             .execute(new StringCallback() {
                                 @Override
                                 public void onError(Call call, Exception e, int id) {
-                                    LogUtils.error(TAG, e.getMessage());
+                                    LogUtils.e(TAG, e.getMessage());
                                     LoadingDialogUtils.dismiss();
                                     ToastUtils.show(LoginActivity.this, "登录失败，请重试！");
                                 }
@@ -260,7 +260,7 @@ public class LoginActivity extends BaseActivity {
                 loginToken = "";
             } else { //切换当前账号
                 actionBar.setVisibility(View.GONE);
-                String currentAccount = app.getAccount();
+                String currentAccount = app.getUserName();
                 // In switch mode the stored token is kept in loginToken. When an account exists
                 // the token is also placed in the password field, so confirming without edits logs
                 // in by token.
@@ -622,7 +622,7 @@ public class LoginActivity extends BaseActivity {
             etUsername.startAnimation(shake);
             etUsername.requestFocus();
             ToastUtils.show(this, R.string.login_username_not_null);
-        } else if (StringUtils.isMobile(username)) {
+        } else if (StringUtils.isMobileNumber(username)) {
             // The password field is checked whatever loginToken holds, so at least 6 characters
             // after trimming must be present even when the token is what gets sent.
             if (!TextUtils.isEmpty(password) && password.length() >= 6) {
@@ -750,7 +750,7 @@ public class LoginActivity extends BaseActivity {
 				// start the next screen with the captured intent.
 				if (loginCarrier.target.contains("ZxingSearchDoctorActivity")) {
 					KYunHealthApplication application = KYunHealthApplication.getInstance();
-					RequestCall requestCall = HttpUtils.get("/user/" + application.getUserId()).build();
+					RequestCall requestCall = HttpUtils.get("/user/" + application.getLoginUserId()).build();
 					requestCall.execute(new StringCallback() {
 
 						@Override
@@ -811,7 +811,7 @@ public class LoginActivity extends BaseActivity {
         if (TextUtils.isEmpty(userData.getMIMCtoken())) {
             LogUtils.info(TAG, "MIMCtoken为空");
         }else {
-            MIMCUser mimcUser = MIMCUserManager.getInstance().newUser(userData.getUserId(), userData.getMIMCtoken());
+            MIMCUser mimcUser = MIMCUserManager.getInstance().createUser(userData.getUserId(), userData.getMIMCtoken());
             if (mimcUser != null) {
                 if (mimcUser.login()) {
                     LogUtils.info(TAG, "小米即时通讯登录成功");

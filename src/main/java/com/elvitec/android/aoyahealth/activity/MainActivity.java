@@ -30,7 +30,7 @@ import com.elvitec.android.aoyahealth.ApiConstants;
 import com.elvitec.android.aoyahealth.KYunHealthApplication;
 import com.elvitec.android.aoyahealth.R;
 import com.elvitec.android.aoyahealth.base.BaseFragmentActivity;
-import com.elvitec.android.aoyahealth.manager.ClingSyncManager;
+import com.elvitec.android.aoyahealth.cling.ClingSyncManager;
 import com.elvitec.android.aoyahealth.db.AccountTableItem;
 import com.elvitec.android.aoyahealth.db.DataBaseManager;
 import com.elvitec.android.aoyahealth.db.SplashImageTableItem;
@@ -42,7 +42,7 @@ import com.elvitec.android.aoyahealth.fragment.FindFragment;
 import com.elvitec.android.aoyahealth.fragment.HealthPlanFragment;
 import com.elvitec.android.aoyahealth.fragment.HomePageFragment;
 import com.elvitec.android.aoyahealth.fragment.PersonCenterFragment;
-import com.elvitec.android.aoyahealth.mimc.client.MIMCClientManager;
+import com.elvitec.android.aoyahealth.mimc.manager.MIMCClientManager;
 import com.elvitec.android.aoyahealth.mimc.db.MIMCDBManager;
 import com.elvitec.android.aoyahealth.service.StepService;
 import com.elvitec.android.aoyahealth.utils.AppConstants;
@@ -52,7 +52,6 @@ import com.elvitec.android.aoyahealth.utils.HttpUtils;
 import com.elvitec.android.aoyahealth.utils.LogUtils;
 import com.elvitec.android.aoyahealth.utils.NetworkUtils;
 import com.elvitec.android.aoyahealth.utils.NumberUtils;
-import com.elvitec.android.aoyahealth.utils.SdCardUtils;
 import com.elvitec.android.aoyahealth.utils.SdCardUtils2;
 import com.elvitec.android.aoyahealth.utils.StartupDialogUtils;
 import com.elvitec.android.aoyahealth.utils.StringUtils;
@@ -131,7 +130,7 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
 
         // Before the push SDK has an id this may be empty, and bindPushRegistration then sends
         // nothing.
-        LogUtils.print("sendRegistrantion registrationID:" + JPushInterface.getRegistrationID(getApplicationContext()));
+        LogUtils.d("sendRegistrantion registrationID:" + JPushInterface.getRegistrationID(getApplicationContext()));
         //初始化推送注册
         bindPushRegistration(JPushInterface.getRegistrationID(getApplicationContext()));
         initViews(savedInstanceState);
@@ -159,7 +158,7 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
      */
     private void fetchBandBrand() {
 
-        HttpUtils.get("/device/bound/" + application.getUserId())
+        HttpUtils.get("/device/bound/" + application.getLoginUserId())
                 .addParams("type", "4")
                 .build().execute(new StringCallback() {
             @Override
@@ -181,8 +180,8 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
                     if ("success".equals(result.getDescription())) {
                         //是手环
                         BandEntity entity = result.getDetail();
-                        application.saveString(MainActivity.this,AppConstants.BAND_BRAND,entity.brand);
-                        application.saveString(MainActivity.this,AppConstants.BAND_DEVICE_ID,entity.deviceId);
+                        application.savePreference(MainActivity.this,AppConstants.BAND_BRAND,entity.brand);
+                        application.savePreference(MainActivity.this,AppConstants.BAND_DEVICE_ID,entity.deviceId);
                     }
                 }
             }
@@ -194,7 +193,7 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
      */
     private void fetchBoundDevice() {
 
-        HttpUtils.get("/device/bound/" + application.getUserId())
+        HttpUtils.get("/device/bound/" + application.getLoginUserId())
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -344,7 +343,7 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
             // 只有设备存在计步器和用户开启且选择了计步器计步才开启计步器
             if (countSensor != null
                     && "PEDOMETER".equals(KYunHealthApplication.getInstance()
-                    .getStepSource())) {
+                    .getDeviceType())) {
                 this.startService(new Intent(this, StepService.class));
             } else {
                 this.stopService(new Intent(this, StepService.class));
@@ -377,7 +376,7 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
                 .subscribe(granted -> {
             if (granted) {
                 if (("0").equals(KYunHealthApplication.getInstance().getStartupFlag())){
-                    if (NetworkUtils.isConnected(this)) {
+                    if (NetworkUtils.isNetworkAvailable(this)) {
                         StartupDialogUtils.show(this);
                     }
                 }
@@ -448,13 +447,13 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
 
     private void bindPushRegistration(String registrationID) {
         // Nothing is sent when either the registration id or the user id is empty.
-        if (!TextUtils.isEmpty(registrationID) && !TextUtils.isEmpty(KYunHealthApplication.getInstance().getUserId())) {
-            HttpUtils.post("/user/pushbind").addParams("userId", KYunHealthApplication.getInstance().getUserId())
+        if (!TextUtils.isEmpty(registrationID) && !TextUtils.isEmpty(KYunHealthApplication.getInstance().getLoginUserId())) {
+            HttpUtils.post("/user/pushbind").addParams("userId", KYunHealthApplication.getInstance().getLoginUserId())
                     .addParams("registrationId", registrationID).build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     e.printStackTrace();
-                    LogUtils.print("sendRegistrantion error!");
+                    LogUtils.d("sendRegistrantion error!");
                 }
 
                 @Override
@@ -469,9 +468,9 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
                             }.getType());
                     // Success is judged only by code "200". Any other code is logged, not retried.
                     if (result != null && "200".equals(result.getCode())) {
-                        LogUtils.print("sendRegistrantion success！");
+                        LogUtils.d("sendRegistrantion success！");
                     } else {
-                        LogUtils.print("sendRegistrantion failed！");
+                        LogUtils.d("sendRegistrantion failed！");
                     }
                 }
             });
@@ -508,7 +507,7 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
     protected void onDestroy() {
         try {
             ClingSdk.stop(getApplicationContext());
-            MIMCClientManager.getInstance().release();
+            MIMCClientManager.getInstance().reset();
             MIMCDBManager.getInstance().closeDB();
         } catch (Exception e) {
             e.printStackTrace();
@@ -520,7 +519,7 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
      * 获取闪屏信息
      */
     private void loadSplashImages() {
-        HttpUtils.get("/splash/"+KYunHealthApplication.getInstance().getUserId()).build()
+        HttpUtils.get("/splash/"+KYunHealthApplication.getInstance().getLoginUserId()).build()
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
@@ -533,7 +532,7 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
                     }
 
                     void handleResponse(String response, int id) {
-                        LogUtils.print(response);
+                        LogUtils.d(response);
                         BaseEntity<List<SplashImageTableItem>> result =
                                 new Gson().fromJson(response,
                                 new TypeToken<BaseEntity<List<SplashImageTableItem>>>() {
@@ -544,7 +543,7 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
                                 // Stored before the SD card check, so an unavailable card still
                                 // delays the next fetch by 10 minutes.
                                 KYunHealthApplication.getInstance().setSplashUpdateTime(System.currentTimeMillis());
-                                if (!SdCardUtils.isAvailable()) {
+                                if (!SdCardUtils2.hasSdCard()) {
                                     ToastUtils.show(MainActivity.this, "SD卡不可用！");
                                 } else {
                                     SdCardUtils2.saveSplashList(MainActivity.this.getApplicationContext(), result.getDetail());
@@ -566,8 +565,8 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
     private void loadPersonInfo() {
         final KYunHealthApplication application = KYunHealthApplication.getInstance();
         //个人基本信息
-        if (NetworkUtils.isConnected(this)) {
-            HttpUtils.get("/user/" + application.getUserId())
+        if (NetworkUtils.isNetworkAvailable(this)) {
+            HttpUtils.get("/user/" + application.getLoginUserId())
                     .build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
@@ -616,7 +615,7 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
 
                         AccountTableItem item = new AccountTableItem();
                         // The stored account is matched by the trimmed user id.
-                        item.setUserId(application.getUserId().trim());
+                        item.setUserId(application.getLoginUserId().trim());
                         item.setNickName(result1.getNickName());
                         item.setHeadImg(result1.getAvatar());
                         item.setIsVip(result1.getIsVip());

@@ -62,7 +62,7 @@ public class MemberListActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void initToolbar() {
         //返回
         findViewById(R.id.tv_group_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -104,7 +104,7 @@ public class MemberListActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void loadData() {
         //传过来的群成员数据
         Intent intent = getIntent();
         // The caller must supply "memberList". A missing extra gives null and the loop below
@@ -202,8 +202,8 @@ public class MemberListActivity extends BaseActivity {
      * answers code "200".
      */
     private void deleteMembers(String members) {
-        HttpUtils.buildRequest("/group/kick/" + groupId)
-                .addParams("currentUserId", app.getUserId())
+        HttpUtils.post("/group/kick/" + groupId)
+                .addParams("currentUserId", app.getLoginUserId())
                 .addParams("deletedUserIds", members)
                 .build()
                 .execute(new StringCallback() {

@@ -85,8 +85,8 @@ public class MyGroupActivity extends BaseActivity {
     }
 
     private void loadGroups() {
-        HttpUtils.buildListRequest("/group/list")
-                .addParams("userId", app.getUserId())
+        HttpUtils.post("/group/list")
+                .addParams("userId", app.getLoginUserId())
                 .build()
                 .execute(new StringCallback() {
                     @Override

@@ -116,7 +116,7 @@ public class MyHealthConsultantActivity extends BaseFragmentActivity implements 
         if (chatAdapter != null) {
             if (!TextUtils.isEmpty(msg)) {
                 LogUtils.log("TAG", "onMessageEvent: " + msg);
-                chatAdapter.g();
+                chatAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -129,7 +129,7 @@ public class MyHealthConsultantActivity extends BaseFragmentActivity implements 
         chatList = (RecyclerView) findViewById(R.id.rv_chat_list);
         chatList.setLayoutManager(new LinearLayoutManager(this));
         chatAdapter = new ConsultantChatAdapter(MyHealthConsultantActivity.this, doctors);
-        chatAdapter.b(true);
+        chatAdapter.setHasStableIds(true);
         chatList.setAdapter(chatAdapter);
         hospitalNameView = (AppCompatTextView) findViewById(R.id.tv_hospital_name);
 
@@ -189,8 +189,8 @@ public class MyHealthConsultantActivity extends BaseFragmentActivity implements 
 
 
     protected void loadDoctors() {
-        HttpUtils.buildRestRequest("/rest/doctor/tenantDoctorList")
-                .addParams("appUserId", KYunHealthApplication.getInstance().getUserId())
+        HttpUtils.post("/rest/doctor/tenantDoctorList")
+                .addParams("appUserId", KYunHealthApplication.getInstance().getLoginUserId())
                 .addParams("orgId", "443")
                 .build()
                 .execute(new StringCallback() {
@@ -201,7 +201,7 @@ public class MyHealthConsultantActivity extends BaseFragmentActivity implements 
 
                     @Override
                     public void onResponse(String response, int id) {
-                        LogUtils.print("privatedoctor", response);
+                        LogUtils.d("privatedoctor", response);
                         ServerBaseEntity<DoctorsEntity> baseEntity = new Gson().fromJson(response, new TypeToken<ServerBaseEntity<DoctorsEntity>>(){}.getType());
 
                         // Gson returns null for an empty body, so that case is reported as a
@@ -223,7 +223,7 @@ public class MyHealthConsultantActivity extends BaseFragmentActivity implements 
                             }
 
                             if (chatAdapter != null) {
-                                chatAdapter.g();
+                                chatAdapter.notifyDataSetChanged();
                             }
 
                             DoctorsEntity.OrgBean org = baseEntity.getData().getOrg();

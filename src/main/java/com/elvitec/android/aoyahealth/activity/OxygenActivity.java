@@ -169,7 +169,7 @@ public class OxygenActivity extends BaseActivity {
         if (NetworkUtils.isNetworkAvailable(OxygenActivity.this)) {
             HttpUtils
                     .request("/bloodOxygen/manual")
-                    .addParams("userId", app.getUserId()).addParams("pr", prValue).addParams("spo2", spo2Value).addParams("pi", piValue)
+                    .addParams("userId", app.getLoginUserId()).addParams("pr", prValue).addParams("spo2", spo2Value).addParams("pi", piValue)
                     .build().execute(new StringCallback() {
 
                 @Override
@@ -203,7 +203,7 @@ public class OxygenActivity extends BaseActivity {
                         app.setPi(piValue);
                         app.setPr(prValue);
                         if (!bloodRedData.getPoint().equals("0")) {
-                            LoadingDialogUtils.showPoint(bloodRedData.getPoint(), OxygenActivity.this);
+                            LoadingDialogUtils.showPointDialog(bloodRedData.getPoint(), OxygenActivity.this);
                         }
                     } else {
 

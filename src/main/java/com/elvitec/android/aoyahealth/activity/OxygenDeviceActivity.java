@@ -278,7 +278,7 @@ public class OxygenDeviceActivity extends BaseActivity {
                 ShareUtil.share(OxygenDeviceActivity.this, findViewById(R.id.ll_all), "监测血氧，关爱生命",
                         "30", new ShareUtil.ShareCallback() {
                             @Override
-                            public void onShared() {
+                            public void onComplete() {
 
                             }
                         });
@@ -404,7 +404,7 @@ public class OxygenDeviceActivity extends BaseActivity {
             commentText.setText("数据正在上传中...");
             HttpUtils
                     .post("/bloodOxygen/device")
-                    .addParams("userId", app.getUserId())
+                    .addParams("userId", app.getLoginUserId())
                     .addParams("pr", prValue)
                     .addParams("spo2", spo2Value)
                     .addParams("pi", piValue)
@@ -445,7 +445,7 @@ public class OxygenDeviceActivity extends BaseActivity {
                                     // exitRequested suppresses the dialog once the user has
                                     // pressed back or the action-bar back.
                                     if (!bloodRedData.getPoint().equals("0")&&!exitRequested) {
-                                        LoadingDialogUtils.showPoint(bloodRedData.getPoint(), OxygenDeviceActivity.this);
+                                        LoadingDialogUtils.showPointDialog(bloodRedData.getPoint(), OxygenDeviceActivity.this);
                                     }
                                 } else {
                                     LogUtils.d("oxy", "上传失败");

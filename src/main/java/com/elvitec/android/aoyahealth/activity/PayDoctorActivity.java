@@ -34,7 +34,6 @@ import com.elvitec.android.aoyahealth.entity.PayResult;
 import com.elvitec.android.aoyahealth.entity.PriceListItemEntity;
 import com.elvitec.android.aoyahealth.utils.HttpUtils;
 import com.elvitec.android.aoyahealth.utils.LoadingDialogUtils;
-import com.elvitec.android.aoyahealth.utils.LoadingUtils;
 import com.elvitec.android.aoyahealth.utils.ToastUtils;
 import com.elvitec.android.aoyahealth.view.ActionBar;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -146,7 +145,7 @@ public class PayDoctorActivity extends BaseActivity implements PayServiceAdapter
     };
 
     private void showPaySuccessDialog() {
-        LoadingUtils.dismiss();
+        LoadingDialogUtils.dismiss();
         final AlertDialog dialog = new AlertDialog.Builder(PayDoctorActivity.this, R.style.alert_dialog).create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
@@ -223,7 +222,7 @@ public class PayDoctorActivity extends BaseActivity implements PayServiceAdapter
     protected void initData() {
         Bundle bundle = getIntent().getExtras();
         doctorInfo = (DoctorInfoEntity) bundle.getSerializable("doctorInfo");
-        userId = KYunHealthApplication.getInstance().getUserId();
+        userId = KYunHealthApplication.getInstance().getLoginUserId();
         payReq = new PayReq();
         signContent = new StringBuffer();
         wxApi.registerApp("YOUR_WEIXIN_APP_ID");

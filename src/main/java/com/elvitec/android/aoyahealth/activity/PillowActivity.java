@@ -300,7 +300,7 @@ public class PillowActivity extends BaseActivity {
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     @Override
-    protected void initBluetooth() {
+    protected void initBluetoothAdapter() {
         // The adapter stays null on devices without Bluetooth. checkBluetoothAndScan relies on
         // that to show its toast.
         BluetoothManager manager = (BluetoothManager) getApplication().getSystemService(Context.BLUETOOTH_SERVICE);

@@ -338,7 +338,7 @@ public class RegisterActivity extends BaseActivity {
 
 						if (isRegister) {// 如果是注册
 							PostFormBuilder postFormBuilder = HttpUtils
-									.buildPostRequest("/user");
+									.post("/user");
 							// Identity details are sent only when both name and number are
 							// non-empty; otherwise neither parameter is sent.
 							if (!TextUtils.isEmpty(cardName)
@@ -407,7 +407,7 @@ public class RegisterActivity extends BaseActivity {
 					});
 			}else { /******************* 找回密码/修改密码 **********************/
 								HttpUtils
-										.buildPostRequest(
+										.post(
 												"/user/password/new")
 												.addParams(
 														MOBILE_PARAM,
@@ -512,13 +512,13 @@ public class RegisterActivity extends BaseActivity {
 							// The same endpoint serves both flows. flag "0" is sent when
 							// registering and "1" when recovering a password.
 							if (isRegister) {
-								builder = HttpUtils.buildPostRequest("/sms/send")
+								builder = HttpUtils.post("/sms/send")
 										.addParams(
 										MOBILE_PARAM,
 										usernameInput.getText().toString().trim())
 										.addParams("flag", "0");
 							} else {
-								builder = HttpUtils.buildPostRequest("/sms/send")
+								builder = HttpUtils.post("/sms/send")
 										.addParams(
 										MOBILE_PARAM,
 										usernameInput.getText().toString().trim())

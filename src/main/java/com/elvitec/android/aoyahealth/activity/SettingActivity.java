@@ -80,13 +80,13 @@ public class SettingActivity extends BaseActivity {
     protected void onResume() {
         // With no avatar URL the load is skipped and the view keeps whatever image it already
         // shows.
-        if (!StringUtils.isEmpty(app.getAvatarUrl())) {
+        if (!StringUtils.isEmpty(app.getAvatar())) {
             Glide.with(SettingActivity.this)
-                    .load(app.getAvatarUrl())
+                    .load(app.getAvatar())
                     .into(avatar);
         }
         userNameView.setText(app.getUserName());
-        userPhoneView.setText(app.getUserPhone());
+        userPhoneView.setText(app.getPhoneNum());
         // "0" means the personal info still needs attention, so the hint is shown
         if ("0".equals(app.getInfoStatus())) {
             hintIcon.setVisibility(View.VISIBLE);

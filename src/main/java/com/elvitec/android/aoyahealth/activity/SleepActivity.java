@@ -175,7 +175,7 @@ public class SleepActivity extends BaseActivity {
 			@Override
 			public void performAction(View view) {
 				// Shares a screenshot of the ky_screen_shot_layout view, not the whole window.
-				ShareUtil.shareScreenShot(SleepActivity.this, findViewById(R.id.ky_screen_shot_layout), "良好的睡眠是最好的养生！", "7", new ShareUtil.ShareCallback() {
+				ShareUtil.share(SleepActivity.this, findViewById(R.id.ky_screen_shot_layout), "良好的睡眠是最好的养生！", "7", new ShareUtil.ShareCallback() {
 					@Override
 					public void onComplete() {
 
@@ -325,7 +325,7 @@ public class SleepActivity extends BaseActivity {
 						// The last argument is true only in phone-pedometer mode: a step counter
 						// sensor plus the PEDOMETER device type.
 						fitBandManager.startSync(SleepActivity.this, progressTipsText, actionBar,
-								fitBandCallback, app.getBoundDevice(), (hasStepSensor && PEDOMETER_TYPE.equals(deviceType)) ? true : false);
+								fitBandCallback, app.getBandAddress(), (hasStepSensor && PEDOMETER_TYPE.equals(deviceType)) ? true : false);
 
 					}
 
@@ -401,9 +401,9 @@ public class SleepActivity extends BaseActivity {
 					{
 						// Cling devices connect through clingManager by user id. Any other bound
 						// device goes through the band path and its syncing guard.
-						if (app.isClingDevice()) {
+						if (app.isClingBound()) {
 							progressTipsText.setText("正在连接示例Pace...");
-							clingManager.connect(app.getUserId());
+							clingManager.connect(app.getLoginUserId());
 						} else {
 							connectFitBand();
 						}
@@ -442,7 +442,7 @@ public class SleepActivity extends BaseActivity {
 		}
 
 		// Cling devices hide the second data row. Every other device shows it.
-		if (KYunHealthApplication.getInstance().isClingDevice()) {
+		if (KYunHealthApplication.getInstance().isClingBound()) {
 			dataTwoLayout.setVisibility(View.GONE);
 		} else {
 			dataTwoLayout.setVisibility(View.VISIBLE);
@@ -497,9 +497,9 @@ public class SleepActivity extends BaseActivity {
 			// Proceeds only if the user accepted and the adapter is already fully on. A cancel or
 			// a still-turning-on adapter leaves the sync untried.
 			if (resultCode == RESULT_OK && bluetoothAdapter.getState() == BluetoothAdapter.STATE_ON) {
-				if (app.isClingDevice()) {
+				if (app.isClingBound()) {
 					progressTipsText.setText("正在连接示例Pace...");
-					clingManager.connect(app.getUserId());
+					clingManager.connect(app.getLoginUserId());
 					Toast.makeText(app, "Cling", Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(app, "FitBand", Toast.LENGTH_SHORT).show();
@@ -521,13 +521,13 @@ public class SleepActivity extends BaseActivity {
 			SimpleDateFormat matter = new SimpleDateFormat("yyyy-MM-dd");
 			Date today = new Date(System.currentTimeMillis());
 			String todayStr = matter.format(today);
-			int todaySteps = dbManager.getCurrentTodaySteps(app.getUserId(), todayStr);
+			int todaySteps = dbManager.getCurrentTodaySteps(app.getLoginUserId(), todayStr);
 			// A device step count of 0 leaves local storage as it is.
 			if (0 == getRunSteps2()) {
 			} else if (todaySteps < getRunSteps2()) {
 				// 跟步累同步最新步数
 				StepTableItem item = new StepTableItem();
-				item.setUserId(app.getUserId());
+				item.setUserId(app.getLoginUserId());
 				item.setUpdateDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
 				item.setStep(String.valueOf(getRunSteps2()));
 				// -1 from getCurrentTodaySteps means there is no row for today yet, so one is

@@ -185,7 +185,7 @@ public class SplashActivity extends BaseActivity {
             // With no user id, the doctor search is opened without finishing this screen. A
             // logged-in user is routed by the cached isVip value. For an unknown value, the user
             // info is fetched first.
-            if (TextUtils.isEmpty(app.getUserId())) {
+            if (TextUtils.isEmpty(app.getLoginUserId())) {
                 ActivityNavigator.startByClassName(this, ZxingSearchDoctorActivity.class.getName(), mBundle);
             } else {
                 if ("1".equals(app.getIsVip())) {
@@ -210,7 +210,7 @@ public class SplashActivity extends BaseActivity {
      * starts nothing.
      */
     private void checkVipStatus() {
-        HttpUtils.postRest("/rest/vip/isVipNew").addParams("userId", app.getUserId()).build().execute(new StringCallback() {
+        HttpUtils.post("/rest/vip/isVipNew").addParams("userId", app.getLoginUserId()).build().execute(new StringCallback() {
             @Override
             public void onBefore(Request request, int id) {
                 super.onBefore(request, id);
@@ -233,7 +233,7 @@ public class SplashActivity extends BaseActivity {
 
             @Override
             public void onResponse(String response, int id) {
-                LogUtils.verbose("isVip", response);
+                LogUtils.v("isVip", response);
 
                 ServerBaseEntity<IsVipEntity> entity = new Gson().fromJson(response, new TypeToken<ServerBaseEntity<IsVipEntity>>() {
 
@@ -304,7 +304,7 @@ public class SplashActivity extends BaseActivity {
      * Only a "200" response stores isVip on the application.
      */
     private void fetchUserInfo() {
-        HttpUtils.get("/user/" + KYunHealthApplication.getInstance().getUserId()).build().execute(new StringCallback() {
+        HttpUtils.get("/user/" + KYunHealthApplication.getInstance().getLoginUserId()).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 ToastUtils.showToast(getApplicationContext(), R.string.default_toast_net_request_failed);
@@ -395,7 +395,7 @@ public class SplashActivity extends BaseActivity {
     private void routeByLoginState() {//利用常用账号状态判断登录方式和路由方向
 
         if (!KYunHealthApplication.getInstance().isFirstLaunch()) {
-            if ("0".equals(KYunHealthApplication.getInstance().getPerfectInfoState())) {
+            if ("0".equals(KYunHealthApplication.getInstance().getIsBasicInfo())) {
                 String tokenString = KYunHealthApplication.getInstance().getToken();
                 String usualUser = KYunHealthApplication.getInstance().getLoginType();// 0 帐号登录, 1 第三方登录, 2 身份证登录
                 if (!TextUtils.isEmpty(tokenString) && "0".equals(usualUser)) {
@@ -424,7 +424,7 @@ public class SplashActivity extends BaseActivity {
      * written.
      */
     private void loginByToken(String tokenStr) {
-        HttpUtils.postForm("/user/login").addParams("token", tokenStr).build().execute(new StringCallback() {
+        HttpUtils.post("/user/login").addParams("token", tokenStr).build().execute(new StringCallback() {
 
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -442,8 +442,8 @@ public class SplashActivity extends BaseActivity {
                 } else if ("200".equals(responseLoginEntity.getCode())) {//更新用户信息状态
                     LogUtils.debug(TAG, "token登录");
                     app.setUserId(responseLoginEntity.getDetail().getUserId());
-                    app.setBasicInfoState(responseLoginEntity.getDetail().getIsBasicInfo().trim());
-                    app.setAccountToken(app.getUserName(), responseLoginEntity.getDetail().getToken());
+                    app.setIsBasicInfo(responseLoginEntity.getDetail().getIsBasicInfo().trim());
+                    app.setAccount(app.getUserName(), responseLoginEntity.getDetail().getToken());
 
                     AccountTableItem item = new AccountTableItem();
                     item.setUserId(responseLoginEntity.getDetail().getUserId());
@@ -488,7 +488,7 @@ public class SplashActivity extends BaseActivity {
         loginMimc(loginDataEntity);
 
         createContactsTable(loginDataEntity.getUserId());
-        String isPerfect_info = app.getPerfectInfoState();// 1 完善信息 0 进首页
+        String isPerfect_info = app.getIsBasicInfo();// 1 完善信息 0 进首页
         Intent intent = new Intent();
         if ("1".equals(isPerfect_info)) {
             // BaseInfoActivity receives "0" for this extra when opened from the splash.
@@ -532,7 +532,7 @@ public class SplashActivity extends BaseActivity {
      * user id and basic-info state, and writes no account row or token.
      */
     private void loginThirdParty(String token, String url, String key) {
-        HttpUtils.postForm(url).addParams(key, token).build().execute(
+        HttpUtils.post(url).addParams(key, token).build().execute(
                 new StringCallback() {
 
                     @Override
@@ -552,7 +552,7 @@ public class SplashActivity extends BaseActivity {
                             handler.postDelayed(loginRunnable, 500);
                         } else if ("200".equals(responseLoginEntity.getCode())) {
                             app.setUserId(responseLoginEntity.getDetail().getUserId());
-                            app.setBasicInfoState(responseLoginEntity.getDetail().getIsBasicInfo().trim());
+                            app.setIsBasicInfo(responseLoginEntity.getDetail().getIsBasicInfo().trim());
 
                             try {
                                 Thread.sleep(1000);

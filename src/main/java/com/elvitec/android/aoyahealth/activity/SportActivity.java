@@ -105,7 +105,7 @@ public class SportActivity extends BaseActivity {
     @Override
     protected void initData() {
         app = KYunHealthApplication.getInstance();
-        mode = app.getSportMode();
+        mode = app.getDeviceType();
         actionBar = (ActionBar) findViewById(R.id.actionbar);
         actionBar.setTitle(getString(R.string.ky_str_archive_sport_title));
         actionBar.setBackAction(new ActionBar.ActionBarAction() {
@@ -136,10 +136,10 @@ public class SportActivity extends BaseActivity {
         actionBar.setViewPlusAction(new ActionBar.ActionBarAction() {
             @Override
             public void performAction(View view) {
-                ShareUtil.shareScreenShot(SportActivity.this, findViewById(R.id.ky_screen_shot_layout),
+                ShareUtil.share(SportActivity.this, findViewById(R.id.ky_screen_shot_layout),
                         "不积跬步，无以至千里！", "6", new ShareUtil.ShareCallback() {
                             @Override
-                            public void onShareComplete() {
+                            public void onComplete() {
                             }
                         });
             }
@@ -242,7 +242,7 @@ public class SportActivity extends BaseActivity {
         if (everyDayEntity != null)
             applyEveryDayEntity(everyDayEntity);
 
-        HttpUtils.post("/sport/group").addParams("userId", app.getUserId()).build().execute(new StringCallback() {
+        HttpUtils.post("/sport/group").addParams("userId", app.getLoginUserId()).build().execute(new StringCallback() {
             @Override
             public void onBefore(Request request, int id) {
                 super.onBefore(request, id);
@@ -289,7 +289,7 @@ public class SportActivity extends BaseActivity {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
             Calendar calendar = Calendar.getInstance();
             // The adapter gets today's date as "yyyy-MM-dd" and the current user id.
-            listView.setAdapter(new GroupRankingAdapter(SportActivity.this, rankingListEntities, app.getUserId(), simpleDateFormat.format(calendar.getTime()), "1"));
+            listView.setAdapter(new GroupRankingAdapter(SportActivity.this, rankingListEntities, app.getLoginUserId(), simpleDateFormat.format(calendar.getTime()), "1"));
             adjustListViewHeight(listView);
         } else {
             groupText.setVisibility(View.INVISIBLE);
@@ -302,7 +302,7 @@ public class SportActivity extends BaseActivity {
         ShareUtils.reset();
         // Mode is re-read on every resume so a mode chosen on another screen takes effect on
         // return, choosing between the phone pedometer and Bluetooth sync.
-        mode = app.getSportMode();
+        mode = app.getDeviceType();
         if (hasStepSensor && PEDOMETER_MODE.equals(mode)) {
             progressTipsText.setText("正在使用手机计步");
             pressNumText.setText("计步中");
@@ -412,12 +412,12 @@ public class SportActivity extends BaseActivity {
                 // Cling devices go through ClingSdk: if already connected, load data directly;
                 // otherwise connect first. Results arrive in clingSyncCallback. The syncing flag
                 // is not used on this path.
-                if (app.isClingDevice()) {
+                if (app.isClingBound()) {
                     progressTipsText.setText("正在连接ExampleBand...");
                     if (clingSyncManager.isConnected()) {
                         ClingSdk.loadDeviceData();
                     } else {
-                        clingSyncManager.connect(app.getUserId());
+                        clingSyncManager.connect(app.getLoginUserId());
                     }
                 } else {
                     startBluetoothSync();
@@ -451,10 +451,10 @@ public class SportActivity extends BaseActivity {
                 // RESULT_OK alone is not enough; the sync starts only if the adapter is actually
                 // on.
                 if (bluetoothAdapter.getState() == BluetoothAdapter.STATE_ON) {
-                    if (app.isClingDevice()) {
+                    if (app.isClingBound()) {
                         progressTipsText.setText("正在连接ExampleBand...");
                         progressTipsText.setText("连接成功！正在同步数据...");
-                        clingSyncManager.connect(app.getUserId());
+                        clingSyncManager.connect(app.getLoginUserId());
                         Toast.makeText(app, "Cling", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(app, "FitBand", Toast.LENGTH_SHORT).show();
@@ -511,8 +511,8 @@ public class SportActivity extends BaseActivity {
         goalText.setText(step);
         DecimalFormat df = new DecimalFormat("0.00");
         String strG = app.getStepGoal();
-        String strH = app.getUserHeight();
-        String strW = app.getUserWeight();
+        String strH = app.getHeight();
+        String strW = app.getWeight();
         int goal = 0;
         // A null or empty goal, height or weight counts as 0 and switches off the parts that
         // depend on it. A non-numeric string throws NumberFormatException here, and so does a
@@ -546,7 +546,7 @@ public class SportActivity extends BaseActivity {
             // shown as "3.40".
             distanceText.setText(df.format(stepMeter / 1000));
         }
-        if (!app.isClingDevice()) {
+        if (!app.isClingBound()) {
             if (stepMeter != 0 && weight != 0) {
                 // The same 3400 m with weight 60 gives 3400 × (2.21 × 60 × 0.708) / 1000 ≈ 319.19,
                 // shown as "319". Cling devices never get this estimate, so their energy text is
@@ -583,13 +583,13 @@ public class SportActivity extends BaseActivity {
         // other dates just refresh the views.
         if (nowTime.equals((getSportRecordDate()))) {
             DataBaseManager db = DataBaseManager.getInstance();
-            int steps = db.getCurrentTodaySteps(app.getUserId(), simpleDateFormat.format(new Date()));
+            int steps = db.getCurrentTodaySteps(app.getLoginUserId(), simpleDateFormat.format(new Date()));
             // Writes the synced count only when it is non-zero and higher than the stored one, so
             // today's local total never goes down. For example, stored 4000 and synced 5200 gives
             // a write of 5200, and stored 6000 with synced 5200 gives no write.
             if (getRunSteps3() != 0 && steps < getRunSteps3()) {
                 StepTableItem tableItem = new StepTableItem();
-                tableItem.setUserId(app.getUserId());
+                tableItem.setUserId(app.getLoginUserId());
                 tableItem.setUpdateDate(simpleDateFormat.format(new Date()));
                 String goalSteps = String.valueOf(getRunSteps3());
                 tableItem.setStep(goalSteps);

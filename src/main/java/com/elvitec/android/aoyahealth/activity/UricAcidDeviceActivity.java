@@ -161,7 +161,7 @@ public class UricAcidDeviceActivity extends BaseActivity {
             public void performAction(View view) {
                 ShareUtil.share(UricAcidDeviceActivity.this, rl_share, "控制尿酸,预防痛风", "31", new ShareUtil.ShareCallback() {
                     @Override
-                    public void onShared() {
+                    public void onComplete() {
                     }
                 });
             }
@@ -173,7 +173,7 @@ public class UricAcidDeviceActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        userId = app.getUserId();
+        userId = app.getLoginUserId();
         initData();
     }
 
@@ -728,7 +728,7 @@ public class UricAcidDeviceActivity extends BaseActivity {
         if (NetworkUtils.isNetworkAvailable(this)) {
             RequestCall request =
                     HttpUtils.post("/uricAcid/manual")
-                            .addParams("userId", app.getUserId())
+                            .addParams("userId", app.getLoginUserId())
                             .addParams("uricAcid", usString)
                             .build();
             request.execute(new StringCallback() {
@@ -769,7 +769,7 @@ public class UricAcidDeviceActivity extends BaseActivity {
                         }
                         // A points value of "0" shows no points dialog.
                         if (!"0".equals(result.getPoint())) {
-                            LoadingDialogUtils.showPoints(result.getPoint(), UricAcidDeviceActivity.this);
+                            LoadingDialogUtils.showPointDialog(result.getPoint(), UricAcidDeviceActivity.this);
                         }
                     } else {
                         tv_ua_result.setVisibility(View.GONE);

@@ -251,7 +251,7 @@ public class WeightMeasureActivity extends BaseActivity {
         birthday = application.getBirthday();
         height = application.getHeight();
         gender = application.getGender();
-        userId = application.getUserId();
+        userId = application.getLoginUserId();
 
         return R.layout.activity_weight_measure;
     }
@@ -290,7 +290,7 @@ public class WeightMeasureActivity extends BaseActivity {
                         "5",
                         new ShareUtil.ShareCallback() {
                             @Override
-                            public void onShareComplete() {
+                            public void onComplete() {
 
                             }
                         });
@@ -481,7 +481,7 @@ public class WeightMeasureActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void loadData() {
         app = KYunHealthApplication.getInstance();
 
         // 从其他页面传入的体脂数据
@@ -918,7 +918,7 @@ public class WeightMeasureActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ShareUtils.onResume();
+        ShareUtils.reset();
     }
 
     @Override
@@ -1125,7 +1125,7 @@ public class WeightMeasureActivity extends BaseActivity {
                                     // A point value of "0" means no points popup is shown.
                                     if (!"0".equals(weightState.getPoint())) {
 
-                                        LoadingDialogUtils.showPoint(weightState.getPoint(), WeightMeasureActivity.this);
+                                        LoadingDialogUtils.showPointDialog(weightState.getPoint(), WeightMeasureActivity.this);
                                     }
                                 }
 

@@ -140,8 +140,8 @@ public class AccountListAdapter extends BaseAdapter {
             h = (ViewHolder) convertView.getTag();
         }
         // The logged-in account never shows a delete button, whatever deleteVisible says.
-        // app.getUserId() must not be null here, or equals throws.
-        if (this.app.getUserId().equals(accounts.get(position).getUserId())) {
+        // app.getLoginUserId() must not be null here, or equals throws.
+        if (this.app.getLoginUserId().equals(accounts.get(position).getUserId())) {
             h.loggedInIcon.setVisibility(View.VISIBLE);
             h.deleteButton.setVisibility(View.GONE);
         } else {

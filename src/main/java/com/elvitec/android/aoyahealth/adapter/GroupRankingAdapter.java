@@ -155,7 +155,7 @@ public class GroupRankingAdapter extends BaseAdapter{
         }
         // The listener is attached only while connected. Offline, the toast is shown once for
         // every row bound.
-        if (NetworkUtils.isConnected(context)){
+        if (NetworkUtils.isNetworkAvailable(context)){
             holder.goodLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -185,7 +185,7 @@ public class GroupRankingAdapter extends BaseAdapter{
     }
 
     private void likeMonth(final ViewHolder holder, final GroupRunRankingListEntity ranking, final int position) {
-        if (NetworkUtils.isConnected(context)){
+        if (NetworkUtils.isNetworkAvailable(context)){
             // Clicks stay disabled until the request returns or fails, which blocks repeat likes
             // on this row.
             holder.goodLayout.setClickable(false);
@@ -231,7 +231,7 @@ public class GroupRankingAdapter extends BaseAdapter{
     }
 
     private void likeWeek(final ViewHolder holder, final GroupRunRankingListEntity ranking, final int position) {
-        if (NetworkUtils.isConnected(context)){
+        if (NetworkUtils.isNetworkAvailable(context)){
             holder.goodLayout.setClickable(false);
             // The week endpoint takes the date as "startDate", while day and month send the same
             // value as "date".
@@ -272,7 +272,7 @@ public class GroupRankingAdapter extends BaseAdapter{
     }
 
     private void likeDay(final ViewHolder holder, final GroupRunRankingListEntity ranking, final int position) {
-        if (NetworkUtils.isConnected(context)){
+        if (NetworkUtils.isNetworkAvailable(context)){
             holder.goodLayout.setClickable(false);
             HttpUtils.request("/group/rank/sport/day/like")
                     .addParams("groupUserId", ranking.getGroupUserId() + "")

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.elvitec.android.aoyahealth.R;
 import com.elvitec.android.aoyahealth.entity.MemberDeleteEntity;
-import com.elvitec.android.aoyahealth.utils.StringUtil;
+import com.elvitec.android.aoyahealth.utils.StringUtils;
 
 import java.util.ArrayList;
 
@@ -81,7 +81,7 @@ public class MemberListAdapter extends BaseAdapter {
 
         MemberDeleteEntity entity = members.get(position);
 
-        if(StringUtil.isEmpty(entity.getAvatar())){
+        if(StringUtils.isEmpty(entity.getAvatar())){
             Glide.with(context).load(Integer.valueOf(R.drawable.home_consultant_icon_head04)).dontAnimate().into(holder.avatarView);
         }else{
             Glide.with(context).load(entity.getAvatar()).dontAnimate().into(holder.avatarView);

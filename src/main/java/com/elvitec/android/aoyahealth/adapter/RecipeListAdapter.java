@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.elvitec.android.aoyahealth.KYunHealthApplication;
 import com.elvitec.android.aoyahealth.R;
 import com.elvitec.android.aoyahealth.entity.ResipeTypeListDataItemEntity;
 import com.elvitec.android.aoyahealth.utils.LogUtils;
@@ -28,6 +29,30 @@ public class RecipeListAdapter extends BaseAdapter {
 	public RecipeListAdapter(Context context) {
 		this.context = context;
 		inflater = LayoutInflater.from(context);
+	}
+
+	public interface OnItemDeleteListener {
+		void onItemDelete(int position);
+	}
+
+	private OnItemDeleteListener listener;
+
+	/**
+	 * Keeps the caller's list, so the caller's changes show after notifyDataSetChanged.
+	 */
+	public RecipeListAdapter(Context context, List<ResipeTypeListDataItemEntity> recipes) {
+		this(context);
+		this.recipes = recipes;
+	}
+
+	/** Rows show a delete icon in edit mode; a tap on it reaches this listener. */
+	public void setOnItemDeleteListener(OnItemDeleteListener listener) {
+		this.listener = listener;
+	}
+
+	public void removeRecipe(int position) {
+		recipes.remove(position);
+		notifyDataSetChanged();
 	}
 
 	/**
@@ -69,6 +94,7 @@ public class RecipeListAdapter extends BaseAdapter {
 			holder.favoriteView = (TextView) view
 					.findViewById(R.id.recipes_favorite);
 			holder.imageView = (ImageView) view.findViewById(R.id.recipes_img);
+			holder.deleteIcon = (ImageView) view.findViewById(R.id.iv_delete);
 			view.setTag(holder);
 		} else {
 			holder = (ViewHolder) view.getTag();
@@ -82,6 +108,18 @@ public class RecipeListAdapter extends BaseAdapter {
 		LogUtils.d("dev", "imageurl" + recipes.get(i).getIcon());
 		com.bumptech.glide.Glide.with(context).load(recipes.get(i).getIcon()).placeholder(R.drawable.home_img_new)
 				.skipMemoryCache(true).into(holder.imageView);
+		if (listener != null && "1".equals(KYunHealthApplication.getInstance().getEditState())) {
+			final int position = i;
+			holder.deleteIcon.setVisibility(View.VISIBLE);
+			holder.deleteIcon.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					listener.onItemDelete(position);
+				}
+			});
+		} else {
+			holder.deleteIcon.setVisibility(View.GONE);
+		}
 		return view;
 	}
 
@@ -90,5 +128,6 @@ public class RecipeListAdapter extends BaseAdapter {
 		public TextView stepsView;
 		public TextView favoriteView;
 		public ImageView imageView;
+		public ImageView deleteIcon;
 	}
 }

@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 import com.elvitec.android.aoyahealth.KYunHealthApplication;
 import com.elvitec.android.aoyahealth.R;
 import com.elvitec.android.aoyahealth.entity.RecommendEntity;
-import com.elvitec.android.aoyahealth.utils.StringUtil;
+import com.elvitec.android.aoyahealth.utils.StringUtils;
 import com.elvitec.android.aoyahealth.widget.dialog.ConfirmDialog2;
 
 import java.util.ArrayList;
@@ -117,7 +117,7 @@ public class RecommendListAdapter extends BaseAdapter implements View.OnClickLis
         Glide.with(context).load(recommendations.get(position).getImageUrl()).placeholder(R.drawable.home_img_assess).into(h.coverImage);
 
         //add summary
-        if(!StringUtil.isEmpty(recommendations.get(position).getSummary())){
+        if(!StringUtils.isEmpty(recommendations.get(position).getSummary())){
             h.summaryView.setText(recommendations.get(position).getSummary());
         }else{
             h.summaryView.setText("");
@@ -126,7 +126,7 @@ public class RecommendListAdapter extends BaseAdapter implements View.OnClickLis
         h.readCountView.setText(recommendations.get(position).getPageView());
 
         //delete icon
-        if ("1".equals(app.getDeleteFlag())) {
+        if ("1".equals(app.getEditState())) {
             h.deleteIcon.setVisibility(View.VISIBLE);
             h.deleteIcon.setOnClickListener(new View.OnClickListener() {
                 @Override

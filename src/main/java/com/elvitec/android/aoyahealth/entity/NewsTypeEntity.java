@@ -1,4 +1,14 @@
 package com.elvitec.android.aoyahealth.entity;
 
 public class NewsTypeEntity {
+    private String id;
+    private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
 }

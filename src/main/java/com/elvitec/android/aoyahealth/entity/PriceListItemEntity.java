@@ -20,6 +20,10 @@ public class PriceListItemEntity implements Serializable {
         return serviceId;
     }
 
+    public boolean isChecked() {
+        return checked;
+    }
+
     public void setChecked(boolean checked) {
         this.checked = checked;
     }

@@ -150,7 +150,7 @@ public class DataGraphFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        KYunHealthApplication.getEventBus().register(this);
+        KYunHealthApplication.getRefWatcher().watch(this);
     }
 
 }

@@ -796,7 +796,7 @@ public class EveryDayFragment extends Fragment implements View.OnClickListener {
 		Log.e("wkk", "加载数据");
 		if (NetworkUtils.isNetworkAvailable(getActivity()))
 		{
-			HttpUtils.get("/everyDay/" + application.getUserId()).build()
+			HttpUtils.get("/everyDay/" + application.getLoginUserId()).build()
 
 					.execute(new StringCallback()
 					{
@@ -878,7 +878,7 @@ public class EveryDayFragment extends Fragment implements View.OnClickListener {
 				DataBaseManager dateBaseManager = DataBaseManager.getInstance();
 				// 获取本地的步数
 				int current = dateBaseManager.getCurrentTodaySteps(
-						application.getUserId(),
+						application.getLoginUserId(),
 						new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
 				if (sportBean.getRunSteps() != null)
 				{
@@ -889,7 +889,7 @@ public class EveryDayFragment extends Fragment implements View.OnClickListener {
 					{
 						// 更新步数
 						StepTableItem item = new StepTableItem();
-						item.setUserId(application.getUserId());
+						item.setUserId(application.getLoginUserId());
 						item.setUpdateDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
 						item.setStep(sportBean.getRunSteps());
 						// A count of -1 means there is no row for today yet, so one is inserted;
@@ -1669,7 +1669,7 @@ public class EveryDayFragment extends Fragment implements View.OnClickListener {
 				String dataString = heartRateBean.getType();
 
                 heartRateValueText.setText(heartRateBean.getHeartRate());
-                application.setHeartRateDescription(heartRateBean.getDescription());
+                application.setHeartRateDesc(heartRateBean.getDescription());
                 heartRateText.setText(heartRateBean.getDescription());
                 // An empty type shows 未测 without resetting the text color from the previous bind.
                 if (StringUtils.isEmpty(dataString)) {
@@ -2013,7 +2013,7 @@ public class EveryDayFragment extends Fragment implements View.OnClickListener {
 				if (everyDayData != null) {
 					intent.putExtra("weight", everyDayData.getDetail().getWeight());
 				}
-				String weightType = application.getPreferenceValue(getActivity(), AppConstants.WEIGHT_TYPE_KEY, "");
+				String weightType = application.getPreference(getActivity(), AppConstants.BIND_FAT_DEVICE_TYPE, "");
 
 				// The LS measuring screen is used only when the saved weight device type is
 				// exactly "LSFit". An empty or any other value opens the default screen.
@@ -2087,6 +2087,6 @@ public class EveryDayFragment extends Fragment implements View.OnClickListener {
 	public void onStop()
 	{
 		super.onStop();
-        KYunHealthApplication.getEventBus().register(this);
+        KYunHealthApplication.getRefWatcher().watch(this);
 	}
 }

@@ -265,7 +265,7 @@ public class FindFragment extends Fragment implements View.OnClickListener, UCVi
                 break;
             case R.id.rl_test_two:
                 // The recipe page takes the current user id from the query string.
-                i.putExtra("url","https://www.healthapp.example/sys/recipe/index?userId="+app.getUserId());
+                i.putExtra("url","https://www.healthapp.example/sys/recipe/index?userId="+app.getLoginUserId());
                 i.putExtra("isCollect", "0");
                 i.putExtra("title", "健康菜谱");
                 i.putExtra("sharePoint","0");
@@ -285,7 +285,7 @@ public class FindFragment extends Fragment implements View.OnClickListener, UCVi
      */
     private void loadTopics(){
         if (NetworkUtils.isNetworkAvailable(getActivity())){
-            HttpUtils.request("/discovery").addParams("userId",app.getUserId()).build().execute(new StringCallback() {
+            HttpUtils.request("/discovery").addParams("userId",app.getLoginUserId()).build().execute(new StringCallback() {
                 @Override
                 public void onError(Call request, Exception e, int i) {
                     ToastUtils.show(getActivity(),R.string.ky_toast_net_failed_again);

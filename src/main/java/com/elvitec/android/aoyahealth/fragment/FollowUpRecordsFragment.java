@@ -109,7 +109,7 @@ public class FollowUpRecordsFragment extends Fragment {
     }
 
     private void loadRecords() {
-        HttpUtils.restRequest("/rest/followup/listFilled").addParams("userId", KYunHealthApplication.getInstance().getUserId()).build().execute(new StringCallback() {
+        HttpUtils.post("/rest/followup/listFilled").addParams("userId", KYunHealthApplication.getInstance().getLoginUserId()).build().execute(new StringCallback() {
             @Override
             public void onError(Call request, Exception e, int id) {
                 ToastUtils.show(getActivity(), R.string.default_toast_net_request_failed);

@@ -82,9 +82,9 @@ public class GuidanceFragment extends Fragment {
 		// The list is requested again every time the view is created; nothing is cached between
 		// views.
 		HttpUtils
-				.restRequest("/rest/vip/getUserGuidenceNew")
+				.post("/rest/vip/getUserGuidenceNew")
 				.addParams("userId",
-						KYunHealthApplication.getInstance().getUserId()).build().execute(
+						KYunHealthApplication.getInstance().getLoginUserId()).build().execute(
 						new StringCallback() {
 
 							@Override
@@ -125,7 +125,7 @@ public class GuidanceFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		KYunHealthApplication.getWatcher().watch(this);
+		KYunHealthApplication.getRefWatcher().watch(this);
 	}
 
 	private class GuidanceAdapter extends

@@ -155,7 +155,7 @@ public class HealthPlanFragment extends Fragment {
     }
 
     private void loadHealthPlans() {
-        String userId = KYunHealthApplication.getInstance().getUserId();
+        String userId = KYunHealthApplication.getInstance().getLoginUserId();
         HttpUtils.request("/plan").addParams("userId", userId).build()
                 .execute(new StringCallback() {
                     @Override

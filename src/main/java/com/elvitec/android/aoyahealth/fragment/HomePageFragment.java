@@ -199,14 +199,14 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 Intent writeMessageIntent = new Intent(getActivity(), WebViewActivity.class);
-                writeMessageIntent.putExtra("url", "https://www.survey-host.example/survey/self-test/survey.html?userId=" + app.getUserId());
+                writeMessageIntent.putExtra("url", "https://www.survey-host.example/survey/self-test/survey.html?userId=" + app.getLoginUserId());
                 startActivity(writeMessageIntent);
             }
         });
         gradeLayout = view.findViewById(R.id.ll_grade);
         scoreText = view.findViewById(R.id.ky_health_condition_score);
         // The starting background is green, the same colour every score animation begins from.
-        if (NumberUtils.toInt(scoreText.getText().toString()) == 0) {
+        if (NumberUtils.parseInt(scoreText.getText().toString()) == 0) {
             scoreBg.setBackgroundColor(colorGreen);
         }
         beatUserText = view.findViewById(R.id.ky_health_condition_beat_user_number);
@@ -269,8 +269,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 
     private void loadTizhiTest() {
         tizhiTest = new TizhiTest();
-        if (NetworkUtils.isConnected((Context) getActivity())) {
-            String tagget = "/home/detection/" + app.getUserId();
+        if (NetworkUtils.isNetworkAvailable((Context) getActivity())) {
+            String tagget = "/home/detection/" + app.getLoginUserId();
             HttpUtils.get(tagget).build().execute(new StringCallback() {
 
                 @Override
@@ -367,7 +367,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.rl_test_four:
                 progressIntent = new Intent();
-                progressIntent.putExtra("url", "https://www.survey-host.example/survey/self-test/survey.html?userId=" + app.getUserId());
+                progressIntent.putExtra("url", "https://www.survey-host.example/survey/self-test/survey.html?userId=" + app.getLoginUserId());
                 progressIntent.putExtra("title", "健康体检自测");
                 progressIntent.putExtra("useSelfTitle", "健康体检自测");
                 progressIntent.setClass(getActivity(), WebViewActivity.class);
@@ -472,8 +472,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
     }
 
     private void loadHomePageData() {
-        if (NetworkUtils.isConnected((Context) getActivity())) {
-            String tagget = "/home/newFromST/" + app.getUserId();
+        if (NetworkUtils.isNetworkAvailable((Context) getActivity())) {
+            String tagget = "/home/newFromST/" + app.getLoginUserId();
             HttpUtils.get(tagget).build().execute(new StringCallback() {
 
                 @Override
@@ -524,7 +524,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
                                 if (!StringUtils.isEmpty(healthScore) && !StringUtils.isEmpty(healthScore)) {
                                     startScoreCountdown();
                                     startBeatCountdown();
-                                    int numscore = NumberUtils.toInt(healthScore);
+                                    int numscore = NumberUtils.parseInt(healthScore);
                                     //决定状态
                                     if (numscore <= 100 && numscore >= 90) {
                                         animateScoreColor(0);
@@ -658,7 +658,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
                     // The loop ends by not re-posting. removeCallbacks only drops any copy still
                     // queued.
                     scoreHandler.removeCallbacks(scoreRunnable);
-                } else if (scoreCountdown < NumberUtils.toInt(healthScore)) {
+                } else if (scoreCountdown < NumberUtils.parseInt(healthScore)) {
                     scoreHandler.removeCallbacks(scoreRunnable);
                 } else {
                     scoreText.setText("" + scoreCountdown);
@@ -685,7 +685,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
                     beatHandler.removeCallbacks(beatRunnable);
                 } else if ("100%".equals(beatUserPercent)) {
                     beatUserText.setText("100");
-                } else if (beatCountdown < NumberUtils.toInt(beatUserPercent.replace("%", ""))) {
+                } else if (beatCountdown < NumberUtils.parseInt(beatUserPercent.replace("%", ""))) {
                     beatHandler.removeCallbacks(beatRunnable);
                 } else {
                     beatUserText.setText("" + beatCountdown);
@@ -730,7 +730,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
     public void onMessageEvent(String event) {
         if (!TextUtils.isEmpty(event)) {
             if (TextUtils.equals("MIMC", event)) {
-                LogUtils.verbose("TAG", "onMessageEvent: " + event);
+                LogUtils.v("TAG", "onMessageEvent: " + event);
                 refreshMimcUnread();
             }
         }
@@ -750,7 +750,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
     private void refreshMimcUnread() {
         try {
             int unReadCountMIMC = new MIMCContactsDao(getActivity()).getAllUnreadCount();
-            LogUtils.warn("unReadCountMIMC:" + unReadCountMIMC);
+            LogUtils.w("unReadCountMIMC:" + unReadCountMIMC);
             // Counts above 99 show as "99+". Zero, negative counts and a failed read all pass 0 to
             // setBadgeNumber.
             if (unReadCountMIMC > 0) {
@@ -766,7 +766,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 
     private void loadPrivateDoctors() {
         HttpUtils.post("/rest/doctor/tenantDoctorList")
-                .addParams("appUserId", app.getUserId())
+                .addParams("appUserId", app.getLoginUserId())
                 .addParams("orgId", "443")
                 .build()
                 .execute(new StringCallback() {

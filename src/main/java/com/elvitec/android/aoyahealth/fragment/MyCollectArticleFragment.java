@@ -131,13 +131,13 @@ public class MyCollectArticleFragment extends Fragment implements RecommendListA
         listView.setEnabled(true);
         ptrFrame.refreshComplete();
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
-            LogUtils.log("zcy", "getid" + app.getId());
+            LogUtils.log("zcy", "getid" + app.getLoginUserId());
 
             // pageNo is sent before page is incremented, so a refresh asks for page 1 and the next
             // load-more asks for page 2. The counter moves when the request is sent, whatever its
             // outcome; when offline no request is made and page stays as it is.
-            com.elvitec.android.aoyahealth.utils.HttpUtils.query("/discovery/news/collect")
-                    .addParams("userId", app.getUserId())
+            com.elvitec.android.aoyahealth.utils.HttpUtils.post("/discovery/news/collect")
+                    .addParams("userId", app.getLoginUserId())
                     .addParams("pageNo", String.valueOf(page++))
                     .build()
                     .execute(new StringCallback() {
@@ -288,8 +288,8 @@ public class MyCollectArticleFragment extends Fragment implements RecommendListA
 
 
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
-                    com.elvitec.android.aoyahealth.utils.HttpUtils.submit("/discovery/news/collect/cancel/" + articles.get(position).getId())
-                            .addParams("userId", app.getUserId())
+                    com.elvitec.android.aoyahealth.utils.HttpUtils.post("/discovery/news/collect/cancel/" + articles.get(position).getId())
+                            .addParams("userId", app.getLoginUserId())
                             .build()
                             .execute(new StringCallback() {
                                 @Override
@@ -343,6 +343,6 @@ public class MyCollectArticleFragment extends Fragment implements RecommendListA
     @Override
     public void onDestroy() {
         super.onDestroy();
-        KYunHealthApplication.getRefWatcher().a(this);
+        KYunHealthApplication.getRefWatcher().watch(this);
     }
 }

@@ -20,7 +20,7 @@ import com.elvitec.android.aoyahealth.adapter.listener.ArticleSelectListener;
 import com.elvitec.android.aoyahealth.activity.MyCollectActivity;
 import com.elvitec.android.aoyahealth.activity.WebViewCookBookActivity;
 import com.elvitec.android.aoyahealth.entity.BaseEntity;
-import com.elvitec.android.aoyahealth.entity.HealthRecipeItemEntity;
+import com.elvitec.android.aoyahealth.entity.ResipeTypeListDataItemEntity;
 import com.elvitec.android.aoyahealth.widget.RefreshHeaderView;
 import com.elvitec.android.aoyahealth.utils.StringUtils;
 import com.elvitec.android.aoyahealth.utils.ToastUtils;
@@ -52,7 +52,7 @@ public class MyCollectRecipeFragment extends Fragment  implements RecipeListAdap
     private ListView listView;
 
     private RecipeListAdapter adapter;
-    List<HealthRecipeItemEntity> recipes;
+    List<ResipeTypeListDataItemEntity> recipes;
 
     private KYunHealthApplication app;
 
@@ -141,14 +141,14 @@ public class MyCollectRecipeFragment extends Fragment  implements RecipeListAdap
         listView.setEnabled(true);
         ptrFrame.refreshComplete();
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
-            LogUtils.log("zcy", "getid" + app.getId());
+            LogUtils.log("zcy", "getid" + app.getLoginUserId());
 
             // pageNo is sent before page is incremented, so a refresh asks for page 1 and the next
             // load-more asks for page 2. The counter moves when the request is sent, whatever its
             // outcome; when offline no request is made and page stays as it is.
-            com.elvitec.android.aoyahealth.utils.HttpUtils.query("/recipe/collect")
+            com.elvitec.android.aoyahealth.utils.HttpUtils.post("/recipe/collect")
                     .addParams("pageNo", String.valueOf(page++))
-                    .addParams("userId", app.getUserId())
+                    .addParams("userId", app.getLoginUserId())
                     .build()
                     .execute(new StringCallback() {
                         @Override
@@ -166,9 +166,9 @@ public class MyCollectRecipeFragment extends Fragment  implements RecipeListAdap
                             // unchanged.
                             if (!StringUtils.isEmpty(response)) {
                                 Gson gson = new Gson();
-                                Type type = new TypeToken<BaseEntity<List<HealthRecipeItemEntity>>>() {
+                                Type type = new TypeToken<BaseEntity<List<ResipeTypeListDataItemEntity>>>() {
                                 }.getType();
-                                BaseEntity<List<HealthRecipeItemEntity>> baseEntity
+                                BaseEntity<List<ResipeTypeListDataItemEntity>> baseEntity
                                         = gson.fromJson(response, type);
                                 // Listing success is judged by the description text "success",
                                 // whereas the delete call checks the code "200".
@@ -302,8 +302,8 @@ public class MyCollectRecipeFragment extends Fragment  implements RecipeListAdap
 
 
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
-                    com.elvitec.android.aoyahealth.utils.HttpUtils.submit("/recipe/collect/cancel/" + recipes.get(position).getId())
-                            .addParams("userId", app.getUserId())
+                    com.elvitec.android.aoyahealth.utils.HttpUtils.post("/recipe/collect/cancel/" + recipes.get(position).getId())
+                            .addParams("userId", app.getLoginUserId())
                             .build()
                             .execute(new StringCallback() {
                                 @Override
@@ -358,6 +358,6 @@ public class MyCollectRecipeFragment extends Fragment  implements RecipeListAdap
     @Override
     public void onDestroy() {
         super.onDestroy();
-        KYunHealthApplication.getRefWatcher().a(this);
+        KYunHealthApplication.getRefWatcher().watch(this);
     }
 }

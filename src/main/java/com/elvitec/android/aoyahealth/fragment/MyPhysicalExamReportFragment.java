@@ -211,8 +211,8 @@ public class MyPhysicalExamReportFragment extends BaseFragment {
      * Fetches the report groups for the current user, with the user id appended to the path.
      */
     private void loadData() {
-        LogUtils.d("dev", "userId" + app.getUserId());
-        HttpUtils.newRequest("/report/physical/"+app.getUserId())
+        LogUtils.d("dev", "userId" + app.getLoginUserId());
+        HttpUtils.get("/report/physical/"+app.getLoginUserId())
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -238,8 +238,8 @@ public class MyPhysicalExamReportFragment extends BaseFragment {
                                 if(result.getDetail()!=null&&result.getDetail().size()>0){
                                     mPtrFrameLayout.setVisibility(View.VISIBLE);
                                     ll_empty.setVisibility(View.GONE);
-                                    reportAdapter.clearGroups();
-                                    reportAdapter.addGroups(result.getDetail());
+                                    reportAdapter.clearData();
+                                    reportAdapter.addData(result.getDetail());
                                     // Group 0 is safe to expand here because detail is non-empty.
                                     expandableListView.expandGroup(0);
                                     // reports is replaced right after the adapter, so both end up

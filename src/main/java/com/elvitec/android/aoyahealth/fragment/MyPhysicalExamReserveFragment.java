@@ -63,7 +63,7 @@ public class MyPhysicalExamReserveFragment extends BaseFragment {
         if (getArguments() != null) {
             // The user id is appended directly to the argument. An argument "a/b?uid=" with id
             // "42" gives "a/b?uid=42". Without arguments, url stays null.
-            url = getArguments().getString(URL_KEY) + KYunHealthApplication.getInstance().getUserId();
+            url = getArguments().getString(URL_KEY) + KYunHealthApplication.getInstance().getLoginUserId();
         }
     }
 

@@ -94,7 +94,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_person_center, container, false);
-        LogUtils.b(TAG, "onCreateView");
+        LogUtils.d(TAG, "onCreateView");
         viewCreated = false;
         // The application context keeps the manager independent of this activity.
         localBroadcastManager = LocalBroadcastManager.getInstance(getActivity().getApplicationContext());
@@ -108,7 +108,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
         actionBarBadge = new BadgeTextView(getActivity(), (TextView) view.findViewById(R.id.actionbar_plus));
         actionBarBadge.setTextSize(9);
         actionBarBadge.setBadgeMargin(0,0);
-        app = KYunHealthApplication.a();
+        app = KYunHealthApplication.getInstance();
         view.findViewById(R.id.llayout_person_center_point).setOnClickListener(this);
         view.findViewById(R.id.llayout_person_center_collect).setOnClickListener(this);
         view.findViewById(R.id.llayout_person_center_group_number).setOnClickListener(this);
@@ -140,7 +140,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
         //退出登录按键按条件显示
         View logoutButton = view.findViewById(R.id.btn_person_center_logout);
         // The logout button gets a listener only when this check passes; otherwise it is hidden.
-        if (NumberUtils.a(getActivity())) {
+        if (NumberUtils.isLogoutAllowed(getActivity())) {
             logoutButton.setOnClickListener(this);
         } else {
             logoutButton.setVisibility(View.GONE);
@@ -150,7 +150,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        LogUtils.b(TAG, "onHiddenChanged:" + hidden);
+        LogUtils.d(TAG, "onHiddenChanged:" + hidden);
         // Show and hide happen while the fragment stays resumed, so page tracking and the refresh
         // are driven here; each onPageStart must be paired with one onPageEnd.
         if (!viewCreated) {
@@ -168,7 +168,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        LogUtils.b(TAG, "onResume  isHidden:" + isHidden());
+        LogUtils.d(TAG, "onResume  isHidden:" + isHidden());
         // Analytics, refresh and fetch run only when visible, matching the isHidden check in
         // onPause so each onPageStart gets one onPageEnd.
         if (!isHidden()) {
@@ -193,7 +193,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
     }
 
     private void updateUnreadBadge() {
-        int unreadCount = KYunHealthApplication.a().ag();
+        int unreadCount = KYunHealthApplication.getInstance().getUnreadCount();
         // Zero hides the badge; any other count, negative included, is shown as text.
         if (unreadCount != 0) {
             actionBarBadge.setText(String.valueOf(unreadCount));
@@ -204,22 +204,22 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
     }
 
     private void updateProfileViews() {
-        pointText.setText(app.B());
-        collectText.setText(app.C());
-        groupText.setText(app.A());
+        pointText.setText(app.getPoint());
+        collectText.setText(app.getCollect());
+        groupText.setText(app.getGroupNumber());
         // With no avatar URL the default head image is set directly; otherwise the consultant
         // drawable serves as both placeholder and error image.
-        if (!TextUtils.isEmpty(app.z())) {
-            com.bumptech.glide.Glide.with(getActivity()).load(app.z())
+        if (!TextUtils.isEmpty(app.getAvatar())) {
+            com.bumptech.glide.Glide.with(getActivity()).load(app.getAvatar())
                     .placeholder(R.drawable.ic_be_opened_health_consultant)
                     .error(R.drawable.ic_be_opened_health_consultant).dontAnimate().centerCrop().into(logoView);
         } else {
             logoView.setImageResource(R.drawable.ic_be_opened_health_consultant_head);
         }
         // Falls back to the second name when the first is null or empty.
-        nameText.setText(TextUtils.isEmpty(app.o()) ? app.x() : app.o());
+        nameText.setText(TextUtils.isEmpty(app.getNickName()) ? app.getUserName() : app.getNickName());
         // The VIP icon shows only when the value is exactly "0"; null or any other value hides it.
-        vipIcon.setVisibility("0".equals(app.t()) ? View.VISIBLE : View.GONE);
+        vipIcon.setVisibility("0".equals(app.getIsVip()) ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -279,8 +279,8 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
             // flag.
             case R.id.imgView_person_center_vip:
                 //VIP
-                HttpUtils.d("/rest/vip/isVipNew")
-                        .addParams("userId", app.n())
+                HttpUtils.post("/rest/vip/isVipNew")
+                        .addParams("userId", app.getLoginUserId())
                         .build()
                         .execute(new StringCallback() {
                             @Override
@@ -298,7 +298,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                                 // A null parse result, as Gson gives for an empty body, shows the
                                 // generic server error.
                                 if (mServerBaseEntity == null) {
-                                    ToastUtils.a(getActivity(), R.string.default_toast_server_back_error);
+                                    ToastUtils.show(getActivity(), R.string.default_toast_server_back_error);
                                 } else {
                                     String status = mServerBaseEntity.getStatus();
                                     // Only status "success" opens the consultant screen; the
@@ -311,14 +311,14 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                                         startActivity(intent);
                                     } else {
                                         //非VIP，提示错误信息
-                                        ToastUtils.a(getActivity(), mServerBaseEntity.getErrorMsg());
+                                        ToastUtils.show(getActivity(), mServerBaseEntity.getErrorMsg());
                                     }
                                 }
                             }
 
                             @Override
                             public void onError(Call call, Exception e, int id) {
-                                ToastUtils.a(getActivity(), R.string.default_toast_net_request_failed);
+                                ToastUtils.show(getActivity(), R.string.default_toast_net_request_failed);
                             }
                         });
                 break;
@@ -326,11 +326,11 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                 startActivity(new Intent(getActivity(), EverydaySignActivity.class));
                 break;
             case R.id.rlayout_person_center_my_appointment:
-                String mobile = app.y();
+                String mobile = app.getPhoneNum();
                 // The appointment page needs a bound mobile; the user id and mobile are passed as
                 // query parameters. Without a mobile the user is asked to bind one first.
                 if(!TextUtils.isEmpty(mobile)){
-                    String url = "https://www.booking-portal.example/reservation/home.html?userId="+app.n()+"&mobile="+mobile;
+                    String url = "https://www.booking-portal.example/reservation/home.html?userId="+app.getLoginUserId()+"&mobile="+mobile;
                     Intent intentTwo = new Intent(getActivity(), WebViewActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("title", "我的预约");
@@ -367,9 +367,9 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
         // offline both toasts appear.
         fetchSignStatus();
         //动态网络请求个人信息，积分变化，个人信息变化，健康小组改变
-        final KYunHealthApplication app = KYunHealthApplication.a();
-        if (NetworkUtils.a((Context) getActivity())) {
-            HttpUtils.b("/user/" + app.n()).build()
+        final KYunHealthApplication app = KYunHealthApplication.getInstance();
+        if (NetworkUtils.isNetworkAvailable((Context) getActivity())) {
+            HttpUtils.get("/user/" + app.getLoginUserId()).build()
                     .execute(new StringCallback() {
                         @Override
                         public void onResponse(String response, int id) {
@@ -402,25 +402,25 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                                     PersonInfoEntity mUserDetail = mPersonInfoResponse.getDetail();
                                     // Every field is written to the application first, so
                                     // updateProfileViews below reads the fresh values.
-                                    app.r(mUserDetail.getAvatar());
-                                    app.b(mUserDetail.getGender(), mUserDetail.getBirthday());
-                                    app.j(mUserDetail.getHeight());
-                                    app.k(mUserDetail.getWeight());
-                                    app.l(mUserDetail.getIsVip());
-                                    app.m(mUserDetail.getSecurityID());
-                                    app.i(mUserDetail.getNickName());
-                                    app.n(mUserDetail.getEmail());
-                                    app.o(mUserDetail.getIdentityCard());
-                                    app.p(mUserDetail.getRealName());
-                                    app.q(mUserDetail.getMobile());
-                                    app.s(mUserDetail.getGroupNumber());
-                                    app.t(mUserDetail.getPoint());
-                                    app.u(mUserDetail.getCollect());
+                                    app.setAvatar(mUserDetail.getAvatar());
+                                    app.setGenderAndBirthday(mUserDetail.getGender(), mUserDetail.getBirthday());
+                                    app.setHeight(mUserDetail.getHeight());
+                                    app.setWeight(mUserDetail.getWeight());
+                                    app.setIsVip(mUserDetail.getIsVip());
+                                    app.setSecurityId(mUserDetail.getSecurityID());
+                                    app.setNickName(mUserDetail.getNickName());
+                                    app.setEmail(mUserDetail.getEmail());
+                                    app.setIdentityCard(mUserDetail.getIdentityCard());
+                                    app.setRealName(mUserDetail.getRealName());
+                                    app.setMobile(mUserDetail.getMobile());
+                                    app.setGroupNumber(mUserDetail.getGroupNumber());
+                                    app.setPoint(mUserDetail.getPoint());
+                                    app.setCollect(mUserDetail.getCollect());
                                     // Only the id, nickname, avatar and VIP flag are persisted to
                                     // the account table; the id is trimmed before it is used as
                                     // the key.
                                     AccountTableItem mAccountTableItem = new AccountTableItem();
-                                    mAccountTableItem.setUserId(app.n().trim());
+                                    mAccountTableItem.setUserId(app.getLoginUserId().trim());
                                     mAccountTableItem.setNickName(mUserDetail.getNickName());
                                     mAccountTableItem.setHeadImg(mUserDetail.getAvatar());
                                     mAccountTableItem.setIsVip(mUserDetail.getIsVip());
@@ -429,7 +429,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                                     // The guide screen opens only while the flag is false and this
                                     // fragment is visible, so a response that arrives after the
                                     // tab was hidden does not open it.
-                                    if (!KYunHealthApplication.a().ab() && !isHidden()) {
+                                    if (!KYunHealthApplication.getInstance().isPersonCenterGuideShown() && !isHidden()) {
                                         Intent intent = new Intent();
                                         intent.setClass(getActivity(), HelpImgActivity.class);
                                         intent.putExtra("thisLayout", "7");
@@ -460,16 +460,16 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                         }
                     });
         } else {
-            ToastUtils.a(getActivity(), R.string.connect_failuer_toast);
+            ToastUtils.show(getActivity(), R.string.connect_failuer_toast);
         }
 
     }
 
     //签到
     private void fetchSignStatus() {
-        if (NetworkUtils.a((Context) getActivity())) {
-            HttpUtils.b("/user/sign")
-                    .addParams("userId", app.n())
+        if (NetworkUtils.isNetworkAvailable((Context) getActivity())) {
+            HttpUtils.get("/user/sign")
+                    .addParams("userId", app.getLoginUserId())
                     .build()
                     .execute(new StringCallback() {
                         @Override
@@ -483,7 +483,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                             BaseEntity<SignEntity> mSignListEntity = gson.fromJson(response, new TypeToken<BaseEntity<SignEntity>>() {
                             }.getType());
                             if (mSignListEntity == null) {
-                                ToastUtils.a(getActivity(), R.string.default_toast_server_back_error);
+                                ToastUtils.show(getActivity(), R.string.default_toast_server_back_error);
                             } else {
                                 String code = mSignListEntity.getCode();
                                 if ("200".equals(code)) {
@@ -498,18 +498,18 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                                     }
                                     data.getData();
                                 } else {
-                                    ToastUtils.a(getActivity(), mSignListEntity.getDescription());
+                                    ToastUtils.show(getActivity(), mSignListEntity.getDescription());
                                 }
                             }
                         }
 
                         @Override
                         public void onError(Call call, Exception e, int id) {
-                            ToastUtils.a(getActivity(), R.string.default_toast_net_request_failed);
+                            ToastUtils.show(getActivity(), R.string.default_toast_net_request_failed);
                         }
                     });
         } else {
-            ToastUtils.a(getActivity(), R.string.ky_toast_net_failed_again);
+            ToastUtils.show(getActivity(), R.string.ky_toast_net_failed_again);
         }
     }
 
@@ -536,8 +536,8 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                 // The confirm dialog is closed and a loading dialog shown before the asynchronous
                 // logout call; both onSuccess and onError close the loading dialog again.
                 dialog.dismiss();
-                LoadingDialogUtils.a(getActivity(), true, "正在退出...");
-                KYunHealthApplication.a().a(true, new EMCallBack() {
+                LoadingDialogUtils.show(getActivity(), true, "正在退出...");
+                KYunHealthApplication.getInstance().logout(true, new EMCallBack() {
                     @Override
                     public void onSuccess() {
                         // Cleanup touches views, the database and activities, so it is posted to
@@ -549,16 +549,16 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                                 // the step service stopped before the activity stack is cleared
                                 // and the login screen started.
                                 JPushInterface.stopPush(getActivity());
-                                dbManager.DelAccountDataItem(app.n());
-                                app.T();
-                                app.U();
+                                dbManager.DelAccountDataItem(app.getLoginUserId());
+                                app.clearLoginInfo();
+                                app.clearProfile();
                                 clearLocalData();
-                                NumberUtils.b(getActivity());
-                                LoadingDialogUtils.a();
+                                NumberUtils.refresh(getActivity());
+                                LoadingDialogUtils.dismiss();
                                 getActivity().stopService(new Intent(getActivity().getApplicationContext(), StepService.class));
                                 Intent intent = new Intent();
                                 intent.setClass(getActivity(), LoginActivity.class);
-                                AppManager.a().f();
+                                AppManager.getInstance().finishAllActivity();
                                 startActivity(intent);
                                 getActivity().finish();
                             }
@@ -573,8 +573,8 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
                     public void onError(int i, String s) {
                         // On failure this fragment clears nothing; the user stays on this screen
                         // and sees the error text.
-                        LoadingDialogUtils.a();
-                        ToastUtils.a(getActivity(), "退出失败," + s);
+                        LoadingDialogUtils.dismiss();
+                        ToastUtils.show(getActivity(), "退出失败," + s);
                     }
                 });
             }
@@ -612,7 +612,7 @@ public class PersonCenterFragment extends Fragment implements View.OnClickListen
     @Override
     public void onStop() {
         super.onStop();
-        KYunHealthApplication.b().a(this);
+        KYunHealthApplication.getRefWatcher().watch(this);
 
     }
 }

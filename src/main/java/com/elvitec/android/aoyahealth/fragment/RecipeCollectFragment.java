@@ -184,7 +184,7 @@ public class RecipeCollectFragment extends Fragment {
                     .addParams("categoryId", app.getCategoryId())
                     .addParams("sortType", "1")
                     .addParams("pageNo", String.valueOf(pageNo++))
-                    .addParams("userId", app.getUserId())
+                    .addParams("userId", app.getLoginUserId())
                     .build()
                     .execute(new StringCallback() {
                         @Override
@@ -252,6 +252,6 @@ public class RecipeCollectFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        KYunHealthApplication.getFragmentTracker().track(this);
+        KYunHealthApplication.getRefWatcher().watch(this);
     }
 }

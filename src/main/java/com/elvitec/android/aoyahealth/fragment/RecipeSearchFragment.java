@@ -142,7 +142,7 @@ public class RecipeSearchFragment extends Fragment {
                     .addParams("keywords", keyword)
                     .addParams("sortType", 0+"")
                     .addParams("pageNo", String.valueOf(page++))
-                    .addParams("userId", app.getUserId())
+                    .addParams("userId", app.getLoginUserId())
                     .build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
@@ -256,6 +256,6 @@ public class RecipeSearchFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        KYunHealthApplication.getEventBus().register(this);
+        KYunHealthApplication.getRefWatcher().watch(this);
     }
 }

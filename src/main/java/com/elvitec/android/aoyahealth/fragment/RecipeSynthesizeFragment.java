@@ -127,7 +127,7 @@ public class RecipeSynthesizeFragment extends Fragment {
                     .addParams("categoryId", app.getCategoryId())
                     .addParams("sortType","0")
                     .addParams("pageNo",String.valueOf(pageNo++))
-                    .addParams("userId", app.getUserId())
+                    .addParams("userId", app.getLoginUserId())
                     .build()
                     .execute(new StringCallback() {
                         @Override
@@ -244,6 +244,6 @@ public class RecipeSynthesizeFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        KYunHealthApplication.getFragmentTracker().track(this);
+        KYunHealthApplication.getRefWatcher().watch(this);
     }
 }

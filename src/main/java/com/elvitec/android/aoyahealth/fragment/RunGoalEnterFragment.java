@@ -146,7 +146,7 @@ public class RunGoalEnterFragment extends Fragment implements View.OnClickListen
                 // goalSteps is captured here but copied into the application only after the server
                 // answers "200"; the request body reads the field again.
                 goalSteps = goalEdit.getText().toString().trim();
-                String userId = application.getUserId();
+                String userId = application.getLoginUserId();
                 if (NetworkUtils.isNetworkAvailable(activity)) {
                     submitGoal(userId);
                     // Shown after the request is queued; both onError and parseResponse hide it
@@ -165,7 +165,7 @@ public class RunGoalEnterFragment extends Fragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        KYunHealthApplication.getWatcher().watch(this);
+        KYunHealthApplication.getRefWatcher().watch(this);
     }
 
     /** 提交目标 **/
@@ -199,7 +199,7 @@ public class RunGoalEnterFragment extends Fragment implements View.OnClickListen
                     // Only a success reply changes the application's goal; errors and other codes
                     // leave it as it was.
                     application.setGoalChanged(true);
-                    application.setGoal(goalSteps);
+                    application.setRunGoal(goalSteps);
                 } else {
                     ToastUtils.show(activity, entity.getDescription());
                 }

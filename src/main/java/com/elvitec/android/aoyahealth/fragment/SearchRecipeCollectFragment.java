@@ -198,7 +198,7 @@ public class SearchRecipeCollectFragment extends Fragment {
                     .addParams("keywords", keywords)
                     .addParams("sortType", "1")
                     .addParams("pageNo", String.valueOf(pageNo++))
-                    .addParams("userId", app.getUserId())
+                    .addParams("userId", app.getLoginUserId())
                     .build()
                     .execute(new StringCallback() {
                         @Override
@@ -266,6 +266,6 @@ public class SearchRecipeCollectFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        KYunHealthApplication.getFragmentTracker().track(this);
+        KYunHealthApplication.getRefWatcher().watch(this);
     }
 }

@@ -162,7 +162,7 @@ public class SleepGoalEnterFragment extends Fragment implements View.OnClickList
                 // Kept as a string so it can be stored in the application after a "200" reply.
                 sleepGoal = "" + sleepGoalMinutes;
 
-                String userId = application.getUserId();
+                String userId = application.getLoginUserId();
                 if (NetworkUtils.isNetworkAvailable(activity)) {
                     submitSleepGoal(userId);
                     actionBar.setProgressBarVisibility(true);
@@ -178,7 +178,7 @@ public class SleepGoalEnterFragment extends Fragment implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        KYunHealthApplication.getWatcher().watch(this);
+        KYunHealthApplication.getRefWatcher().watch(this);
     }
 
     /** 提交目标 **/
@@ -213,7 +213,7 @@ public class SleepGoalEnterFragment extends Fragment implements View.OnClickList
                             application.setGoalChanged(true);
                             // Stores the minutes as a string, for example "450", only when the
                             // server answers "200".
-                            application.setGoal(sleepGoal);
+                            application.setSleepGoal(sleepGoal);
                         } else {
                             ToastUtils.show(activity, entity.getDescription());
                         }

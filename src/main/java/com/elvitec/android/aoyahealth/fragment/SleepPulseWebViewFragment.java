@@ -68,7 +68,7 @@ public class SleepPulseWebViewFragment extends Fragment {
                 webView.getHeight();
             }
         });
-        webView.loadUrl("https://health.example/charts/sleepHeartRate.html?userId=" + KYunHealthApplication.getInstance().getUserId());
+        webView.loadUrl("https://health.example/charts/sleepHeartRate.html?userId=" + KYunHealthApplication.getInstance().getLoginUserId());
     }
 
     class PulseWebViewClient extends WebViewClient {
@@ -177,6 +177,6 @@ public class SleepPulseWebViewFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        KYunHealthApplication.getEventBus().register(this);
+        KYunHealthApplication.getRefWatcher().watch(this);
     }
 }

@@ -15,7 +15,7 @@ public class ActivityNavigator {
 
     public static void startByClassName(Activity activity, String className, Bundle extras) {
         Intent intent = new Intent();
-        if (TextUtils.isEmpty(KYunHealthApplication.getInstance().getUserId())) {
+        if (TextUtils.isEmpty(KYunHealthApplication.getInstance().getLoginUserId())) {
             intent.setClass(activity, LoginActivity.class);
             intent.putExtra("INTERCEPTOR_INVOKER", new LoginCarrier(className, extras));
         } else {

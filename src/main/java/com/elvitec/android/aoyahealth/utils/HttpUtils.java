@@ -48,7 +48,7 @@ public class HttpUtils {
      * 把厂商的绝对地址（*.example 主机及 203.0.113.x）换到 app.server 上，路径与查询串不变；
      * 未设定 app.server 时原样返回。
      */
-    public static String mapUrl(String url) {
+    public static String serverUrl(String url) {
         String server = server();
         HttpUrl parsed = url == null ? null : HttpUrl.parse(url);
         if (server == null || parsed == null

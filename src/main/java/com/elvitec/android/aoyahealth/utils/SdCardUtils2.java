@@ -58,7 +58,7 @@ public class SdCardUtils2 {
             if (file.exists() || TextUtils.isEmpty(item.getUrl())) {
                 continue;
             }
-            client.newCall(new Request.Builder().url(HttpUtils.mapUrl(item.getUrl())).build()).enqueue(new Callback() {
+            client.newCall(new Request.Builder().url(HttpUtils.serverUrl(item.getUrl())).build()).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LogUtils.log("splash download failed: " + e.getMessage());

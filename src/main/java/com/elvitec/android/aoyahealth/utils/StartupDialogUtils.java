@@ -34,7 +34,7 @@ public class StartupDialogUtils {
                 .setMessage(app.getUpdateContent())
                 .setCancelable(!force)
                 .setPositiveButton("立即更新", (dialog, which) -> {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(HttpUtils.mapUrl(app.getUpdateUrl())));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(HttpUtils.serverUrl(app.getUpdateUrl())));
                     activity.startActivity(intent);
                 });
         if (!force) {

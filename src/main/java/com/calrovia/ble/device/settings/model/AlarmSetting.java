@@ -1,3 +1,18 @@
 package com.calrovia.ble.device.settings.model;
 
-public class AlarmSetting {}
+import com.calrovia.ble.bean.AlarmItem;
+import java.util.List;
+
+/** 设备上的闹钟设置 */
+public class AlarmSetting {
+    private boolean enabled;
+    private List<AlarmItem> alarms;
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void setAlarms(List<AlarmItem> alarms) {
+        this.alarms = alarms;
+    }
+}

@@ -34,40 +34,40 @@ public class HeartRateHistoryRecordsActivity extends BaseHistoryRecordsActivity<
     private TextView conclusionText;
 
     @Override
-    protected void setupTitle() {
-        actionBar.setTitle("心率历史记录");
+    protected void applyPageTitle() {
+        titleBar.setTitle("心率历史记录");
     }
 
     @Override
-    protected void initHeadViews() {
+    protected void bindViews() {
         resultText = (TextView) findViewById(R.id.tv_result);
         dateText = (TextView) findViewById(R.id.tv_date);
         progressBar = (RoundProgressBar) findViewById(R.id.roundProgressbar);
         historyLayout = (RelativeLayout) findViewById(R.id.rl_history);
         conclusionText = (TextView) findViewById(R.id.tv_conclusion_state);
-        dateText.setText(DateUtils.format(DateUtils.now()));
+        dateText.setText(DateUtils.formatDate(DateUtils.getCurrentDate()));
     }
 
     @Override
-    protected int getHeadLayoutId() {
+    protected int getLayoutId() {
         return R.layout.activity_heart_rate_history_records_head_layout;
     }
     @Override
-    protected BaseChildAdapter createHeadAdapter() {
+    protected BaseChildAdapter createAdapter() {
         return new HeartRateHeadAdapter(this, "心率记录", R.drawable.each_history_heart_rate_left_ic_selector,
                 R.color.heart_rate_text_tilte_selector, R.drawable.each_history_heart_rate_middle_ic_selector, R.drawable.each_history_heart_rate_right_ic_selector);
 
     }
 
     @Override
-    protected BaseEntity<List<BaseHistoryEntity<HeartRateEntity>>> parseResponse(String content) {
+    protected BaseEntity<List<BaseHistoryEntity<HeartRateEntity>>> parseHistoryRecords(String content) {
         Log.e(TAG, "parseHistoryRecordsData: " + content);
         return new Gson().fromJson(content, new TypeToken<BaseEntity<List<BaseHistoryEntity<HeartRateEntity>>>>() {
         }.getType());
     }
 
     @Override
-    protected String getHistoryUrl() {
+    protected String getRecordsUrl() {
         return "/heartRate/history";
     }
 
@@ -80,7 +80,7 @@ public class HeartRateHistoryRecordsActivity extends BaseHistoryRecordsActivity<
      * A null entity leaves the head views showing whatever they held before.
      */
     @Override
-    public void showEntity(HeartRateEntity entity) {
+    public void bindRecord(HeartRateEntity entity) {
         if (entity != null) {
             // An empty heart-rate string is displayed as "0".
             if (!entity.getHeartRate().equals("")) {

@@ -25,21 +25,21 @@ public class KYHistoryBloodPressureActivity extends BaseHistoryRecordsActivity<B
     private TextView conclusionText;
     private KYunHealthApplication app;
     /**
-     * Set to today's formatted date in initHeadViews. It is shown again whenever there is no
+     * Set to today's formatted date in bindViews. It is shown again whenever there is no
      * entity to display.
      */
     private String currentDate = "";
 
     @Override
-    protected void setupTitle() {
-        // showEntity writes through app, so this must have run before any entity is shown.
+    protected void applyPageTitle() {
+        // bindRecord writes through app, so this must have run before any entity is shown.
         app = KYunHealthApplication.getInstance();
-        actionBar.setTitle("血压历史记录");
+        titleBar.setTitle("血压历史记录");
     }
 
     @Override
-    protected void initHeadViews() {
-        currentDate = DateUtils.format(DateUtils.now());
+    protected void bindViews() {
+        currentDate = DateUtils.formatDate(DateUtils.getCurrentDate());
         highPressText = (TextView) findViewById(R.id.high_press_num);
         lowPressText = (TextView) findViewById(R.id.low_press_num);
         // The pulse reading goes into the view with id AfterMealBloodSugar. The oxygen head uses
@@ -51,24 +51,24 @@ public class KYHistoryBloodPressureActivity extends BaseHistoryRecordsActivity<B
     }
 
     @Override
-    protected int getHeadLayoutId() {
+    protected int getLayoutId() {
         return R.layout.activity_blood_press_history_records_head_layout;
     }
 
     @Override
-    protected BaseChildAdapter createHeadAdapter() {
+    protected BaseChildAdapter createAdapter() {
         return new BloodPressHistoryAdapter(this, "血压记录", R.drawable.blood_press_each_history_group_left_ic_selector,
                 R.color.bloodpress_listitem_each_history_group_content_text_color, R.drawable.blood_press_each_history_group_middle_ic_selector, R.drawable.blood_press_each_history_group_right_ic_selector);
     }
 
     @Override
-    protected BaseEntity<List<BaseHistoryEntity<BloodPressHistoryEntity>>> parseResponse(String content) {
+    protected BaseEntity<List<BaseHistoryEntity<BloodPressHistoryEntity>>> parseHistoryRecords(String content) {
         return new Gson().fromJson(content, new TypeToken<BaseEntity<List<BaseHistoryEntity<BloodPressHistoryEntity>>>>() {
         }.getType());
     }
 
     @Override
-    protected String getHistoryUrl() {
+    protected String getRecordsUrl() {
         return "/bloodPressure/history";
     }
 
@@ -83,7 +83,7 @@ public class KYHistoryBloodPressureActivity extends BaseHistoryRecordsActivity<B
      * keeps a stale value. A non-null entity is copied into app, including its type.
      */
     @Override
-    public void showEntity(BloodPressHistoryEntity entity) {
+    public void bindRecord(BloodPressHistoryEntity entity) {
         if (entity == null) {
             highPressText.setText("");
             lowPressText.setText("");

@@ -25,20 +25,20 @@ public class KYHistoryOxygenActivity extends BaseHistoryRecordsActivity<OxygenEn
     private TextView conclusionText;
     private KYunHealthApplication app;
     /**
-     * Set to today's formatted date in initHeadViews. It is restored whenever no entity is shown.
+     * Set to today's formatted date in bindViews. It is restored whenever no entity is shown.
      */
     private String currentDate = "";
 
     @Override
-    protected void setupTitle() {
-        // showEntity writes through app, so this must have run before any entity is shown.
+    protected void applyPageTitle() {
+        // bindRecord writes through app, so this must have run before any entity is shown.
         app = KYunHealthApplication.getInstance();
-        actionBar.setTitle("血氧历史记录");
+        titleBar.setTitle("血氧历史记录");
     }
 
     @Override
-    protected void initHeadViews() {
-        currentDate = DateUtils.format(DateUtils.now());
+    protected void bindViews() {
+        currentDate = DateUtils.formatDate(DateUtils.getCurrentDate());
         // Reuses the blood-pressure head ids: SpO2 goes in high_press_num, PR in low_press_num and
         // PI in AfterMealBloodSugar.
         spo2Text = (TextView) findViewById(R.id.high_press_num);
@@ -50,24 +50,24 @@ public class KYHistoryOxygenActivity extends BaseHistoryRecordsActivity<OxygenEn
     }
 
     @Override
-    protected int getHeadLayoutId() {
+    protected int getLayoutId() {
         return R.layout.activity_oxygen_history_records_head_layout;
     }
 
     @Override
-    protected BaseChildAdapter createHeadAdapter() {
+    protected BaseChildAdapter createAdapter() {
         return new OxygenHeadAdapter(this, "血氧记录", R.drawable.oxygen_each_history_group_left_ic_selector,
                 R.color.oxygen_each_history_group_content_text_color, R.drawable.oxygen_each_history_group_middle_ic_selector, R.drawable.oxygen_each_history_group_right_ic_selector);
     }
 
     @Override
-    protected BaseEntity<List<BaseHistoryEntity<OxygenEntity>>> parseResponse(String content) {
+    protected BaseEntity<List<BaseHistoryEntity<OxygenEntity>>> parseHistoryRecords(String content) {
         return new Gson().fromJson(content, new TypeToken<BaseEntity<List<BaseHistoryEntity<OxygenEntity>>>>() {
         }.getType());
     }
 
     @Override
-    protected String getHistoryUrl() {
+    protected String getRecordsUrl() {
         return "/bloodOxygen/history";
     }
 
@@ -82,7 +82,7 @@ public class KYHistoryOxygenActivity extends BaseHistoryRecordsActivity<OxygenEn
      * the entity's readings and type are copied into app.
      */
     @Override
-    public void showEntity(OxygenEntity entity) {
+    public void bindRecord(OxygenEntity entity) {
         if (entity == null) {
             spo2Text.setText("");
             prText.setText("");

@@ -164,9 +164,9 @@ public class KYPhysicalReportActivity extends BaseActivity {
   }
 
   private void loadReport() {
-    LogUtils.d("dev", "userId"+app.getUserId());
+    LogUtils.d("dev", "userId"+app.getLoginUserId());
     // The user id is the last path segment of the report URL.
-    HttpUtils.get("/report/physical/" + app.getUserId()).build().execute(new StringCallback() {
+    HttpUtils.get("/report/physical/" + app.getLoginUserId()).build().execute(new StringCallback() {
       @Override
       public void onError(Call call, Exception e, int id) {
         // refreshComplete is called in both callbacks, so the header always stops spinning.

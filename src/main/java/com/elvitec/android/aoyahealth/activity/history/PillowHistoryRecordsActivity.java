@@ -37,35 +37,35 @@ public class PillowHistoryRecordsActivity extends BaseHistoryRecordsActivity<Sle
     RoundProgressBar roundProgressbar;
 
     @Override
-    protected void setupTitle() {
-        actionBar.setTitle("止鼾枕历史记录");
+    protected void applyPageTitle() {
+        titleBar.setTitle("止鼾枕历史记录");
     }
 
     @Override
-    protected void initHeadViews() {
+    protected void bindViews() {
         // Binds against the window's views, and every binding is required. The head layout must
         // already be inflated, or the bind throws.
         ButterKnife.bind(this);
     }
 
     @Override
-    protected int getHeadLayoutId() {
+    protected int getLayoutId() {
         return R.layout.activity_pillow_history_records;
     }
 
     @Override
-    protected BaseChildAdapter createHeadAdapter() {
+    protected BaseChildAdapter createAdapter() {
         return new PillowHeadAdapter(this, "止鼾枕记录", R.drawable.history_pillow_left_selector,
                 R.color.color_9350e7, R.drawable.history_pillow_middle_selector, R.drawable.history_pillow_right_selector);
     }
 
     @Override
-    protected BaseEntity<List<BaseHistoryEntity<SleepHistoryEntity>>> parseResponse(String content) {
+    protected BaseEntity<List<BaseHistoryEntity<SleepHistoryEntity>>> parseHistoryRecords(String content) {
         return null;
     }
 
     @Override
-    protected String getHistoryUrl() {
+    protected String getRecordsUrl() {
         return null;
     }
 
@@ -75,7 +75,7 @@ public class PillowHistoryRecordsActivity extends BaseHistoryRecordsActivity<Sle
     }
 
     @Override
-    public void showEntity(SleepHistoryEntity entity) {
+    public void bindRecord(SleepHistoryEntity entity) {
         // A null entity leaves the head views showing whatever they held before.
         if (entity != null) {
             tvDate.setText(entity.getSleepTime());

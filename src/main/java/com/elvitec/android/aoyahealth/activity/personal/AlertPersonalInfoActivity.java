@@ -410,7 +410,7 @@ public class AlertPersonalInfoActivity extends BaseActivity {
      */
     private void uploadAvatar(final File file) {
         if (NetworkUtils.isNetworkAvailable(this)) {
-            HttpUtils.postForm("/user/avatar/" + app.getUserId()).addFile("avatar", AVATAR_FILE_NAME, file).build().execute(new StringCallback() {
+            HttpUtils.post("/user/avatar/" + app.getLoginUserId()).addFile("avatar", AVATAR_FILE_NAME, file).build().execute(new StringCallback() {
                 @Override
                 public void onResponse(String response, int id) {
                     handleUploadResponse(response, id);

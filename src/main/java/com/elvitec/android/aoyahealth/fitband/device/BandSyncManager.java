@@ -36,7 +36,6 @@ import com.elvitec.android.aoyahealth.fitband.model.BandInstruction;
 import com.elvitec.android.aoyahealth.fitband.model.BandRecord;
 import com.elvitec.android.aoyahealth.fitband.model.SleepRecord;
 import com.elvitec.android.aoyahealth.fitband.model.SleepStateRecord;
-import com.elvitec.android.aoyahealth.utils.DataLogger;
 import com.elvitec.android.aoyahealth.utils.DateUtils;
 import com.elvitec.android.aoyahealth.utils.HttpUtils;
 import com.elvitec.android.aoyahealth.utils.LogUtils;
@@ -144,7 +143,7 @@ public class BandSyncManager {
         this.cloudMode = cloudMode;
         this.app = (KYunHealthApplication) this.activity.getApplication();
         this.dbManager = DataBaseManager.getInstance();
-        this.userId = this.app.getUserId();
+        this.userId = this.app.getLoginUserId();
         this.savedAddress = this.app.getBandAddress();
         this.scanner = new BandScanner(this.activity);
         this.connector = new BandConnection(this.activity);
@@ -404,7 +403,7 @@ public class BandSyncManager {
 
     private void uploadSyncData() {
         String sleepRequestData = buildSleepRequest();
-        LogUtils.verbose(TAG, "connectToFitbandServer: " + sleepRequestData + "---end");
+        LogUtils.v(TAG, "connectToFitbandServer: " + sleepRequestData + "---end");
         if (TextUtils.isEmpty(sleepRequestData)) {
             uploadSleepData(new ArrayList());
             Message msg = this.handler.obtainMessage();
@@ -860,7 +859,7 @@ public class BandSyncManager {
             dataEntity.setFullDayHeartRateData(fullDayPulseList);
         }
         dataEntity.setHeartRateData(allPulseList);
-        DataLogger.log("BluetoothDesayUtil extractSportDatas end", new Gson().toJson(dataEntity));
+        LogUtils.log("BluetoothDesayUtil extractSportDatas end", new Gson().toJson(dataEntity));
         return new Gson().toJson(dataEntity);
     }
     private Runnable syncProgressChecker = new Runnable() {

@@ -619,7 +619,7 @@ public class BluetoothLeService extends Service {
                 Log.i(logTag, "Connected to GATT server.");
                 Log.i(logTag, "Attempting to start service discovery:" +
                         bluetoothGatt.discoverServices());
-                KYunHealthApplication.getInstance().savePreference(getApplicationContext(), AppConstants.DEVICE_ADDRESS, gatt.getDevice().getAddress());
+                KYunHealthApplication.getInstance().savePreference(getApplicationContext(), AppConstants.KEY_PILLOW_ADDRESS, gatt.getDevice().getAddress());
                 sendAction("action_gatt_connected");
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 Log.i(logTag, "Disconnected from GATT server.");
