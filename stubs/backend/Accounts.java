@@ -117,9 +117,10 @@ class Accounts {
         return u;
     }
 
-    /** LoginDataEntity; a new token is issued at every sign-in. */
+    /** LoginDataEntity; a new token is issued at every sign-in, and seeded groups are joined. */
     private Map<String, Object> loginData(Map<String, String> u) {
         u.put("token", UUID.randomUUID().toString().replace("-", ""));
+        st.joinSeededGroups(u);
         return obj("userId", u.get("id"), "token", u.get("token"), "isBasicInfo", u.get("isBasicInfo"),
                 "point", u.get("point"), "MIMCtoken", "");
     }

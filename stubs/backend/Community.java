@@ -49,7 +49,6 @@ class Community {
             return recipes(r, "", "");
         });
         s.on("/group/list", this::groupList);
-        s.on("/group/join", this::join);
         s.on("/group/avatar/{}", this::groupAvatar);
         s.on("/group/delete/{}", this::deleteGroup);
         s.on("/group/quit/{}", r -> {
@@ -252,28 +251,6 @@ class Community {
         }
         pinned.addAll(rest);
         return ok(pinned);
-    }
-
-    /** Joins by invitation code; the first member of a group without a leader becomes its leader. */
-    private Object join(BackendServer.Req r) {
-        Map<String, String> g = st.find(new ArrayList<>(st.groups.values()), "invitationCode", r.p("invitationCode"));
-        if (g == null || st.users.get(r.p("userId")) == null) {
-            return fail("邀请码无效");
-        }
-        if (!"0".equals(g.get("isAllowed"))) {
-            return fail("该群组暂不允许加入");
-        }
-        if (member(g.get("id"), r.p("userId")) == null) {
-            Map<String, String> m = new LinkedHashMap<>();
-            m.put("groupId", g.get("id"));
-            m.put("userId", r.p("userId"));
-            m.put("top", "1");
-            st.members.add(m);
-            if (g.get("masterId").isEmpty()) {
-                g.put("masterId", r.p("userId"));
-            }
-        }
-        return ok(obj("groupId", g.get("id")));
     }
 
     private Object groupInfo(BackendServer.Req r) {

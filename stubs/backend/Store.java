@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -21,6 +22,7 @@ import java.util.Set;
  * What the backend stand-in keeps: users, readings, bindings, collections, group members, likes,
  * orders and reports (records are string maps), saved as JSON when a file is given. The read-only
  * content (news, recipes, categories, groups, doctors, pages) comes from stubs/backend/data.json.
+ * The app creates and joins no group: groups' members and leaders are seeded there by mobile number.
  */
 class Store {
 
@@ -88,6 +90,26 @@ class Store {
             Files.write(file.toPath(), BackendServer.GSON.toJson(this).getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             System.out.println("backend: store not saved: " + e);
+        }
+    }
+
+    /** A user whose mobile a group's seed lists ("members", comma-joined) joins it at sign-in, once. */
+    void joinSeededGroups(Map<String, String> user) {
+        String mobile = user.get("mobile");
+        for (Map<String, String> g : groups.values()) {
+            List<String> pending = new ArrayList<>(Arrays.asList(g.getOrDefault("members", "").split(",")));
+            if (mobile.isEmpty() || !pending.remove(mobile)) {
+                continue;
+            }
+            g.put("members", String.join(",", pending));
+            Map<String, String> m = new LinkedHashMap<>();
+            m.put("groupId", g.get("id"));
+            m.put("userId", user.get("id"));
+            m.put("top", "1");
+            members.add(m);
+            if (mobile.equals(g.get("leader"))) {
+                g.put("masterId", user.get("id"));
+            }
         }
     }
 

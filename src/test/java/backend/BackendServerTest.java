@@ -146,13 +146,9 @@ public class BackendServerTest {
 
     @Test
     public void groupRankingOrdersMembersByUploadedSteps() throws Exception {
+        // data.json seeds group 1 with these two mobiles
         String a = register("13800000003", "secret1").getUserId();
         String b = register("13800000004", "secret1").getUserId();
-        for (String id : new String[]{a, b}) {
-            call(HttpUtils.post("/group/join").addParams("userId", id).addParams("invitationCode", "100001"),
-                    new TypeToken<BaseEntity<Object>>() {
-                    });
-        }
         steps(a, "3000");
         steps(b, "8000");
         BaseEntity<GroupRunRankingEntity> rank = call(HttpUtils.get("/group/rank/sport/day/1").addParams("userId", a)

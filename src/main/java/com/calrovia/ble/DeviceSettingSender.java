@@ -46,7 +46,7 @@ public abstract class DeviceSettingSender extends com.calrovia.ble.core.log.BleL
 	 * Holds the byte-array packets of the current chunked reminder, with the first one removed
 	 * once queued. It is null when the packer returned none.
 	 */
-	List  pendingPackets;
+	List<byte[]>  pendingPackets;
 	/**
 	 * Set only by sendTask on the reminder path.
 	 */

@@ -11,6 +11,7 @@ public class DeviceInfo {
     private String heartRateCheckingStart;
     private String heartRateCheckingEnd;
     private int heartRateCheckingValue;
+    private Integer recordCount;
 
     public void setMac(String mac) {
         this.mac = mac;
@@ -46,5 +47,10 @@ public class DeviceInfo {
 
     public void setHeartRateCheckingValue(int heartRateCheckingValue) {
         this.heartRateCheckingValue = heartRateCheckingValue;
+    }
+
+    /** the number of records the device holds, null when it did not say */
+    public Integer getRecordCount() {
+        return recordCount;
     }
 }

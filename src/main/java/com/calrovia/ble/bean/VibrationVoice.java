@@ -1,3 +1,21 @@
 package com.calrovia.ble.bean;
 
-public class VibrationVoice {}
+import com.calrovia.ble.bean.enums.CommandType;
+
+/** 体重秤的振动与语音提示开关 */
+public class VibrationVoice {
+
+    private final boolean vibration;
+    private final boolean voice;
+
+    public VibrationVoice(boolean vibration, boolean voice) {
+        this.vibration = vibration;
+        this.voice = voice;
+    }
+
+    /** command, vibration on/off, voice on/off */
+    public byte[] toBytes() {
+        return new byte[] { (byte) CommandType.PUSH_VIBRATION_VOICE.getValue(), (byte) (vibration ? 1 : 0),
+                (byte) (voice ? 1 : 0) };
+    }
+}

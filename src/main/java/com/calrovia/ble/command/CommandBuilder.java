@@ -2188,4 +2188,22 @@ public final class CommandBuilder {
 		}
 		return null;
 	}
+
+	/** A2: the current UTC time in seconds after HEADER_65 */
+	public static byte[] getUtcTimeCommand() {
+		byte[] cmd = new byte[5];
+		cmd[0] = HEADER_65;
+		System.arraycopy(ProtocolUtils.getTimestampBytes(), 0, cmd, 1, 4);
+		return cmd;
+	}
+
+	/** A2: asks the device to disconnect */
+	public static byte[] getDisconnectCommand() {
+		return new byte[] { HEADER_66 };
+	}
+
+	/** A2: deletes the user records kept on the device */
+	public static byte[] getDeleteUserRecordCommand() {
+		return new byte[] { HEADER_67 };
+	}
 }

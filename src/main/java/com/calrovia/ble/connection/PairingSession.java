@@ -95,7 +95,7 @@ public class PairingSession extends BaseBleSession {
     // writeQueue.
     private void sendWriteRequest(WriteRequest writeRequest) {
         if (writeRequest != null) {
-            super.queueWrite(writeRequest.getBytes(), writeRequest.getServiceUuid(), writeRequest.getCharacteristicUuid(), writeRequest.getRetry(), writeRequest.getCommandType(), writeRequest.getResponseType());
+            super.queueWrite(writeRequest.getData(), writeRequest.getServiceUuid(), writeRequest.getCharacteristicUuid(), writeRequest.getWriteType(), writeRequest.getCommandType(), writeRequest.getResponseType());
             processNext();
         }
     }

@@ -24,7 +24,7 @@ class PedometerProtocolHandler extends CipherCallback {
     }
 
     @Override
-    public void handleLoginRequest(String address, DataPackage loginPackage) {
+    public void onReceiveLoginPackage(String address, DataPackage loginPackage) {
         if (loginPackage == null) {
             DeviceLogger.log(this, "Error ,failed to parse login request package=" + loginPackage, 3);
             DeviceConnection.handleClose(this.protocol, CloseReason.CANCEL, -1);
@@ -56,13 +56,13 @@ class PedometerProtocolHandler extends CipherCallback {
     }
 
     @Override
-    public void handleReceivedPacket(String deviceId, DataPackage receivedPackage) {
+    public void onReceiveDataPackage(String deviceId, DataPackage receivedPackage) {
         if (receivedPackage != null) {
 
             protocol.lastPackage = receivedPackage;
             DeviceLogger.log(this, "receive data package=" + receivedPackage.toString(), 3);
             protocol.prefix = receivedPackage.getPrefix();
-            String commandCode = receivedPackage.getCommand();
+            String commandCode = receivedPackage.getCommandCode();
             if (receivedPackage.isCrcValid()) {
                 // The command code is read as hex, so a non-hex code throws NumberFormatException.
                 int command = Integer.parseInt(commandCode, 16);
@@ -99,14 +99,14 @@ class PedometerProtocolHandler extends CipherCallback {
 
 
     @Override
-    public void handleUntreatedPacket(String address, Collection packets) {
+    public void onUntreatedPackets(String address, Collection packets) {
         if (packets != null) {
             DeviceLogger.log(this, "PedometerProtocolHandler Warning....receive untreated packet" + packets.toString(), 3);
         }
     }
 
     @Override
-    public void onStringReceived(String address, String data) {
+    public void onMeasureDataReceived(String address, String data) {
 
     }
 }

@@ -1,3 +1,5 @@
 package com.calrovia.ble.core;
 
-public abstract class BaseMessageCodes {}
+/** 各管理器的消息码 (Message.arg1) 的基类 */
+public abstract class BaseMessageCodes {
+}

@@ -596,7 +596,7 @@ public class FirmwareUpgradeHandler extends BaseBleSession
         // called on this handler again.
         if (fileParser != null)
         {
-            fileParser.stop();
+            fileParser.release();
             fileParser = null;
         }
     }

@@ -1,3 +1,17 @@
 package com.calrovia.ble.message;
 
-public class MediaPlayerBinder {}
+import android.os.Binder;
+
+/** 绑定 MediaPlayerService 时返回的 Binder */
+public class MediaPlayerBinder extends Binder {
+
+    private final MediaPlayerService service;
+
+    MediaPlayerBinder(MediaPlayerService service) {
+        this.service = service;
+    }
+
+    public MediaPlayerService getService() {
+        return service;
+    }
+}

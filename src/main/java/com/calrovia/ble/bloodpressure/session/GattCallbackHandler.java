@@ -85,11 +85,11 @@ class GattCallbackHandler extends ConnectCallback {
 
 	@Override
 	public void onServicesDiscovered(ConnectEvent connectState) {
-		connection.protocolType = DeviceCommandPolicy.getInstance().resolveProtocol(connectState.getService());
+		connection.protocolType = DeviceCommandPolicy.getInstance().resolveProtocol(connectState.getServices());
 		// An unresolvable protocol ends the session with CANCEL before any builder or queue is
 		// created.
 		if (connection.protocolType == ProtocolType.UNKNOWN) {
-			String log="failed to parse device protocol,service="+(connectState.getService()==null?"null":connectState.getService().toString());
+			String log="failed to parse device protocol,service="+(connectState.getServices()==null?"null":connectState.getServices().toString());
 			connection.handleMessage(connection.createLogMessage(connection.address, log, LogMessageType.Warning_Message, null, true));
 			connection.resetConnectionState(CloseReason.CANCEL);
 			return;

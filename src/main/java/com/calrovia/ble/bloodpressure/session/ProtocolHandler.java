@@ -26,7 +26,7 @@ class ProtocolHandler extends CipherCallback {
 	}
 
 	@Override
-	public void onDataPackage(String deviceMac, DataPackage dataPacket) {
+	public void onReceiveDataPackage(String deviceMac, DataPackage dataPacket) {
 
 		if (dataPacket == null) {
 			return;
@@ -64,7 +64,7 @@ class ProtocolHandler extends CipherCallback {
 	}
 
 	@Override
-	public void onLoginRequest(String deviceMac, DataPackage dataPacket) {
+	public void onReceiveLoginPackage(String deviceMac, DataPackage dataPacket) {
 
 		// A missing login request cancels the session.
 		if (dataPacket == null) {

@@ -141,14 +141,14 @@ public class SyncDeviceConnection extends BaseBleSession{
 			String message = "failed to call back data package,is null...";
 			printLog(createLog(deviceMac, message, LogMessageType.Warning_Message, null, true));
 		} else {
-			CommandType2 commandType = DataCommandParser.parse(packet.getCommand());
+			CommandType2 commandType = DataCommandParser.parseCommand(packet.getCommandCode());
 			// Packets whose command parses to EXCEPTION are logged and not forwarded.
 			if (commandType == CommandType2.EXCEPTION) {
 				String message = "failed to call back data package,has exception...";
 				printLog(createLog(deviceMac, message, LogMessageType.Warning_Message, null, true));
 				return;
 			}
-			String hex = packet.getHexData();
+			String hex = packet.getData();
 			if (getCallback() != null) {
 				getCallback().onPacketReceived(deviceInfo, hex, commandType);
 			}
@@ -644,9 +644,9 @@ public class SyncDeviceConnection extends BaseBleSession{
 			// 回调测量数据
 			else if (4 == msg.arg1) {
 				DataPackage packet = (DataPackage) msg.obj;
-				CommandType2 commandType = CommandType2.fromCode(Integer.parseInt(packet.getCommand(), 16));
+				CommandType2 commandType = CommandType2.fromCode(Integer.parseInt(packet.getCommandCode(), 16));
 				DeviceMeasure data = DataConverter.parseMeasureData(commandType,
-						ByteUtils.hexToBytes(packet.getHexData()), deviceInfo);
+						ByteUtils.hexToBytes(packet.getData()), deviceInfo);
 				getCallback().onMeasureDataReceived(deviceInfo, data, commandType);
 			}
 		}

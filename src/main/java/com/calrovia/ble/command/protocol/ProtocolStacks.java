@@ -595,7 +595,7 @@ public final class ProtocolStacks {
         FlowStep readDeviceInfoStep = new FlowStep(DfuStep.READ_DEVICE_INFO, null);
         FlowStep setNotifyStep = new FlowStep(DfuStep.SET_NOTIFY_FOR_CHARACTERISTICS, null);
         FlowStep receiveRandomNumberCheckStep = new FlowStep(DfuStep.RECEIVE_PASSWORD, null);
-        FlowStep writeBroadcastId = new FlowStep(DfuStep.WRITE_BROADCAST_ID, CommandBuilder.getBroadcastIdCommand());
+        FlowStep writeBroadcastId = new FlowStep(DfuStep.WRITE_BROADCAST_ID, CommandBuilder.buildRandomKeyPacket());
         FlowStep receiveRandomNumberStep = new FlowStep(DfuStep.RECEIVE_RANDOM_NUMBER, null);
         FlowStep writeXordDataStep = new FlowStep(DfuStep.WRITE_XOR_RESULTS, null);
         FlowStep writeUTCTimeStep = new FlowStep(DfuStep.WRITE_UTC_TIME, CommandBuilder.getUtcTimeCommand());
@@ -644,7 +644,7 @@ public final class ProtocolStacks {
         FlowStep readDeviceInfoStep = new FlowStep(DfuStep.READ_DEVICE_INFO, null);
         FlowStep setNotifyStep = new FlowStep(DfuStep.SET_NOTIFY_FOR_CHARACTERISTICS, null);
         FlowStep receiveRandomNumberCheckStep = new FlowStep(DfuStep.RECEIVE_PASSWORD, null);
-        FlowStep writeBroadcastId = new FlowStep(DfuStep.WRITE_BROADCAST_ID, CommandBuilder.getBroadcastIdCommand());
+        FlowStep writeBroadcastId = new FlowStep(DfuStep.WRITE_BROADCAST_ID, CommandBuilder.buildRandomKeyPacket());
         FlowStep receiveRandomNumberStep = new FlowStep(DfuStep.RECEIVE_RANDOM_NUMBER, null);
         FlowStep writeXordDataStep = new FlowStep(DfuStep.WRITE_XOR_RESULTS, null);
         FlowStep writeBindUserNumber = new FlowStep(DfuStep.WRITE_BIND_USER_NUMBER, null);
@@ -691,7 +691,7 @@ public final class ProtocolStacks {
         FlowStep readDeviceIdStep = new FlowStep(DfuStep.READ_DEVICE_ID, null);
         FlowStep writeIndicateStep = new FlowStep(DfuStep.SET_INDICATE_FOR_CHARACTERISTICS, null);
         FlowStep writeAuthResponseStep = new FlowStep(DfuStep.WRITE_AUTH_RESPONSE, null);
-        FlowStep receiveRandomNumberCheckStep = new FlowStep(DfuStep.RECEIVE_RANDOM_NUMBER, CommandBuilder.getBroadcastIdCommand());
+        FlowStep receiveRandomNumberCheckStep = new FlowStep(DfuStep.RECEIVE_RANDOM_NUMBER, CommandBuilder.buildRandomKeyPacket());
         FlowStep writeRandomNumberCheckResultStep = new FlowStep(DfuStep.WRITE_RANDOM_NUMBER_CHECK_RESULT, null);
         FlowStep receiveConfirmPairStep = new FlowStep(DfuStep.RECEIVE_CONFIRM_PAIR, null);
         FlowStep writePairConfirmResultStep = new FlowStep(DfuStep.WRITE_PAIR_CONFIRM_RESULT, null);

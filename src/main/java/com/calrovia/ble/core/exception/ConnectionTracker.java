@@ -7,7 +7,7 @@ import com.calrovia.ble.core.exception.model.ConnectionState;
 import com.calrovia.ble.core.exception.model.ExceptionType;
 import com.calrovia.ble.core.exception.model.GattEvent;
 import com.calrovia.ble.core.exception.model.GattEventQueue;
-import com.calrovia.ble.core.exception.model.PeriodUtils;
+import com.calrovia.ble.util.AddressUtils;
 import com.calrovia.ble.core.log.BleLogger;
 import com.calrovia.ble.core.log.model.LogMessageType;
 import com.calrovia.ble.command.protocol.BleCommand;
@@ -60,8 +60,8 @@ public class ConnectionTracker extends BleLogger
         else
         {
             // disconnected
-            final DisconnectPeriod p = PeriodUtils.getPeriod(currentEvent
-                    .getStartTime());
+            final DisconnectPeriod p = AddressUtils.getPeriod(currentEvent
+                    .getStartTime(), System.currentTimeMillis());
             if (BluetoothGatt.GATT_FAILURE == gattStatus)
             {
                 // Only the state is set here. Disconnect time and period are left unchanged on the

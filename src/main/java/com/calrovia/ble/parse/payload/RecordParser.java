@@ -297,7 +297,7 @@ public class RecordParser {
                 List<AlarmItem> alarmItems = new ArrayList<AlarmItem>();
                 int rawDataLength = rawData.length;
                 String broadcastId = deviceInfo.getBroadcastId();
-                for (int i = 1; i < rawDataLength; i++) {
+                for (int i = 0; i < rawDataLength; i++) {
                     AlarmItem item = new AlarmItem();
                     item.setBroadcastId(broadcastId);
                     item.setEnabled(isOne(rawData[i][1]));
@@ -366,7 +366,7 @@ public class RecordParser {
             if (rawData != null) {
                 List<SedentaryItem> sedentaryItems = new ArrayList<SedentaryItem>();
                 int rawDataLength = rawData.length;
-                for (int i = 1; i < rawDataLength; i++) {
+                for (int i = 0; i < rawDataLength; i++) {
                     SedentaryItem item = new SedentaryItem();
                     item.setEnabled(isOne(rawData[i][1]));
                     item.setStartTime(rawData[i][2]);

@@ -205,7 +205,7 @@ public class WeightMeasureActivity extends BaseActivity {
     /**
      * 蓝牙测量的 bean
      */
-    private com.chronocloud.ryfibluetoothlibrary.a.a_2 measureData;
+    private com.elvitec.android.aoyahealth.ryfit.model.HealthRecord measureData;
     /**
      * 体重变化百分比
      */
@@ -235,11 +235,11 @@ public class WeightMeasureActivity extends BaseActivity {
     /**
      * 体脂秤：搜索设备
      */
-    private com.chronocloud.ryfibluetoothlibrary.a_2 bleManager;
+    private com.elvitec.android.aoyahealth.ryfit.BluetoothScanner bleManager;
     /**
      * 体脂秤：连接与通信
      */
-    private com.chronocloud.ryfibluetoothlibrary.b_2 bleController;
+    private com.elvitec.android.aoyahealth.ryfit.RyfitDeviceManager bleController;
 
     /**
      * Loads the profile fields. Every later height, age and gender check reads these copies, and
@@ -433,13 +433,13 @@ public class WeightMeasureActivity extends BaseActivity {
                             commentText.setText(R.string.ky_str_physique_nonsupport_bluetooth_4_toast);
                         }
                     } else {
-                        bleManager = new com.chronocloud.ryfibluetoothlibrary.a_2(this);
-                        bleController = new com.chronocloud.ryfibluetoothlibrary.b_2(this);
+                        bleManager = new com.elvitec.android.aoyahealth.ryfit.BluetoothScanner(this);
+                        bleController = new com.elvitec.android.aoyahealth.ryfit.RyfitDeviceManager(this);
 
                         // connectCallback is registered before any scan starts, so connection
                         // events from the first attempt reach the handler. releaseBluetooth hands
                         // the same instance back through b(...).
-                        bleController.a(connectCallback);
+                        bleController.addListener(connectCallback);
 
                         // startSearchRunnable stays null until this line runs.
                         startSearchRunnable = new Runnable() {
@@ -981,28 +981,28 @@ public class WeightMeasureActivity extends BaseActivity {
      * "70.0" and height "175" give 70 / 1.75² = 22.857…, shown as 22.9. Both strings must parse as
      * numbers, or this throws.
      */
-    private void showMeasureResult(com.chronocloud.ryfibluetoothlibrary.a.a_2 measureData) {
+    private void showMeasureResult(com.elvitec.android.aoyahealth.ryfit.model.HealthRecord measureData) {
         this.measureData = measureData;
 
-        weightNum.setText(measureData.a());
+        weightNum.setText(measureData.getField1());
         double bodyHeight = Float.parseFloat(height) / 100.0;
-        bmiNum.setText(roundTo(1, Float.parseFloat(measureData.a()) / Math.pow(bodyHeight, 2.0)) + "");
+        bmiNum.setText(roundTo(1, Float.parseFloat(measureData.getField1()) / Math.pow(bodyHeight, 2.0)) + "");
 
         // 年龄
-        ageNum.setText(measureData.j());
+        ageNum.setText(measureData.getField9());
         // 体脂
-        fatNum.setText(measureData.c());
-        waterNum.setText(measureData.d());
+        fatNum.setText(measureData.getField2());
+        waterNum.setText(measureData.getField3());
         // 肌肉
-        muscleNum.setText(measureData.e());
+        muscleNum.setText(measureData.getField4());
         // 骨量
-        boneNum.setText(measureData.f());
+        boneNum.setText(measureData.getField5());
         // 基础代谢
-        metabolicNum.setText(measureData.g());
+        metabolicNum.setText(measureData.getField6());
         // 内脏
-        visceralNum.setText(measureData.i());
+        visceralNum.setText(measureData.getField8());
         // 皮下脂肪
-        skinNum.setText(measureData.h());
+        skinNum.setText(measureData.getField7());
 
         // The stored previous weight is the baseline. It is only replaced after the server accepts
         // an upload, so a cancelled upload keeps the old baseline.
@@ -1015,7 +1015,7 @@ public class WeightMeasureActivity extends BaseActivity {
         try {
             // 本次与上次体重之差的绝对值占上次体重的百分比，保留一位小数
             weightChangePercent = roundTo(1,
-                    (Math.abs(Double.parseDouble(lastWeight) - Double.parseDouble(measureData.a()))
+                    (Math.abs(Double.parseDouble(lastWeight) - Double.parseDouble(measureData.getField1()))
                             / Double.parseDouble(lastWeight)) * 100);
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -1069,19 +1069,19 @@ public class WeightMeasureActivity extends BaseActivity {
             commentText.setText("数据正在上传中...");
             // Only the integer part of the value shown as visceral fat is sent as infat. For
             // example, "8.5" is sent as "8", and a value with no dot is sent whole.
-            String[] fArray = measureData.i().split("\\.");
+            String[] fArray = measureData.getField8().split("\\.");
             HttpUtils.post("/weight/device")
                     .addParams("userId", userId)
                     .addParams("uploadType", "")
-                    .addParams("weight", measureData.a())
-                    .addParams("bf", measureData.c())
-                    .addParams("water", measureData.d())
-                    .addParams("muscle", measureData.e())
-                    .addParams("bone", measureData.f())
-                    .addParams("bmr", measureData.g())
-                    .addParams("sfat", measureData.h())
+                    .addParams("weight", measureData.getField1())
+                    .addParams("bf", measureData.getField2())
+                    .addParams("water", measureData.getField3())
+                    .addParams("muscle", measureData.getField4())
+                    .addParams("bone", measureData.getField5())
+                    .addParams("bmr", measureData.getField6())
+                    .addParams("sfat", measureData.getField7())
                     .addParams("infat", fArray[0])
-                    .addParams("bodyAge", measureData.j())
+                    .addParams("bodyAge", measureData.getField9())
                     .build()
                     .execute(new StringCallback() {
                         @Override
@@ -1104,9 +1104,9 @@ public class WeightMeasureActivity extends BaseActivity {
                                 resultUploaded = true;
 
                                 if (bleManager != null)
-                                    bleManager.a();
+                                    bleManager.stopScan();
                                 if (bleController != null) {
-                                    bleController.i();
+                                    bleController.disconnect();
 
                                     // These resets let the next tap start a fresh scan and send
                                     // user info again on the next measurement. They run only when
@@ -1118,7 +1118,7 @@ public class WeightMeasureActivity extends BaseActivity {
 
                                 // Saved only after the server returns code 200, so it becomes the
                                 // baseline for the next change check.
-                                app.setLastWeight(measureData.a());
+                                app.setLastWeight(measureData.getField1());
 
                                 if (weightState != null) {
                                     commentText.setText("测量结束，您的体重" + weightState.getDescription());
@@ -1129,7 +1129,7 @@ public class WeightMeasureActivity extends BaseActivity {
                                     }
                                 }
 
-                                app.setWeight(measureData.a());
+                                app.setWeight(measureData.getField1());
                                 updateWeightStates();
                             } else {
 
@@ -1372,7 +1372,7 @@ public class WeightMeasureActivity extends BaseActivity {
                     if (foundDevices.size() > 0) {
 
                         connectedDevice = foundDevices.get(0);
-                        bleController.a(connectedDevice);
+                        bleController.connectDevice(connectedDevice);
 
                         // Watchdog: if no connection has started within 10 seconds, it stops
                         // scanning and rescans. connecting is set in the connect-start callback
@@ -1388,7 +1388,7 @@ public class WeightMeasureActivity extends BaseActivity {
                                             scanDevices(false);
                                         }
                                         if (bleController != null) {
-                                            bleController.i();
+                                            bleController.disconnect();
 
                                         }
 
@@ -1423,7 +1423,7 @@ public class WeightMeasureActivity extends BaseActivity {
                             + "可下秤查看数据");
                     // msg.obj must be the measurement object posted by the measure callback.
                     // showMeasureResult then decides between uploading and asking first.
-                    showMeasureResult((com.chronocloud.ryfibluetoothlibrary.a.a_2) msg.obj);
+                    showMeasureResult((com.elvitec.android.aoyahealth.ryfit.model.HealthRecord) msg.obj);
                     actionButtonText.setText("开始");
                     break;
                 case MSG_MEASURING:
@@ -1490,16 +1490,16 @@ public class WeightMeasureActivity extends BaseActivity {
         }
     };
 
-    com.chronocloud.ryfibluetoothlibrary.b.a_2 scanCallback = new com.chronocloud.ryfibluetoothlibrary.b.a_2() {
+    com.elvitec.android.aoyahealth.ryfit.listener.ScanResultListener scanCallback = new com.elvitec.android.aoyahealth.ryfit.listener.ScanResultListener() {
 
         // Accepts only devices named "chronocloud" or "ryfit", ignoring case and surrounding
         // spaces. Devices without a name are skipped. Each accepted device posts MSG_DEVICE_FOUND.
         @Override
-        public void a(BluetoothDevice device, int rssi, byte[] scanRecord
+        public void onDeviceFound(BluetoothDevice device, int rssi, byte[] scanRecord
         ) {
 
             if (device != null && device.getName() != null && (device.getName().toLowerCase().trim().equals("chronocloud") || device.getName().toLowerCase().trim().equals("ryfit"))) {
-                if (!foundDevices.contains(device.getAddress())) {
+                if (!foundDevices.contains(device)) {
                     foundDevices.add(device);
 
                     deviceFound = true;
@@ -1512,16 +1512,16 @@ public class WeightMeasureActivity extends BaseActivity {
         }
     };
 
-    com.chronocloud.ryfibluetoothlibrary.b.b_2 connectCallback = new com.chronocloud.ryfibluetoothlibrary.b.b_2() {
+    com.elvitec.android.aoyahealth.ryfit.listener.RyfitEventListener connectCallback = new com.elvitec.android.aoyahealth.ryfit.listener.RyfitEventListener() {
         @Override
-        public void a(int code) {
+        public void onA0State(int code) {
 
         }
 
         // Marks a connection as started, which disarms the 10-second watchdog in MSG_DEVICE_FOUND
         // and shows the start state.
         @Override
-        public void a(Context context, Intent intent) {
+        public void onTimeSyncAck(Context context, Intent intent) {
 
             connecting = true;
             // 正在连接
@@ -1533,7 +1533,7 @@ public class WeightMeasureActivity extends BaseActivity {
         // After a successful upload, disconnects are ignored. This keeps the finished screen, and
         // connecting stays as it was.
         @Override
-        public void b(Context context, Intent intent) {
+        public void onDisconnected(Context context, Intent intent) {
 
             if (!resultUploaded) {
                 connecting = false;
@@ -1545,26 +1545,26 @@ public class WeightMeasureActivity extends BaseActivity {
         }
 
         @Override
-        public void a(Context context, Intent intent, List<com.chronocloud.ryfibluetoothlibrary.a.b_2> deviceInfoList) {
+        public void onActivityRecords(Context context, Intent intent, List<com.elvitec.android.aoyahealth.ryfit.model.ActivityRecord> deviceInfoList) {
         }
 
         @Override
-        public void b(int code) {
+        public void onA2State(int code) {
         }
 
         @Override
-        public void c(int code) {
+        public void onA3State(int code) {
         }
 
         @Override
-        public void d(int code) {
+        public void onA1Alert(int code) {
         }
 
         // deviceConnected is set before checking the code, so even a failed code stops the
         // 3-second user-info retry. Only GATT_SUCCESS (0) shows the ready message; any other code
         // goes back to the connect-start path.
         @Override
-        public void e(int code) {
+        public void onA1State(int code) {
 
             deviceConnected = true;
             if (code == BluetoothGatt.GATT_SUCCESS) {
@@ -1581,19 +1581,19 @@ public class WeightMeasureActivity extends BaseActivity {
         }
 
         @Override
-        public void f(int code) {
+        public void onC0State(int code) {
         }
 
         @Override
-        public void a(com.chronocloud.ryfibluetoothlibrary.a.b_2 deviceInfo) {
+        public void onActivityRecord(com.elvitec.android.aoyahealth.ryfit.model.ActivityRecord deviceInfo) {
         }
 
         @Override
-        public void a(List<com.chronocloud.ryfibluetoothlibrary.a.a_2> historyDataList) {
+        public void onHealthRecords(List<com.elvitec.android.aoyahealth.ryfit.model.HealthRecord> historyDataList) {
         }
 
         @Override
-        public void a(com.chronocloud.ryfibluetoothlibrary.a.a_2 measure) {
+        public void onHealthRecord(com.elvitec.android.aoyahealth.ryfit.model.HealthRecord measure) {
 
             Message msg = new Message();
             msg.what = MSG_MEASURE_FINISHED;
@@ -1604,7 +1604,7 @@ public class WeightMeasureActivity extends BaseActivity {
         // Only type 1 with weight strictly above 20 is handled; exactly 20.0 is ignored. Each
         // accepted reading updates the screen.
         @Override
-        public void a(int type, double weight) {
+        public void onD2Status(int type, double weight) {
 
             // 正在测量
             if (type == 1 && weight > 20) {
@@ -1633,31 +1633,31 @@ public class WeightMeasureActivity extends BaseActivity {
         }
 
         @Override
-        public void a(String info) {
+        public void onA1Data(String info) {
         }
 
         @Override
-        public void b(String info) {
+        public void onMacAddress(String info) {
         }
 
         @Override
-        public void g(int code) {
+        public void onC2Result(int code) {
         }
 
         @Override
-        public void h(int code) {
+        public void onE1Result(int code) {
         }
 
         @Override
-        public void i(int code) {
+        public void onE2Result(int code) {
         }
 
         @Override
-        public void j(int code) {
+        public void onE4Result(int code) {
         }
 
         @Override
-        public void k(int code) {
+        public void onE5Result(int code) {
         }
 
     };
@@ -1721,7 +1721,7 @@ public class WeightMeasureActivity extends BaseActivity {
                     if (bleManager != null) {
                         if (scanning) {
 
-                            bleManager.a();
+                            bleManager.stopScan();
                             Message msg = handler.obtainMessage();
                             msg.what = MSG_CONNECT_FAILED;
                             msg.obj = "没有找到设备，请重新搜索！";
@@ -1736,13 +1736,13 @@ public class WeightMeasureActivity extends BaseActivity {
             // scanDevices(false) or the timeout.
             scanning = true;
             if (bleManager != null) {
-                bleManager.a(scanCallback);
+                bleManager.startScan(scanCallback);
             }
         } else {
 
             scanning = false;
             if (bleManager != null) {
-                bleManager.a();
+                bleManager.stopScan();
             }
         }
     }
@@ -1753,7 +1753,7 @@ public class WeightMeasureActivity extends BaseActivity {
             // Height is sent as whole centimetres, so "172.6" becomes "173". Age is sent as
             // computed, and gender "0" becomes "00" while anything else becomes "01". A null
             // controller or bad height is caught, and nothing is sent.
-            bleController.c("09", Math.round(Float.parseFloat(height)) + "", age + "", gender.equals("0") ? "00" : "01");
+            bleController.sendA1Config("09", Math.round(Float.parseFloat(height)) + "", age + "", gender.equals("0") ? "00" : "01");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1779,9 +1779,9 @@ public class WeightMeasureActivity extends BaseActivity {
         if (null != bleController) {
             // The callback is handed back before i() and g() run. The controller is null when
             // startBluetoothMeasure never passed its checks, so this block is skipped then.
-            bleController.b(connectCallback);
-            bleController.i();
-            bleController.g();
+            bleController.removeListener(connectCallback);
+            bleController.disconnect();
+            bleController.release();
 
         }
         progressRing.setVisibility(View.GONE);

@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class RyfitDeviceManager {
 
-    private static final String LOG_TAG = com.chronocloud.ryfibluetoothlibrary.DeviceManager.class.getSimpleName();
+    private static final String LOG_TAG = RyfitDeviceManager.class.getSimpleName();
     private Context context;
     /**
      * Set asynchronously in onServiceConnected and cleared on disconnect. Send methods that do not

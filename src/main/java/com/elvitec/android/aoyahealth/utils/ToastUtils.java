@@ -31,8 +31,4 @@ public class ToastUtils {
     public static void showText(Context context, CharSequence text) {
         show(context, text);
     }
-
-    public static void showText(Context context, int resId) {
-        show(context, resId);
-    }
 }

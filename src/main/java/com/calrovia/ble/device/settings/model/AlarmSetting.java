@@ -8,8 +8,16 @@ public class AlarmSetting {
     private boolean enabled;
     private List<AlarmItem> alarms;
 
+    public boolean isEnabled() {
+        return enabled;
+    }
+
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
+    }
+
+    public List<AlarmItem> getAlarms() {
+        return alarms;
     }
 
     public void setAlarms(List<AlarmItem> alarms) {

@@ -13,10 +13,6 @@ public class MIMCClientManager {
         return instance;
     }
 
-    public MIMCUser getUser() {
-        return user;
-    }
-
     void setUser(MIMCUser user) {
         this.user = user;
     }

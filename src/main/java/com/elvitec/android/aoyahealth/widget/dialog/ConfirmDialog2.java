@@ -83,7 +83,8 @@ public class ConfirmDialog2 extends Dialog {
         setCancelVisible(true);
     }
 
-    public void setConfirmListener(ConfirmDialogListener listener) {
+    public ConfirmDialog2 setConfirmListener(ConfirmDialogListener listener) {
         confirmListener = listener;
+        return this;
     }
 }

@@ -1,5 +1,6 @@
 package com.elvitec.android.aoyahealth.pillow.service;
 
+import static com.elvitec.android.aoyahealth.pillow.FakePillow.frame;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,19 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.elvitec.android.aoyahealth.activity.PillowActivity;
 import com.elvitec.android.aoyahealth.db.DataBaseManager;
-import com.elvitec.android.aoyahealth.pillow.ble.BleConstants;
+import com.elvitec.android.aoyahealth.pillow.FakePillow;
 import com.elvitec.android.aoyahealth.pillow.model.SleepRecord;
-import com.elvitec.android.aoyahealth.pillow.protocol.CommandBuilder;
-import com.elvitec.android.aoyahealth.pillow.protocol.FrameCodec;
 import com.elvitec.android.aoyahealth.pillow.util.ByteUtils;
 
 import java.time.Duration;
@@ -40,8 +35,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 public class BluetoothLeServiceTest {
 
     private Application app;
-    private BluetoothGatt gatt;
-    private BluetoothGattCharacteristic notify;
+    private final FakePillow pillow = new FakePillow();
 
     @Before
     public void connectShadowPillow() {
@@ -50,43 +44,29 @@ public class BluetoothLeServiceTest {
         BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         app.sendBroadcast(new Intent("action_connect_ble").putExtra("ble_devices", device));
         idle(0);
-        gatt = shadowOf(device).getBluetoothGatts().get(0);
-        BluetoothGattService service = new BluetoothGattService(BleConstants.SERVICE_UUID,
-                BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        notify = new BluetoothGattCharacteristic(BleConstants.NOTIFY_CHARACTERISTIC_UUID,
-                BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
-        notify.addDescriptor(new BluetoothGattDescriptor(BleConstants.CLIENT_CONFIG_DESCRIPTOR_UUID, 0));
-        service.addCharacteristic(notify);
-        service.addCharacteristic(new BluetoothGattCharacteristic(BleConstants.WRITE_CHARACTERISTIC_UUID,
-                BluetoothGattCharacteristic.PROPERTY_WRITE, 0));
-        shadowOf(gatt).addDiscoverableService(service);
-        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, 2);
+        pillow.connect(device);
         idle(0);
     }
 
+    /** The builder's request codes and the service's reply routing share one table. */
     @Test
     public void eachQueryIsAnsweredUnderItsOwnAction() {
         String[] queries = {"action_self_check", "action_status_info", "action_product_uid", "action_firmware_version"};
         for (String query : queries) {
             app.sendBroadcast(new Intent(query));
-            idle(60);
-            byte[] request = shadowOf(gatt).getLatestWrittenBytes();
-            deviceSends(frame(request[3], 0, 0, 0, 2, 3, -1, -1, 0));
+            idle(100);
             assertEquals(query + "_success", lastBroadcast().getAction());
         }
     }
 
     @Test
     public void historyRecordsAreStoredPerNoonDay() {
-        Intent request = new Intent("action_history_data").putExtra("history_data_param", (byte) 1);
-        app.sendBroadcast(request);
-        idle(60);
-        assertArrayEquals(CommandBuilder.buildHistoryData((byte) 1), shadowOf(gatt).getLatestWrittenBytes());
-        assertTrue(PillowActivity.isSyncing);
-
         // Sleep from 13:00 on the 14th to 03:00 on the 16th: split at noon of the 15th.
         long start = seconds(14, 13), noon15 = seconds(15, 12), end = seconds(16, 3);
-        deviceSends(frame(12, concat(new byte[]{0, 1}, ByteUtils.longToBytes(start), ByteUtils.longToBytes(end))));
+        pillow.records.add(frame(12, concat(new byte[]{0, 1}, ByteUtils.longToBytes(start), ByteUtils.longToBytes(end))));
+        app.sendBroadcast(new Intent("action_history_data").putExtra("history_data_param", (byte) 1));
+        idle(100);
+        assertTrue(PillowActivity.isSyncing);
         assertEquals("action_receive_history_data_success", lastBroadcast().getAction());
         DataBaseManager db = DataBaseManager.getInstance();
         List<SleepRecord> day14 = db.selectPillowSleep("2019-03-14");
@@ -97,48 +77,19 @@ public class BluetoothLeServiceTest {
         assertEquals(end, day15.get(0).getEndTime());
 
         // Snore span: start, average, end.
-        deviceSends(frame(12, concat(new byte[]{0, 2}, ByteUtils.longToBytes(seconds(14, 23)),
-                ByteUtils.longToBytes(5), ByteUtils.longToBytes(seconds(14, 23) + 600))));
+        long snore = seconds(14, 23);
+        pillow.send(frame(12, concat(new byte[]{0, 2}, ByteUtils.longToBytes(snore),
+                ByteUtils.longToBytes(5), ByteUtils.longToBytes(snore + 600))));
         assertEquals(5, db.selectPillowSnore("2019-03-14").get(0).getDuration());
 
         // A finish frame with a bad checksum is a failure, not the end of the sync.
-        byte[] badFinish = frame(12, 0, 0);
+        byte[] badFinish = frame(12, new byte[]{0, 0});
         badFinish[badFinish.length - 2]++;
-        deviceSends(badFinish);
+        pillow.send(badFinish);
         assertEquals("action_receive_history_data_failed", lastBroadcast().getAction());
-        deviceSends(frame(12, 0, 0));
+        pillow.send(frame(12, new byte[]{0, 0}));
         assertEquals("action_receive_history_data_finish", lastBroadcast().getAction());
         assertFalse(PillowActivity.isSyncing);
-    }
-
-    private void deviceSends(byte[] bytes) {
-        notify.setValue(bytes);
-        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify);
-        idle(0);
-    }
-
-    /** A device frame: code, length, params, checksum, escaped. */
-    private static byte[] frame(int code, int... params) {
-        byte[] p = new byte[params.length];
-        for (int i = 0; i < p.length; i++) {
-            p[i] = (byte) params[i];
-        }
-        return frame(code, p);
-    }
-
-    private static byte[] frame(int code, byte[] params) {
-        byte[] f = new byte[params.length + 7];
-        f[0] = 0x7C;
-        f[1] = 0x55;
-        f[2] = (byte) 0xAA;
-        f[3] = (byte) code;
-        f[4] = (byte) f.length;
-        System.arraycopy(params, 0, f, 5, params.length);
-        byte[] content = new byte[f.length - 3];
-        System.arraycopy(f, 1, content, 0, content.length);
-        f[f.length - 2] = FrameCodec.checksum(content);
-        f[f.length - 1] = 0x7E;
-        return FrameCodec.escapeFrame(f);
     }
 
     private static byte[] concat(byte[]... parts) {

@@ -1,3 +1,0 @@
-package com.calrovia.ble.bean;
-
-public class StatusSetting {}

@@ -1,3 +1,0 @@
-package com.calrovia.ble.command;
-
-public class DeviceCommandPolicy {}

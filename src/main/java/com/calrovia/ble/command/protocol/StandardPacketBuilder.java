@@ -1,3 +1,0 @@
-package com.calrovia.ble.command.protocol;
-
-public class StandardPacketBuilder {}

@@ -1,3 +1,0 @@
-package com.calrovia.ble.core.command;
-
-public class PedometerCache {}

@@ -1,3 +1,0 @@
-package com.calrovia.ble.core.exception.model;
-
-public class PeriodUtils {}

@@ -1,3 +1,0 @@
-package com.calrovia.ble.message.decode;
-
-public class MessageDecoder {}

@@ -1,3 +1,0 @@
-package com.calrovia.ble.message.packet;
-
-public class MessagePacketParser {}

@@ -1,3 +1,0 @@
-package com.calrovia.ble.protocol.cipher;
-
-public class CipherWorker {}

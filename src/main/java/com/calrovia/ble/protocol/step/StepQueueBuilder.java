@@ -1,3 +1,0 @@
-package com.calrovia.ble.protocol.step;
-
-public class StepQueueBuilder {}

@@ -1,0 +1,58 @@
+package backend;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.elvitec.android.aoyahealth.KYunHealthApplication;
+import com.elvitec.android.aoyahealth.utils.HttpUtils;
+
+import java.net.ServerSocket;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/** The backend stand-in on a free port of 127.0.0.1, app.server pointing at it, user "u1" logged in. */
+public class TestBackend {
+
+    final BackendServer server = new BackendServer(null);
+
+    public TestBackend() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        server.start(port);
+        System.setProperty(HttpUtils.SERVER_PROPERTY, "http://127.0.0.1:" + port);
+        Map<String, String> user = new LinkedHashMap<>();
+        user.put("id", "u1");
+        user.put("mobile", "13800000000");
+        user.put("nickName", "小明");
+        user.put("realName", "");
+        user.put("avatar", "");
+        server.store.users.put("u1", user);
+        KYunHealthApplication.getInstance().setUserId("u1");
+    }
+
+    /** Stored readings (string maps, as the stand-in keeps them). */
+    public List<Map<String, String>> records() {
+        return server.store.records;
+    }
+
+    public void stop() {
+        server.stop();
+        System.clearProperty(HttpUtils.SERVER_PROPERTY);
+    }
+
+    /** Runs the main looper until the condition holds (replies come from the network thread). */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+}
