@@ -317,7 +317,7 @@ public class HeartRateActivity extends BaseActivity {
      */
     private BandSyncManager.SyncCallback fitBandCallback = new BandSyncManager.SyncCallback() {
         @Override
-        public void onSuccessDataBack(EveryDayEntity entity) {
+        public void onSuccess(EveryDayEntity entity) {
             Log.e("TAG", "onSuccessDataBack: " + entity);
             isConnecting = false;
             ToastUtils.show(HeartRateActivity.this, "数据同步成功！");
@@ -386,7 +386,7 @@ public class HeartRateActivity extends BaseActivity {
                 // loadingAnimation is loaded in onClick, which runs before this method when the
                 // flow starts from a tap.
                 deviceRotation.startAnimation(loadingAnimation);
-                fitBandManager.init(HeartRateActivity.this, kyHeartRateBluetoothDeviceComment, actionBar, fitBandCallback, application.getBandAddress(), false);
+                fitBandManager.startSync(HeartRateActivity.this, kyHeartRateBluetoothDeviceComment, actionBar, fitBandCallback, application.getStepGoal(), false);
             }
         }
     }

@@ -643,7 +643,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements
 						BandSyncManager syncManager = BandSyncManager
 								.getInstance();
 						if (syncManager != null && syncManager != null) {
-							syncManager.stopSync();
+							syncManager.reset();
 						}
 						// The timeout task is created once and reused. setScanning(true) posts it,
 						// and setScanning(false) removes it.
@@ -733,7 +733,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements
 	private BandConnectListener fitbandListener = new BandConnectListener() {
 
 		@Override
-		public void onRawData(String data) {
+		public void onDataReceived(String data) {
 
 		}
 
@@ -748,7 +748,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onConnected(Context context, Intent intent) {
+		public void onServicesReady(Context context, Intent intent) {
 			LoadingDialogUtils.dismiss();
 			fitbandConnected = true;
 			// The pending command is sent 1 s after connecting. pendingMode picks the command.
@@ -777,7 +777,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onSimpleValue(String data) {
+		public void onCommandResponse(String data) {
 			if (autoSleepEnabled) {
                 receivedData += data;
                 if (data.endsWith("\r\n")) {
@@ -825,21 +825,21 @@ public class KYBindingDeviceActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onStepValue(String data) {
+		public void onRealTimeSteps(String data) {
 
 		}
 
 		@Override
-		public void onSleepValue(String data) {
+		public void onStepTargetResponse(String data) {
 
 		}
 
 		@Override
-		public void onBatteryValue(String data) {
+		public void onBandBinded(String data) {
 
 		}
 		@Override
-		public void onVersionValue(String data) {
+		public void onVersion(String data) {
 		}
 		@Override
 		public void on24HeartRate(String data) {
@@ -864,7 +864,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements
 			LoadingDialogUtils.dismiss();		
 		}
 		@Override
-		public void onHeartRateValue(String data) {
+		public void onMessage(String data) {
 		}
 	};
 
@@ -914,7 +914,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements
 
 	private BandScanCallback scanCallback = new BandScanCallback() {
 		@Override
-		public void onLeScan(BluetoothDevice device, int rssi,
+		public void onDeviceFound(BluetoothDevice device, int rssi,
 				byte[] scanRecord) {
 			LogUtils.debug("onLeScan:" + device.getName() + "\tAddress:"
 					+ device.getAddress());

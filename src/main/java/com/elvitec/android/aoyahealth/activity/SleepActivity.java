@@ -325,7 +325,7 @@ public class SleepActivity extends BaseActivity {
 						// The last argument is true only in phone-pedometer mode: a step counter
 						// sensor plus the PEDOMETER device type.
 						fitBandManager.startSync(SleepActivity.this, progressTipsText, actionBar,
-								fitBandCallback, app.getBandAddress(), (hasStepSensor && PEDOMETER_TYPE.equals(deviceType)) ? true : false);
+								fitBandCallback, app.getStepGoal(), (hasStepSensor && PEDOMETER_TYPE.equals(deviceType)) ? true : false);
 
 					}
 

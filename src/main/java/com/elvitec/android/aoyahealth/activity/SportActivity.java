@@ -478,7 +478,7 @@ public class SportActivity extends BaseActivity {
         // which startBluetoothSync creates it.
         if (!hasStepSensor || !PEDOMETER_MODE.equals(mode)) {
             if (fitBandManager != null) {
-                fitBandManager.stop();
+                fitBandManager.reset();
                 fitBandManager = null;
             }
         }
@@ -648,7 +648,7 @@ public class SportActivity extends BaseActivity {
         setRunGoal(Integer.parseInt(everyDayEntity.getSport().getRunGoal()));
         setRunSteps(Integer.parseInt(everyDayEntity.getSport().getRunSteps()));
         setActiveCalories(Float.parseFloat(everyDayEntity.getSport().getActiveCalories()));
-        setProgress(Integer.parseInt(everyDayEntity.getSport().getProgress()));
+        setProgress2(Integer.parseInt(everyDayEntity.getSport().getProgress()));
         setRunDistance(Integer.parseInt(everyDayEntity.getSport().getRunDistance()));
         setSportType(everyDayEntity.getSport().getType());
         setSportRecordDate(everyDayEntity.getSport().getRecordDate());
@@ -707,7 +707,7 @@ public class SportActivity extends BaseActivity {
                         // LE, the texts set in onResume are kept.
                         if (!PEDOMETER_MODE.equals(mode) && getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
                             if (fitBandManager != null) {
-                                fitBandManager.stop();
+                                fitBandManager.reset();
                             }
                             // When Bluetooth goes off mid-sync, the flag and the sync button are
                             // reset so the next tap can start again.
@@ -824,7 +824,7 @@ public class SportActivity extends BaseActivity {
         return progress;
     }
 
-    public void setProgress(int progress) {
+    public void setProgress2(int progress) {
         this.progress = progress;
     }
 

@@ -450,7 +450,7 @@ public class UricAcidDeviceActivity extends BaseActivity {
             // device with a null name is skipped, and each accepted report posts MSG_CONNECTING.
             if (device != null && device.getName() != null
                     && device.getName().toLowerCase().trim().startsWith("benecheck")
-                    && !foundDevices.contains(device.getAddress())) {
+                    && !foundDevices.contains(device)) {
 
                 foundDevices.add(device);
                 isDeviceFound = true;

@@ -309,7 +309,7 @@ public class WeightMeasureActivity extends BaseActivity {
 
                 // Request code 10001 is matched in onActivityResult to check which scale type is
                 // now bound.
-                startActivityForResult(BindFatDeviceActivity.class, 10001);
+                openActivityForResult(BindFatDeviceActivity.class, 10001);
             }
 
             @Override

@@ -1,6 +1,6 @@
 package com.elvitec.android.aoyahealth.activity;
 
-import static com.elvitec.android.aoyahealth.pillow.FakePillow.frame;
+import static com.elvitec.android.aoyahealth.pillow.FakePillow.record;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.SeekBar;
@@ -17,7 +18,6 @@ import android.widget.SeekBar;
 import com.elvitec.android.aoyahealth.R;
 import com.elvitec.android.aoyahealth.pillow.FakePillow;
 import com.elvitec.android.aoyahealth.pillow.service.BluetoothLeService;
-import com.elvitec.android.aoyahealth.pillow.util.ByteUtils;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 public class PillowScreensTest {
 
     private final FakePillow pillow = new FakePillow();
+    private ActivityController<PillowActivity> controller;
     private PillowActivity pillowActivity;
 
     @Before
@@ -49,7 +51,8 @@ public class PillowScreensTest {
 
     /** Taps "同步", lets the scan find the pillow, and runs the connection and sync. */
     private void connectAndSync() {
-        pillowActivity = Robolectric.buildActivity(PillowActivity.class).setup().get();
+        controller = Robolectric.buildActivity(PillowActivity.class).setup();
+        pillowActivity = controller.get();
         Robolectric.buildService(BluetoothLeService.class).create().startCommand(0, 1);
         pillowActivity.findViewById(R.id.tv_completeness).performClick();
         idle(0);
@@ -66,13 +69,15 @@ public class PillowScreensTest {
         long today = todayMidnightSeconds();
         pillow.records.add(record(1, today - 23 * 3600, today - 21 * 3600)); // yesterday 01:00-03:00
         pillow.records.add(record(1, today + 3600, today + 7 * 3600));       // today 01:00-07:00
-        pillow.records.add(frame(12, concat(new byte[]{0, 2}, ByteUtils.longToBytes(today + 7200),
-                ByteUtils.longToBytes(3), ByteUtils.longToBytes(today + 7800))));
+        pillow.records.add(record(2, today + 7200, 3, today + 7800));
         connectAndSync();
         assertEquals("数据同步成功", pillowActivity.tvPillowTips.getText().toString());
         assertEquals("6.0", pillowActivity.tvPillowSleepTime.getText().toString());
         assertEquals("1", pillowActivity.tvPillowStopNum.getText().toString());
         assertEquals(2, PillowActivity.connectState);
+
+        controller.destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("action_gatt_connected")).isEmpty());
     }
 
     @Test
@@ -96,21 +101,6 @@ public class PillowScreensTest {
         idle(1000);
         assertArrayEquals(new byte[]{1, (byte) 0xFF, (byte) 0xFF, 0}, pillow.nightLight);
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
-    }
-
-    private static byte[] record(int type, long start, long end) {
-        return frame(12, concat(new byte[]{0, (byte) type}, ByteUtils.longToBytes(start), ByteUtils.longToBytes(end)));
-    }
-
-    private static byte[] concat(byte[]... parts) {
-        byte[] all = new byte[0];
-        for (byte[] part : parts) {
-            byte[] next = new byte[all.length + part.length];
-            System.arraycopy(all, 0, next, 0, all.length);
-            System.arraycopy(part, 0, next, all.length, part.length);
-            all = next;
-        }
-        return all;
     }
 
     private static long todayMidnightSeconds() {

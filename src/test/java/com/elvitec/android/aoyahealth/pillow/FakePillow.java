@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import com.elvitec.android.aoyahealth.pillow.ble.BleConstants;
 import com.elvitec.android.aoyahealth.pillow.protocol.FrameCodec;
+import com.elvitec.android.aoyahealth.pillow.util.ByteUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,6 +92,16 @@ public class FakePillow {
                 return nextRecord < records.size() ? records.get(nextRecord++) : frame(12, new byte[]{0, 0});
         }
         return frame(code, new byte[]{0});
+    }
+
+    /** A history record frame: type 1 sleep (start, end) or 2 snore (start, average, end). */
+    public static byte[] record(int type, long... values) {
+        byte[] params = new byte[2 + 8 * values.length];
+        params[1] = (byte) type;
+        for (int i = 0; i < values.length; i++) {
+            System.arraycopy(ByteUtils.longToBytes(values[i]), 0, params, 2 + 8 * i, 8);
+        }
+        return frame(12, params);
     }
 
     /** A device frame: code, length, params, checksum, escaped. */

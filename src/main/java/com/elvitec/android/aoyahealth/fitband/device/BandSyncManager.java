@@ -128,7 +128,7 @@ public class BandSyncManager {
         return instance;
     }
 
-    public void init(Activity activity, TextView statusView, ActionBar actionBar, SyncCallback callback, String stepTarget, boolean cloudMode) {
+    public void startSync(Activity activity, TextView statusView, ActionBar actionBar, SyncCallback callback, String stepTarget, boolean cloudMode) {
         LogUtils.debug(TAG, "init");
         reset();
         this.callback = callback;
@@ -206,6 +206,8 @@ public class BandSyncManager {
                 case 3:
                     if (!"".equals(this.stepTarget)) {
                         this.connector.setStepTarget(String.format("%05d", Integer.parseInt(this.stepTarget)));
+                    } else {
+                        this.handler.sendEmptyMessage(MSG_REQUEST_DATA);
                     }
                     break;
                 case 4:
@@ -415,7 +417,7 @@ public class BandSyncManager {
             try {
                 jsonObject.put("sysdata", "{'protocolType': '90','appVer': 'V1.1.0','deviceVer': 'v1.2.0','blueVer': 'v2.0.0','deviceId': '863500000000000','mobileType': 'ds928','systemVer': 'Android4.2','systemLang': 'zh','sendDate': '2014-12-19 01:47:11'}");
                 jsonObject.put("rqdata", SleepDataCodec.encode(sleepRequestData));
-                OkHttpUtils.postString().url("http://203.0.113.10:7999/Service/companyDatas/sleepAnalyse").mediaType(
+                OkHttpUtils.postString().url(HttpUtils.serverUrl("http://203.0.113.10:7999/Service/companyDatas/sleepAnalyse")).mediaType(
                         MediaType.parse("application/json; charset=utf-8")).content(jsonObject.toString()).build().execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int i) {
@@ -692,7 +694,7 @@ public class BandSyncManager {
         PostFormBuilder post;
         if (this.bandDevice.getName().contains("F2")) {
             if (this.cloudMode) {
-                post = OkHttpUtils.post().headers(ApiConstants.getAuthHeaders()).url("https://www.wristband-service.example/api/device/wristband")
+                post = OkHttpUtils.post().headers(ApiConstants.getAuthHeaders()).url(HttpUtils.serverUrl("https://www.wristband-service.example/api/device/wristband"))
                         .addParams("userId", this.userId)
                         .addParams("model", "F2")
                         .addParams("data", dataStr)
@@ -707,7 +709,7 @@ public class BandSyncManager {
             }
         } else {
             if (this.cloudMode) {
-                post = OkHttpUtils.post().headers(ApiConstants.getAuthHeaders()).url("https://www.wristband-service.example/api/device/wristband")
+                post = OkHttpUtils.post().headers(ApiConstants.getAuthHeaders()).url(HttpUtils.serverUrl("https://www.wristband-service.example/api/device/wristband"))
                         .addParams("userId", this.userId)
                         .addParams("model", "F1")
                         .addParams("data", dataStr)

@@ -1,7 +1,7 @@
 package com.elvitec.android.aoyahealth.pillow.service;
 
 import static com.elvitec.android.aoyahealth.pillow.FakePillow.frame;
-import static org.junit.Assert.assertArrayEquals;
+import static com.elvitec.android.aoyahealth.pillow.FakePillow.record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +16,6 @@ import com.elvitec.android.aoyahealth.activity.PillowActivity;
 import com.elvitec.android.aoyahealth.db.DataBaseManager;
 import com.elvitec.android.aoyahealth.pillow.FakePillow;
 import com.elvitec.android.aoyahealth.pillow.model.SleepRecord;
-import com.elvitec.android.aoyahealth.pillow.util.ByteUtils;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -63,7 +62,7 @@ public class BluetoothLeServiceTest {
     public void historyRecordsAreStoredPerNoonDay() {
         // Sleep from 13:00 on the 14th to 03:00 on the 16th: split at noon of the 15th.
         long start = seconds(14, 13), noon15 = seconds(15, 12), end = seconds(16, 3);
-        pillow.records.add(frame(12, concat(new byte[]{0, 1}, ByteUtils.longToBytes(start), ByteUtils.longToBytes(end))));
+        pillow.records.add(record(1, start, end));
         app.sendBroadcast(new Intent("action_history_data").putExtra("history_data_param", (byte) 1));
         idle(100);
         assertTrue(PillowActivity.isSyncing);
@@ -78,8 +77,7 @@ public class BluetoothLeServiceTest {
 
         // Snore span: start, average, end.
         long snore = seconds(14, 23);
-        pillow.send(frame(12, concat(new byte[]{0, 2}, ByteUtils.longToBytes(snore),
-                ByteUtils.longToBytes(5), ByteUtils.longToBytes(snore + 600))));
+        pillow.send(record(2, snore, 5, snore + 600));
         assertEquals(5, db.selectPillowSnore("2019-03-14").get(0).getDuration());
 
         // A finish frame with a bad checksum is a failure, not the end of the sync.
@@ -90,17 +88,6 @@ public class BluetoothLeServiceTest {
         pillow.send(frame(12, new byte[]{0, 0}));
         assertEquals("action_receive_history_data_finish", lastBroadcast().getAction());
         assertFalse(PillowActivity.isSyncing);
-    }
-
-    private static byte[] concat(byte[]... parts) {
-        byte[] all = new byte[0];
-        for (byte[] part : parts) {
-            byte[] next = new byte[all.length + part.length];
-            System.arraycopy(all, 0, next, 0, all.length);
-            System.arraycopy(part, 0, next, all.length, part.length);
-            all = next;
-        }
-        return all;
     }
 
     private static long seconds(int day, int hour) {
