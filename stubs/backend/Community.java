@@ -297,11 +297,13 @@ class Community {
         if (me == null) {
             return fail("您不在该群组中");
         }
-        if (r.params.containsKey("isAllowed")) {
-            if (!isMaster(g, r.p("userId"))) {
-                return fail("只有群主可以修改");
+        for (String key : new String[]{"isAllowed", "groupName", "groupDesc"}) {
+            if (r.params.containsKey(key)) {
+                if (!isMaster(g, r.p("userId"))) {
+                    return fail("只有群主可以修改");
+                }
+                g.put(key, r.p(key));
             }
-            g.put("isAllowed", r.p("isAllowed"));
         }
         if (r.params.containsKey("top")) {
             me.put("top", r.p("top"));

@@ -17,6 +17,7 @@ public class ProductUserInfo extends DeviceMeasure {
     private int activityLevel;
     private float stride;
     private int bindValue;
+    private String deviceId;
 
     public int getAge() {
         return age;
@@ -76,6 +77,15 @@ public class ProductUserInfo extends DeviceMeasure {
 
     public void setBindValue(int bindValue) {
         this.bindValue = bindValue;
+    }
+
+    /** the device the profile is for (its broadcast id) */
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
     }
 
     /** the user-info command written to the scale */

@@ -44,6 +44,15 @@ public final class BleUuids {
     public static final UUID DEVICE_ID_CHARACTERISTIC_UUID = uuid16(0xA202);
     public static final UUID NOTIFY_SERVICE_UUID = uuid16(0xA210);
 
+    // vendor: the services that tell the other A2/A3 variants apart (DeviceCommandPolicy)
+    public static final UUID A3_SERVICE_UUID = uuid16(0xA300);
+    public static final UUID A3_1_SERVICE_UUID = uuid16(0xA310);
+    public static final UUID A3_3_SERVICE_UUID = uuid16(0xA330);
+    public static final UUID KITCHEN_SERVICE_UUID = uuid16(0xA400);
+    public static final UUID BLOOD_PRESSURE_START_SERVICE_UUID = uuid16(0xA800);
+    // standard: body composition (generic fat scales), blood pressure
+    public static final UUID BODY_COMPOSITION_SERVICE = uuid16(0x181B);
+    public static final UUID BLOOD_PRESSURE_SERVICE = uuid16(0x1810);
     // vendor: A5 pedometers
     public static final UUID A5_SERVICE_UUID = uuid16(0xA500);
     public static final UUID A5_SERVICE = A5_SERVICE_UUID;

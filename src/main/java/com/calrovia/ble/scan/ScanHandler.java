@@ -65,7 +65,7 @@ class ScanHandler extends Handler {
         			// the upgrade callback and are dropped if it is null.
         			if(ScanMode.SCAN_FOR_UPGRADE == this.registry.scanMode) {
         				if(this.registry.upgradeScanCallback!=null) {
-        					this.registry.upgradeScanCallback.onScanResult(scan);
+        					this.registry.upgradeScanCallback.onResult(scan);
         				}
         			}
         			else {

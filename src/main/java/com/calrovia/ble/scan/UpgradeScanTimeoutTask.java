@@ -23,7 +23,7 @@ class UpgradeScanTimeoutTask implements Runnable {
             // logged; only the outer check logs.
             if (ScanMode.SCAN_FOR_UPGRADE == this.registry.scanMode && registry.upgradeScanTimeout>0) {
             	registry.printLogMessage(registry.getGeneralLogInfo(null, "no scan results about upgrade device broadcast....", LogMessageType.Scan_Timeout,null, false));
-            	registry.upgradeScanCallback.onScanTimeout();
+            	registry.upgradeScanCallback.onCompleted();
             }
         } else {
         	registry.printLogMessage(registry.getGeneralLogInfo(null, "no permission to callback upgrading scan timeout", LogMessageType.Scan_Message,null, true));

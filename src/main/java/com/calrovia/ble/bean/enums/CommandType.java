@@ -5,6 +5,7 @@ public enum CommandType {
     CMD_DEVICE_ID(0x01),
     CMD_RANDOM_NUMBER(0x02),
     CMD_PAIRED_CONFIRM(0x03),
+    CMD_UNBIND_CONFIRM(0x04),
     PEDOMETER_PAIRING_RANDOM(0x06),
     PEDOMETER_PAIRING_CONFIRM(0x07),
     QUERY_DEVICE_CONFIG_INFO(0x48),
@@ -61,5 +62,15 @@ public enum CommandType {
 
     public int getValue() {
         return value;
+    }
+
+    /** the first constant with the code (the CMD_ requests come first) */
+    public static CommandType fromValue(int value) {
+        for (CommandType type : values()) {
+            if (type.value == value) {
+                return type;
+            }
+        }
+        return null;
     }
 }

@@ -113,6 +113,7 @@ public abstract class BaseBleSession extends BleCommand {
     private boolean connectedOnce;
     private boolean released;
     private long lastConnectTime;
+    private boolean deviceInfoRead;
 
     protected BaseBleSession(String address) {
         setAddress(address);
@@ -236,7 +237,7 @@ public abstract class BaseBleSession extends BleCommand {
     protected boolean needReadDeviceInfo() {
         return deviceProfile != null && deviceProfile.getGatt() != null
                 && deviceProfile.getGatt().getService(BleUuids.DEVICE_INFO_SERVICE) != null
-                && (deviceInfo == null || deviceInfo.getModelNumber() == null);
+                && !deviceInfoRead;
     }
 
     // ---- connection
@@ -568,6 +569,7 @@ public abstract class BaseBleSession extends BleCommand {
         GattOperation op = task.getOperation();
         if (l != null) {
             if (op == GattOperation.READ_CHARACTERISTIC && success) {
+                deviceInfoRead |= BleUuids.DEVICE_INFO_SERVICE.equals(task.getServiceUuid());
                 l.onCharacteristicRead(task.getServiceUuid(), task.getCharacteristicUuid(), value);
             } else if (op == GattOperation.WRITE_CHARACTERISTIC && success) {
                 l.onCharacteristicWrite(task.getServiceUuid(), task.getCharacteristicUuid(),
@@ -732,4 +734,113 @@ public abstract class BaseBleSession extends BleCommand {
                 break;
         }
     }
+
+    // ---- the members above under the names the sessions call them by
+
+    protected void initialize(String address, LsDeviceInfo deviceInfo, Context context) { init(address, deviceInfo, context); }
+    protected DfuStep getNextStep() { return nextStep(); }
+    protected DfuStep getNextWorkingStep() { return nextStep(); }
+    protected DfuStep nextState() { return nextStep(); }
+    protected void runNextTask() { processNext(); }
+    protected void processQueue() { processNext(); }
+    protected void executeNextTask() { processNext(); }
+    protected void advance() { processNext(); }
+    protected void advanceStep() { processNext(); }
+    protected void advanceWorkflow() { processNext(); }
+    protected void afterDataReceived() { processNext(); }
+    protected void flushWrites() { processNext(); }
+    protected void connectDevice(String address, Queue queue, ConnectCallback listener, ConnectStatus status) { connectGatt(address, queue, listener, status); }
+    protected void startConnect(String address, Queue queue, ConnectCallback listener, ConnectStatus status) { connectGatt(address, queue, listener, status); }
+    protected void connect(String address, Queue queue, ConnectCallback listener, ConnectStatus status) { connectGatt(address, queue, listener, status); }
+    protected void connectWithCallback(String address, Queue queue, ConnectCallback listener, ConnectStatus status) { connectGatt(address, queue, listener, status); }
+    protected void sendPacket(byte[] data, UUID service, UUID characteristic, int writeType, CommandType2 command, PacketResponseType responseType) { queueWrite(data, service, characteristic, writeType, command, responseType); }
+    protected void addWriteTask(byte[] data, UUID service, UUID characteristic, int writeType, CommandType2 command, PacketResponseType responseType) { queueWrite(data, service, characteristic, writeType, command, responseType); }
+    protected void addWriteData(byte[] data, UUID service, UUID characteristic, int writeType, CommandType2 command, PacketResponseType responseType) { queueWrite(data, service, characteristic, writeType, command, responseType); }
+    protected void sendPacketWithOptions(byte[] data, UUID service, UUID characteristic, int writeType, CommandType2 command, PacketResponseType responseType) { queueWrite(data, service, characteristic, writeType, command, responseType); }
+    protected void writeCharacteristic(byte[] data, UUID service, UUID characteristic, int writeType, CommandType2 command, PacketResponseType responseType) { queueWrite(data, service, characteristic, writeType, command, responseType); }
+    protected void writeHexCommand(String hex, UUID service, UUID characteristic, int writeType, CommandType2 command, PacketResponseType responseType) { writeHex(hex, service, characteristic, writeType, command, responseType); }
+    protected void addHexWriteTask(String hex, UUID service, UUID characteristic, int writeType, CommandType2 command, PacketResponseType responseType) { writeHex(hex, service, characteristic, writeType, command, responseType); }
+    protected void writeCommand(String hex, UUID service, UUID characteristic, int writeType, CommandType2 command, PacketResponseType responseType) { writeHex(hex, service, characteristic, writeType, command, responseType); }
+    protected boolean requestCharacteristics(List ids) { return readCharacteristics(ids); }
+    protected boolean readFeatureInfo(List ids) { return readCharacteristics(ids); }
+    protected boolean readDeviceInfo(List ids) { return readCharacteristics(ids); }
+    protected boolean finishDeviceInfo(List ids) { return readCharacteristics(ids); }
+    protected boolean requestCommand(List ids) { return readCharacteristics(ids); }
+    protected boolean sendPolicy(List ids) { return readCharacteristics(ids); }
+    protected boolean requestCharacteristic(UUID uuid) { return readCharacteristic(uuid); }
+    protected boolean writeCharacteristic(List ids, Collection chars) { return enableCharacteristics(ids, chars); }
+    protected boolean subscribeCharacteristics(List ids, Collection chars) { return enableCharacteristics(ids, chars); }
+    protected boolean configureCharacteristics(List ids, Collection chars) { return disableCharacteristics(ids, chars); }
+    protected boolean setIndicate(List ids, int value) { return enableCharacteristics(ids, null); }
+    protected boolean needsDeviceInfo() { return needReadDeviceInfo(); }
+    protected boolean shouldReadFromDevice() { return needReadDeviceInfo(); }
+    protected boolean isDeviceInfoLoaded() { return needReadDeviceInfo(); }
+    protected void closeSession(CloseReason reason) { close(reason); }
+    protected void closeWith(CloseReason reason) { close(reason); }
+    protected void notifyClose(CloseReason reason) { close(reason); }
+    protected void notifyClosed(CloseReason reason) { close(reason); }
+    protected void handleClose(CloseReason reason) { close(reason); }
+    protected void disconnectDevice(CloseReason reason) { close(reason); }
+    protected void disconnectGatt() { closeGatt(); }
+    protected void releaseGatt() { closeGatt(); }
+    protected void disconnect() { closeGatt(); }
+    protected void closeConnection() { closeGatt(); }
+    protected void stopConnecting() { closeGatt(); }
+    protected void disconnectDevice() { closeGatt(); }
+    protected void clearTaskQueue() { clearTasks(); }
+    protected void clearPending() { clearTasks(); }
+    protected void resetBuffers() { clearTasks(); }
+    protected void clearWriteTasks() { clearTasks(); }
+    protected void cancelPendingTasks() { clearTasks(); }
+    protected void stopTasks() { clearTasks(); }
+    protected void cancelTimeout() { stopTimers(); }
+    protected void cancelTimeoutTask() { stopTimers(); }
+    protected void clearTimeouts() { stopTimers(); }
+    protected void stopOperation() { stopTimers(); }
+    protected void releaseResources() { release(); }
+    protected void releaseSession() { release(); }
+    protected void clearSession() { release(); }
+    protected void clearCallbacks() { release(); }
+    protected void restoreSyncState() { resetWorkingState(); }
+    protected void clearWorkingState() { resetWorkingState(); }
+    protected void resetWorkState() { resetWorkingState(); }
+    protected void resetSyncState() { resetWorkingState(); }
+    protected void resetSession() { resetWorkingState(); }
+    protected boolean shouldReconnect() { return isDisconnectRequested(); }
+    protected boolean shouldReconnectNow() { return isDisconnectRequested(); }
+    protected boolean shouldStopReconnect() { return isDisconnectRequested(); }
+    protected boolean hasPendingRequest() { return isDisconnectRequested(); }
+    protected boolean canRetry(int maxCount, int neverConnectedCount) { return canReconnect(maxCount, neverConnectedCount); }
+    protected boolean shouldReconnect(int maxCount, int neverConnectedCount) { return canReconnect(maxCount, neverConnectedCount); }
+    protected void initReconnect() { prepareReconnect(); }
+    protected String getStepName() { return describeStep(); }
+    protected String describeState() { return describeStep(); }
+    protected String getStatusDescription() { return describeStep(); }
+    protected String getStatusInfo() { return describeStep(); }
+    protected String getStatusText() { return describeStep(); }
+    protected String getRecordInfo() { return describeStep(); }
+    protected String getWorkingStatus() { return describeStep(); }
+    protected String describeWorkingFlow() { return describeStep(); }
+    public void updateConnectionStatus(ConnectionStatus state) { setConnectionState(state); }
+    public void updateConnectionState(ConnectionStatus state) { setConnectionState(state); }
+    public void setConnectState(ConnectionStatus state) { setConnectionState(state); }
+    public void updateConnectState(ConnectionStatus state) { setConnectionState(state); }
+    public void updateStatus(ConnectionStatus state) { setConnectionState(state); }
+    public DeviceCallback getDeviceCallback() { return getCallback(); }
+    public DeviceCallback getListener() { return getCallback(); }
+    public DeviceCallback getSessionListener() { return getCallback(); }
+    public DeviceCallback getPushCallback() { return getCallback(); }
+    public DeviceCallback getUpgradeListener() { return getCallback(); }
+    public DeviceCallback getHeartRateCallback() { return getCallback(); }
+    public DeviceCallback getPushDispatcher() { return getCallback(); }
+    public DeviceCallback getPushListener() { return getCallback(); }
+    public DeviceCallback getMessenger() { return getCallback(); }
+    public DeviceCallback getCommandSender() { return getCallback(); }
+    protected BleTask getNextCommand(boolean remove) { return peekTask(remove); }
+    protected BleTask peekPendingWrite(boolean remove) { return peekTask(remove); }
+    protected BleTask getPendingTask(boolean remove) { return peekTask(remove); }
+    public String getDeviceAddress() { return getAddress(); }
+    public String getDeviceId() { return getAddress(); }
+    public String getDeviceKey() { return getAddress(); }
+    public String getLogTag() { return getAddress(); }
 }

@@ -25,6 +25,7 @@ import com.elvitec.android.aoyahealth.utils.NetworkUtils;
 import com.elvitec.android.aoyahealth.utils.StartupDialogUtils;
 import com.elvitec.android.aoyahealth.utils.ToastUtils;
 import com.elvitec.android.aoyahealth.view.ActionBar;
+import com.elvitec.android.aoyahealth.utils.HttpUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.GetBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -165,7 +166,7 @@ public class AboutActivity extends BaseActivity {
         // For example, model X1 on SDK 29 with version 2.1.0 gives "X1 Android29 v2.1.0".
         headers.put("deviceModel", Build.MODEL + " Android" + Build.VERSION.SDK_INT + " v" + AppUtils.getVersionName(KYunHealthApplication.getInstance()));
         // The current version name forms the last path segment of the request.
-        GetBuilder getBuilder = OkHttpUtils.get().headers(headers).url("https://www.health-app.example/api/version/user/" + AppUtils.getVersionName(this));
+        GetBuilder getBuilder = OkHttpUtils.get().headers(headers).url(HttpUtils.serverUrl("https://www.health-app.example/api/version/user/" + AppUtils.getVersionName(this)));
         getBuilder.build().execute(new StringCallback() {
             @Override
             public void onResponse(String response, int id) {

@@ -44,8 +44,11 @@ public class BloodPressDeviceActivity2 extends TitleBarActivity implements BPBro
     private final ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            bpService = ((BPBluetoothService.LocalBinder) binder).getService();
-            bpService.initialize();
+            // no binder when the host supplies none (the service stays unset)
+            if (binder instanceof BPBluetoothService.LocalBinder) {
+                bpService = ((BPBluetoothService.LocalBinder) binder).getService();
+                bpService.initialize();
+            }
         }
 
         @Override

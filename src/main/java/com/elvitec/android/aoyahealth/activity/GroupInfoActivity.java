@@ -273,7 +273,7 @@ public class GroupInfoActivity extends BaseActivity {
 
 	private void showPhotoPopup(){
 		photoPopup = new PhotoPickerDialog(this,this);
-		photoPopup.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		photoPopup.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 	}
 	public void openGallery() {

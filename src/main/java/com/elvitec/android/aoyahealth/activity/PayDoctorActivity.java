@@ -84,7 +84,7 @@ public class PayDoctorActivity extends BaseActivity implements PayServiceAdapter
     private String price;
     private int period;// 服务期限
     private int serviceId;// 服务类型
-    final IWXAPI wxApi = WXAPIFactory.createWXAPI(this, null);
+    IWXAPI wxApi;
     PayReq payReq;
     Map<String, String> payParams;
     StringBuffer signContent;
@@ -225,6 +225,7 @@ public class PayDoctorActivity extends BaseActivity implements PayServiceAdapter
         userId = KYunHealthApplication.getInstance().getLoginUserId();
         payReq = new PayReq();
         signContent = new StringBuffer();
+        wxApi = WXAPIFactory.createWXAPI(this, null);
         wxApi.registerApp("YOUR_WEIXIN_APP_ID");
         ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
         actionBar.setTitle("健康服务");

@@ -1,6 +1,7 @@
 package com.elvitec.android.aoyahealth.activity;
 
 import android.view.View;
+import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -9,7 +10,14 @@ import butterknife.OnClick;
 import com.elvitec.android.aoyahealth.KYunHealthApplication;
 import com.elvitec.android.aoyahealth.R;
 import com.elvitec.android.aoyahealth.base.BaseActivity;
+import com.elvitec.android.aoyahealth.db.DataBaseManager;
+import com.elvitec.android.aoyahealth.pillow.model.SleepRecord;
+import com.elvitec.android.aoyahealth.pillow.model.SleepRecordDetail;
+import com.elvitec.android.aoyahealth.pillow.util.DateUtils;
 import com.elvitec.android.aoyahealth.view.ActionBar;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 /**
  * Screen for the pillow data statistics. The back action only finishes the activity.
@@ -19,6 +27,9 @@ public class PillowDataActivity extends BaseActivity {
     private KYunHealthApplication app;
     @BindView(R.id.actionbar)
     ActionBar actionbar;
+    private TextView tvPillowDataList;
+    private String sleepSpans = "";
+    private String snoreSpans = "";
 
     @Override
     protected int getLayoutId() {
@@ -46,7 +57,7 @@ public class PillowDataActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-
+        tvPillowDataList = (TextView) findViewById(R.id.tv_pillow_data_list);
     }
 
     @Override
@@ -56,7 +67,22 @@ public class PillowDataActivity extends BaseActivity {
 
     @Override
     protected void loadData() {
+        // 与 PillowActivity 相同：今天的日期键
+        String day = DateUtils.formatDay(System.currentTimeMillis());
+        DataBaseManager dbManager = DataBaseManager.getInstance();
+        for (SleepRecord record : dbManager.selectPillowSleep(day)) {
+            sleepSpans += span(record.getStartTime(), record.getEndTime());
+        }
+        for (SleepRecordDetail record : dbManager.selectPillowSnore(day)) {
+            snoreSpans += span(record.getStartTime(), record.getEndTime());
+        }
+        tvPillowDataList.setText(sleepSpans);
+    }
 
+    /** 秒级起止时间，显示为一行 HH:mm-HH:mm */
+    private static String span(long start, long end) {
+        SimpleDateFormat format = new SimpleDateFormat("HH:mm", Locale.CHINA);
+        return format.format(start * 1000) + "-" + format.format(end * 1000) + "\n";
     }
 
     @Override
@@ -71,8 +97,10 @@ public class PillowDataActivity extends BaseActivity {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.tv_pillow_data_sleep:
+                tvPillowDataList.setText(sleepSpans);
                 break;
             case R.id.tv_pillow_data_snore:
+                tvPillowDataList.setText(snoreSpans);
                 break;
         }
     }

@@ -346,7 +346,7 @@ public class SplashActivity extends BaseActivity {
         header.put("deviceModel", Build.MODEL + " Android" + Build.VERSION.SDK_INT + " v" + AppUtils.getVersionName(KYunHealthApplication.getInstance()));
         GetBuilder post = OkHttpUtils.get()
                 .headers(header)
-                .url("https://www.app-server.example/api/version/user/" + AppUtils.getVersionName(SplashActivity.this));
+                .url(HttpUtils.serverUrl("https://www.app-server.example/api/version/user/" + AppUtils.getVersionName(SplashActivity.this)));
         post.build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {

@@ -24,6 +24,7 @@ import com.elvitec.android.aoyahealth.R;
 import com.elvitec.android.aoyahealth.utils.LogUtils;
 import com.elvitec.android.aoyahealth.utils.ShareUtil;
 import com.elvitec.android.aoyahealth.utils.ShareUtils;
+import com.elvitec.android.aoyahealth.utils.HttpUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.media.UMImage;
 
@@ -68,7 +69,7 @@ public class SleepPulseWebViewFragment extends Fragment {
                 webView.getHeight();
             }
         });
-        webView.loadUrl("https://health.example/charts/sleepHeartRate.html?userId=" + KYunHealthApplication.getInstance().getLoginUserId());
+        webView.loadUrl(HttpUtils.serverUrl("https://health.example/charts/sleepHeartRate.html?userId=" + KYunHealthApplication.getInstance().getLoginUserId()));
     }
 
     class PulseWebViewClient extends WebViewClient {

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.elvitec.android.aoyahealth.R;
 import com.elvitec.android.aoyahealth.pillow.FakePillow;
@@ -75,6 +76,15 @@ public class PillowScreensTest {
         assertEquals("6.0", pillowActivity.tvPillowSleepTime.getText().toString());
         assertEquals("1", pillowActivity.tvPillowStopNum.getText().toString());
         assertEquals(2, PillowActivity.connectState);
+
+        pillowActivity.findViewById(R.id.data_line_pillow).performClick();
+        Intent started = shadowOf(pillowActivity).getNextStartedActivity();
+        PillowDataActivity data = Robolectric.buildActivity(PillowDataActivity.class, started).setup().get();
+        TextView list = data.findViewById(R.id.tv_pillow_data_list);
+        assertEquals("01:00-07:00\n", list.getText().toString());
+        data.findViewById(R.id.tv_pillow_data_snore).performClick();
+        idle(0); // lets butterknife's debounce re-enable clicks for the next test
+        assertEquals("02:00-02:10\n", list.getText().toString());
 
         controller.destroy();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("action_gatt_connected")).isEmpty());

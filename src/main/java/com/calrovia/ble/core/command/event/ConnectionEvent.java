@@ -46,6 +46,10 @@ public class ConnectionEvent {
         return callMessage;
     }
 
+    public void setCallMessage(CallMessageData callMessage) {
+        this.callMessage = callMessage;
+    }
+
     @Override
     public String toString() {
         return "ConnectionEvent [deviceId=" + deviceId + ", command=" + commandType + "]";

@@ -308,7 +308,7 @@ public class AlertPersonalInfoActivity extends BaseActivity {
     private void showPhotoPicker() {
         // A new dialog is built on every open, anchored at the bottom centre of the main view.
         photoPickerDialog = new PhotoPickerDialog(this, this);
-        photoPickerDialog.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        photoPickerDialog.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     public void pickPhotoFromGallery() {

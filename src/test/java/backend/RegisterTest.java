@@ -1,0 +1,57 @@
+package backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.elvitec.android.aoyahealth.R;
+import com.elvitec.android.aoyahealth.activity.RegisterActivity;
+import com.elvitec.android.aoyahealth.entity.LoginDataEntity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Registration with the SMS code the backend sent; the new login goes back to the caller. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterTest {
+
+    private TestBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = new TestBackend();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void registersWithSmsCode() throws Exception {
+        RegisterActivity activity = Robolectric.setupActivity(RegisterActivity.class);
+        ((EditText) activity.findViewById(R.id.edt_register_input_username)).setText("13900000001");
+        activity.findViewById(R.id.btn_register_get_captcha).performClick();
+        TestBackend.await(() -> backend.server.store.smsCodes.containsKey("13900000001"));
+
+        ((EditText) activity.findViewById(R.id.edt_register_input_captcha)).setText(backend.server.store.smsCodes.get("13900000001"));
+        ((EditText) activity.findViewById(R.id.edt_register_input_password)).setText("secret1");
+        ((CheckBox) activity.findViewById(R.id.chb_register_agreements)).setChecked(true);
+        activity.findViewById(R.id.btn_register_complete).performClick();
+        TestBackend.await(activity::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        LoginDataEntity login = (LoginDataEntity) shadowOf(activity).getResultIntent().getSerializableExtra("registerToLogin");
+        assertEquals("secret1", backend.server.store.userBy("mobile", "13900000001").get("password"));
+        assertEquals(backend.server.store.userBy("mobile", "13900000001").get("id"), login.getUserId());
+        assertNotNull(login.getToken());
+    }
+}
