@@ -5,40 +5,38 @@ import android.content.Context;
 import com.calrovia.ble.bean.BaseBean;
 import com.calrovia.ble.bean.CalculationResult;
 import com.calrovia.ble.bean.CallMessageData;
-import com.calrovia.ble.bean.DeviceProfile;
-import com.calrovia.ble.bean.FlagSetting;
+import com.calrovia.ble.bean.VibrationVoice;
+import com.calrovia.ble.bean.CallingRemind;
 import com.calrovia.ble.bean.IndexedList;
 import com.calrovia.ble.bean.IntValueHolder;
 import com.calrovia.ble.bean.LsDeviceInfo;
-import com.calrovia.ble.bean.ModeSetting;
-import com.calrovia.ble.bean.PairingSetting;
-import com.calrovia.ble.bean.PayloadData;
+import com.calrovia.ble.bean.HeartRateAlert;
+import com.calrovia.ble.bean.Encourage;
+import com.calrovia.ble.bean.BehaviorReminder;
 import com.calrovia.ble.bean.PedometerUserInfo;
-import com.calrovia.ble.bean.PeripheralSetting;
-import com.calrovia.ble.bean.PreferenceSetting;
-import com.calrovia.ble.bean.ProductType;
+import com.calrovia.ble.bean.EventReminder;
+import com.calrovia.ble.bean.ClockDialStyle;
+import com.calrovia.ble.bean.AlarmItem;
 import com.calrovia.ble.bean.ProductUserInfo;
-import com.calrovia.ble.bean.QuerySetting;
-import com.calrovia.ble.bean.ResultSetting;
-import com.calrovia.ble.bean.SdkPedometerUserInfo;
-import com.calrovia.ble.bean.SettingInfo;
+import com.calrovia.ble.bean.reminder.ReminderQuery;
+import com.calrovia.ble.bean.FunctionSwitch;
+import com.calrovia.ble.bean.AntiLostSetting;
 import com.calrovia.ble.bean.ShortIntPair;
-import com.calrovia.ble.bean.StateCallback;
-import com.calrovia.ble.bean.StatusSetting;
-import com.calrovia.ble.bean.ValueSetting;
-import com.calrovia.ble.bean.enums.ActionMode;
+import com.calrovia.ble.bean.ControlStatus;
+import com.calrovia.ble.bean.AtNightSetting;
+import com.calrovia.ble.bean.enums.NotificationType;
 import com.calrovia.ble.bean.enums.CalculationType;
 import com.calrovia.ble.bean.enums.CommandType;
 import com.calrovia.ble.bean.enums.ConfigInfo;
 import com.calrovia.ble.bean.enums.ConnectionStatus;
 import com.calrovia.ble.bean.enums.DeviceCategory;
-import com.calrovia.ble.bean.enums.DeviceInfoSetting;
+import com.calrovia.ble.bean.enums.HeartDetectionSetting;
 import com.calrovia.ble.bean.enums.HourSystem;
 import com.calrovia.ble.bean.enums.Language;
 import com.calrovia.ble.bean.enums.LengthUnit;
-import com.calrovia.ble.bean.enums.ProfileSetting;
+import com.calrovia.ble.bean.enums.WearingWay;
 import com.calrovia.ble.bean.enums.RegisterState;
-import com.calrovia.ble.bean.enums.ScheduleSetting;
+import com.calrovia.ble.bean.enums.ScreenMode;
 import com.calrovia.ble.bean.enums.SessionState;
 import com.calrovia.ble.bean.enums.SyncScope;
 
@@ -69,11 +67,11 @@ public interface LsBleApi {
 
     boolean connectWithKey(LsDeviceInfo deviceInfo, String key, String iv, DeviceCallback callback);
 
-    boolean isSupported(ProductType deviceCategory);
+    boolean isSupported(AlarmItem deviceCategory);
 
     boolean isReady(PedometerUserInfo pedometerUserInfo);
 
-    boolean isValid(DeviceProfile deviceProfile);
+    boolean isValid(VibrationVoice deviceProfile);
 
     boolean isAllowed(ProductUserInfo productUserInfo);
 
@@ -215,7 +213,7 @@ public interface LsBleApi {
     void requestDataList(String protocolType, int CommandType, List content, ErrorCallback errorCallback);
 
 
-    void sendSettings(String function, SettingInfo productUserInfo, ErrorCallback callback);
+    void sendSettings(String function, AntiLostSetting productUserInfo, ErrorCallback callback);
 
     /**
      * No callback parameter, so this call reports no completion or error back; the same holds for
@@ -223,7 +221,7 @@ public interface LsBleApi {
      */
     void sendUserInfo(String deviceId, SyncScope dataScope);
 
-    void sendDeviceInfo(String options, DeviceInfoSetting pedometerUserInfo, ErrorCallback callback);
+    void sendDeviceInfo(String options, HeartDetectionSetting pedometerUserInfo, ErrorCallback callback);
 
     void sendAlarm(String function, HourSystem systemSettingType, ErrorCallback callback);
 
@@ -231,10 +229,10 @@ public interface LsBleApi {
     void sendGoal(String options, LengthUnit goal,  ErrorCallback errorCallback);
 
 
-    void sendSchedule(String unRegisteredUserInfo, ScheduleSetting productUserInfo, ErrorCallback sdkUserInfoBean);
+    void sendSchedule(String unRegisteredUserInfo, ScreenMode productUserInfo, ErrorCallback sdkUserInfoBean);
 
 
-    void sendProfile(String pedometerDevice, ProfileSetting productUserInfo, ErrorCallback callback);
+    void sendProfile(String pedometerDevice, WearingWay productUserInfo, ErrorCallback callback);
 
 
     /**
@@ -248,19 +246,19 @@ public interface LsBleApi {
 
     void sendOption(String pedometerDevice, Language device, ErrorCallback stepAlgorithm);
 
-    void sendPreference(String protocolType, PreferenceSetting broadcastId, ErrorCallback stepCalcAlgorithm);
+    void sendPreference(String protocolType, ClockDialStyle broadcastId, ErrorCallback stepCalcAlgorithm);
 
 
-    void sendPairing(String broadcastId, PairingSetting stepCalcAlgorithm, ErrorCallback callback);
+    void sendPairing(String broadcastId, Encourage stepCalcAlgorithm, ErrorCallback callback);
 
 
-    void sendDeprecatedReply(SdkPedometerUserInfo pedometerUserInfo);
+    void sendDeprecatedReply(PedometerUserInfo pedometerUserInfo);
 
 
-    void sendPeripheral(String protocolType, PeripheralSetting broadcastId, ErrorCallback callback);
+    void sendPeripheral(String protocolType, EventReminder broadcastId, ErrorCallback callback);
 
 
-    void sendMode(String broadcastId, ModeSetting pedometeruserInfo, ErrorCallback errorCallback);
+    void sendMode(String broadcastId, HeartRateAlert pedometeruserInfo, ErrorCallback errorCallback);
 
     void sendMessage(String pedometerDevice, ShortIntPair broadcastId, ErrorCallback errorCallback);
 
@@ -273,16 +271,16 @@ public interface LsBleApi {
 
     void sendBlob(String pedometerDevice, CallMessageData customUserInfo);
 
-    void sendPayload(String pedometerDevice, PayloadData callMessageData, ErrorCallback callback);
+    void sendPayload(String pedometerDevice, BehaviorReminder callMessageData, ErrorCallback callback);
 
 
-    void sendStatus(String pedometerDevice, StatusSetting errorCallback, ErrorCallback callback);
+    void sendStatus(String pedometerDevice, ControlStatus errorCallback, ErrorCallback callback);
 
 
-    void sendQuery(String pedometerDevice, QuerySetting setting, StatusCallback vCallback);
+    void sendQuery(String pedometerDevice, ReminderQuery setting, StatusCallback vCallback);
 
 
-    void sendResult(String pedometerDevice, ResultSetting setting,  ErrorCallback callback);
+    void sendResult(String pedometerDevice, FunctionSwitch setting,  ErrorCallback callback);
 
     void sendTask(String pedometerDevice, BaseBean bean,  ErrorCallback callback);
 
@@ -307,18 +305,18 @@ public interface LsBleApi {
 
     void sendFlag(String s, boolean id, int aBoolean, ErrorCallback status);
 
-    void sendWithFlag(String pedometerDevice, boolean broadcastId, FlagSetting errorCallback, ErrorCallback fetchRecords);
+    void sendWithFlag(String pedometerDevice, boolean broadcastId, CallingRemind errorCallback, ErrorCallback fetchRecords);
 
 
-    void sendAction(String peripheralDevice, boolean CommandType, ActionMode queryMode, ErrorCallback pedometerInfo);
+    void sendAction(String peripheralDevice, boolean CommandType, NotificationType queryMode, ErrorCallback pedometerInfo);
 
 
-    void sendValue(String pedometerDevice, boolean peripheralDevice, ValueSetting deviceCategory, ErrorCallback errorCallback);
+    void sendValue(String pedometerDevice, boolean peripheralDevice, AtNightSetting deviceCategory, ErrorCallback errorCallback);
 
     /**
      * Reports through StateCallback instead of ErrorCallback.
      */
-    void sendBoolean(String pedometerDevice, boolean pedometerInfo, StateCallback pedometerCalc);
+    void sendBoolean(String pedometerDevice, boolean pedometerInfo, SwitchListener pedometerCalc);
 
 
     void sendToggle(String id, boolean DeviceCategory, ErrorCallback type);

@@ -26,6 +26,10 @@ public class DeviceMessage {
     private UUID serviceUuid;
     private UUID characteristicUuid;
 
+    public String getMacAddress() {
+        return macAddress;
+    }
+
     public void setMacAddress(String macAddress) {
         this.macAddress = macAddress;
     }
@@ -76,6 +80,10 @@ public class DeviceMessage {
 
     public void setData(Object data) {
         this.data = data;
+    }
+
+    public List getDataList() {
+        return dataList;
     }
 
     public void setDataList(List dataList) {

@@ -3,6 +3,7 @@ package com.calrovia.ble.dispatch;
 import android.content.Context;
 import android.os.Looper;
 
+import com.calrovia.ble.CallbackAdapter;
 import com.calrovia.ble.ErrorCallback;
 import com.calrovia.ble.MeasureCallback;
 import com.calrovia.ble.bean.CallMessageData;
@@ -58,7 +59,7 @@ public class CallServiceChecker extends CallbackMessageCodes {
     private final Map<String, BleCommand> sessions = new HashMap<String, BleCommand>();
     private final DeviceCallback eventCallback = new DeviceEventCallback(this);
     private final DeviceCallback autoConnectCallback = new AutoConnectCallback(this);
-    private final ErrorCallback callMessageCallback = new IncomingCallCallback(this);
+    private final CallbackAdapter callMessageCallback = new IncomingCallCallback(this);
     private final Runnable messageWorkerTimeout = new ConnectionTimeoutTask(this);
     private Context context;
 

@@ -69,6 +69,7 @@ public class KYunHealthApplication extends Application {
     public String getIsBasicInfo() { return get("isBasicInfo"); }
     public void setIsBasicInfo(String isBasicInfo) { put("isBasicInfo", isBasicInfo); }
     public String getInfoStatus() { return get("infoStatus"); }
+    public boolean isAccountDeleted() { return flag("accountDeleted"); }
     public void setAccountDeleted(boolean deleted) { flag("accountDeleted", deleted); }
     public void setProfileCache(String profile) { put("profileCache", profile); }
 
@@ -201,6 +202,13 @@ public class KYunHealthApplication extends Application {
     public boolean isScoreGuideShown() { return flag("scoreGuide"); }
     public boolean isTestGuideShown() { return flag("testGuide"); }
     public boolean isPersonCenterGuideShown() { return flag("personCenterGuide"); }
+    public void setHelpShown(boolean shown) { flag("sportHelp", shown); }
+    public void setShownSleepHelp(boolean shown) { flag("sleepHelp", shown); }
+    public void setGuideShown(boolean shown) { flag("everydayGuide", shown); }
+    public void setHealthPlanHelpShown(boolean shown) { flag("healthPlanHelp", shown); }
+    public void setScoreGuideShown(boolean shown) { flag("scoreGuide", shown); }
+    public void setTestGuideShown(boolean shown) { flag("testGuide", shown); }
+    public void setPersonCenterGuideShown(boolean shown) { flag("personCenterGuide", shown); }
     public void setHomeGuideFlag(boolean shown) { flag("homeGuide", shown); }
     public boolean isRatingPrompted() { return flag("ratingPrompted"); }
     public void setRatingPrompted(boolean prompted) { flag("ratingPrompted", prompted); }
@@ -229,9 +237,12 @@ public class KYunHealthApplication extends Application {
     // 页面间传递的状态
     /** "yes"/"no" */
     public String getRecipeSearchFlag() { return get("recipeSearchFlag"); }
+    public void setRecipeSearchFlag(String flag) { put("recipeSearchFlag", flag); }
     public String getCategoryId() { return get("categoryId"); }
     public String getDefaultKeyword() { return get("defaultKeyword"); }
+    public void setDefaultKeyword(String keyword) { put("defaultKeyword", keyword); }
     public String getSearchKeywords() { return get("searchKeywords"); }
+    public void setSearchKeywords(String keywords) { put("searchKeywords", keywords); }
     /** 收藏页编辑状态，"1" 为编辑（可删除） */
     public String getEditState() { return get("editState"); }
     public void setEditState(String state) { put("editState", state); }

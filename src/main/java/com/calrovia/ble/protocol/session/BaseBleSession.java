@@ -65,6 +65,7 @@ public abstract class BaseBleSession extends BleCommand {
     protected String logTag;
 
     protected LsDeviceInfo deviceInfo;
+    protected LsDeviceInfo targetDevice;
     protected Context context;
     protected DeviceCallback callback;
     protected SyncScope syncScope = SyncScope.ALL;
@@ -76,6 +77,20 @@ public abstract class BaseBleSession extends BleCommand {
     protected DfuStep currentStep = DfuStep.FREE;
     protected ConnectStatus connectStatus = ConnectStatus.FREE;
     protected ConnectionStatus connectionState = ConnectionStatus.DISCONNECTED;
+    // the same three under the names some sessions use; nextStep, setStatus and
+    // setConnectionState keep them equal
+    protected FlowStep pendingCommand;
+    protected FlowStep lastCommand;
+    protected DfuStep step = DfuStep.FREE;
+    protected DfuStep dfuStep = DfuStep.FREE;
+    protected ConnectStatus status = ConnectStatus.FREE;
+    protected ConnectStatus workingStatus = ConnectStatus.FREE;
+    protected ConnectStatus currentStatus = ConnectStatus.FREE;
+    protected ConnectionStatus connectState = ConnectionStatus.DISCONNECTED;
+    protected ConnectionStatus connectionStatus = ConnectionStatus.DISCONNECTED;
+    // what a session clears when it starts a connection
+    protected Object pendingPacket, pendingData, pendingRequest, pendingResponse, lastResponse,
+            cachedRequest, cachedResponse, poActionTask, target;
     /** the services found on the device; set once services are discovered */
     protected ConnectEvent deviceProfile;
     protected BluetoothGatt connection;
@@ -132,6 +147,7 @@ public abstract class BaseBleSession extends BleCommand {
     protected void init(String address, LsDeviceInfo deviceInfo, Context context) {
         setAddress(address);
         this.deviceInfo = deviceInfo;
+        this.targetDevice = deviceInfo;
         this.context = context;
     }
 
@@ -199,6 +215,8 @@ public abstract class BaseBleSession extends BleCommand {
 
     public void setConnectionState(ConnectionStatus state) {
         this.connectionState = state;
+        this.connectState = state;
+        this.connectionStatus = state;
         if (state == ConnectionStatus.CONNECTED_SUCCESS) {
             connectedOnce = true;
         }
@@ -208,6 +226,11 @@ public abstract class BaseBleSession extends BleCommand {
 
     public String getAddress() {
         return address;
+    }
+
+    /** the workflow the session was made with */
+    public Queue getProtocolQueue() {
+        return protocolQueue;
     }
 
     public DeviceCallback getCallback() {
@@ -226,6 +249,10 @@ public abstract class BaseBleSession extends BleCommand {
             currentTask = null;
             currentStep = next instanceof DfuStep ? (DfuStep) next : DfuStep.FREE;
         }
+        pendingCommand = currentTask;
+        lastCommand = currentTask;
+        step = currentStep;
+        dfuStep = currentStep;
         return currentStep;
     }
 
@@ -279,6 +306,9 @@ public abstract class BaseBleSession extends BleCommand {
     /** the session's working status under each name a subclass declares it by */
     protected void setStatus(ConnectStatus status) {
         this.connectStatus = status;
+        this.status = status;
+        this.workingStatus = status;
+        this.currentStatus = status;
     }
 
     /** disconnects and closes the GATT link */
@@ -349,8 +379,12 @@ public abstract class BaseBleSession extends BleCommand {
         clearTasks();
         protocolQueue = null;
         currentTask = null;
+        pendingCommand = null;
+        lastCommand = null;
         currentStep = DfuStep.FREE;
-        connectStatus = ConnectStatus.FREE;
+        step = DfuStep.FREE;
+        dfuStep = DfuStep.FREE;
+        setStatus(ConnectStatus.FREE);
     }
 
     protected long getLastCacheTime() {

@@ -13,7 +13,6 @@ import android.os.Looper;
 
 import com.elvitec.android.aoyahealth.fitband.service.FitbandGattAttributes;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -58,12 +57,14 @@ public class FakeBand {
                 if (end >= 0) {
                     String command = received.substring(0, end);
                     received.delete(0, end + 2);
-                    final byte[] reply = answer(command);
-                    if (reply != null) {
-                        new Handler(Looper.getMainLooper()).post(() -> {
-                            notify.setValue(reply);
-                            app.onCharacteristicChanged(gatt, notify);
-                        });
+                    for (byte[] part : answer(command)) {
+                        for (int i = 0; i < part.length; i += 20) {
+                            final byte[] chunk = Arrays.copyOfRange(part, i, Math.min(part.length, i + 20));
+                            new Handler(Looper.getMainLooper()).post(() -> {
+                                notify.setValue(chunk);
+                                app.onCharacteristicChanged(gatt, notify);
+                            });
+                        }
                     }
                 }
             }
@@ -71,29 +72,27 @@ public class FakeBand {
         shadowOf(gatt).notifyConnection(device.getAddress());
     }
 
-    private byte[] answer(String command) {
+    /** The reply, in parts that are each notified in 20-byte pieces. */
+    private byte[][] answer(String command) {
         String[] kv = command.split("=", 2);
         String name = kv[0];
         switch (name) {
             case "AT+PACE":
-                return ascii("AT+PACE:1234\r\n");
+                return lines("AT+PACE:1234\r\n");
             case "AT+VER":
-                return ascii("AT+VER:F1_V1.0\r\n");
+                return lines("AT+VER:F1_V1.0\r\n");
             case "AT+BOND":
             case "AT+BONDOK":
-                return ascii(name + ":OK\r\n");
+                return lines(name + ":OK\r\n");
             case "AT+DATA":
-                return "0".equals(kv[1]) ? block(0, 0, 1234) : "1".equals(kv[1]) ? block(4, 1, 72) : null;
+                return "0".equals(kv[1]) ? block(0, 0, 1234) : "1".equals(kv[1]) ? block(4, 1, 72) : new byte[0][];
             default:
-                return ascii(name + ":" + kv[1] + "\r\n");
+                return lines(name + ":" + kv[1] + "\r\n");
         }
     }
 
     /** Header "D:type,remaining,index,total,checksum,more" then a 144-byte block: one record, the rest FF. */
-    private static byte[] block(int type, int index, int value) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] header = ascii("D:" + type + ",0," + index + ",2,00,0\r\n");
-        out.write(header, 0, header.length);
+    private static byte[][] block(int type, int index, int value) {
         byte[] data = new byte[144];
         Arrays.fill(data, (byte) 0xFF);
         Calendar epoch = Calendar.getInstance();
@@ -107,8 +106,11 @@ public class FakeBand {
         data[3] = (byte) seconds;
         data[4] = (byte) (value >> 8);
         data[5] = (byte) value;
-        out.write(data, 0, data.length);
-        return out.toByteArray();
+        return new byte[][]{ascii("D:" + type + ",0," + index + ",2,00,0\r\n"), data};
+    }
+
+    private static byte[][] lines(String s) {
+        return new byte[][]{ascii(s)};
     }
 
     private static byte[] ascii(String s) {

@@ -1,0 +1,85 @@
+package backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.elvitec.android.aoyahealth.R;
+import com.elvitec.android.aoyahealth.activity.AboutActivity;
+import com.elvitec.android.aoyahealth.activity.KYReportShowAcitity;
+import com.elvitec.android.aoyahealth.activity.MyHealthConsultantActivity;
+import com.elvitec.android.aoyahealth.activity.MyPhysicalExamActivity;
+import com.elvitec.android.aoyahealth.mimc.db.MIMCContactsDao;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** The consultant screen, the physical reports and the update check in About. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceScreensTest {
+
+    private TestBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = new TestBackend();
+        new MIMCContactsDao(RuntimeEnvironment.getApplication()).createTable("u1"); // as a login does
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void consultantShowsOrganisationAndDoctors() throws Exception {
+        MyHealthConsultantActivity activity = Robolectric.setupActivity(MyHealthConsultantActivity.class);
+        TextView hospital = (TextView) activity.findViewById(R.id.tv_hospital_name);
+        TestBackend.await(() -> "社区健康服务中心".equals(hospital.getText().toString()));
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.rv_chat_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void physicalReportListedAndOpened() throws Exception {
+        Map<String, String> report = new LinkedHashMap<>();
+        report.put("id", "7");
+        report.put("userId", "u1");
+        report.put("title", "年度体检");
+        report.put("flag", "0");
+        report.put("url", "");
+        report.put("photos", "/files/a.jpg");
+        report.put("reportDate", "2024-03-01 09:00:00");
+        backend.server.store.reports.add(report);
+
+        MyPhysicalExamActivity activity = Robolectric.setupActivity(MyPhysicalExamActivity.class);
+        ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.listview_glycosylated_hemoglobin);
+        TestBackend.await(() -> list.getExpandableListAdapter().getGroupCount() == 1);
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        Intent show = shadowOf(activity).getNextStartedActivity();
+        assertEquals(KYReportShowAcitity.class.getName(), show.getComponent().getClassName());
+        assertEquals("7", show.getStringExtra("reportId"));
+    }
+
+    @Test
+    public void aboutChecksForUpdate() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        AboutActivity activity = Robolectric.setupActivity(AboutActivity.class);
+        activity.findViewById(R.id.rlayout_about_check_for_update).performClick();
+        TestBackend.await(() -> "已经是最新版本！".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
