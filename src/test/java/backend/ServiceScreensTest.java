@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvitec.android.aoyahealth.R;
@@ -14,6 +16,9 @@ import com.elvitec.android.aoyahealth.activity.AboutActivity;
 import com.elvitec.android.aoyahealth.activity.KYReportShowAcitity;
 import com.elvitec.android.aoyahealth.activity.MyHealthConsultantActivity;
 import com.elvitec.android.aoyahealth.activity.MyPhysicalExamActivity;
+import com.elvitec.android.aoyahealth.activity.PayDoctorActivity;
+import com.elvitec.android.aoyahealth.entity.DoctorInfoEntity;
+import com.google.gson.Gson;
 import com.elvitec.android.aoyahealth.mimc.db.MIMCContactsDao;
 
 import org.junit.After;
@@ -28,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** The consultant screen, the physical reports and the update check in About. */
+/** The consultant screen, paying a doctor, the physical reports and the update check in About. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceScreensTest {
 
@@ -81,5 +86,22 @@ public class ServiceScreensTest {
         AboutActivity activity = Robolectric.setupActivity(AboutActivity.class);
         activity.findViewById(R.id.rlayout_about_check_for_update).performClick();
         TestBackend.await(() -> "已经是最新版本！".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void payDoctorRecordsAnUnpaidOrder() throws Exception {
+        DoctorInfoEntity doctor = new Gson().fromJson("{\"id\":\"1\",\"name\":\"张医生\",\"priceList\":"
+                + "[{\"price\":\"300\",\"period\":\"1\",\"serviceId\":\"1\"}]}", DoctorInfoEntity.class);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), PayDoctorActivity.class).putExtra("doctorInfo", doctor);
+        PayDoctorActivity pay = Robolectric.buildActivity(PayDoctorActivity.class, start).setup().get();
+        assertEquals("张医生", ((TextView) pay.findViewById(R.id.tv_pay_serve_name)).getText().toString());
+        ListView services = (ListView) pay.findViewById(R.id.listview_pay_doctor_serves);
+        shadowOf(Looper.getMainLooper()).idle();
+        services.getChildAt(0).findViewById(R.id.ll_pay_service).performClick();
+        pay.findViewById(R.id.rlayout_pay_weixin).performClick();
+        pay.findViewById(R.id.btn_pay_now).performClick();
+        TestBackend.await(() -> !backend.server.store.orders.isEmpty());
+        assertEquals("weixin", backend.server.store.orders.get(0).get("channel"));
+        assertEquals("unpaid", backend.server.store.orders.get(0).get("status"));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the hicling SDK's listener.OnBleListener (the deregister listener only).
+// Stand-in for the hicling SDK's listener.OnBleListener.
 package com.hicling.clingsdk.listener;
 
 public interface OnBleListener {
@@ -6,5 +6,16 @@ public interface OnBleListener {
         void onDeregisterDeviceSucceed();
 
         void onDeregisterDeviceFailed(int code, String message);
+    }
+
+    /** ClingSdk.connectDevice's results. */
+    interface OnDeviceListener {
+        void onDeviceConnected();
+
+        void onDeviceDisconnected();
+
+        void onConnectFailed();
+
+        void onDayData(int steps, int heartRate);
     }
 }

@@ -314,7 +314,7 @@ public interface LsBleApi {
     void sendValue(String pedometerDevice, boolean peripheralDevice, AtNightSetting deviceCategory, ErrorCallback errorCallback);
 
     /**
-     * Reports through StateCallback instead of ErrorCallback.
+     * Reports through SwitchListener instead of ErrorCallback.
      */
     void sendBoolean(String pedometerDevice, boolean pedometerInfo, SwitchListener pedometerCalc);
 

@@ -18,6 +18,10 @@ public class AlarmItem {
     private int startIntensity;
     private int endIntensity;
 
+    public String getBroadcastId() {
+        return broadcastId;
+    }
+
     public void setBroadcastId(String broadcastId) {
         this.broadcastId = broadcastId;
     }

@@ -636,4 +636,9 @@ public class PedometerUserInfo {
 	public void setEndUtc(float endUtc) {
 		this.endUtc = endUtc;
 	}
+
+	/** the user-info command as hex text */
+	public String getConfigData() {
+		return ByteUtils.toHexString(buildUserInfoPacket());
+	}
 }

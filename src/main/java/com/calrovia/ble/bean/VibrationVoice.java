@@ -7,10 +7,20 @@ public class VibrationVoice {
 
     private final boolean vibration;
     private final boolean voice;
+    private String deviceId;
 
     public VibrationVoice(boolean vibration, boolean voice) {
         this.vibration = vibration;
         this.voice = voice;
+    }
+
+    /** the scale the setting is for (its broadcast id) */
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
     }
 
     /** command, vibration on/off, voice on/off */

@@ -90,6 +90,12 @@ public class PairingManager extends BaseMessageCodes {
         return command != null;
     }
 
+    public synchronized void cancelAll() {
+        for (String mac : new java.util.ArrayList<String>(pairingDevices.keySet())) {
+            cancel(mac);
+        }
+    }
+
     public synchronized DeviceCallback getDeviceCallback(String mac) {
         return callbacks.get(mac);
     }

@@ -30,7 +30,7 @@ class PairCallback extends ConnectCallback {
 	}
 
 	@Override
-	public void onStateChanged(GattOperation operation, boolean success, UUID serviceUUID, UUID characteristicUUID) {
+	public void onGattOperationDone(GattOperation operation, boolean success, UUID serviceUUID, UUID characteristicUUID) {
 		if (GattOperation.READ_DONE == operation) {
 			owner.executeStep(owner.nextStep());
 		} else if (GattOperation.ENABLE_DONE == operation) {
@@ -41,7 +41,7 @@ class PairCallback extends ConnectCallback {
 	}
 
 	@Override
-	public void onServiceDiscovered(ConnectEvent event) {
+	public void onServicesDiscovered(ConnectEvent event) {
 		// Writes go to the first discovered service, while the protocol is chosen from the whole
 		// list. An unknown protocol cancels pairing without reporting CONNECTED_SUCCESS.
 		owner.serviceUuid = event.getServiceUuids().get(0);
@@ -58,7 +58,7 @@ class PairCallback extends ConnectCallback {
 	}
 
 	@Override
-	public void onActivityRefresh(String address) {
+	public void onConnectStart(String address) {
 		// Any device activity restarts the 70 s pairing timeout. This happens only on the first
 		// attempt, while reconnectCount is 0.
 		if (owner.handler != null && owner.reconnectCount == 0) {
@@ -91,18 +91,18 @@ class PairCallback extends ConnectCallback {
 	}
 
 	@Override
-	public void onDataReceived(UUID uuid1, UUID uuid2, byte[] data) {
+	public void onCharacteristicRead(UUID uuid1, UUID uuid2, byte[] data) {
 		owner.processData(uuid1, uuid2, data);
 		owner.advance();
 	}
 
 	@Override
-	public void onWriteComplete(UUID serviceUUID, UUID characteristicUUID, byte[] data, PacketResponseType responseType) {
+	public void onCharacteristicWrite(UUID serviceUUID, UUID characteristicUUID, byte[] data, PacketResponseType responseType) {
 		owner.handleWriteResult();
 	}
 
 	@Override
-	public void onPushData(UUID serviceUUID, UUID characteristicUUID, byte[] data) {
+	public void onCharacteristicChanged(UUID serviceUUID, UUID characteristicUUID, byte[] data) {
 		// Byte 0 selects the push type, and types not listed are ignored.
 		if (data[0] == ((byte) 0xA0)) {
 			DeviceLogger.log(this, "receive push data(0xa0) password\u2014" + ByteUtils.formatBytes(data), 3);

@@ -65,16 +65,18 @@ public class PairDeviceHandler extends BaseBleSession {
 	private int userNumber;
 	private String userName;
 	private boolean passwordPending;
-	Runnable timeoutRunnable = new PairTimeoutRunnable(this);
+	// set when notifications are on (ENABLE_DONE); with the password it lets pairing go on
+	boolean notifyEnabled;
+	Runnable timeoutRunnable = new BluetoothCheckCancelTask(this);
 
-	private Runnable userListRunnable = new PairUserListRunnable(this);
+	private Runnable userListRunnable = new UserListCallbackTask(this);
 
 	public PairDeviceHandler(String address, LsDeviceInfo deviceInfo, Context context) {
 		super(address);
 		super.init(address, deviceInfo, context);
 		this.reconnectCount = 0;
 		this.pendingPacket = null;
-		this.packetBuilder = null;
+		this.currentTask = null;
 	}
 
 	// Runs at the start of every connect(). The password and random buffers only exist after this,
@@ -113,7 +115,7 @@ public class PairDeviceHandler extends BaseBleSession {
 			endPairing(CloseReason.CANCEL);
 			status = ConnectStatus.FREE;
 			if (this.getDeviceCallback() != null)
-				this.getDeviceCallback().onProtocolEvent(getDeviceInfo(), ConnectionStatus.DISCONNECTED, this);
+				this.getDeviceCallback().onProtocolEvent(getAddress(), ConnectionStatus.DISCONNECTED, this);
 		}
 	}
 
@@ -261,11 +263,11 @@ public class PairDeviceHandler extends BaseBleSession {
 			// Cleared so that only the ENABLE_DONE that follows this request can let pairing
 			// continue.
 			this.notifyEnabled = false;
-			super.writeCharacteristic(null, this.gattOperation.getCharacteristics());
+			super.writeCharacteristic(null, this.deviceProfile.getCharacteristics());
 			break;
 		case OPERATING_SET_NOTIFY_FOR_KITCHEN_SCALE:
 			this.notifyEnabled = false;
-			super.writeCharacteristic(null, this.gattOperation.getCharacteristics());
+			super.writeCharacteristic(null, this.deviceProfile.getCharacteristics());
 			break;
 		case WRITE_BIND_USER_NUMBER:
 			byte[] targetData = CommandBuilder.buildStringPacket(userNumber, this.userName);
@@ -279,7 +281,7 @@ public class PairDeviceHandler extends BaseBleSession {
 			this.writeData(numberData);
 			break;
 		case WRITE_USER_INFO:
-			byte[] packet = this.packetBuilder.build();
+			byte[] packet = this.currentTask.build();
 			// While pairing, byte 2 of the user-info packet is replaced with the bound user
 			// number. This applies only to packets longer than 3 bytes and only once a user number
 			// is set.
@@ -289,38 +291,38 @@ public class PairDeviceHandler extends BaseBleSession {
 			this.writeData(packet);
 			break;
 		case WRITE_ALARM_CLOCK:
-			this.writeData(this.packetBuilder.build());
+			this.writeData(this.currentTask.build());
 			break;
 		case WRITE_VIBRATION_VOICE:
-			this.writeData(this.packetBuilder.build());
+			this.writeData(this.currentTask.build());
 			break;
 		case WRITE_USER_MESSAGE_TO_PEDOMETER:
-			this.writeData(this.packetBuilder.build());
+			this.writeData(this.currentTask.build());
 			break;
 		case WRITE_CURRENT_STATE_TO_PEDOMETER:
-			this.writeData(this.packetBuilder.build());
+			this.writeData(this.currentTask.build());
 			break;
 		case WRITE_TARGET_STATE_TO_PEDOMETER:
-			this.writeData(this.packetBuilder.build());
+			this.writeData(this.currentTask.build());
 			break;
 		case WRITE_UNIT_CONVERSION_TO_PEDOMETER:
-			this.writeData(this.packetBuilder.build());
+			this.writeData(this.currentTask.build());
 			break;
 		case WRITE_PEDOMETER_USER_INFO_DONE:
 			sendUserInfo();
 			executeStep(nextStep());
 			break;
 		case WRITE_UTC_TIME:
-			this.writeData(this.packetBuilder.build());
+			this.writeData(this.currentTask.build());
 			break;
 		case WRITE_DISCONNECT:
-			this.writeData(this.packetBuilder.build());
+			this.writeData(this.currentTask.build());
 			break;
 		case WAITING_TO_RECEIVE_DATA:
 			DeviceLogger.log(this, "waiting to receive the measure data ...", 2);
 			break;
 		case WRITE_CURRENT_STATE_FOR_PEDOMETER_A2:
-			this.writeData(this.packetBuilder.build());
+			this.writeData(this.currentTask.build());
 			break;
 		case WRITE_BROADCAST_ID_ON_SYNC:
 
@@ -339,7 +341,7 @@ public class PairDeviceHandler extends BaseBleSession {
 			break;
 		}
 		case WRITE_DELETE_USER_RECORD:
-			this.writeData(this.packetBuilder.build());
+			this.writeData(this.currentTask.build());
 			break;
 		case WRITE_DEVICE_UNIT:
 			// The unit is mmHg unless the device unit string equals KPA, ignoring case.
@@ -406,6 +408,13 @@ public class PairDeviceHandler extends BaseBleSession {
 
 	}
 
+	// a characteristic the session read (device information): handed on as raw data
+	void processData(UUID serviceUuid, UUID characteristicUuid, byte[] data) {
+		if (this.getDeviceCallback() != null && data != null) {
+			this.getDeviceCallback().onRawData(this.address, data, serviceUuid, characteristicUuid, AddressUtils.formatUuid(characteristicUuid));
+		}
+	}
+
 	// Byte 0 is the 0xA1 tag, so the push must be at least 5 bytes long. Bytes 1–4 are copied into
 	// the buffer that reset() allocated.
 	void savePairingRandom(byte[] value) {
@@ -443,7 +452,7 @@ public class PairDeviceHandler extends BaseBleSession {
 		if (ConnectionStatus.CONNECTED_SUCCESS == status || ConnectionStatus.DISCONNECTED == status || ConnectionStatus.CONNECTED_FAILED == status) {
 			System.err.println("callback device connect state >>" + status);
 			if (this.getDeviceCallback() != null)
-				this.getDeviceCallback().onProtocolEvent(getDeviceInfo(), status, PairDeviceHandler.this);
+				this.getDeviceCallback().onProtocolEvent(getAddress(), status, PairDeviceHandler.this);
 		}
 	}
 
@@ -540,7 +549,7 @@ public class PairDeviceHandler extends BaseBleSession {
 	}
 
 	@Override
-	public void restartPairing() {
+	public void stop() {
 		// Timers and the session are torn down before endPairing(). REQUEST keeps the restart from
 		// sending a close notification.
 		this.cancelTimeouts();
@@ -550,7 +559,7 @@ public class PairDeviceHandler extends BaseBleSession {
 	}
 
 	@Override
-	protected void onReconnect() {
+	protected void reconnectDevice() {
 		if (!BluetoothManager2.getInstance().isBluetoothEnabled()) {
 			this.handleMessage(this.createLogRecord(this.address, "failed to reconnect device,bluetooth status error..",
 					LogMessageType.Reconnect_Message, null, false));
@@ -562,13 +571,13 @@ public class PairDeviceHandler extends BaseBleSession {
 			reconnectCount = reconnectCount + 1;
 			String message = "reconnect device with count=" + this.reconnectCount;
 			this.handleMessage(this.createLogRecord(this.address, message, LogMessageType.Reconnect_Message, null, true));
-			Queue queue = ProtocolStacks.buildPairingQueue(this.deviceInfo);
+			Queue queue = ProtocolStacks.getPairingQueue(this.deviceInfo);
 			connect(address, queue, ConnectStatus.PAIRING);
 		}
 	}
 
 	@Override
-	protected void onConnectStart() {
+	protected void onConnectTimeout() {
 	}
 
 	@Override
@@ -577,7 +586,7 @@ public class PairDeviceHandler extends BaseBleSession {
 	}
 
 	@Override
-	public void onDeviceConnect(BluetoothDevice bluetoothDevice, Queue bleTasks, boolean force, ConnectStatus status) {
+	public void connectDevice(BluetoothDevice bluetoothDevice, Queue bleTasks, boolean force, ConnectStatus status) {
 	}
 
 	@Override
@@ -585,8 +594,8 @@ public class PairDeviceHandler extends BaseBleSession {
 	}
 
 	@Override
-	public void setDeviceCallback(DeviceCallback callback) {
-		this.deviceCallback = callback;
+	public void setCallback(DeviceCallback callback) {
+		super.setCallback(callback);
 	}
 
 	@Override
@@ -640,24 +649,24 @@ public class PairDeviceHandler extends BaseBleSession {
 
 
 	@Override
-	public UpgradeState getSettings() {
+	public UpgradeState getUpgradeState() {
 		return null;
 	}
 
 	@Override
-	protected void onStart(BleTask task) {
+	protected void onReadTimeout(BleTask task) {
 	}
 
 	@Override
-	protected void onNotify(BleTask task) {
+	protected void onNotifyTimeout(BleTask task) {
 	}
 
 	@Override
-	protected void onStop(BleTask task) {
+	protected void onWriteTimeout(BleTask task) {
 	}
 
 	@Override
-	public ConnectionStatus getPairState() {
+	public ConnectionStatus getConnectionState() {
 		return this.connectionStatus;
 	}
 

@@ -481,7 +481,7 @@ public class PairingSession extends BaseBleSession {
     }
 
     @Override
-    public void cancelByUser() {
+    public void stop() {
         // The close, connection shutdown and reconnect cancel all run before resetState and
         // release.
         closeWithResult(CloseReason.REQUEST, PairStatus.FAILED_USER_CANCEL);
@@ -503,7 +503,7 @@ public class PairingSession extends BaseBleSession {
     }
 
     @Override
-    protected void onWriteResult(BleTask task) {
+    protected void onWriteTimeout(BleTask task) {
     }
 
     @Override
@@ -512,12 +512,12 @@ public class PairingSession extends BaseBleSession {
     }
 
     @Override
-    public ConnectionStatus getConnectState() {
+    public ConnectionStatus getConnectionState() {
         return this.connectState;
     }
 
     @Override
-    public UpgradeState getProfile() {
+    public UpgradeState getUpgradeState() {
         return null;
     }
 
@@ -527,11 +527,11 @@ public class PairingSession extends BaseBleSession {
     }
 
     @Override
-    protected void onReadResult(BleTask task) {
+    protected void onNotifyTimeout(BleTask task) {
     }
 
     @Override
-    protected void onIdle() {
+    protected void onConnectTimeout() {
     }
 
     // Writes other than the auth characteristic are queued and sent one at a time.
@@ -556,11 +556,11 @@ public class PairingSession extends BaseBleSession {
     }
 
     @Override
-    public void onDeviceFound(BluetoothDevice device, Queue flowQueue, boolean workOnCurrentThread, ConnectStatus connectStatus) {
+    public void connectDevice(BluetoothDevice device, Queue flowQueue, boolean workOnCurrentThread, ConnectStatus connectStatus) {
     }
 
     @Override
-    protected void onMessage(Message message) {
+    protected void handleMessage(Message message) {
     }
 
     @Override
@@ -569,7 +569,7 @@ public class PairingSession extends BaseBleSession {
     }
 
     @Override
-    protected void retryConnect() {
+    protected void reconnectDevice() {
         if (!BluetoothManager2.getInstance().isEnabled()) {
             handleMessage(createMessage(this.deviceKey, "failed to reconnect device,bluetooth status error..", LogMessageType.Reconnect_Message, null, false));
             // With Bluetooth off, the retry ends the session with FAILED_BLUETOOTH_CLOSE.

@@ -29,7 +29,7 @@ class PedometerConnectionCallback extends ConnectCallback {
     }
 
     @Override
-    public void onCharacteristicDone(GattOperation operation, boolean success, UUID serviceUuid, UUID characteristicUuid) {
+    public void onGattOperationDone(GattOperation operation, boolean success, UUID serviceUuid, UUID characteristicUuid) {
         // A read completion advances the steps only while the device id is being read.
         if ((GattOperation.READ_DONE == operation) && (DfuStep.READ_DEVICE_ID == this.protocol.step)) {
             DeviceConnection.executeStep(this.protocol, this.protocol.nextStep());
@@ -47,13 +47,13 @@ class PedometerConnectionCallback extends ConnectCallback {
     }
 
     @Override
-    public void onConnected(ConnectEvent connectEvent) {
+    public void onServicesDiscovered(ConnectEvent connectEvent) {
         DeviceConnection.updateConnectionState(this.protocol, ConnectionStatus.CONNECTED_SUCCESS);
         DeviceConnection.executeStep(this.protocol, this.protocol.nextStep());
     }
 
     @Override
-    public void onActivityRefresh(String address) {
+    public void onConnectStart(String address) {
         // restart the timeout while no retry is in progress
         if ((this.protocol.handler != null) && (this.protocol.retryCount == 0)) {
             this.protocol.handler.removeCallbacks(this.protocol.timeoutRunnable);
@@ -110,7 +110,7 @@ class PedometerConnectionCallback extends ConnectCallback {
     }
 
     @Override
-    public void onDataRead(UUID service, UUID character, byte[] value) {
+    public void onCharacteristicRead(UUID service, UUID character, byte[] value) {
         if ((BleUuids.PEDOMETER_SERVICE_UUID.equals(service))) {
             // Every pedometer-service read goes through the generic handler before any device-id
             // handling.
@@ -130,14 +130,14 @@ class PedometerConnectionCallback extends ConnectCallback {
     }
 
     @Override
-    public void onWriteComplete(UUID serviceUuid, UUID characteristicUuid, byte[] data, PacketResponseType responseType) {
+    public void onCharacteristicWrite(UUID serviceUuid, UUID characteristicUuid, byte[] data, PacketResponseType responseType) {
         // Called for every write, whatever its response type.
         this.protocol.onWriteFinished();
     }
 
 
     @Override
-    public void onNotify(UUID serviceUuid, UUID characterUuid, byte[] data) {
+    public void onCharacteristicChanged(UUID serviceUuid, UUID characterUuid, byte[] data) {
         // Notifications from any other service are dropped.
         if (serviceUuid.equals(BleUuids.NOTIFY_SERVICE_UUID)) {
             this.protocol.dataHandler.handleNotifyData(characterUuid, data, "AA01");

@@ -40,7 +40,7 @@ class WifiConfigCallback extends ConnectCallback {
 
 
     @Override
-    public void onConnectRequest(String macAddress) {
+    public void onConnectStart(String macAddress) {
         // The 70 s (70 * 1000 ms) timeout restarts on every connect request, so each reconnect
         // attempt gets a full window.
         if (null != owner.handler) {

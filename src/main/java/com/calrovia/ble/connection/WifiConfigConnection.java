@@ -216,7 +216,7 @@ public class WifiConfigConnection extends BaseBleSession {
     }
 
     @Override
-    public void cancelConnection() {
+    public void stop() {
         // Timers are stopped first so that a pending timeout or reconnect cannot fire during
         // teardown.
         stopTimers();
@@ -231,7 +231,7 @@ public class WifiConfigConnection extends BaseBleSession {
     }
 
     @Override
-    public ConnectionStatus getConnectionStatus() {
+    public ConnectionStatus getConnectionState() {
         return connectionStatus;
     }
 
@@ -253,7 +253,7 @@ public class WifiConfigConnection extends BaseBleSession {
 
 
     @Override
-    protected void onOperationFinished() {
+    protected void onConnectTimeout() {
 
     }
 
@@ -262,20 +262,20 @@ public class WifiConfigConnection extends BaseBleSession {
     }
 
     @Override
-    protected void onTaskCancel(BleTask task) {
+    protected void onNotifyTimeout(BleTask task) {
     }
 
     @Override
-    protected void onTaskComplete(BleTask task) {
+    protected void onWriteTimeout(BleTask task) {
 
     }
 
     @Override
-    protected void onTaskStart(BleTask task) {
+    protected void onReadTimeout(BleTask task) {
     }
 
     @Override
-    public void setDeviceCallback(DeviceCallback callback) {
+    public void setCallback(DeviceCallback callback) {
         this.deviceCallback = callback;
     }
 
@@ -285,7 +285,7 @@ public class WifiConfigConnection extends BaseBleSession {
     }
 
     @Override
-    protected void performReconnect() {
+    protected void reconnectDevice() {
         // If Bluetooth is off, the session fails with 23 and stops. Otherwise the status is reset
         // to FREE so connectDevice accepts the request, and the queue is rebuilt from the stored
         // ssid and password.
@@ -309,7 +309,7 @@ public class WifiConfigConnection extends BaseBleSession {
     }
 
     @Override
-    public void connectDevice(String address, Queue<BleTask> queue, ConnectStatus configStatus) {
+    public void connect(String address, Queue<BleTask> queue, ConnectStatus configStatus) {
         // Only a FREE session may connect. A refused request, including one with a bad address or
         // a null queue, is only logged and gets no callback.
         if (ConnectStatus.FREE != workingStatus) {
@@ -328,7 +328,7 @@ public class WifiConfigConnection extends BaseBleSession {
     }
 
     @Override
-    public void connectBluetoothDevice(BluetoothDevice device, Queue<BleTask> queue, boolean autoConnect, ConnectStatus status) {
+    public void connectDevice(BluetoothDevice device, Queue<BleTask> queue, boolean autoConnect, ConnectStatus status) {
 
     }
 

@@ -149,4 +149,45 @@ public abstract class DeviceCallback {
     {
 
     }
+
+    /** the device answered a pushed command: code 0 is success, anything else an error code */
+    public void onPushResult(String mac, CommandType2 command, int code) {
+        if (code == 0) {
+            onCommandResult(mac, command);
+        }
+    }
+
+    // the hooks above under the names the sessions call them by
+    public void onPacketReceived(LsDeviceInfo device, String data, CommandType2 type) { onDeviceCommand(device, data, type); }
+    public void onPushCompleted(String mac, CommandType2 command) { onPushResult(mac, command, 0); }
+    public void onPushFailed(String mac, CommandType2 command, int code) { onPushResult(mac, command, code); }
+    public void sendCommand(String mac, CommandType2 command) { onPushResult(mac, command, 0); }
+    public void onConnectionStateChanged(String mac, ConnectionStatus status, BleCommand command) { onProtocolEvent(mac, status, command); }
+    public void onDeviceConnectionChanged(String mac, ConnectionStatus status, BleCommand command) { onProtocolEvent(mac, status, command); }
+    public void onDeviceDisconnected(String mac, ConnectionStatus status, BleCommand command) { onProtocolEvent(mac, status, command); }
+    public void onResumeScanning(LsDeviceInfo device, BleCommand command) { onDeviceProtocol(device, command); }
+    public void onRescanDevice(LsDeviceInfo device, BleCommand command) { onDeviceProtocol(device, command); }
+    public void onReadDeviceInfoDone(LsDeviceInfo device) { onDeviceConnected(device); }
+    public void onProcessingInterrupted(LsDeviceInfo device, BleCommand command) { onDeviceResult(device, command); }
+    public void onDeviceDataReceived(LsDeviceInfo device, Object data) { onDeviceResult(device, data); }
+    public void onDeviceInfoRecord(LsDeviceInfo device, Object record) { onDeviceResult(device, record); }
+    public void onMeasurementRecord(LsDeviceInfo device, Object record) { onDeviceResult(device, record); }
+    public void onPushDataReceived(LsDeviceInfo device, DeviceMeasure data, CommandType2 type) { onDeviceData(device, data, type); }
+    public void onDataReceived(LsDeviceInfo device, String data, CommandType2 type) { onDeviceCommand(device, data, type); }
+    public void onMeasureDataReceived(LsDeviceInfo device, String data, CommandType2 type) { onDeviceCommand(device, data, type); }
+    public void onHeartRateData(LsDeviceInfo device, int rate, UUID service, UUID characteristic) { onCharacteristicChanged(device, String.valueOf(rate), service, characteristic); }
+    public void onConfigResult(LsDeviceInfo device, ConfigResult result, int code) { onDataSynced(device, result, code); }
+    public void onConfigInfoReceived(String mac, String data, ConfigInfo info) { onObjectData(mac, data, info); }
+    public void onPushResponse(LsDeviceInfo device, String response) { onObjectData(device == null ? null : device.getMacAddress(), response, null); }
+    public void handlePushResponse(String mac, byte[] data, UUID service, UUID characteristic, int sequence) { onRawData(mac, data, service, characteristic, String.valueOf(characteristic)); }
+    public void onAvailabilityChanged(String mac, Availability availability) { onSettings(mac, availability); }
+    public void onString(String mac, CommandType command) { onReportData(mac, command); }
+    public void send(String mac, CommandType command) { onReportData(mac, command); }
+    public void onMessageReceived(String mac, String message) { onMessage(message); }
+    public void dispatchMessage(String mac, String message) { onMessage(message); }
+    public void onUpgradeStateChanged(BleCommand command, String mac, UpgradeState state, int code) { onPacketReceived(command, mac, state, code); }
+    public void onEnterUpgradeMode(String mac) { onPacketReceived(null, mac, UpgradeState.ENTER_UPGRADE_MODE, 0); }
+    public void onUpgradeModeEntered(String mac) { onPacketReceived(null, mac, UpgradeState.ENTER_UPGRADE_MODE, 0); }
+    public void onProgressChanged(String mac, int progress) { onCommandProgress(mac, null, progress); }
+    public void onProgress(String mac, int progress) { onCommandProgress(mac, null, progress); }
 }

@@ -602,7 +602,7 @@ public class FirmwareUpgradeHandler extends BaseBleSession
     }
 
     @Override
-    public void cancelUpgrade()
+    public void stop()
     {
         // A cancel after success leaves the state alone. An earlier failure keeps its code,
         // because setUpgradeState ignores calls after failure.
@@ -631,7 +631,7 @@ public class FirmwareUpgradeHandler extends BaseBleSession
     }
 
     @Override
-    protected void reconnect()
+    protected void reconnectDevice()
     {
         if (!BluetoothManager2.getInstance().isBluetoothAvailable())
         {
@@ -729,7 +729,7 @@ public class FirmwareUpgradeHandler extends BaseBleSession
     }
 
     @Override
-    public void connectAddress(String deviceAddress, Queue pendingQueue, ConnectStatus mConnectStatus)
+    public void connect(String deviceAddress, Queue pendingQueue, ConnectStatus mConnectStatus)
     {
         if (ConnectStatus.FREE != this.connectStatus)
         {
@@ -761,17 +761,17 @@ public class FirmwareUpgradeHandler extends BaseBleSession
     }
 
     @Override
-    protected void onTaskCancelled(BleTask task)
+    protected void onWriteTimeout(BleTask task)
     {
     }
 
     @Override
-    protected void onTaskAdded(BleTask task)
+    protected void onReadTimeout(BleTask task)
     {
     }
 
     @Override
-    protected void onTaskFinished(BleTask task)
+    protected void onNotifyTimeout(BleTask task)
     {
     }
 

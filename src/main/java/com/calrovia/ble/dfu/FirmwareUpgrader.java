@@ -529,12 +529,12 @@ public class FirmwareUpgrader extends BaseBleSession {
     }
 
     @Override
-    protected void onTaskStarted(BleTask task) {
+    protected void onReadTimeout(BleTask task) {
 
     }
 
     @Override
-    protected void onTaskFinished(BleTask task) {
+    protected void onWriteTimeout(BleTask task) {
 
     }
 
@@ -559,7 +559,7 @@ public class FirmwareUpgrader extends BaseBleSession {
     }
 
     @Override
-    public void cancelUpgrade() {
+    public void stop() {
         // After success no failure is reported, but the session is still released and
         // disconnected.
         if (UpgradeState.UPGRADE_SUCCESS != upgradeState) {
@@ -584,7 +584,7 @@ public class FirmwareUpgrader extends BaseBleSession {
     }
 
     @Override
-    protected void reconnect() {
+    protected void reconnectDevice() {
         // With bluetooth off the upgrade ends with code 23. Otherwise upgradeState picks the
         // target: CONNECT_UPGRADE_MODE_DEVICE reconnects as UPGRADING, CONNECT_DEVICE as
         // ENTER_UPGRADE_MODE, and any other state fails with 24.
@@ -627,7 +627,7 @@ public class FirmwareUpgrader extends BaseBleSession {
 
 
     @Override
-    protected void onTaskFailed(BleTask task) {
+    protected void onNotifyTimeout(BleTask task) {
 
     }
 
@@ -654,7 +654,7 @@ public class FirmwareUpgrader extends BaseBleSession {
     }
 
     @Override
-    protected boolean shouldIgnorePacket(UUID serviceUUID, int serviceType, byte[] packet) {
+    protected boolean checkResponse(UUID serviceUUID, int serviceType, byte[] packet) {
         // returns true when the packet should be ignored.
         boolean ignore = false;
         // Only two kinds of packet pass: any on UPGRADE_PACKET_UUID with serviceType 1, and those

@@ -84,7 +84,7 @@ class UpgradeCallback extends ConnectCallback
     }
     
     @Override
-    public void onConnectRequest(final String s) {
+    public void onConnectStart(final String s) {
     }
     
     @Override

@@ -28,7 +28,7 @@ class UpgradeStateCallback extends ConnectCallback {
 	}
 
 	@Override
-	public void onBleStateChanged(GattOperation operation, boolean isSuccess, UUID serviceUuid, UUID characteristicUuid) {
+	public void onGattOperationDone(GattOperation operation, boolean isSuccess, UUID serviceUuid, UUID characteristicUuid) {
 
 		// A disable completing only moves the sequence on after the FEC8 command list has set
 		// upgradeStarted; the flag is cleared first, so one disable advances at most one step.
@@ -126,7 +126,7 @@ class UpgradeStateCallback extends ConnectCallback {
 	}
 
 	@Override
-	public void onCharacteristicNotify(UUID serviceUUID, UUID characteristicUUID, byte[] value, PacketResponseType responseType) {
+	public void onCharacteristicWrite(UUID serviceUUID, UUID characteristicUUID, byte[] value, PacketResponseType responseType) {
 		// Notifications without both UUIDs are dropped.
 		if (serviceUUID == null || characteristicUUID == null)
 			return;
@@ -142,7 +142,7 @@ class UpgradeStateCallback extends ConnectCallback {
 	}
 
 	@Override
-	public void onDataReceived(UUID serviceUUID, UUID characteristicUUID, byte[] value) {
+	public void onCharacteristicChanged(UUID serviceUUID, UUID characteristicUUID, byte[] value) {
 		if (serviceUUID == null || characteristicUUID == null)
 			return;
 		if (serviceUUID.equals(BleUuids.DATA_SERVICE_UUID)) {

@@ -192,6 +192,9 @@ class DeviceEventCallback extends DeviceCallback {
         this.checker.callbackHandler.sendMessage(message);
     }
 
-   
-
+    /** a pushed command's result goes to the command queue, which answers its caller */
+    @Override
+    public void onPushResult(String mac, CommandType2 command, int code) {
+        PedometerCache.getInstance().onPushResult(mac, command, code);
+    }
 }

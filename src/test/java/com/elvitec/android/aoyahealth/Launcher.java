@@ -27,7 +27,8 @@ import java.time.Duration;
  * The program's start, with Robolectric as its host (README, "Start"): Robolectric creates the
  * manifest's application class; this starts the launcher activity (or -Dactivity=class), lets the
  * main looper run, and for that screen and each activity it then starts prints the class and the
- * texts it shows and writes target/screens/N-Name.png.
+ * texts it shows and writes target/screens/N-Name.png. With -Dlogin=mobile:password it also taps
+ * through the welcome page and logs in, then starts the app once more (logged in).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,7 +43,17 @@ public class Launcher {
                 : new Intent(app, Class.forName(name));
         File dir = new File("target/screens");
         dir.mkdirs();
-        for (int n = 1; intent != null && n <= 10; n++) {
+        String login = System.getProperty("login");
+        int n = walk(intent, dir, 1, login);
+        if (login != null && !login.isEmpty()) {
+            // the next start of the app, now logged in
+            walk(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), dir, n, null);
+        }
+    }
+
+    /** Starts the activity and each one it then starts; returns the next screen number. */
+    private static int walk(Intent intent, File dir, int n, String login) throws Exception {
+        for (int last = n + 10; intent != null && n < last; n++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             run(Integer.getInteger("seconds", 5));
@@ -56,8 +67,31 @@ public class Launcher {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("   screen: " + png);
-            intent = shadowOf(activity).getNextStartedActivity();
+            if (login != null && !login.isEmpty() && userInput(activity, login.split(":", 2))) {
+                run(Integer.getInteger("seconds", 5));
+            }
+            // the next activity started (system screens such as the permission prompt have no component)
+            do {
+                intent = shadowOf(activity).getNextStartedActivity();
+            } while (intent != null && intent.getComponent() == null);
         }
+        return n;
+    }
+
+    /** With -Dlogin=mobile:password the host taps as the user would: past the welcome page, then logs in. */
+    private static boolean userInput(Activity activity, String[] account) {
+        if (activity.findViewById(R.id.btn_welcome_start) != null) {
+            activity.findViewById(R.id.btn_welcome_start).performClick();
+            return true;
+        }
+        if (activity.findViewById(R.id.btn_login_confirm) == null || account.length < 2) {
+            return false;
+        }
+        System.out.println("   (login as " + account[0] + ")");
+        ((TextView) activity.findViewById(R.id.edt_input_username)).setText(account[0]);
+        ((TextView) activity.findViewById(R.id.edt_input_password)).setText(account[1]);
+        activity.findViewById(R.id.btn_login_confirm).performClick();
+        return true;
     }
 
     /** Lets the main looper run its posted and delayed work, with time for replies from the network. */

@@ -233,7 +233,7 @@ public class BloodPressureSession
   }
   
   @Override
-  public void connectDevice(String address, Queue queue, ConnectStatus connectStatus)
+  public void connect(String address, Queue queue, ConnectStatus connectStatus)
   {
     // Accepted only from FREE, so a connect already in progress is never restarted.
     if (ConnectStatus.FREE != this.syncStatus)
@@ -277,16 +277,16 @@ public class BloodPressureSession
   protected void handleMessage(Message message) {}
   
   @Override
-  protected void onTaskFail(BleTask task) {}
+  protected void onNotifyTimeout(BleTask task) {}
   
   @Override
-  protected void onTaskFinish(BleTask task) {}
+  protected void onWriteTimeout(BleTask task) {}
   
   @Override
-  protected void onTaskStart(BleTask task) {}
+  protected void onReadTimeout(BleTask task) {}
   
   @Override
-  public UpgradeState getLastResult()
+  public UpgradeState getUpgradeState()
   {
     return null;
   }
@@ -350,7 +350,7 @@ public class BloodPressureSession
   }
   
   @Override
-  public void resetSession()
+  public void stop()
   {
     // Unregistered and stripped of timeouts and resources before the GATT is closed. The closing
     // REQUEST dispatch then only clears timeouts again.
@@ -362,7 +362,7 @@ public class BloodPressureSession
   }
   
   @Override
-  protected void cancelConnection()
+  protected void onConnectTimeout()
   {
     // An established connection is never cancelled here.
     if (ConnectionStatus.CONNECTED_SUCCESS == this.connectionStatus)
@@ -385,11 +385,11 @@ public class BloodPressureSession
   }
   
   @Override
-  public void setDeviceCallback(DeviceCallback deviceCallback)
+  public void setCallback(DeviceCallback deviceCallback)
   {
     this.deviceCallback = deviceCallback;
   }
   
   @Override
-  public void onDeviceFound(BluetoothDevice device, Queue queue, boolean connectNow, ConnectStatus connectStatus) {}
+  public void connectDevice(BluetoothDevice device, Queue queue, boolean connectNow, ConnectStatus connectStatus) {}
 }

@@ -68,7 +68,7 @@ public class CallMessageWorker extends BaseBleSession {
 
 
 		@Override
-		public void onStateChanged(String address, ConnectionStatus newStatus) {
+		public void onConnectionStateChanged(String address, ConnectionStatus newStatus) {
 			CallMessageWorker.this.onConnectionStateChanged(newStatus);
 			// A dropped link splits two ways: with reconnect allowed, state is reset with REQUEST,
 			// which skips closeSession, and the GATT is dropped. Otherwise, only while a task is
@@ -96,7 +96,7 @@ public class CallMessageWorker extends BaseBleSession {
 		}
 
 		@Override
-		public void onServiceReady(ConnectEvent event) {
+		public void onServicesDiscovered(ConnectEvent event) {
 			clearPending();
 			protocol = DeviceCommandPolicy.getInstance().parseProtocol(event.getServices());
 			// An unknown protocol closes the session with CANCEL instead of enabling
@@ -122,7 +122,7 @@ public class CallMessageWorker extends BaseBleSession {
 		}
 
 		@Override
-		public void onNotifyStateChanged(GattOperation operate, boolean newStaus, UUID characteristic, UUID service) {
+		public void onGattOperationDone(GattOperation operate, boolean newStaus, UUID service, UUID characteristic) {
 			if (GattOperation.ENABLE_DONE == operate) {
 				notifyEnabled = true;
 				// Only the call notify characteristic marks the worker ready.
@@ -141,7 +141,7 @@ public class CallMessageWorker extends BaseBleSession {
 		}
 
 		@Override
-		public void onDataNotified(UUID characteristic, UUID service, byte[] value) {
+		public void onCharacteristicRead(UUID service, UUID characteristic, byte[] value) {
 			if (BleUuids.DATA_CHARACTERISTIC.equals(characteristic)) {
 				handleNotifyData(characteristic, service, value);
 				processQueue();
@@ -150,7 +150,7 @@ public class CallMessageWorker extends BaseBleSession {
 		}
 
 		@Override
-		public void onDataWritten(UUID characteristic, UUID service, byte[] value, PacketResponseType responseType) {			
+		public void onCharacteristicWrite(UUID service, UUID characteristic, byte[] value, PacketResponseType responseType) {			
 			if (characteristic.equals(BleUuids.CALL_NOTIFY_CHARACTERISTIC)) {
 				// While a queued packet still awaits its response, keep draining the queue. Once
 				// none is left, push completion is reported 600 ms later through the handler, or
@@ -177,7 +177,7 @@ public class CallMessageWorker extends BaseBleSession {
 		}
 
 		@Override
-		public void onCharacteristicChanged(UUID characteristic, UUID service, byte[] value) {
+		public void onCharacteristicChanged(UUID service, UUID characteristic, byte[] value) {
 			if (characteristic.equals(BleUuids.CALL_NOTIFY_CHARACTERISTIC)) {
 				// the third byte of the packet selects the command
 				if ((value[2] & 0xff) == 160) {
@@ -227,7 +227,7 @@ public class CallMessageWorker extends BaseBleSession {
 	}
 
 	@Override
-	protected void reconnect() {
+	protected void reconnectDevice() {
 		if (!BluetoothManager2.getInstance().isBluetoothEnabled()) {
 			String logInfo = "failed to reconnect message worker,bluetooth unavailiable:" + BleManager.bluetoothStatus;
 			postEvent(newConnectEvent(this.deviceId, logInfo, LogMessageType.Reconnect_Message, null, false));
@@ -271,7 +271,7 @@ public class CallMessageWorker extends BaseBleSession {
 	}
 
 	@Override
-	protected void handleTimeout() {
+	protected void onConnectTimeout() {
 		// With Bluetooth off the timeout only logs a connect event. Otherwise the worker is also
 		// aborted. Both paths report the finished step.
 		if (!BluetoothManager2.getInstance().isBluetoothEnabled()) {
@@ -367,7 +367,7 @@ public class CallMessageWorker extends BaseBleSession {
 	}
 
 	@Override
-	public void disconnect() {
+	public void stop() {
 		// Clears the session, drops and releases the GATT, then resets with REQUEST so
 		// closeSession is not called.
 		super.clearSession();
@@ -396,7 +396,7 @@ public class CallMessageWorker extends BaseBleSession {
 	}
 
 	@Override
-	public void notifyPushCommand(ConnectionEvent event) {
+	public void onConnectionEvent(ConnectionEvent event) {
 		if (null != event && event.getCommand() != null) {
 			postEvent(newMessageEvent("on push command notify with obj >>" + event.toString(), 3));
 			// Pushes are handled only while CONNECTED_SUCCESS; otherwise the messenger gets
@@ -485,7 +485,7 @@ public class CallMessageWorker extends BaseBleSession {
 	}
 
 	@Override
-	public void connectByAddress(String macAddress, Queue tasks, ConnectStatus connectStatus) {
+	public void connect(String macAddress, Queue tasks, ConnectStatus connectStatus) {
 		if (ConnectStatus.FREE != this.connectStatus) {
 			String log = "failed to send connect device request,status error=" + this.connectStatus;
 			postEvent(newLogEvent(this.deviceInfo.getDeviceId(), log, LogMessageType.Warning_Message, null, false));
@@ -514,7 +514,7 @@ public class CallMessageWorker extends BaseBleSession {
 	}
 
 	@Override
-	public int getRetryCount() {
+	public int getReconnectCount() {
 		return retryCount;
 	}
 

@@ -34,13 +34,13 @@ class ConnectionEventListener extends ConnectCallback {
 			// Device-info callback fires only during a sync, and only if a callback is set.
 			if (com.calrovia.ble.core.ConnectStatus.SYNCING == connection.status
 					&& connection.getCallback() != null) {
-				connection.getCallback().onReadDeviceInfoDone(connection.device);
+				connection.getCallback().onReadDeviceInfoDone(connection.deviceInfo);
 			}
 			connection.executeState(connection.nextState());
 		} else if (GattOperation.ENABLE_DONE == operation) {
 			// Set before delegating so the handler already sees notifications as enabled.
-			connection.notifyEnabled = true;
-			connection.handleGattOperationDone(operation);
+			connection.awaitingAck = true;
+			connection.handleMeasureState(operation);
 		}
 	}
 
@@ -50,7 +50,7 @@ class ConnectionEventListener extends ConnectCallback {
 		connection.serviceUuid = (UUID) event.getServiceUuids().get(0);
 		connection.protocol = DeviceCommandPolicy.getInstance().getProtocolType(event.getServiceUuids());
 		if (connection.protocol != null) {
-			connection.device.setProtocolType(connection.protocol.toString());
+			connection.deviceInfo.setProtocolType(connection.protocol.toString());
 			connection.updateConnectionStatus(com.calrovia.ble.bean.enums.ConnectionStatus.CONNECTED_SUCCESS);
 			DeviceLogger.log(this, "current discovered service-" + connection.serviceUuid + " ;protocol type-"
 					+ connection.protocol, 3);
@@ -62,7 +62,7 @@ class ConnectionEventListener extends ConnectCallback {
 	}
 
 	@Override
-	public void onConnectionReady(String address) {
+	public void onDeviceReady(String address) {
 		connection.startSession();
 	}
 
@@ -77,23 +77,23 @@ class ConnectionEventListener extends ConnectCallback {
 			if (connection.hasPendingRequest()) {
 				connection.close(com.calrovia.ble.bean.enums.CloseReason.REQUEST);
 				connection.release();
-			} else if (connection.queue != null) {
+			} else if (connection.protocolQueue != null) {
 				LogRecorder.getInstance().record(connection.deviceAddress,
 						com.calrovia.ble.core.log.model.LogMessageType.Abnormal_Disconnect, true,
 						connection.getRecordInfo(), null);
-				connection.reset();
+				connection.clearTasks();
 				if (ProtocolType.A3_3 == connection.protocol
-						&& connection.step == DfuStep.WRITE_START_MEASURE_COMMAND_TO_DEVICE) {
+						&& connection.currentStep == DfuStep.WRITE_START_MEASURE_COMMAND_TO_DEVICE) {
 					// arg1 tells the handler which kind of message this is.
 					Message message = connection.handler.obtainMessage();
 					message.arg1 = 1;
 					message.obj = Boolean.valueOf(true);
 					connection.handler.sendMessage(message);
 				}
-				if (DfuStep.PROCESSING_UPLOADED_RESULTS == connection.step) {
+				if (DfuStep.PROCESSING_UPLOADED_RESULTS == connection.currentStep) {
 					connection.close(com.calrovia.ble.bean.enums.CloseReason.REQUEST);
 					connection.release();
-					connection.getCallback().onProcessingInterrupted(connection.device, connection);
+					connection.getCallback().onProcessingInterrupted(connection.deviceInfo, connection);
 				} else {
 					// Back to FREE, then the timeout task runs after 5000 ms (5 s) unless it is
 					// removed first.
@@ -125,14 +125,14 @@ class ConnectionEventListener extends ConnectCallback {
 		if (data[0] == -95) {
 			DeviceLogger.log(this, (new StringBuilder())
 					.append("receive push data(0xa1) random\u2014").append(ByteUtils.toHexString(data)).toString(), 3);
-			connection.receiveRandom(data);
+			connection.storeXorKey(data);
 		} else if (data[0] == -64) {
 			DeviceLogger.log(this, (new StringBuilder())
 					.append("receive push data(0xc0) user info\u2014").append(ByteUtils.toHexString(data)).toString(),
 					3);
 			ProductUserInfo userInfo = IntCodec.parseUserInfo(data);
 			if (connection.getCallback() != null) {
-				connection.getCallback().onPushDataReceived(connection.device, userInfo,
+				connection.getCallback().onPushDataReceived(connection.deviceInfo, userInfo,
 						CommandType2.A3_PRODUCT_USER_INFO);
 			}
 		} else {

@@ -895,7 +895,7 @@ public class DeviceSyncSession extends BaseBleSession {
 	 */
 	
 	@Override
-	public void requestDisconnect() {
+	public void stop() {
 		// Order: restore the sync state, close the GATT link, then reset with REQUEST, which does
 		// not fire notifyClosed.
 		super.restoreSyncState();
@@ -1205,7 +1205,7 @@ public class DeviceSyncSession extends BaseBleSession {
 	}
 
 	@Override
-	public void onPushCommand(ConnectionEvent event) {
+	public void onConnectionEvent(ConnectionEvent event) {
 		if (event == null) {
 			return;
 		}
@@ -1317,7 +1317,7 @@ public class DeviceSyncSession extends BaseBleSession {
 	
 	
 	@Override
-	public void connectDeviceByAddress(String macAddress, Queue tasks,
+	public void connect(String macAddress, Queue tasks,
 			ConnectStatus status) {
 		// 判断连接状态
 		if (ConnectStatus.FREE != connectStatus) {

@@ -12,7 +12,7 @@ class EventForwarder extends CipherCallback {
 	@Override
 	public void onResult(String address, Object data) {
 		if (connection.getCallback() != null) {
-			connection.getCallback().onDeviceDataReceived(connection.device, data);
+			connection.getCallback().onDeviceDataReceived(connection.deviceInfo, data);
 		}
 	}
 

@@ -48,7 +48,7 @@ class GattCallbackHandler extends ConnectCallback {
 	}
 
 	@Override
-	public void onGattOperation(GattOperation operation, boolean status, UUID serviceID, UUID characteristID) {
+	public void onGattOperationDone(GattOperation operation, boolean status, UUID serviceID, UUID characteristID) {
 
 		// The three completion events below each hand off and return, so they never reach the
 		// call-message enable check.

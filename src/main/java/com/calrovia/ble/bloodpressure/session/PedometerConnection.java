@@ -37,7 +37,7 @@ import com.calrovia.ble.device.response.PacketResponseType;
 import com.calrovia.ble.protocol.session.BaseBleSession;
 import com.calrovia.ble.command.session.ConnectCallback;
 import com.calrovia.ble.command.protocol.DfuStep;
-import com.calrovia.ble.protocol.step.StepQueueBuilder;
+import com.calrovia.ble.command.protocol.ProtocolStacks;
 import com.calrovia.ble.util.AddressUtils;
 
 import java.util.Queue;
@@ -61,6 +61,9 @@ public class PedometerConnection extends BaseBleSession {
 	private boolean xorKeyReceived;
 	private byte[] xorKey;
 	ProtocolType protocol;
+	// set when notifications are on (ENABLE_DONE); with the random number it lets the sync go on
+	boolean awaitingAck;
+	private final Runnable cancelTask = () -> cancelConnection(CloseReason.CANCEL);
 	UUID serviceUuid;
 	
 	private ConnectCallback stateListener = new ConnectionEventListener(this);
@@ -103,7 +106,7 @@ public class PedometerConnection extends BaseBleSession {
     		if(cachedUser != null) {
     			
     			
-    			dataCallback.onDeviceConfig(this.deviceInfo, cachedUser.getUserData(), UserInfo.PEDOMETER_USER_INFO);
+    			dataCallback.onDeviceConfig(this.deviceInfo, cachedUser.getConfigData(), UserInfo.PEDOMETER_USER_INFO);
     	     }
         }else if(protocolType.equals("02")||protocolType.equals("01")){
         	
@@ -113,13 +116,13 @@ public class PedometerConnection extends BaseBleSession {
         	if(cachedUser != null) {
     			
     			
-    			dataCallback.onDeviceConfig(this.deviceInfo, cachedUser.getUserData(), UserInfo.WEIGHT_USER_INFO);
+    			dataCallback.onDeviceConfig(this.deviceInfo, cachedUser.getConfigData(), UserInfo.WEIGHT_USER_INFO);
     	    }
         	
         	if(PedometerCache.getInstance().getVibrationVoice(deviceInfo.getDeviceId()) != null) {
     			
     			
-    			dataCallback.onDeviceConfig(this.deviceInfo, cachedUser.getUserData(), UserInfo.VIBRATION_VOICE);
+    			dataCallback.onDeviceConfig(this.deviceInfo, cachedUser.getConfigData(), UserInfo.VIBRATION_VOICE);
     	    }
         }
 	}
@@ -178,7 +181,7 @@ public class PedometerConnection extends BaseBleSession {
 			
 			if(dataCallback != null && alarmItem != null){
 				
-				dataCallback.onDeviceConfig(this.deviceInfo, alarmItem.getAlarmData(), UserInfo.PEDOMETER_ALARM_CLOCK);
+				dataCallback.onDeviceConfig(this.deviceInfo, alarmItem.getConfigData(), UserInfo.PEDOMETER_ALARM_CLOCK);
 			}
 			
 
@@ -226,7 +229,7 @@ public class PedometerConnection extends BaseBleSession {
 
     // Runs one step. Steps with nothing to send recurse straight into the next step, and an
     // unhandled step cancels the connection.
-    private void executeState(DfuStep step){
+    void executeState(DfuStep step){
 
     	switch (step) {
 	        
@@ -284,12 +287,12 @@ public class PedometerConnection extends BaseBleSession {
             	 // Cleared before the notify write; progress then needs both the acknowledgement
             	 // and the random number, whichever arrives last.
             	 this.awaitingAck = false;
-            	super.writeCharacteristic(null, commandSet.getNotifyCharacteristics());
+            	super.writeCharacteristic(null, deviceProfile.getCharacteristics());
 			break;
 
             case OPERATING_SET_NOTIFY_FOR_KITCHEN_SCALE:
                 this.awaitingAck = false;
-                super.writeCharacteristic(null, commandSet.getNotifyCharacteristics());
+                super.writeCharacteristic(null, deviceProfile.getCharacteristics());
                 break;
             case WRITE_USER_INFO:
             {
@@ -386,7 +389,7 @@ public class PedometerConnection extends BaseBleSession {
     // Kitchen and generic fat protocols only record the next step. Others, while syncing, continue
     // once both the key and the acknowledgement are present; clearing awaitingAck keeps this from
     // advancing twice.
-    private void handleMeasureState(GattOperation operation){
+    void handleMeasureState(GattOperation operation){
 
     	if(this.protocol == ProtocolType.BLOOD_PRESSURE_COMMAND_START_PROTOCOL){
 
@@ -424,8 +427,16 @@ public class PedometerConnection extends BaseBleSession {
     	}
     }
 
+    // a characteristic the session read (device information): handed on as raw data
+    void handleData(UUID serviceUuid, UUID characteristicUuid, byte[] data) {
+        DeviceCallback callback = this.getCallback();
+        if (callback != null && data != null) {
+            callback.onRawData(this.address, data, serviceUuid, characteristicUuid, AddressUtils.formatUuid(characteristicUuid));
+        }
+    }
+
     // rawData needs at least 5 bytes; byte 0 is not part of the key.
-    private void storeXorKey(byte[] rawData){
+    void storeXorKey(byte[] rawData){
 
     	// bytes 1..4 of the received packet carry the random number
         this.xorKey[0] = rawData[1];
@@ -473,7 +484,7 @@ public class PedometerConnection extends BaseBleSession {
     		if(this.getCallback() != null){
 
     			// Listeners get the broadcast ID when one is set, else the target address.
-    			String address = this.getTargetAddress();
+    			String address = this.getAddress();
     			if(this.deviceInfo != null && !TextUtils.isEmpty(this.deviceInfo.getBroadcastId())){
     				
     				address = this.deviceInfo.getBroadcastId();
@@ -514,7 +525,7 @@ public class PedometerConnection extends BaseBleSession {
     }
 
 	@Override
-	public void resetConnection() {
+	public void stop() {
 
 		super.stopTimers();
 		super.resetBuffers();
@@ -525,7 +536,7 @@ public class PedometerConnection extends BaseBleSession {
 	}
 
 	@Override
-	protected void reconnect() {
+	protected void reconnectDevice() {
 
 		boolean isOpen = BluetoothManager2.getInstance().isEnabled();
 		
@@ -566,7 +577,7 @@ public class PedometerConnection extends BaseBleSession {
   	        this.postMessage(this.createMessage(deviceAddress, errorMsg,
   			   LogMessageType.Reconnect_Message, null, true));
   	        
-  	        Queue actions = StepQueueBuilder.build(this.deviceInfo);
+  	        Queue actions = ProtocolStacks.getDataSyncQueue(this.deviceInfo);
   	        
   	        this.connect(deviceAddress, actions, ConnectStatus.SYNCING);
 
@@ -574,7 +585,7 @@ public class PedometerConnection extends BaseBleSession {
     }
 
     @Override
-    protected void cancel() {
+    protected void onConnectTimeout() {
 
         	
 		boolean isOpen = BluetoothManager2.getInstance().isEnabled();
@@ -623,7 +634,7 @@ public class PedometerConnection extends BaseBleSession {
 
 	
 	@Override
-	public void onConnectAttempt(BluetoothDevice device,
+	public void connectDevice(BluetoothDevice device,
 			Queue actions, boolean success,ConnectStatus status) {
 		
 	}
@@ -674,22 +685,22 @@ public class PedometerConnection extends BaseBleSession {
 
 
 	@Override
-	protected void onDataRead(BleTask action) {
+	protected void onReadTimeout(BleTask action) {
 
 	}
 
 	@Override
-	protected void onDataWritten(BleTask action) {
+	protected void onWriteTimeout(BleTask action) {
 
 	}
 
 	@Override
-	protected void onDataNotified(BleTask action) {
+	protected void onNotifyTimeout(BleTask action) {
 		
 	}
 
 	@Override
-	public ConnectionStatus getConnectState() {
+	public ConnectionStatus getConnectionState() {
 		
 		return this.connectState;
 	}
@@ -759,7 +770,7 @@ public class PedometerConnection extends BaseBleSession {
 	}
 
 	@Override
-	public UpgradeState getLastResult() {
+	public UpgradeState getUpgradeState() {
 		return null;
 	}
 }

@@ -39,7 +39,7 @@ class SessionGattCallback
   }
   
   @Override
-  public void onCharacteristicEvent(GattOperation operation, boolean success, UUID serviceUuid, UUID characteristicUuid)
+  public void onGattOperationDone(GattOperation operation, boolean success, UUID serviceUuid, UUID characteristicUuid)
   {
     // Advances on every completed read, whatever the success flag says.
     if (GattOperation.READ_DONE == operation)
@@ -59,7 +59,7 @@ class SessionGattCallback
   }
   
   @Override
-  public void onConnected(ConnectEvent event)
+  public void onServicesDiscovered(ConnectEvent event)
   {
     // Connected is reported before the first workflow step is issued.
     this.owner.notifyConnectionState(ConnectionStatus.CONNECTED_SUCCESS);
@@ -103,7 +103,7 @@ class SessionGattCallback
   }
   
   @Override
-  public void onNotify(UUID serviceUuid, UUID characteristicUuid, byte[] data)
+  public void onCharacteristicRead(UUID serviceUuid, UUID characteristicUuid, byte[] data)
   {
     if (BleUuids.SYNC_SERVICE_UUID.equals(serviceUuid))
     {
@@ -133,7 +133,7 @@ class SessionGattCallback
   }
   
   @Override
-  public void onWriteResult(UUID serviceUuid, UUID characteristicUuid, byte[] data, PacketResponseType responseType)
+  public void onCharacteristicWrite(UUID serviceUuid, UUID characteristicUuid, byte[] data, PacketResponseType responseType)
   {
     // Checked first, so any write completing during time sync counts as the time write.
     if (this.owner.currentStep == DfuStep.SYNCING_DEVICE_TIME)
@@ -159,7 +159,7 @@ class SessionGattCallback
   }
   
   @Override
-  public void onIndicate(UUID serviceUuid, UUID characteristicUuid, byte[] data)
+  public void onCharacteristicChanged(UUID serviceUuid, UUID characteristicUuid, byte[] data)
   {
     if (serviceUuid.equals(BloodPressureUuids.vendorUuid8A81))
     {

@@ -418,7 +418,7 @@ public class SyncDeviceConnection extends BaseBleSession{
 	 * 取消当前连接
 	 */
 	@Override
-	public void disconnect() {
+	public void stop() {
 		// The session is unregistered first, and the timers and resend task are cancelled before
 		// the GATT is closed. This stops a timeout or resend from reviving it.
 		ConnectionRegistry.getInstance().remove(deviceMac);
@@ -436,7 +436,7 @@ public class SyncDeviceConnection extends BaseBleSession{
 	 * 底层断开连接后重新连接，并设置各个参数
 	 */
 	@Override
-	protected void reconnect() {
+	protected void reconnectDevice() {
 		try {
 			// 判断蓝牙是否正常
 			if (!BluetoothManager2.getInstance().isBluetoothEnabled()) {
@@ -485,7 +485,7 @@ public class SyncDeviceConnection extends BaseBleSession{
 	 * 重新发送连接任务
 	 */
 	@Override
-	protected void handleTimeout() {
+	protected void onConnectTimeout() {
 		// The connection is not torn down once it is CONNECTED_SUCCESS, and a retry is not
 		// attempted while Bluetooth is off.
 		try {
@@ -665,7 +665,7 @@ public class SyncDeviceConnection extends BaseBleSession{
 	 *            推送指令
 	 */
 	@Override
-	public void onPushCommand(ConnectionEvent info) {
+	public void onConnectionEvent(ConnectionEvent info) {
 		if (info == null || info.getCommand() == null) {
 			return;
 		}
@@ -714,7 +714,7 @@ public class SyncDeviceConnection extends BaseBleSession{
 	}
 
 	@Override
-	public void connectByAddress(String mac, Queue protocols, ConnectStatus status) {
+	public void connect(String mac, Queue protocols, ConnectStatus status) {
 		if (ConnectStatus.FREE != connectStatus) {
 			String message = "failed to send connect device request,status error="+connectStatus;
 			printLog(createLog(deviceInfo.getMacAddress(), message, LogMessageType.Warning_Message, null, false));
@@ -767,21 +767,21 @@ public class SyncDeviceConnection extends BaseBleSession{
 	}
 
 	@Override
-	public UpgradeState getDeviceInfo() {
+	public UpgradeState getUpgradeState() {
 		return null;
 	}
 
 	@Override
-	public int getRetryCount() {
+	public int getReconnectCount() {
 		return reconnectCount;
 	}
 
 	@Override
-	protected void onWriteStart(BleTask task) {
+	protected void onWriteTimeout(BleTask task) {
 	}
 
 	@Override
-	protected void onReadStart(BleTask task) {
+	protected void onNotifyTimeout(BleTask task) {
 	}
 
 	@Override

@@ -65,7 +65,7 @@ public class WechatWeightScaleWorker extends BaseBleSession {
 	private CipherCallback characteristicCallback = new WechatMeasureListener(this);
 
 	@Override
-	public void setDeviceCallback(DeviceCallback gatewayCallback) {
+	public void setCallback(DeviceCallback gatewayCallback) {
 		deviceCallback = gatewayCallback;
 	}
 
@@ -183,7 +183,7 @@ public class WechatWeightScaleWorker extends BaseBleSession {
 	 * to start sync data from device
 	 */
 	@Override
-	public void startSync() {
+	public void stop() {
 		ConnectionRegistry.getInstance().register(macAddress);
 		super.releaseResources();
 		resetWorkState();
@@ -223,7 +223,7 @@ public class WechatWeightScaleWorker extends BaseBleSession {
 	}
 
 	@Override
-	protected void cancelConnection() {
+	protected void onConnectTimeout() {
 		// a connected device has no permission to cancel its connection
 		if (ConnectionStatus.CONNECTED_SUCCESS == connectionState) {
 			String msg = "no permission to cancel device connection,state=" + connectionState;
@@ -247,7 +247,7 @@ public class WechatWeightScaleWorker extends BaseBleSession {
 	}
 
 	@Override
-	public void connectDevice(String address, Queue commands, ConnectStatus status) {
+	public void connect(String address, Queue commands, ConnectStatus status) {
 
 		// Requests are rejected unless the session is FREE, the address is valid and the queue is
 		// non-null.
@@ -273,7 +273,7 @@ public class WechatWeightScaleWorker extends BaseBleSession {
 	}
 
 	@Override
-	public void onDeviceFound(BluetoothDevice device, Queue commands, boolean isReconnect, ConnectStatus status) {
+	public void connectDevice(BluetoothDevice device, Queue commands, boolean isReconnect, ConnectStatus status) {
 	}
 
 	// wechat protocol
@@ -327,7 +327,7 @@ public class WechatWeightScaleWorker extends BaseBleSession {
 	}
 
 	@Override
-	public UpgradeState getDeviceInfo() {
+	public UpgradeState getUpgradeState() {
 		return null;
 	}
 
@@ -352,15 +352,15 @@ public class WechatWeightScaleWorker extends BaseBleSession {
 	}
 
 	@Override
-	protected void onTaskStart(BleTask task) {
+	protected void onReadTimeout(BleTask task) {
 	}
 
 	@Override
-	protected void onTaskComplete(BleTask task) {
+	protected void onWriteTimeout(BleTask task) {
 	}
 
 	@Override
-	protected void onTaskFailure(BleTask task) {
+	protected void onNotifyTimeout(BleTask task) {
 	}
 
 	void dispatchWorkflow(DfuStep step) {

@@ -29,7 +29,7 @@ class WechatWorkerListener extends ConnectCallback {
 		this.owner = owner;
 	}
 	@Override
-	public void onNotifyStateChanged(GattOperation operation, boolean success, UUID service, UUID characteristic) {
+	public void onGattOperationDone(GattOperation operation, boolean success, UUID service, UUID characteristic) {
 		// DISABLE_DONE always advances. ENABLE_DONE advances only if the 10001 reply was already
 		// sent, which pairs with the check in parseResponse.
 		if (GattOperation.DISABLE_DONE == operation) {
@@ -47,7 +47,7 @@ class WechatWorkerListener extends ConnectCallback {
 	}
 
 	@Override
-	public void onServiceReady(ConnectEvent event) {
+	public void onServicesDiscovered(ConnectEvent event) {
 		owner.deviceType = ProtocolType.WECHAT_WEIGHT_SCALE;
 		List<String> response = new ArrayList<String>();
 		// A fixed one-element list is written once the service is ready.
@@ -61,7 +61,7 @@ class WechatWorkerListener extends ConnectCallback {
 	}
 
 	@Override
-	public void onStateChanged(String address, ConnectionStatus newStatus) {
+	public void onConnectionStateChanged(String address, ConnectionStatus newStatus) {
 		owner.onConnectionStateChanged(newStatus);
 		if (ConnectionStatus.DISCONNECTED == newStatus) {
 			// A requested disconnect is closed without any retry.
@@ -92,7 +92,7 @@ class WechatWorkerListener extends ConnectCallback {
 	}
 
 	@Override
-	public void onDataNotified(UUID service, UUID characteristic, byte[] value) {
+	public void onCharacteristicRead(UUID service, UUID characteristic, byte[] value) {
 		// Only device info notifications move the task queue forward.
 		if (BleUuids.DEVICE_INFO_SERVICE.equals(service)) {
 			owner.handleCharacteristicData(service, characteristic, value);
@@ -101,7 +101,7 @@ class WechatWorkerListener extends ConnectCallback {
 	}
 
 	@Override
-	public void onDataWritten(UUID service, UUID characteristic, byte[] value, PacketResponseType packetType) {
+	public void onCharacteristicWrite(UUID service, UUID characteristic, byte[] value, PacketResponseType packetType) {
 		if (service.equals(BleUuids.WECHAT_SERVICE)) {
 			// During auth, queued commands are written one per completed write. When none remain,
 			// the init step is dispatched here only if its frame already arrived. Otherwise

@@ -85,6 +85,7 @@ public abstract class BleLogger {
     public Record createReconnectEvent(String mac, String msg, LogMessageType type, String extra, boolean success) { return createRecord(mac, msg, type, extra, success); }
     public Record createWarningEvent(String mac, String msg, LogMessageType type, String extra, boolean success) { return createRecord(mac, msg, type, extra, success); }
     public Record createErrorLog(String mac, String msg, LogMessageType type, String extra, boolean success) { return createRecord(mac, msg, type, extra, success); }
+    public Record createWarning(String mac, String msg, LogMessageType type, String extra, boolean success) { return createRecord(mac, msg, type, extra, success); }
     public Record createWarningLog(String mac, String msg, LogMessageType type, String extra, boolean success) { return createRecord(mac, msg, type, extra, success); }
     public Record createEventMessage(String mac, String msg, LogMessageType type, String extra, boolean success) { return createRecord(mac, msg, type, extra, success); }
     public Record createLogRecord(String mac, String msg, LogMessageType type, String extra, boolean success) { return createRecord(mac, msg, type, extra, success); }

@@ -56,58 +56,58 @@ public abstract class BaseBleSession extends BleCommand {
     private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     // the device address, under the names the sessions read it by
-    protected String address;
-    protected String deviceMac;
-    protected String deviceAddress;
-    protected String deviceId;
-    protected String macAddress;
-    protected String deviceKey;
-    protected String logTag;
+    public String address;
+    public String deviceMac;
+    public String deviceAddress;
+    public String deviceId;
+    public String macAddress;
+    public String deviceKey;
+    public String logTag;
 
-    protected LsDeviceInfo deviceInfo;
-    protected LsDeviceInfo targetDevice;
-    protected Context context;
-    protected DeviceCallback callback;
-    protected SyncScope syncScope = SyncScope.ALL;
-    protected int reconnectCount;
+    public LsDeviceInfo deviceInfo;
+    public LsDeviceInfo targetDevice;
+    public Context context;
+    public DeviceCallback callback;
+    public SyncScope syncScope = SyncScope.ALL;
+    public int reconnectCount;
 
     /** the workflow: FlowStep values, taken one by one by nextStep */
-    protected Queue protocolQueue;
-    protected FlowStep currentTask;
-    protected DfuStep currentStep = DfuStep.FREE;
-    protected ConnectStatus connectStatus = ConnectStatus.FREE;
-    protected ConnectionStatus connectionState = ConnectionStatus.DISCONNECTED;
+    public Queue protocolQueue;
+    public FlowStep currentTask;
+    public DfuStep currentStep = DfuStep.FREE;
+    public ConnectStatus connectStatus = ConnectStatus.FREE;
+    public ConnectionStatus connectionState = ConnectionStatus.UNKNOWN;
     // the same three under the names some sessions use; nextStep, setStatus and
     // setConnectionState keep them equal
-    protected FlowStep pendingCommand;
-    protected FlowStep lastCommand;
-    protected DfuStep step = DfuStep.FREE;
-    protected DfuStep dfuStep = DfuStep.FREE;
-    protected ConnectStatus status = ConnectStatus.FREE;
-    protected ConnectStatus workingStatus = ConnectStatus.FREE;
-    protected ConnectStatus currentStatus = ConnectStatus.FREE;
-    protected ConnectionStatus connectState = ConnectionStatus.DISCONNECTED;
-    protected ConnectionStatus connectionStatus = ConnectionStatus.DISCONNECTED;
+    public FlowStep pendingCommand;
+    public FlowStep lastCommand;
+    public DfuStep step = DfuStep.FREE;
+    public DfuStep dfuStep = DfuStep.FREE;
+    public ConnectStatus status = ConnectStatus.FREE;
+    public ConnectStatus workingStatus = ConnectStatus.FREE;
+    public ConnectStatus currentStatus = ConnectStatus.FREE;
+    public ConnectionStatus connectState = ConnectionStatus.UNKNOWN;
+    public ConnectionStatus connectionStatus = ConnectionStatus.UNKNOWN;
     // what a session clears when it starts a connection
-    protected Object pendingPacket, pendingData, pendingRequest, pendingResponse, lastResponse,
+    public Object pendingPacket, pendingData, pendingRequest, pendingResponse, lastResponse,
             cachedRequest, cachedResponse, poActionTask, target;
     /** the services found on the device; set once services are discovered */
-    protected ConnectEvent deviceProfile;
-    protected BluetoothGatt connection;
+    public ConnectEvent deviceProfile;
+    public BluetoothGatt connection;
 
-    protected final Handler handler = new Handler(Looper.getMainLooper()) {
+    public final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             BaseBleSession.this.handleMessage(msg);
         }
     };
-    protected final Runnable reconnectRunnable = new Runnable() {
+    public final Runnable reconnectRunnable = new Runnable() {
         @Override
         public void run() {
-            reconnect();
+            reconnectDevice();
         }
     };
-    protected final Runnable timeoutTask = new Runnable() {
+    public final Runnable timeoutTask = new Runnable() {
         @Override
         public void run() {
             onConnectTimeout();
@@ -170,14 +170,16 @@ public abstract class BaseBleSession extends BleCommand {
     protected abstract void handleMessage(Message msg);
 
     /** runs reconnectRunnable's work */
-    protected abstract void reconnect();
+    protected abstract void reconnectDevice();
 
     /** the connect attempt found no link within CONNECT_TIMEOUT */
     protected abstract void onConnectTimeout();
 
     public abstract int getReconnectCount();
 
-    public abstract void setCallback(DeviceCallback callback);
+    public void setCallback(DeviceCallback callback) {
+        this.callback = callback;
+    }
 
     /** a command pushed to the connected device (PedometerCache) */
     public abstract void onConnectionEvent(ConnectionEvent event);
@@ -240,7 +242,7 @@ public abstract class BaseBleSession extends BleCommand {
     // ---- workflow
 
     /** takes the next workflow step; FREE when the workflow is done */
-    protected DfuStep nextStep() {
+    public DfuStep nextStep() {
         Object next = protocolQueue == null ? null : protocolQueue.poll();
         if (next instanceof FlowStep) {
             currentTask = (FlowStep) next;
@@ -256,12 +258,12 @@ public abstract class BaseBleSession extends BleCommand {
         return currentStep;
     }
 
-    protected String describeStep() {
+    public String describeStep() {
         return "status=" + connectStatus + "; step=" + currentStep + "; connection=" + connectionState;
     }
 
     /** whether the device has device-information characteristics that were not read yet */
-    protected boolean needReadDeviceInfo() {
+    public boolean needReadDeviceInfo() {
         return deviceProfile != null && deviceProfile.getGatt() != null
                 && deviceProfile.getGatt().getService(BleUuids.DEVICE_INFO_SERVICE) != null
                 && !deviceInfoRead;
@@ -270,7 +272,7 @@ public abstract class BaseBleSession extends BleCommand {
     // ---- connection
 
     /** opens the GATT link; the first workflow step (CONNECT_DEVICE) is taken here */
-    protected void connectGatt(String address, Queue queue, ConnectCallback listener, ConnectStatus status) {
+    public void connectGatt(String address, Queue queue, ConnectCallback listener, ConnectStatus status) {
         setStatus(status);
         this.protocolQueue = queue;
         this.listener = listener;
@@ -304,15 +306,21 @@ public abstract class BaseBleSession extends BleCommand {
     }
 
     /** the session's working status under each name a subclass declares it by */
-    protected void setStatus(ConnectStatus status) {
+    public void setStatus(ConnectStatus status) {
         this.connectStatus = status;
         this.status = status;
         this.workingStatus = status;
         this.currentStatus = status;
     }
 
+    /** the GATT link stands: no connect timeout any more, services come next */
+    public void startSession() {
+        handler.removeCallbacks(timeoutTask);
+        setConnectionState(ConnectionStatus.CONNECTED_GATT);
+    }
+
     /** disconnects and closes the GATT link */
-    protected void closeGatt() {
+    public void closeGatt() {
         handler.removeCallbacks(timeoutTask);
         if (connection != null) {
             disconnectRequested = true;
@@ -324,7 +332,7 @@ public abstract class BaseBleSession extends BleCommand {
     }
 
     /** ends the link: timers, queued operations and the GATT connection */
-    protected void close(CloseReason reason) {
+    public void close(CloseReason reason) {
         DeviceLogger.log(this, "close session[" + address + "] reason=" + reason, 2);
         stopTimers();
         clearTasks();
@@ -340,13 +348,13 @@ public abstract class BaseBleSession extends BleCommand {
         released = true;
     }
 
-    protected void stopTimers() {
+    public void stopTimers() {
         handler.removeCallbacks(timeoutTask);
         handler.removeCallbacks(reconnectRunnable);
         handler.removeCallbacks(taskTimeout);
     }
 
-    protected void clearTasks() {
+    public void clearTasks() {
         synchronized (tasks) {
             tasks.clear();
             runningTask = null;
@@ -355,18 +363,18 @@ public abstract class BaseBleSession extends BleCommand {
     }
 
     /** a disconnect that this side asked for (no reconnect wanted) */
-    protected boolean isDisconnectRequested() {
+    public boolean isDisconnectRequested() {
         return disconnectRequested;
     }
 
     /** another reconnect is allowed: maxCount tries after the link once stood, fewer if it never did */
-    protected boolean canReconnect(int maxCount, int neverConnectedCount) {
+    public boolean canReconnect(int maxCount, int neverConnectedCount) {
         int limit = connectedOnce ? maxCount : neverConnectedCount;
         return BluetoothManager2.getInstance().isEnabled() && getReconnectCount() < limit;
     }
 
     /** clears the link and queued work before a reconnect */
-    protected void prepareReconnect() {
+    public void prepareReconnect() {
         stopTimers();
         clearTasks();
         closeGatt();
@@ -374,7 +382,7 @@ public abstract class BaseBleSession extends BleCommand {
     }
 
     /** back to a free session: no workflow, no queued work */
-    protected void resetWorkingState() {
+    public void resetWorkingState() {
         stopTimers();
         clearTasks();
         protocolQueue = null;
@@ -387,7 +395,7 @@ public abstract class BaseBleSession extends BleCommand {
         setStatus(ConnectStatus.FREE);
     }
 
-    protected long getLastCacheTime() {
+    public long getLastCacheTime() {
         return lastConnectTime;
     }
 
@@ -416,7 +424,7 @@ public abstract class BaseBleSession extends BleCommand {
         writeData(data, serviceUuid, characteristicUuid, writeType, command, responseType);
     }
 
-    protected void writeHex(String hex, UUID serviceUuid, UUID characteristicUuid, int writeType,
+    public void writeHex(String hex, UUID serviceUuid, UUID characteristicUuid, int writeType,
             CommandType2 command, PacketResponseType responseType) {
         queueWrite(hex == null ? null : ByteUtils.hexToBytes(hex.toCharArray()), serviceUuid,
                 characteristicUuid, writeType, command, responseType);
@@ -426,7 +434,7 @@ public abstract class BaseBleSession extends BleCommand {
      * reads the characteristics whose 16-bit numbers ("2A19") are given, or the device information
      * characteristics when the list is null; false when the device has none of them
      */
-    protected boolean readCharacteristics(List ids) {
+    public boolean readCharacteristics(List ids) {
         if (ids == null) {
             ids = DeviceCommandPolicy.DEVICE_INFO_IDS;
         }
@@ -437,7 +445,7 @@ public abstract class BaseBleSession extends BleCommand {
         return !found.isEmpty();
     }
 
-    protected boolean readCharacteristic(UUID uuid) {
+    public boolean readCharacteristic(UUID uuid) {
         List<BluetoothGattCharacteristic> found = findCharacteristics(null, null);
         boolean any = false;
         for (BluetoothGattCharacteristic c : found) {
@@ -453,11 +461,11 @@ public abstract class BaseBleSession extends BleCommand {
      * switches on notification (or indication) of the notifying characteristics among chars
      * (all of the device's when null), filtered by 16-bit numbers when ids is given
      */
-    protected boolean enableCharacteristics(List ids, Collection chars) {
+    public boolean enableCharacteristics(List ids, Collection chars) {
         return switchNotify(ids, chars, GattOperation.ENABLE_CHARACTERISTIC);
     }
 
-    protected boolean disableCharacteristics(List ids, Collection chars) {
+    public boolean disableCharacteristics(List ids, Collection chars) {
         return switchNotify(ids, chars, GattOperation.DISABLE_CHARACTERISTIC);
     }
 
@@ -524,7 +532,7 @@ public abstract class BaseBleSession extends BleCommand {
     }
 
     /** the next queued operation; taken off the queue when remove is true */
-    protected BleTask peekTask(boolean remove) {
+    public BleTask peekTask(boolean remove) {
         synchronized (tasks) {
             return remove ? tasks.poll() : tasks.peek();
         }
@@ -538,7 +546,7 @@ public abstract class BaseBleSession extends BleCommand {
     }
 
     /** starts the next queued GATT operation unless one is running */
-    protected void processNext() {
+    public void processNext() {
         BleTask task;
         synchronized (tasks) {
             if (runningTask != null || tasks.isEmpty() || connection == null) {
@@ -731,7 +739,7 @@ public abstract class BaseBleSession extends BleCommand {
         switch (event.kind) {
             case GattEvent.STATE:
                 if (event.status == BluetoothProfile.STATE_CONNECTED) {
-                    handler.removeCallbacks(timeoutTask);
+                    startSession();
                     if (l != null) {
                         l.onDeviceReady(address);
                     }
@@ -771,90 +779,91 @@ public abstract class BaseBleSession extends BleCommand {
 
     // ---- the members above under the names the sessions call them by
 
+    public void startProtocol() { startSession(); }
     protected void initialize(String address, LsDeviceInfo deviceInfo, Context context) { init(address, deviceInfo, context); }
-    protected DfuStep getNextStep() { return nextStep(); }
-    protected DfuStep getNextWorkingStep() { return nextStep(); }
-    protected DfuStep nextState() { return nextStep(); }
-    protected void runNextTask() { processNext(); }
-    protected void processQueue() { processNext(); }
-    protected void executeNextTask() { processNext(); }
-    protected void advance() { processNext(); }
-    protected void advanceStep() { processNext(); }
-    protected void advanceWorkflow() { processNext(); }
-    protected void afterDataReceived() { processNext(); }
-    protected void flushWrites() { processNext(); }
-    protected void connectDevice(String address, Queue queue, ConnectCallback listener, ConnectStatus status) { connectGatt(address, queue, listener, status); }
-    protected void startConnect(String address, Queue queue, ConnectCallback listener, ConnectStatus status) { connectGatt(address, queue, listener, status); }
-    protected void connect(String address, Queue queue, ConnectCallback listener, ConnectStatus status) { connectGatt(address, queue, listener, status); }
-    protected void connectWithCallback(String address, Queue queue, ConnectCallback listener, ConnectStatus status) { connectGatt(address, queue, listener, status); }
-    protected void sendPacket(byte[] data, UUID service, UUID characteristic, int writeType, CommandType2 command, PacketResponseType responseType) { queueWrite(data, service, characteristic, writeType, command, responseType); }
-    protected void addWriteTask(byte[] data, UUID service, UUID characteristic, int writeType, CommandType2 command, PacketResponseType responseType) { queueWrite(data, service, characteristic, writeType, command, responseType); }
-    protected void addWriteData(byte[] data, UUID service, UUID characteristic, int writeType, CommandType2 command, PacketResponseType responseType) { queueWrite(data, service, characteristic, writeType, command, responseType); }
-    protected void sendPacketWithOptions(byte[] data, UUID service, UUID characteristic, int writeType, CommandType2 command, PacketResponseType responseType) { queueWrite(data, service, characteristic, writeType, command, responseType); }
-    protected void writeCharacteristic(byte[] data, UUID service, UUID characteristic, int writeType, CommandType2 command, PacketResponseType responseType) { queueWrite(data, service, characteristic, writeType, command, responseType); }
-    protected void writeHexCommand(String hex, UUID service, UUID characteristic, int writeType, CommandType2 command, PacketResponseType responseType) { writeHex(hex, service, characteristic, writeType, command, responseType); }
-    protected void addHexWriteTask(String hex, UUID service, UUID characteristic, int writeType, CommandType2 command, PacketResponseType responseType) { writeHex(hex, service, characteristic, writeType, command, responseType); }
-    protected void writeCommand(String hex, UUID service, UUID characteristic, int writeType, CommandType2 command, PacketResponseType responseType) { writeHex(hex, service, characteristic, writeType, command, responseType); }
-    protected boolean requestCharacteristics(List ids) { return readCharacteristics(ids); }
-    protected boolean readFeatureInfo(List ids) { return readCharacteristics(ids); }
-    protected boolean readDeviceInfo(List ids) { return readCharacteristics(ids); }
-    protected boolean finishDeviceInfo(List ids) { return readCharacteristics(ids); }
-    protected boolean requestCommand(List ids) { return readCharacteristics(ids); }
-    protected boolean sendPolicy(List ids) { return readCharacteristics(ids); }
-    protected boolean requestCharacteristic(UUID uuid) { return readCharacteristic(uuid); }
-    protected boolean writeCharacteristic(List ids, Collection chars) { return enableCharacteristics(ids, chars); }
-    protected boolean subscribeCharacteristics(List ids, Collection chars) { return enableCharacteristics(ids, chars); }
-    protected boolean configureCharacteristics(List ids, Collection chars) { return disableCharacteristics(ids, chars); }
-    protected boolean setIndicate(List ids, int value) { return enableCharacteristics(ids, null); }
-    protected boolean needsDeviceInfo() { return needReadDeviceInfo(); }
-    protected boolean shouldReadFromDevice() { return needReadDeviceInfo(); }
-    protected boolean isDeviceInfoLoaded() { return needReadDeviceInfo(); }
-    protected void closeSession(CloseReason reason) { close(reason); }
-    protected void closeWith(CloseReason reason) { close(reason); }
-    protected void notifyClose(CloseReason reason) { close(reason); }
-    protected void notifyClosed(CloseReason reason) { close(reason); }
-    protected void handleClose(CloseReason reason) { close(reason); }
-    protected void disconnectDevice(CloseReason reason) { close(reason); }
-    protected void disconnectGatt() { closeGatt(); }
-    protected void releaseGatt() { closeGatt(); }
-    protected void disconnect() { closeGatt(); }
-    protected void closeConnection() { closeGatt(); }
-    protected void stopConnecting() { closeGatt(); }
-    protected void disconnectDevice() { closeGatt(); }
-    protected void clearTaskQueue() { clearTasks(); }
-    protected void clearPending() { clearTasks(); }
-    protected void resetBuffers() { clearTasks(); }
-    protected void clearWriteTasks() { clearTasks(); }
-    protected void cancelPendingTasks() { clearTasks(); }
-    protected void stopTasks() { clearTasks(); }
-    protected void cancelTimeout() { stopTimers(); }
-    protected void cancelTimeoutTask() { stopTimers(); }
-    protected void clearTimeouts() { stopTimers(); }
-    protected void stopOperation() { stopTimers(); }
-    protected void releaseResources() { release(); }
-    protected void releaseSession() { release(); }
-    protected void clearSession() { release(); }
-    protected void clearCallbacks() { release(); }
-    protected void restoreSyncState() { resetWorkingState(); }
-    protected void clearWorkingState() { resetWorkingState(); }
-    protected void resetWorkState() { resetWorkingState(); }
-    protected void resetSyncState() { resetWorkingState(); }
-    protected void resetSession() { resetWorkingState(); }
-    protected boolean shouldReconnect() { return isDisconnectRequested(); }
-    protected boolean shouldReconnectNow() { return isDisconnectRequested(); }
-    protected boolean shouldStopReconnect() { return isDisconnectRequested(); }
-    protected boolean hasPendingRequest() { return isDisconnectRequested(); }
-    protected boolean canRetry(int maxCount, int neverConnectedCount) { return canReconnect(maxCount, neverConnectedCount); }
-    protected boolean shouldReconnect(int maxCount, int neverConnectedCount) { return canReconnect(maxCount, neverConnectedCount); }
-    protected void initReconnect() { prepareReconnect(); }
-    protected String getStepName() { return describeStep(); }
-    protected String describeState() { return describeStep(); }
-    protected String getStatusDescription() { return describeStep(); }
-    protected String getStatusInfo() { return describeStep(); }
-    protected String getStatusText() { return describeStep(); }
-    protected String getRecordInfo() { return describeStep(); }
-    protected String getWorkingStatus() { return describeStep(); }
-    protected String describeWorkingFlow() { return describeStep(); }
+    public DfuStep getNextStep() { return nextStep(); }
+    public DfuStep getNextWorkingStep() { return nextStep(); }
+    public DfuStep nextState() { return nextStep(); }
+    public void runNextTask() { processNext(); }
+    public void processQueue() { processNext(); }
+    public void executeNextTask() { processNext(); }
+    public void advance() { processNext(); }
+    public void advanceStep() { processNext(); }
+    public void advanceWorkflow() { processNext(); }
+    public void afterDataReceived() { processNext(); }
+    public void flushWrites() { processNext(); }
+    public void connectDevice(String address, Queue queue, ConnectCallback listener, ConnectStatus status) { connectGatt(address, queue, listener, status); }
+    public void startConnect(String address, Queue queue, ConnectCallback listener, ConnectStatus status) { connectGatt(address, queue, listener, status); }
+    public void connect(String address, Queue queue, ConnectCallback listener, ConnectStatus status) { connectGatt(address, queue, listener, status); }
+    public void connectWithCallback(String address, Queue queue, ConnectCallback listener, ConnectStatus status) { connectGatt(address, queue, listener, status); }
+    public void sendPacket(byte[] data, UUID service, UUID characteristic, int writeType, CommandType2 command, PacketResponseType responseType) { queueWrite(data, service, characteristic, writeType, command, responseType); }
+    public void addWriteTask(byte[] data, UUID service, UUID characteristic, int writeType, CommandType2 command, PacketResponseType responseType) { queueWrite(data, service, characteristic, writeType, command, responseType); }
+    public void addWriteData(byte[] data, UUID service, UUID characteristic, int writeType, CommandType2 command, PacketResponseType responseType) { queueWrite(data, service, characteristic, writeType, command, responseType); }
+    public void sendPacketWithOptions(byte[] data, UUID service, UUID characteristic, int writeType, CommandType2 command, PacketResponseType responseType) { queueWrite(data, service, characteristic, writeType, command, responseType); }
+    public void writeCharacteristic(byte[] data, UUID service, UUID characteristic, int writeType, CommandType2 command, PacketResponseType responseType) { queueWrite(data, service, characteristic, writeType, command, responseType); }
+    public void writeHexCommand(String hex, UUID service, UUID characteristic, int writeType, CommandType2 command, PacketResponseType responseType) { writeHex(hex, service, characteristic, writeType, command, responseType); }
+    public void addHexWriteTask(String hex, UUID service, UUID characteristic, int writeType, CommandType2 command, PacketResponseType responseType) { writeHex(hex, service, characteristic, writeType, command, responseType); }
+    public void writeCommand(String hex, UUID service, UUID characteristic, int writeType, CommandType2 command, PacketResponseType responseType) { writeHex(hex, service, characteristic, writeType, command, responseType); }
+    public boolean requestCharacteristics(List ids) { return readCharacteristics(ids); }
+    public boolean readFeatureInfo(List ids) { return readCharacteristics(ids); }
+    public boolean readDeviceInfo(List ids) { return readCharacteristics(ids); }
+    public boolean finishDeviceInfo(List ids) { return readCharacteristics(ids); }
+    public boolean requestCommand(List ids) { return readCharacteristics(ids); }
+    public boolean sendPolicy(List ids) { return readCharacteristics(ids); }
+    public boolean requestCharacteristic(UUID uuid) { return readCharacteristic(uuid); }
+    public boolean writeCharacteristic(List ids, Collection chars) { return enableCharacteristics(ids, chars); }
+    public boolean subscribeCharacteristics(List ids, Collection chars) { return enableCharacteristics(ids, chars); }
+    public boolean configureCharacteristics(List ids, Collection chars) { return disableCharacteristics(ids, chars); }
+    public boolean setIndicate(List ids, int value) { return enableCharacteristics(ids, null); }
+    public boolean needsDeviceInfo() { return needReadDeviceInfo(); }
+    public boolean shouldReadFromDevice() { return needReadDeviceInfo(); }
+    public boolean isDeviceInfoLoaded() { return needReadDeviceInfo(); }
+    public void closeSession(CloseReason reason) { close(reason); }
+    public void closeWith(CloseReason reason) { close(reason); }
+    public void notifyClose(CloseReason reason) { close(reason); }
+    public void notifyClosed(CloseReason reason) { close(reason); }
+    public void handleClose(CloseReason reason) { close(reason); }
+    public void disconnectDevice(CloseReason reason) { close(reason); }
+    public void disconnectGatt() { closeGatt(); }
+    public void releaseGatt() { closeGatt(); }
+    public void disconnect() { closeGatt(); }
+    public void closeConnection() { closeGatt(); }
+    public void stopConnecting() { closeGatt(); }
+    public void disconnectDevice() { closeGatt(); }
+    public void clearTaskQueue() { clearTasks(); }
+    public void clearPending() { clearTasks(); }
+    public void resetBuffers() { clearTasks(); }
+    public void clearWriteTasks() { clearTasks(); }
+    public void cancelPendingTasks() { clearTasks(); }
+    public void stopTasks() { clearTasks(); }
+    public void cancelTimeout() { stopTimers(); }
+    public void cancelTimeoutTask() { stopTimers(); }
+    public void clearTimeouts() { stopTimers(); }
+    public void stopOperation() { stopTimers(); }
+    public void releaseResources() { release(); }
+    public void releaseSession() { release(); }
+    public void clearSession() { release(); }
+    public void clearCallbacks() { release(); }
+    public void restoreSyncState() { resetWorkingState(); }
+    public void clearWorkingState() { resetWorkingState(); }
+    public void resetWorkState() { resetWorkingState(); }
+    public void resetSyncState() { resetWorkingState(); }
+    public void resetSession() { resetWorkingState(); }
+    public boolean shouldReconnect() { return isDisconnectRequested(); }
+    public boolean shouldReconnectNow() { return isDisconnectRequested(); }
+    public boolean shouldStopReconnect() { return isDisconnectRequested(); }
+    public boolean hasPendingRequest() { return isDisconnectRequested(); }
+    public boolean canRetry(int maxCount, int neverConnectedCount) { return canReconnect(maxCount, neverConnectedCount); }
+    public boolean shouldReconnect(int maxCount, int neverConnectedCount) { return canReconnect(maxCount, neverConnectedCount); }
+    public void initReconnect() { prepareReconnect(); }
+    public String getStepName() { return describeStep(); }
+    public String describeState() { return describeStep(); }
+    public String getStatusDescription() { return describeStep(); }
+    public String getStatusInfo() { return describeStep(); }
+    public String getStatusText() { return describeStep(); }
+    public String getRecordInfo() { return describeStep(); }
+    public String getWorkingStatus() { return describeStep(); }
+    public String describeWorkingFlow() { return describeStep(); }
     public void updateConnectionStatus(ConnectionStatus state) { setConnectionState(state); }
     public void updateConnectionState(ConnectionStatus state) { setConnectionState(state); }
     public void setConnectState(ConnectionStatus state) { setConnectionState(state); }
@@ -870,9 +879,9 @@ public abstract class BaseBleSession extends BleCommand {
     public DeviceCallback getPushListener() { return getCallback(); }
     public DeviceCallback getMessenger() { return getCallback(); }
     public DeviceCallback getCommandSender() { return getCallback(); }
-    protected BleTask getNextCommand(boolean remove) { return peekTask(remove); }
-    protected BleTask peekPendingWrite(boolean remove) { return peekTask(remove); }
-    protected BleTask getPendingTask(boolean remove) { return peekTask(remove); }
+    public BleTask getNextCommand(boolean remove) { return peekTask(remove); }
+    public BleTask peekPendingWrite(boolean remove) { return peekTask(remove); }
+    public BleTask getPendingTask(boolean remove) { return peekTask(remove); }
     public String getDeviceAddress() { return getAddress(); }
     public String getDeviceId() { return getAddress(); }
     public String getDeviceKey() { return getAddress(); }

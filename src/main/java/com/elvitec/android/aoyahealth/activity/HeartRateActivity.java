@@ -47,6 +47,7 @@ import com.elvitec.android.aoyahealth.utils.LogUtils;
 import com.elvitec.android.aoyahealth.view.ActionBar;
 import com.elvitec.android.aoyahealth.view.ColorCircleRingProgressView;
 import com.elvitec.android.aoyahealth.view.ColorfulRingProgressView;
+import com.elvitec.android.aoyahealth.utils.HttpUtils;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.media.UMImage;
@@ -121,7 +122,7 @@ public class HeartRateActivity extends BaseActivity {
             deviceRotation.setVisibility(View.GONE);
             deviceRotationNoColor.setVisibility(View.VISIBLE);
             LogUtils.d("HeartRateActivity---", "https://www.sample-care.example/charts/heartRateLite.html?userId=" + KYunHealthApplication.getInstance().getLoginUserId());
-            webview.loadUrl("https://www.sample-care.example/charts/heartRateLite.html?userId=" + KYunHealthApplication.getInstance().getLoginUserId());
+            webview.loadUrl(HttpUtils.serverUrl("https://www.sample-care.example/charts/heartRateLite.html?userId=" + KYunHealthApplication.getInstance().getLoginUserId()));
             // If the heart-rate object is null, the label and the stored description stay as they
             // were. An empty description clears the stored value and hides the label.
             if (entity.getHeartRate() != null) {
@@ -280,7 +281,7 @@ public class HeartRateActivity extends BaseActivity {
                 LogUtils.d("HeartRateActivity", height + "");
             }
         });
-        webview.loadUrl("https://www.sample-care.example/charts/heartRateLite.html?userId=" + application.getLoginUserId());
+        webview.loadUrl(HttpUtils.serverUrl("https://www.sample-care.example/charts/heartRateLite.html?userId=" + application.getLoginUserId()));
     }
 
 
@@ -330,7 +331,7 @@ public class HeartRateActivity extends BaseActivity {
             deviceRotation.setVisibility(View.GONE);
             deviceRotationNoColor.setVisibility(View.VISIBLE);
             LogUtils.d("HeartRateActivity---", "https://www.sample-care.example/charts/heartRateLite.html?userId=" + KYunHealthApplication.getInstance().getLoginUserId());
-            webview.loadUrl("https://www.sample-care.example/charts/heartRateLite.html?userId=" + KYunHealthApplication.getInstance().getLoginUserId());
+            webview.loadUrl(HttpUtils.serverUrl("https://www.sample-care.example/charts/heartRateLite.html?userId=" + KYunHealthApplication.getInstance().getLoginUserId()));
             if (entity.getHeartRate() != null) {
                 heartRateDescription = entity.getHeartRate().getDescription();
                 if (!TextUtils.isEmpty(heartRateDescription)) {

@@ -3,15 +3,28 @@ package com.elvitec.android.aoyahealth.cling;
 import android.app.Activity;
 import android.widget.TextView;
 
+import com.elvitec.android.aoyahealth.entity.BaseEntity;
 import com.elvitec.android.aoyahealth.entity.EveryDayEntity;
+import com.elvitec.android.aoyahealth.utils.HttpUtils;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.hicling.clingsdk.ClingSdk;
+import com.hicling.clingsdk.listener.OnBleListener;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import okhttp3.Call;
 
 /**
- * Cling 手环同步。Cling SDK 在本工程中是替身，没有已注册的手环，连接与同步都报告失败。
+ * Cling 手环同步：经 ClingSdk 连接手环，读取当天数据（步数、心率），上传到 /device/wristband。
  */
 public class ClingSyncManager {
     public static boolean sdkInitialized;
     public static boolean deviceConnected;
     private static final ClingSyncManager instance = new ClingSyncManager();
+    private Activity activity;
     private TextView tipView;
     private SyncCallback callback;
     private boolean deviceBound;
@@ -38,6 +51,7 @@ public class ClingSyncManager {
 
     /** screenType: 0 运动, 1 睡眠, 2 心率。点击连接前绑定提示文字与回调 */
     public void init(int screenType, Activity activity, TextView tipView, SyncCallback callback) {
+        this.activity = activity;
         this.tipView = tipView;
         this.callback = callback;
     }
@@ -57,8 +71,69 @@ public class ClingSyncManager {
     /** 连接手环并同步数据 */
     public void connect(String userId) {
         this.userId = userId;
-        if (!deviceConnected) {
+        if (activity == null) {
             fail("未找到Cling手环");
+            return;
+        }
+        ClingSdk.connectDevice(activity, new OnBleListener.OnDeviceListener() {
+            @Override
+            public void onDeviceConnected() {
+                deviceConnected = true;
+                setTip("连接成功！正在同步数据...");
+                ClingSdk.loadDeviceData();
+            }
+
+            @Override
+            public void onDeviceDisconnected() {
+                deviceConnected = false;
+            }
+
+            @Override
+            public void onConnectFailed() {
+                fail("未找到Cling手环");
+            }
+
+            @Override
+            public void onDayData(int steps, int heartRate) {
+                upload(steps, heartRate);
+            }
+        });
+    }
+
+    /** 当天步数与最近心率，按手环数据的格式上传 */
+    private void upload(int steps, int heartRate) {
+        Date now = new Date();
+        String data = "{\"sport\":[{\"dateTime\":\"" + new SimpleDateFormat("yyyyMMdd").format(now) + "\",\"steps\":" + steps
+                + "}],\"fullDayHeartRateData\":[{\"gt\":\"" + new SimpleDateFormat("yyyyMMddHHmm").format(now) + "\",\"gv\":" + heartRate + "}]}";
+        HttpUtils.post("/device/wristband")
+                .addParams("userId", userId)
+                .addParams("model", "CLING")
+                .addParams("realTimeSteps", String.valueOf(steps))
+                .addParams("data", data)
+                .build().execute(new StringCallback() {
+                    @Override
+                    public void onError(Call call, Exception e, int id) {
+                        fail("数据上传失败");
+                    }
+
+                    @Override
+                    public void onResponse(String response, int id) {
+                        BaseEntity<EveryDayEntity> entity = new Gson().fromJson(response, new TypeToken<BaseEntity<EveryDayEntity>>() {
+                        }.getType());
+                        if (entity != null && "200".equals(entity.getCode())) {
+                            if (callback != null) {
+                                callback.onSuccess(entity.getDetail());
+                            }
+                        } else {
+                            fail(entity == null ? "数据上传失败" : entity.getDescription());
+                        }
+                    }
+                });
+    }
+
+    private void setTip(String msg) {
+        if (tipView != null) {
+            tipView.setText(msg);
         }
     }
 
@@ -72,9 +147,7 @@ public class ClingSyncManager {
     }
 
     private void fail(String msg) {
-        if (tipView != null) {
-            tipView.setText(msg);
-        }
+        setTip(msg);
         if (callback != null) {
             callback.onFailure(msg);
         }

@@ -28,6 +28,7 @@ import com.elvitec.android.aoyahealth.R;
 import com.elvitec.android.aoyahealth.base.BaseFragment;
 import com.elvitec.android.aoyahealth.utils.AppUtils;
 import com.elvitec.android.aoyahealth.utils.ShareUtils;
+import com.elvitec.android.aoyahealth.utils.HttpUtils;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -87,7 +88,7 @@ public class MyPhysicalExamReserveFragment extends BaseFragment {
     protected void lazyLoad() {
         // pageFinished stops reloads on later visibility changes.
         if (viewCreated && visibleToUser && !pageFinished)
-            wvPhysicalReserve.loadUrl(url);
+            wvPhysicalReserve.loadUrl(HttpUtils.serverUrl(url));
     }
 
     private void setupWebView() {

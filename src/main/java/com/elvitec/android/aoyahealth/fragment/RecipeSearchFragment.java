@@ -111,6 +111,7 @@ public class RecipeSearchFragment extends Fragment {
                 // A new keyword restarts at page 1 and drops the shown rows before loading.
                 page = 1;
                 adapter.clear();
+                recipes.clear();
                 searchKeyword = text;
                 loadRecipes(false, text);
             }

@@ -63,12 +63,11 @@ public class BandSyncTest {
         shadowOf(Looper.getMainLooper()).idle();
         new FakeBand().connect(band);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        TestBackend.await(() -> backend.records().stream().anyMatch(r -> "heartRate".equals(r.get("kind"))));
+        TestBackend.await(() -> "数据同步成功！".equals(((TextView) activity.findViewById(R.id.ky_heart_rate_bluetooth_device_comment)).getText().toString()));
 
         assertEquals("00:11:22:33:44:66", KYunHealthApplication.getInstance().getBandAddress());
         Map<String, String> pulse = backend.records().stream().filter(r -> "heartRate".equals(r.get("kind"))).findFirst().get();
         assertEquals("72", pulse.get("heartRate"));
         assertEquals("2019-03-14 08:00", pulse.get("time"));
-        TestBackend.await(() -> "数据同步成功！".equals(((TextView) activity.findViewById(R.id.ky_heart_rate_bluetooth_device_comment)).getText().toString()));
     }
 }
