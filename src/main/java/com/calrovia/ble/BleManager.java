@@ -34,12 +34,14 @@ import com.calrovia.ble.callback.PairingManager;
 import com.calrovia.ble.callback2.BluetoothManager2;
 import com.calrovia.ble.command.CommandBuilder;
 import com.calrovia.ble.command.protocol.BleCommand;
+import com.calrovia.ble.connection.DeviceConnection;
 import com.calrovia.ble.connection.PairDeviceHandler;
 import com.calrovia.ble.connection.PairingSession;
 import com.calrovia.ble.core.command.PedometerCache;
 import com.calrovia.ble.core.command.event.ConnectionEvent;
 import com.calrovia.ble.core.exception.GattExceptionHandler;
 import com.calrovia.ble.core.log.model.LogMessageType;
+import com.calrovia.ble.core.remote.RemoteControlHandler;
 import com.calrovia.ble.core.upgrade.UpgradeService;
 import com.calrovia.ble.dispatch.CallServiceChecker;
 import com.calrovia.ble.scan.ConnectionRegistry;
@@ -104,6 +106,7 @@ public class BleManager extends DeviceSettingSender {
         CallServiceChecker.getInstance().init(this.context);
         PairingManager.getInstance().init(this.context, statusListener);
         UpgradeService.getInstance().init(this.context, statusListener);
+        RemoteControlHandler.getInstance().init(this.context);
         updateBluetoothState();
         initialized = BluetoothManager2.getInstance().isInitialized();
         state = SessionState.FREE;
@@ -258,6 +261,10 @@ public class BleManager extends DeviceSettingSender {
             PairedConfirmInfo confirm = (PairedConfirmInfo) data;
             BindInfo bind = confirm.getState() == PairedConfirmState.PAIRING_SUCCESS ? BindInfo.CONFIRM : BindInfo.REFUSE;
             ((PairingSession) command).confirmBind(confirm.getBindValue(), bind);
+            return 0;
+        }
+        if (command instanceof DeviceConnection) {
+            ((DeviceConnection) command).inputAnswer(type, data);
             return 0;
         }
         if (command instanceof PairingSession && type == CommandType.CMD_DEVICE_ID && data instanceof String) {

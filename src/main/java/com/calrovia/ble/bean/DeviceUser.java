@@ -4,6 +4,7 @@ package com.calrovia.ble.bean;
 public class DeviceUser {
     private int number;
     private String name;
+    private String deviceId;
 
     public DeviceUser(int number, String name) {
         this.number = number;
@@ -16,5 +17,13 @@ public class DeviceUser {
 
     public String getName() {
         return name;
+    }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
     }
 }

@@ -149,11 +149,11 @@ public final class DeviceManager extends BleLogger {
 			  Queue taskQueue=null;
 			  if(command!=null&&command.getUpgradeState()==UpgradeState.UPGRADING)//正在升级中,加载短队列任务
 			  {
-				  taskQueue=ProtocolStacks.buildSimpleUpgradeQueue();
+				  taskQueue=ProtocolStacks.getUpgradeQueue();
 			  }else
 			  {
 				 
-				  taskQueue=ProtocolStacks.buildFirmwareUpgradeQueue();
+				  taskQueue=ProtocolStacks.getWechatUpgradeQueue();
 			  }  
 			  connection  = new UpgradeSession(context,address,taskQueue,upgradeImageFile);
 			 
@@ -179,13 +179,13 @@ public final class DeviceManager extends BleLogger {
 			          this.printLog( buildInfoLog(address, "upgrade file name="+fileName+"; update model="+updateModel+"; check model="+checkModel,LogMessageType.Upgrade_Message,null,true ));
 				      // Known models take the upgrade-mode queue. Unknown models with valid names
 				      // go to the DFU path below, which gets the same model values.
-				      Queue taskQueue=ProtocolStacks.buildUpgradeModeQueue();
+				      Queue taskQueue=ProtocolStacks.getUpgradeModeQueue();
 				      connection   = new FirmwareUpgradeHandler(context,address,taskQueue,upgradeImageFile);
-				      ((FirmwareUpgradeHandler)connection).setModelInfo(updateModel, checkModel);
+				      ((FirmwareUpgradeHandler)connection).setDeviceInfo(updateModel, checkModel);
 			      }else
 			      {
 			    	  this.printLog( buildInfoLog(address, "upgrade process >> update model="+updateModel+"; check model="+checkModel+" ; file name="+fileName,LogMessageType.Upgrade_Message,null,true ));
-			    	  Queue taskQueue=ProtocolStacks.buildDfuQueue();
+			    	  Queue taskQueue=ProtocolStacks.getDfuUpgradeQueue();
 			    	  connection = new FirmwareUpgrader(context,address,taskQueue,upgradeImageFile);
 			    	  ((FirmwareUpgrader)connection).setImageInfo(updateModel, checkModel);
 			      }

@@ -65,7 +65,7 @@ public class PairingSession extends BaseBleSession {
     private Integer bindState;
     private String deviceId;
     private RegisterState registerState;
-    private boolean registerResponseReceived;
+    boolean registerResponseReceived;
     // Copy of the flow queue from the last accepted connect; retryConnect reuses it.
     private Queue connectQueue;
     Integer unbindResult;
@@ -84,6 +84,11 @@ public class PairingSession extends BaseBleSession {
     // Raised by retryConnect and reset to 0 by closeSession; reconnectOrFail gives up once it
     // reaches 2.
     int reconnectCount = 0;
+    // set when indications are on (ENABLE_DONE); with the auth request it lets the auth result go out
+    boolean indicateReady;
+    static final long RESEND_DELAY = 5000L;
+    // the last write that went out, sent again by resendTask when the device does not answer
+    private WriteRequest lastWrite;
 
     @SuppressLint({"InlinedApi"})
     private void writeCommand(byte[] bArr, UUID uuid, UUID uuid2) {
@@ -100,11 +105,25 @@ public class PairingSession extends BaseBleSession {
         }
     }
 
+    // A write finished: a queued write goes out next (auth writes are not queued).
+    void onWriteDone(UUID characteristicUuid) {
+        if (!BleUuids.AUTH_CHARACTERISTIC_UUID.equals(characteristicUuid)) {
+            this.lastWrite = (WriteRequest) this.writeQueue.poll();
+            sendWriteRequest((WriteRequest) this.writeQueue.peek());
+        }
+    }
+
+    void resendLastWrite() {
+        if (this.lastWrite != null && ConnectStatus.PAIRING == this.connectStatus) {
+            sendWriteRequest(this.lastWrite);
+        }
+    }
+
     // Removes both pending reconnect runnables. Does nothing without a handler.
     private void cancelReconnect() {
         if (this.handler != null) {
             this.handler.removeCallbacks(this.reconnectTask);
-            this.handler.removeCallbacks(this.retryRunnable);
+            this.handler.removeCallbacks(this.reconnectRunnable);
         }
     }
 
@@ -120,7 +139,7 @@ public class PairingSession extends BaseBleSession {
         // Counts 0 and 1 post retryRunnable after 1000 ms; this method does not change the count.
         if (this.reconnectCount < 2) {
             handleMessage(logLine("reconnect device with count=" + this.reconnectCount, 1));
-            this.handler.postDelayed(this.retryRunnable, 1000L);
+            this.handler.postDelayed(this.reconnectRunnable, 1000L);
             return;
         }
         handleMessage(logLine("failed to reconnect device with count=" + this.reconnectCount, 1));
@@ -220,7 +239,7 @@ public class PairingSession extends BaseBleSession {
 
     // A flow containing a bind notice step is a pairing flow, otherwise it is an unbind flow.
     private boolean containsBindNotice() {
-        Iterator it = this.flowQueue.iterator();
+        Iterator it = this.protocolQueue.iterator();
         while (it.hasNext()) {
             FlowStep flowStep = (FlowStep) it.next();
             if (flowStep.getStep() == DfuStep.WRITE_BIND_NOTICE) {
@@ -240,7 +259,7 @@ public class PairingSession extends BaseBleSession {
 
     // Runs the action for one step. Steps that need the device's answer or the app's input return
     // here and are resumed by handleWriteComplete or the input methods.
-    private void onDataReceived(DfuStep dfuStep) {
+    void onDataReceived(DfuStep dfuStep) {
         switch (dfuStep) {
             case RECEIVE_REGISTER_RESULT:
                 // Advances only once the register response has been seen; otherwise it waits.
@@ -306,7 +325,7 @@ public class PairingSession extends BaseBleSession {
                 this.registerResult = null;
                 this.bindResult = null;
                 this.unbindResult = null;
-                super.setIndicate(null, this.indicateConfig.getValue());
+                super.enableCharacteristics(null, null);
                 return;
             case REQUEST_DEVICE_ID:
                 // The app is asked only once. currentStep is advanced before the callback because
@@ -328,14 +347,14 @@ public class PairingSession extends BaseBleSession {
                     // unsupported, the session closes with FAIL. The last argument is 1 for bind
                     // and 2 for unbind.
                     if (this.featureInfo.supportsBindAuth()) {
-                        writeCommand(this.cipherCodec.encrypt(CommandBuilder.buildAuthResponsePacket(true, this.authCode, 1)), BleUuids.SERVICE_UUID, BleUuids.WRITE_CHARACTERISTIC_UUID);
+                        writeCommand(this.cipherCodec.encrypt(CommandBuilder.buildDeviceAuthPacket(true, this.authCode, 1)), BleUuids.SERVICE_UUID, BleUuids.WRITE_CHARACTERISTIC_UUID);
                         return;
                     }
                     closeWithResult(CloseReason.CLOSE, PairStatus.FAIL);
                     return;
                 }
                 if (this.featureInfo.supportsUnbindAuth()) {
-                    writeCommand(this.cipherCodec.encrypt(CommandBuilder.buildAuthResponsePacket(true, this.authCode, 2)), BleUuids.SERVICE_UUID, BleUuids.WRITE_CHARACTERISTIC_UUID);
+                    writeCommand(this.cipherCodec.encrypt(CommandBuilder.buildDeviceAuthPacket(true, this.authCode, 2)), BleUuids.SERVICE_UUID, BleUuids.WRITE_CHARACTERISTIC_UUID);
                     return;
                 }
                 closeWithResult(CloseReason.CLOSE, PairStatus.FAIL);
@@ -448,7 +467,7 @@ public class PairingSession extends BaseBleSession {
         this.connectStatus = ConnectStatus.FREE;
     }
 
-    private void handleConnectionState(ConnectionStatus connectionStatus) {
+    void handleConnectionState(ConnectionStatus connectionStatus) {
         updateConnectState(connectionStatus);
         // Only final states reach the callback; intermediate states only update connectState.
         if ((ConnectionStatus.CONNECTED_SUCCESS == connectionStatus || ConnectionStatus.DISCONNECTED == connectionStatus || ConnectionStatus.CONNECTED_FAILED == connectionStatus) && getCallback() != null) {
@@ -487,7 +506,7 @@ public class PairingSession extends BaseBleSession {
         closeWithResult(CloseReason.REQUEST, PairStatus.FAILED_USER_CANCEL);
         super.closeConnection();
         cancelReconnect();
-        resetState();
+        resetWorkingState();
         super.release();
     }
 
@@ -643,7 +662,7 @@ public class PairingSession extends BaseBleSession {
         init(life_api_deviceKey, face_api_deviceInfo, context);
         this.reconnectCount = 0;
         // Both stay null until connect; containsBindNotice must not run before then.
-        this.flowQueue = null;
+        this.protocolQueue = null;
         this.pendingSteps = null;
     }
 }

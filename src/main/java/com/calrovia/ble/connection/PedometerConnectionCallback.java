@@ -71,11 +71,11 @@ class PedometerConnectionCallback extends ConnectCallback {
                 // the pairing handling below runs.
                 DeviceConnection.handleClose(this.protocol, CloseReason.REQUEST, 4);
                 this.protocol.closeConnection();
-            } else if (this.protocol.gatt != null) {
+            } else if (this.protocol.isEnabled()) {
                 this.protocol.releaseGatt();
                 // Outside pairing, a disconnect only releases the GATT.
                 if (ConnectStatus.PAIRING == this.protocol.connectStatus) {
-                    LogRecorder.getInstance().record(this.protocol.context, LogMessageType.Abnormal_Disconnect, true, this.protocol.getDisconnectInfo(), null);
+                    LogRecorder.getInstance().record(this.protocol.address, LogMessageType.Abnormal_Disconnect, true, this.protocol.getDisconnectInfo(), null);
                     switch (this.protocol.step) {
                         // A drop during the early steps triggers a reconnect, unless Bluetooth is
                         // off; then it reports pairing result 5.
@@ -124,7 +124,7 @@ class PedometerConnectionCallback extends ConnectCallback {
             // whole.
             this.protocol.deviceId = this.protocol.deviceId.substring(0, Math.min(12, this.protocol.deviceId.length()));
             String logInfo = "R<<deviceid<< " + ByteUtils.toHexDump(value) + ",deviceId=" + this.protocol.deviceId;
-            this.protocol.addLog(this.protocol.createLog(this.protocol.context, logInfo, LogMessageType.Read_Character, AddressUtils.formatUuid(character), true));
+            this.protocol.addLog(this.protocol.createLog(this.protocol.address, logInfo, LogMessageType.Read_Character, AddressUtils.formatUuid(character), true));
             this.protocol.session.setDeviceId(this.protocol.deviceId);
         }
     }

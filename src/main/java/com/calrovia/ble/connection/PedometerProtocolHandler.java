@@ -73,7 +73,7 @@ class PedometerProtocolHandler extends CipherCallback {
                     protocol.pairingRandom = ByteUtils.bytesToString(ByteUtils.hexToBytes(randomRawData));
                     if (protocol.step == DfuStep.RECEIVE_RANDOM_NUMBER) {
                         protocol.step = protocol.nextStep();
-                        protocol.addLog(protocol.createLog(protocol.context, "call back paired request random number",LogMessageType.Pair_Results, null, true));
+                        protocol.addLog(protocol.createLog(protocol.address, "call back paired request random number",LogMessageType.Pair_Results, null, true));
                         protocol.getCommandSender().send(protocol.session.getAddress(), CommandType.CMD_RANDOM_NUMBER);
                     } else {
                         // A random value that arrives before its step is only flagged and is not
@@ -83,7 +83,7 @@ class PedometerProtocolHandler extends CipherCallback {
                 } else if (command == CommandType2.PEDOMETER_PAIRING_CONFIRM.getValue()) {
                     if (protocol.step == DfuStep.RECEIVE_CONFIRM_PAIR) {
                         protocol.nextStep();
-                        protocol.addLog(protocol.createLog(protocol.context, "call back paired confirm", LogMessageType.Pair_Results, null, true));
+                        protocol.addLog(protocol.createLog(protocol.address, "call back paired confirm", LogMessageType.Pair_Results, null, true));
                         protocol.getCommandSender().send(protocol.session.getAddress());
                     } else {
                         // An early confirm is only flagged and is not answered here.

@@ -75,7 +75,7 @@ class WifiConfigCallback extends ConnectCallback {
             if (owner.isDisconnectRequested()) {
                 owner.finishConfig(CloseReason.REQUEST);
                 owner.releaseResources();
-            } else if (null != owner.taskQueue) {
+            } else if (null != owner.protocolQueue) {
                 // If the session is still configuring, a drop at WAITING_FOR_DISCONNECT is
                 // reported as a failure. Any other drop is logged as abnormal and retried.
                 owner.closeGatt();

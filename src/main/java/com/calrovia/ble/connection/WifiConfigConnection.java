@@ -48,6 +48,8 @@ public class WifiConfigConnection extends BaseBleSession {
     private String  ssid;
     private ConfigResult configResult;
     private ConnectCallback callback      = new WifiConfigCallback(this);
+    // notifications are on (ENABLE_DONE)
+    boolean characteristicsEnabled;
 
     public WifiConfigConnection(String macAddress, LsDeviceInfo bindDevice, Context context) {
         super(macAddress);
@@ -73,7 +75,7 @@ public class WifiConfigConnection extends BaseBleSession {
                 // This is cleared first so that only the ENABLE_DONE callback sets it back to
                 // true.
                 characteristicsEnabled = false;
-                super.enableCharacteristics((List) null, deviceProfile.getIndicateCharacteristics());
+                super.enableCharacteristics((List) null, deviceProfile.getCharacteristics());
             }
             break;
             case WRITE_WIFI_SSID: {
@@ -239,11 +241,19 @@ public class WifiConfigConnection extends BaseBleSession {
         this.ssid = ssid;
     }
 
+    // a characteristic the session read (device information): handed on as raw data
+    void handleReadData(UUID serviceUuid, UUID characteristicUuid, byte[] data) {
+        if (getDeviceCallback() != null && data != null) {
+            getDeviceCallback().onRawData(deviceAddress, data, serviceUuid, characteristicUuid, com.calrovia.ble.util.AddressUtils.formatUuid(characteristicUuid));
+        }
+    }
+
     public void setPassword(String password) {
         this.password = password;
     }
 
-    private void stopTimers() {
+    public void stopTimers() {
+        super.stopTimers();
         if (null != handler) {
             handler.removeCallbacks(timeoutTask);
             handler.removeCallbacks(reconnectRunnable);
@@ -276,7 +286,7 @@ public class WifiConfigConnection extends BaseBleSession {
 
     @Override
     public void setCallback(DeviceCallback callback) {
-        this.deviceCallback = callback;
+        super.setCallback(callback);
     }
 
     @Override
@@ -298,8 +308,8 @@ public class WifiConfigConnection extends BaseBleSession {
             ++reconnectCount;
             String msg = "reconnect device with count=" + reconnectCount;
             printLog(createLog(deviceAddress, msg, LogMessageType.Reconnect_Message, null, true));
-            Queue<BleTask> queue = ProtocolStacks.buildWifiConfigQueue(password, ssid);
-            connectDevice(deviceAddress, queue, ConnectStatus.CONFIG_WIFI_PASSWORD);
+            Queue queue = ProtocolStacks.getWifiConfigQueue(ssid, password);
+            connect(deviceAddress, queue, ConnectStatus.CONFIG_WIFI_PASSWORD);
         }
     }
 
@@ -309,7 +319,7 @@ public class WifiConfigConnection extends BaseBleSession {
     }
 
     @Override
-    public void connect(String address, Queue<BleTask> queue, ConnectStatus configStatus) {
+    public void connect(String address, Queue queue, ConnectStatus configStatus) {
         // Only a FREE session may connect. A refused request, including one with a bad address or
         // a null queue, is only logged and gets no callback.
         if (ConnectStatus.FREE != workingStatus) {
@@ -328,7 +338,7 @@ public class WifiConfigConnection extends BaseBleSession {
     }
 
     @Override
-    public void connectDevice(BluetoothDevice device, Queue<BleTask> queue, boolean autoConnect, ConnectStatus status) {
+    public void connectDevice(BluetoothDevice device, Queue queue, boolean autoConnect, ConnectStatus status) {
 
     }
 

@@ -175,6 +175,7 @@ public abstract class DeviceCallback {
     public void onPushDataReceived(LsDeviceInfo device, DeviceMeasure data, CommandType2 type) { onDeviceData(device, data, type); }
     public void onDataReceived(LsDeviceInfo device, String data, CommandType2 type) { onDeviceCommand(device, data, type); }
     public void onMeasureDataReceived(LsDeviceInfo device, String data, CommandType2 type) { onDeviceCommand(device, data, type); }
+    public void onMeasureDataReceived(LsDeviceInfo device, DeviceMeasure data, CommandType2 type) { onDeviceData(device, data, type); }
     public void onHeartRateData(LsDeviceInfo device, int rate, UUID service, UUID characteristic) { onCharacteristicChanged(device, String.valueOf(rate), service, characteristic); }
     public void onConfigResult(LsDeviceInfo device, ConfigResult result, int code) { onDataSynced(device, result, code); }
     public void onConfigInfoReceived(String mac, String data, ConfigInfo info) { onObjectData(mac, data, info); }
@@ -183,6 +184,7 @@ public abstract class DeviceCallback {
     public void onAvailabilityChanged(String mac, Availability availability) { onSettings(mac, availability); }
     public void onString(String mac, CommandType command) { onReportData(mac, command); }
     public void send(String mac, CommandType command) { onReportData(mac, command); }
+    public void send(String mac) { onReportData(mac, CommandType.CMD_PAIRED_CONFIRM); }
     public void onMessageReceived(String mac, String message) { onMessage(message); }
     public void dispatchMessage(String mac, String message) { onMessage(message); }
     public void onUpgradeStateChanged(BleCommand command, String mac, UpgradeState state, int code) { onPacketReceived(command, mac, state, code); }

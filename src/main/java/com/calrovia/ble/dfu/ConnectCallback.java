@@ -7,7 +7,6 @@ import com.calrovia.ble.bean.enums.UpgradeState;
 import com.calrovia.ble.bean.enums.CloseReason;
 import com.calrovia.ble.bean.enums.GattOperation;
 import com.calrovia.ble.command.BleUuids;
-import com.calrovia.ble.command.session.ConnectCallback;
 import com.calrovia.ble.device.response.PacketResponseType;
 import com.calrovia.ble.command.protocol.DfuStep;
 import com.calrovia.ble.callback2.gatt.event.ConnectEvent;

@@ -123,6 +123,14 @@ public class FirmwareUpgradeHandler extends BaseBleSession
      * upgrade started flag
      */
     boolean upgradeStarted;
+    /**
+     * the last progress reported (percent)
+     */
+    private int progress;
+    /**
+     * the workflow kept for reconnecting
+     */
+    private Queue pendingQueue;
 
     public FirmwareUpgradeHandler(Context context, String logTag, Queue pendingQueue, File file)
     {
@@ -242,12 +250,12 @@ public class FirmwareUpgradeHandler extends BaseBleSession
                     if (UpgradeState.CONNECT_UPGRADE_MODE_DEVICE == this.upgradeState && ProtocolType.UPGRADE == protocolType)
                     {
                         List indicateList = null;
-                        setIndicateCharacteristics(indicateList, this.packetSource.getResponseType());
+                        setIndicateCharacteristics(indicateList, this.connectionManager.getResponseType());
                     } else
                     {
                         List indicateList = new ArrayList();
                         indicateList.add("FEC8");
-                        setIndicateCharacteristics(indicateList, this.packetSource.getResponseType());
+                        setIndicateCharacteristics(indicateList, this.connectionManager.getResponseType());
                     }
                     break;
                 case WRITE_UPGRADE_MODE_TO_DEVICE:
@@ -362,7 +370,7 @@ public class FirmwareUpgradeHandler extends BaseBleSession
      * @param characterices 命令字符串
      * @param type          指令类型
      */
-    private void enqueueCommands(List characterices, PacketResponseType type)
+    void enqueueCommands(List characterices, PacketResponseType type)
     {
         if (characterices != null && characterices.size() > 0)
         {
@@ -524,7 +532,7 @@ public class FirmwareUpgradeHandler extends BaseBleSession
         if (10001 == ptlId)
         {
             //type check
-            commandList = BleCommandCodec.createResponseCommands(ptlContent);
+            commandList = BleCommandCodec.buildUpdateModeFrames(ptlContent);
             if (commandList == null || commandList.size() == 0)
             {
                 this.stopWithReason(CloseReason.CANCEL);
@@ -557,7 +565,7 @@ public class FirmwareUpgradeHandler extends BaseBleSession
             this.logMessage(buildMessage(logTag, message, LogMessageType.Upgrade_Message, null, true));
             List indicateList = new ArrayList();
             indicateList.add("FEC8");
-            this.enqueueCommands(indicateList, this.packetSource.getResponseType());
+            this.enqueueCommands(indicateList, this.connectionManager.getResponseType());
         }
     }
 

@@ -82,11 +82,13 @@ public class FirmwareUpgrader extends BaseBleSession {
     boolean loginReceived;
     // queue kept for reconnecting
     private Queue reconnectQueue;
+    // the last progress reported (percent)
+    private int currentProgress;
 
     // gatt data packet event listener
     private CipherCallback gattEventListener = new GattDataListener(this);
     // connection state listener
-    private ConnectCallback connectCallback = new UpgradeConnectCallback(this);
+    private ConnectCallback connectCallback = new UpgradeCallback(this);
 
     /**
      * @param context Context.
@@ -198,6 +200,10 @@ public class FirmwareUpgrader extends BaseBleSession {
      *
      * @param dfuStep enum of dfu step
      */
+    void handleStep(DfuStep dfuStep) {
+        handleWorkflowStep(dfuStep);
+    }
+
     void handleWorkflowStep(DfuStep dfuStep) {
         // A null step reports failure code -1 and cancels, so finishUpgrade runs handleClose.
         if (dfuStep == null) {
@@ -219,11 +225,11 @@ public class FirmwareUpgrader extends BaseBleSession {
                 fileReady = false;
                 if (UpgradeState.CONNECT_UPGRADE_MODE_DEVICE == this.upgradeState &&
                     ProtocolType.UPGRADE == this.protocolType) {
-                    enableCharacteristicIndications(null, deviceInfo.getResponseType());
+                    enableCharacteristicIndications(null, gattOperator.getResponseType());
                 } else {
                     List characteristicList = new ArrayList();
                     characteristicList.add("1531");
-                    enableCharacteristicIndications(characteristicList, deviceInfo.getResponseType());
+                    enableCharacteristicIndications(characteristicList, gattOperator.getResponseType());
                 }
                 break;
             case WRITE_UPGRADE_MODE_TO_DEVICE:
@@ -524,7 +530,7 @@ public class FirmwareUpgrader extends BaseBleSession {
             saveLog(formatLog(deviceId, logMessage, LogMessageType.Upgrade_Message, null, true));
             // The list is empty here, so "FEC8" is the only entry written.
             uuidList.add("FEC8");
-            enableIndications(uuidList, deviceInfo.getResponseType());
+            enableIndications(uuidList, gattOperator.getResponseType());
         }
     }
 
@@ -797,8 +803,8 @@ public class FirmwareUpgrader extends BaseBleSession {
     protected void handleMessage(Message message) {
         // Only the progress messages from updateProgress (arg1 = 3) are handled; arg2 carries the
         // progress value.
-        if (message != null && this.progressListener != null && 3 == message.arg1) {
-            this.progressListener.onProgress(this.deviceId, message.arg2);
+        if (message != null && this.getUpgradeListener() != null && 3 == message.arg1) {
+            this.getUpgradeListener().onProgress(this.deviceId, message.arg2);
         }
     }
 

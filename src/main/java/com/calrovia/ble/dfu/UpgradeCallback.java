@@ -97,7 +97,7 @@ class UpgradeCallback extends ConnectCallback
                 this.upgrader.finishUpgrade(CloseReason.REQUEST);
                 this.upgrader.releaseResources();
             }
-            else if (this.upgrader.taskQueue != null) {
+            else if (this.upgrader.protocolQueue != null) {
                 this.upgrader.onConnectionLost();
             }
         }
@@ -120,7 +120,7 @@ class UpgradeCallback extends ConnectCallback
             }
         }
         else if (uuid.equals(BleUuids.DFU_SERVICE)) {
-            this.upgrader.handleDfuControlWrite(array, uuid2);
+            this.upgrader.handleResponse(array, uuid2);
         }
     }
     

@@ -42,22 +42,22 @@ class UpgradeStateCallback extends ConnectCallback {
 				if (connection.indicateEnabled) {
 					// Step past SET_INDICATE_FOR_CHARACTERISTICS, then act only if the next step
 					// is the expected start command.
-					if (connection.workStep == DfuStep.SET_INDICATE_FOR_CHARACTERISTICS) {
-						connection.workStep = connection.nextStep();
+					if (connection.dfuStep == DfuStep.SET_INDICATE_FOR_CHARACTERISTICS) {
+						connection.dfuStep = connection.nextStep();
 					}
-					if (connection.workStep == DfuStep.WRITE_START_DFU_COMMAND) {
-						connection.handleWorkStep(connection.workStep);
+					if (connection.dfuStep == DfuStep.WRITE_START_DFU_COMMAND) {
+						connection.handleWorkStep(connection.dfuStep);
 					}
 				}
 			} else {
 				// For a non-upgrade protocol, the upgrade-mode write waits until indications are
 				// enabled and login has been received, whichever comes last.
 				if (connection.indicateEnabled && connection.loginReceived) {
-					if (connection.workStep == DfuStep.SET_INDICATE_FOR_CHARACTERISTICS) {
-						connection.workStep = connection.nextStep();
+					if (connection.dfuStep == DfuStep.SET_INDICATE_FOR_CHARACTERISTICS) {
+						connection.dfuStep = connection.nextStep();
 					}
-					if (connection.workStep == DfuStep.WRITE_UPGRADE_MODE_TO_DEVICE) {
-						connection.handleWorkStep(connection.workStep);
+					if (connection.dfuStep == DfuStep.WRITE_UPGRADE_MODE_TO_DEVICE) {
+						connection.handleWorkStep(connection.dfuStep);
 					}
 				}
 			}
@@ -93,7 +93,7 @@ class UpgradeStateCallback extends ConnectCallback {
 				connection.upgradeStarted = true;
 				List<String> allCommands = new ArrayList<String>();
 				allCommands.add("FEC8");
-				connection.sendCommandList(allCommands, connectEvent.getGatt());
+				connection.enqueueCommands(allCommands, connection.connectionManager.getResponseType());
 			}
 		}
 
@@ -112,8 +112,8 @@ class UpgradeStateCallback extends ConnectCallback {
 				// Stop with REQUEST before retry; handleDisconnect runs only when no reconnect is
 				// wanted and a session exists.
 				connection.stopWithReason(CloseReason.REQUEST);
-				connection.retry();
-			} else if (connection.bleSession != null) {
+				connection.release();
+			} else if (connection.isEnabled()) {
 				connection.handleDisconnect();
 			}
 		}
@@ -163,8 +163,8 @@ class UpgradeStateCallback extends ConnectCallback {
 					// WRITE_VALIDATE_FIRMWARE_COMMAND.
 					connection.initPending = true;
 
-					if (connection.workStep == DfuStep.WRITE_VALIDATE_FIRMWARE_COMMAND) {
-						connection.handleWorkStep(connection.workStep);
+					if (connection.dfuStep == DfuStep.WRITE_VALIDATE_FIRMWARE_COMMAND) {
+						connection.handleWorkStep(connection.dfuStep);
 					}
 				} else if (value[1] == (byte) 4)
 				{
@@ -178,8 +178,8 @@ class UpgradeStateCallback extends ConnectCallback {
 				// step with frames still queued.
 				connection.frameRetryPending = true;
 				connection.framesSent = 0;
-				if (connection.workStep == DfuStep.WRITE_FILE_DATA_TO_DEVICE && connection.frameList.size() > 0) {
-					connection.handleWorkStep(connection.workStep);
+				if (connection.dfuStep == DfuStep.WRITE_FILE_DATA_TO_DEVICE && connection.frameList.size() > 0) {
+					connection.handleWorkStep(connection.dfuStep);
 				}
 			}
 

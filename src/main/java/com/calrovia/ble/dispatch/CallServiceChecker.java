@@ -14,6 +14,7 @@ import com.calrovia.ble.bean.WeightData_A2;
 import com.calrovia.ble.bean.WeightData_A3;
 import com.calrovia.ble.bean.enums.CommandType2;
 import com.calrovia.ble.bean.enums.ConnectionStatus;
+import com.calrovia.ble.bean.enums.RemoteCommand;
 import com.calrovia.ble.bean.enums.SyncScope;
 import com.calrovia.ble.bloodpressure.session.CallMessageWorker;
 import com.calrovia.ble.bloodpressure.session.DeviceSyncSession;
@@ -25,6 +26,7 @@ import com.calrovia.ble.core.DeviceCallback;
 import com.calrovia.ble.core.command.PedometerCache;
 import com.calrovia.ble.core.command.event.ConnectionEvent;
 import com.calrovia.ble.core.log.DeviceLogger;
+import com.calrovia.ble.core.remote.RemoteControlHandler;
 import com.calrovia.ble.protocol.session.BaseBleSession;
 import com.calrovia.ble.util.AddressUtils;
 import com.calrovia.ble.util.ByteUtils;
@@ -213,6 +215,10 @@ public class CallServiceChecker extends CallbackMessageCodes {
         return null;
     }
 
+    BleCommand getDeviceConnection(String key) {
+        return findSession(key);
+    }
+
     public boolean isConnected(LsDeviceInfo device) {
         return device != null && isConnected(findSession(device.getMacAddress()));
     }
@@ -300,14 +306,26 @@ public class CallServiceChecker extends CallbackMessageCodes {
             return;
         }
         byte[] data = ByteUtils.hexToBytes(((String) message.getData()).toCharArray());
+        if (message.getCommandType() == CommandType2.REMOTE_CONTROL_COMMAND && data.length > 1) {
+            // the command code, then the remote command (RemoteCommand's order)
+            int index = data[1] & 0xFF;
+            RemoteCommand command = index < RemoteCommand.values().length ? RemoteCommand.values()[index] : RemoteCommand.Unknown;
+            RemoteControlHandler.getInstance().handleRemoteCommand(command, dataCallback);
+            return;
+        }
         DeviceMeasure measure = DataConverter.parseMeasureData(message.getCommandType(), data, message.getDeviceInfo());
+        deliver(measure != null ? measure : message.getData(), message.getCommandType(),
+                message.getDeviceInfo() == null ? null : message.getDeviceInfo().getMacAddress());
+    }
+
+    /** a measurement for the data callback: weights as such, anything else as object data */
+    private void deliver(Object measure, CommandType2 type, String mac) {
         if (measure instanceof WeightData_A3) {
             dataCallback.onWeightA3((WeightData_A3) measure);
         } else if (measure instanceof WeightData_A2) {
             dataCallback.onWeightA2((WeightData_A2) measure);
         } else {
-            dataCallback.onObjectData(message.getData(), message.getCommandType(),
-                    message.getDeviceInfo() == null ? null : message.getDeviceInfo().getMacAddress());
+            dataCallback.onObjectData(measure, type, mac);
         }
     }
 
@@ -324,9 +342,14 @@ public class CallServiceChecker extends CallbackMessageCodes {
         }
     }
 
-    /** a session gave up on its device: it is dropped, auto-connect may start a new one */
+    /**
+     * a session's result: a measurement goes to the data callback; a session that gave up on its
+     * device is dropped, auto-connect may start a new one
+     */
     void handleDeviceResult(Object result) {
-        if (result instanceof BleCommand && ((BleCommand) result).getDeviceInfo() != null) {
+        if (result instanceof DeviceMeasure && dataCallback != null) {
+            deliver(result, CommandType2.UNKNOWN, null);
+        } else if (result instanceof BleCommand && ((BleCommand) result).getDeviceInfo() != null) {
             synchronized (this) {
                 String mac = ((BleCommand) result).getDeviceInfo().getMacAddress();
                 if (sessions.get(mac) == result) {

@@ -85,10 +85,10 @@ class CallbackHandler extends Handler {
 	                // For A3_PRODUCT_USER_INFO, the data must be a ProductUserInfo or the cast
 	                // throws. Other types go to onExtraData along with the measure.
 	                if (CommandType2.A3_PRODUCT_USER_INFO == cmd2) {
-	                    ProductUserInfo userINfos = (ProductUserInfo) userInfoResultMsg.getData();
+	                    ProductUserInfo userINfos = (ProductUserInfo) userInfoResultMsg.getMeasure();
 	                    this.checker.dataCallback.onDataSet(userINfos);
 	                } else {
-		                    this.checker.dataCallback.onExtraData(userInfoResultMsg.getData(),  cmd2,userInfoResultMsg.getMeasure());
+		                    this.checker.dataCallback.onExtraData(userInfoResultMsg.getMeasure(),  cmd2,userInfoResultMsg.getDeviceInfo().getMacAddress());
 	                }
             } else if (17 == message.arg1) {
 	                // Code 17 runs without a dataCallback check and passes obj on unchanged.

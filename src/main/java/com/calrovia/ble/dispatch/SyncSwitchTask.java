@@ -44,7 +44,7 @@ class SyncSwitchTask implements Runnable {
                 for (String temps : devices) {
                     BleCommand command = this.checker.getDeviceConnection(temps);
                     if (command != null && (command instanceof DeviceSyncSession)) {
-						((DeviceSyncSession) command).enableDataSyncing();
+						((DeviceSyncSession) command).startDataSync();
 					}
                 	else {
                 		String diag = "failed to enable data syncing  >> " + command + "; key=" + temps;

@@ -45,7 +45,7 @@ public final class DataPacket extends GeneratedMessage  implements DataPacketOrB
 	  }
 
 	
-	  private DataPacket(
+	  DataPacket(
 	      GeneratedMessage.Builder builder) {
 	    super(builder);
 	    this.unknownFields = builder.getUnknownFields();
@@ -80,7 +80,7 @@ public final class DataPacket extends GeneratedMessage  implements DataPacketOrB
 	   * Reads tags until 0 (end of input) or an end-group tag. Tags not matched below go to
 	   * unknownFields, which writeTo emits again.
 	   */
-	  private DataPacket(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+	  DataPacket(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
 	      throws InvalidProtocolBufferException {
 		    initFields();
 		    UnknownFieldSet.Builder unknownFieldsBuilder =
@@ -214,7 +214,7 @@ public final class DataPacket extends GeneratedMessage  implements DataPacketOrB
 				return createBuilder(parent);
 			}
 	  @Override
-	  protected Object writeReplace() {
+	  protected Object writeReplace() throws java.io.ObjectStreamException {
 				return super.writeReplace();
 			}
 	  

@@ -1,13 +1,19 @@
 package com.calrovia.ble.util;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 
 import com.calrovia.ble.bean.enums.DisconnectPeriod;
+import com.calrovia.ble.bean.enums.ProtocolType;
+import com.calrovia.ble.bean.enums.SyncScope;
+import com.calrovia.ble.command.BleUuids;
 
 import java.util.Collection;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Queue;
 import java.util.UUID;
 
 /** 设备地址与 UUID 的格式化 */
@@ -88,5 +94,58 @@ public final class AddressUtils {
             return DisconnectPeriod.UNKNOWN;
         }
         return end - start <= PERIOD_600_MS ? DisconnectPeriod.PERIOD_600 : DisconnectPeriod.PERIOD_MAX;
+    }
+
+    /** the characteristics of the services that notify or indicate */
+    public static Queue<BluetoothGattCharacteristic> buildCharacteristicQueue(List<BluetoothGattService> services,
+            ProtocolType protocol) {
+        Queue<BluetoothGattCharacteristic> all = new LinkedList<BluetoothGattCharacteristic>();
+        if (services != null) {
+            for (BluetoothGattService service : services) {
+                all.addAll(service.getCharacteristics());
+            }
+        }
+        return filterByProtocol(all, protocol);
+    }
+
+    /** those of the characteristics that notify or indicate */
+    public static Queue<BluetoothGattCharacteristic> filterByProtocol(Queue<BluetoothGattCharacteristic> characteristics,
+            ProtocolType protocol) {
+        Queue<BluetoothGattCharacteristic> result = new LinkedList<BluetoothGattCharacteristic>();
+        if (characteristics != null) {
+            for (BluetoothGattCharacteristic c : characteristics) {
+                if ((c.getProperties() & (BluetoothGattCharacteristic.PROPERTY_NOTIFY
+                        | BluetoothGattCharacteristic.PROPERTY_INDICATE)) != 0) {
+                    result.add(c);
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * the notifying characteristics a sync scope uses, as 16-bit numbers: the call message
+     * service's for CALL_SERVICE, all for the others
+     */
+    public static Queue<String> createEnableQueue(List<BluetoothGattService> services, SyncScope scope) {
+        Queue<String> ids = new LinkedList<String>();
+        for (BluetoothGattCharacteristic c : filterByScope(buildCharacteristicQueue(services, null), scope)) {
+            ids.add(formatUuid(c.getUuid()));
+        }
+        return ids;
+    }
+
+    public static Queue<BluetoothGattCharacteristic> filterByScope(Queue<BluetoothGattCharacteristic> characteristics,
+            SyncScope scope) {
+        if (scope != SyncScope.CALL_SERVICE || characteristics == null) {
+            return characteristics;
+        }
+        Queue<BluetoothGattCharacteristic> result = new LinkedList<BluetoothGattCharacteristic>();
+        for (BluetoothGattCharacteristic c : characteristics) {
+            if (BleUuids.CALL_MESSAGE_SERVICE.equals(c.getService().getUuid())) {
+                result.add(c);
+            }
+        }
+        return result;
     }
 }

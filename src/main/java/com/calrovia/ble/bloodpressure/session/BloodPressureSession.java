@@ -51,6 +51,16 @@ public class BloodPressureSession
   // the reference, so it is safe as long as it reads nothing from the session in its own
   // constructor.
   private ConnectCallback sessionCallback = new SessionGattCallback(this);
+  // indications are on (ENABLE_DONE)
+  boolean indicateEnabled;
+
+  // a notification of the sync service: handed on as raw data
+  void handleNotifyData(UUID serviceUuid, UUID characteristicUuid, byte[] data)
+  {
+    if (getDeviceCallback() != null && data != null) {
+      getDeviceCallback().onRawData(this.deviceId, data, serviceUuid, characteristicUuid, AddressUtils.formatUuid(characteristicUuid));
+    }
+  }
   
   public BloodPressureSession(String address, LsDeviceInfo info, Context context)
   {
@@ -344,8 +354,8 @@ public class BloodPressureSession
       String message = "reconnect syncing device=" + this.deviceInfo.getDeviceName() + " ; count=" + this.reconnectCount;
       DeviceLogger.log(this, message, 1);
       LogRecorder.getInstance().record(this.deviceId, LogMessageType.Reconnect_Message, true, message, null);
-      Queue queue = ProtocolStacks.buildSyncQueue(this.deviceInfo);
-      connectDevice(this.deviceId, queue, ConnectStatus.SYNCING);
+      Queue queue = ProtocolStacks.getDataSyncQueue(this.deviceInfo);
+      connect(this.deviceId, queue, ConnectStatus.SYNCING);
     }
   }
   
@@ -376,7 +386,7 @@ public class BloodPressureSession
     }
     else
     {
-      stopScan();
+      ConnectionRegistry.getInstance().stopScan();
       disconnectGatt();
       // Back to FREE so connectDevice accepts a later request; timeoutTask follows after 5000 ms.
       this.syncStatus = ConnectStatus.FREE;
@@ -387,7 +397,7 @@ public class BloodPressureSession
   @Override
   public void setCallback(DeviceCallback deviceCallback)
   {
-    this.deviceCallback = deviceCallback;
+    super.setCallback(deviceCallback);
   }
   
   @Override

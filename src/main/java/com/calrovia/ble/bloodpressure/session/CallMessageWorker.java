@@ -36,8 +36,8 @@ import com.calrovia.ble.core.log.DeviceLogger;
 import com.calrovia.ble.core.log.LogRecorder;
 import com.calrovia.ble.core.log.model.LogMessageType;
 import com.calrovia.ble.core.command.event.ConnectionEvent;
-import com.calrovia.ble.message.MessageResponder;
-import com.calrovia.ble.message.decode.MessageDecoder;
+import com.calrovia.ble.message.CallMessageResponder;
+import com.calrovia.ble.message.packet.MessagePacketParser;
 import com.calrovia.ble.util.AddressUtils;
 import com.calrovia.ble.util.ByteUtils;
 
@@ -79,11 +79,11 @@ public class CallMessageWorker extends BaseBleSession {
 					resetState(CloseReason.REQUEST);
 					disconnectGatt();
 				} else {
-					if (pendingTask != null) {
+					if (protocolQueue != null) {
 						cancelTimeout();
 						LogRecorder.getInstance().record(deviceId, LogMessageType.Abnormal_Disconnect, true, getStepName(), null);
 						connectStatus = ConnectStatus.FREE;
-						handler.postDelayed(timeoutRunnable, 5000L);
+						handler.postDelayed(timeoutTask, 5000L);
 					}
 				}
 			}		
@@ -110,11 +110,11 @@ public class CallMessageWorker extends BaseBleSession {
 			// A device answering with A5 services while a WeChat pedometer protocol was requested
 			// gets the A5 auth queue in place of the queue it was started with.
 			if ((ProtocolType.WECHAT_CALL_PEDOMETER == CallMessageWorker.this.requestedProtocol || ProtocolType.WECHAT_PEDOMETER == CallMessageWorker.this.requestedProtocol) && (ProtocolType.A5 == protocol)) {
-				CallMessageWorker.this.protocolQueue = ProtocolStacks.buildAuthQueueForType(protocol);
+				CallMessageWorker.this.protocolQueue = ProtocolStacks.getQueueForConnectedDevice(protocol);
 				DeviceLogger.log(this, "Warning,reset the protocol process queue  >>>>", 3);
 			}
 			Queue enableTasks = AddressUtils.filterByProtocol(event.getCharacteristics(), protocol);
-			CallMessageWorker.this.protocolHandler.setEnableTasks(enableTasks);
+			CallMessageWorker.this.enableTasks = enableTasks;
 			String logInfo_1 = "protocol=" + protocol + "; enable list{" + AddressUtils.formatQueue(enableTasks) + "}";
 			postEvent(newLogEvent(deviceId, logInfo_1, LogMessageType.Data_Parse, null, true));
 			DfuStep nextStep = CallMessageWorker.this.nextStep();
@@ -131,7 +131,7 @@ public class CallMessageWorker extends BaseBleSession {
 				if (characteristic.equals(BleUuids.CALL_NOTIFY_CHARACTERISTIC)) {
 					characteristicEnabled=true;
 					currentStep = DfuStep.WAITING_TO_RECEIVE_DATA;
-					onConnectionStateChanged(ConnectionStatus.CONNECTED_SUCCESS);
+					CallMessageWorker.this.onConnectionStateChanged(ConnectionStatus.CONNECTED_SUCCESS);
 					if(getListener()!=null){
 						getListener().onSettings(deviceId, Availability.AVAILABLE);
 					}
@@ -183,18 +183,18 @@ public class CallMessageWorker extends BaseBleSession {
 				if ((value[2] & 0xff) == 160) {
 					DeviceLogger.log(this, "Receive data << " + ByteUtils.formatBytes(value) + " >> from：" + AddressUtils.formatUuid(service), 3);
 					// Replies to the 0xA0 packet with a response built using cipherKey.
-					byte[] decrypt = CommandBuilder.buildResponse(value, cipherKey);
+					byte[] decrypt = CommandBuilder.handlePhoneCommand(value, context);
 					sendPushPacket(decrypt, true, CommandType2.PACKET_RESPONSE_COMMAND, PacketResponseType.RESPONSE_CALL_MESSAGE);
 				}
 				else if((value[2] & 0xff) == 0x04)
 				{
 					DeviceLogger.log(this, "data:" + ByteUtils.formatBytes(value), 3);
-					getMessenger().onMessageReceived(deviceId, MessageDecoder.decode(value));
+					getMessenger().onMessageReceived(deviceId, MessagePacketParser.parse(value));
 				}
 				else if((value[2] & 0xff) == 0xA1)
 				{
 					// Every response built for the 0xA1 packet is sent in array order.
-					byte[][] response = MessageResponder.getInstance().buildResponses(value);
+					byte[][] response = CallMessageResponder.getInstance().buildResponses(value);
 					System.err.println("response:" + response);
 					for(int i = 0;i<response.length;i++)
 					{
@@ -209,6 +209,8 @@ public class CallMessageWorker extends BaseBleSession {
 	};
 	
 	boolean characteristicEnabled;
+	// notifications are on (ENABLE_DONE)
+	boolean notifyEnabled;
 	ProtocolType protocol;
 	ProtocolType requestedProtocol;
 	@Override
@@ -229,7 +231,7 @@ public class CallMessageWorker extends BaseBleSession {
 	@Override
 	protected void reconnectDevice() {
 		if (!BluetoothManager2.getInstance().isBluetoothEnabled()) {
-			String logInfo = "failed to reconnect message worker,bluetooth unavailiable:" + BleManager.bluetoothStatus;
+			String logInfo = "failed to reconnect message worker,bluetooth unavailiable:" + BleManager.bluetoothState;
 			postEvent(newConnectEvent(this.deviceId, logInfo, LogMessageType.Reconnect_Message, null, false));
 			this.notifyStepFinished();
 		}
@@ -251,14 +253,14 @@ public class CallMessageWorker extends BaseBleSession {
 					this.retryCount++;
 					String logInfo_1 = "reconnect message worker[" + this.deviceId + "]; count=" + this.retryCount;
 					postEvent(newLogEvent(deviceId, logInfo_1, LogMessageType.Reconnect_Message, null, true));
-					Queue tasks = ProtocolStacks.buildSyncQueue(deviceInfo);
+					Queue tasks = ProtocolStacks.getDataSyncQueue(deviceInfo);
 					// firstConnect is true only after connectDevice; then the stored device and
 					// autoReconnect flag are reused. Otherwise the worker reconnects by address
 					// with SYNCING status.
 					if (this.firstConnect) {
 						this.connectDevice(device, tasks, autoReconnect, connectStatus);
 					} else {
-						this.connectByAddress(this.deviceId, tasks, ConnectStatus.SYNCING);
+						this.connect(this.deviceId, tasks, ConnectStatus.SYNCING);
 					}
 				}
 			}			
@@ -275,12 +277,12 @@ public class CallMessageWorker extends BaseBleSession {
 		// With Bluetooth off the timeout only logs a connect event. Otherwise the worker is also
 		// aborted. Both paths report the finished step.
 		if (!BluetoothManager2.getInstance().isBluetoothEnabled()) {
-			String logInfo = "connection timeout[" + this.deviceId + "]; bluetooth unavailiable:" + BleManager.bluetoothStatus;
+			String logInfo = "connection timeout[" + this.deviceId + "]; bluetooth unavailiable:" + BleManager.bluetoothState;
 			postEvent(newConnectEvent(this.deviceId, logInfo, LogMessageType.Reconnect_Message, null, false));
 			this.notifyStepFinished();
 		} else {
 			postEvent(newLogEvent(deviceId, "failed to create message worker,connection timeout", LogMessageType.Connect_Timeout, null, true));
-			this.abortWorker();
+			this.stop();
 			this.notifyStepFinished();
 		}
 	}
@@ -320,8 +322,8 @@ public class CallMessageWorker extends BaseBleSession {
 				this.syncScope = SyncScope.ALL;
 				// Only indications in CALL_SERVICE scope are enqueued, while syncScope becomes ALL
 				// for later permission checks.
-				Queue indications = AddressUtils.filterByScope(this.protocolHandler.getEnableTasks(), SyncScope.CALL_SERVICE);
-				this.enqueue(null, indications);
+				Queue indications = AddressUtils.filterByScope(this.enableTasks, SyncScope.CALL_SERVICE);
+				this.enableCharacteristics(null, indications);
 				break;
 			}
 			case WAITING_TO_RECEIVE_DATA: {
@@ -347,7 +349,7 @@ public class CallMessageWorker extends BaseBleSession {
 		// they go out in order. A null split sends nothing and is only logged. Any other status
 		// sends the fixed 6-byte packet.
 		if (status == CallStatus.RINGING) {
-			List<String> messages = DataCommandParser.splitCallMessage(phoneNumber);
+			List<String> messages = DataCommandParser.buildCallMessagePackets(phoneNumber);
 			if (messages != null) {
 				for (String message : messages) {
 					char[] chars = message.toCharArray();
@@ -386,7 +388,7 @@ public class CallMessageWorker extends BaseBleSession {
 			getListener().onSettings(deviceId, Availability.UNAVAILABLE);	
 		}
 		if (CloseReason.REQUEST != reason) {
-			this.closeSession(reason);
+			this.close(reason);
 		}
 	}
 
@@ -439,6 +441,13 @@ public class CallMessageWorker extends BaseBleSession {
 			String message = "no permission to write push command to device with protocol =" + this.protocol;
 			postEvent(newMessageEvent(message, 1));
 			this.getMessenger().onPushFailed(this.deviceId, command, 8);
+		}
+	}
+
+	// data the session read: handed on as raw data
+	void handleNotifyData(UUID characteristic, UUID service, byte[] value) {
+		if (getListener() != null && value != null) {
+			getListener().onRawData(deviceId, value, service, characteristic, AddressUtils.formatUuid(characteristic));
 		}
 	}
 

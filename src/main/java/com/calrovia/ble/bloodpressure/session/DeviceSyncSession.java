@@ -101,6 +101,21 @@ public class DeviceSyncSession extends BaseBleSession {
 
 	/** 实时数据同步处理 */
 	HeartRateSyncAction heartRateSyncAction;
+	/** 最近一帧的协议 (A5 为 "AA01") */
+	String packetProtocol;
+	/** 设备可以接收推送 */
+	boolean writeEnabled;
+	/** 最近一帧的序号 */
+	int sequence;
+	/** 会话所在的线程, 重连在其上进行 */
+	final Thread workerThread = handler.getLooper().getThread();
+	/** 重连已取消 */
+	boolean reconnectCancelled;
+
+	@Override
+	public UpgradeState getUpgradeState() {
+		return upgradeStatus;
+	}
 
 	public DeviceSyncSession(String key, LsDeviceInfo lsDeviceInfo,
 			Context context) {
@@ -248,7 +263,7 @@ public class DeviceSyncSession extends BaseBleSession {
 				GpsState gpsSate = PedometerCache.getInstance().getGpsState();
 				String content = "response sport notify with gps status:" + gpsSate;
 				printLog(warnLog(this.deviceMac, content, LogMessageType.Warning_Message, null, false));
-				byte[] synResponse = CommandBuilder.buildSportsModeResponse(this.sportsModeInfo, gpsSate);
+				byte[] synResponse = CommandBuilder.buildSportsModeNotifyPacket(this.sportsModeInfo, gpsSate);
 				synResponse = this.packetBuilder.encode(deviceCode, synResponse, this.packetProtocol);
 				sendPacket(synResponse, false, CommandType2.PACKET_RESPONSE_COMMAND,
 						PacketResponseType.RESPONSE_A5_DATA_CONFIRM);
@@ -256,7 +271,7 @@ public class DeviceSyncSession extends BaseBleSession {
 
 		} else if (this.sportsModeInfo.getStatus() == 2) {
 			printLog(warnLog(this.deviceMac, "response sport status notify...", LogMessageType.Warning_Message, null, false));
-			byte[] synResponse = CommandBuilder.buildSportsModeResponse(this.sportsModeInfo, null);
+			byte[] synResponse = CommandBuilder.buildSportsModeNotifyPacket(this.sportsModeInfo, null);
 			synResponse = this.packetBuilder.encode(deviceCode, synResponse, this.packetProtocol);
 			sendPacket(synResponse, false, CommandType2.PACKET_RESPONSE_COMMAND,
 					PacketResponseType.RESPONSE_A5_DATA_CONFIRM);
@@ -267,7 +282,7 @@ public class DeviceSyncSession extends BaseBleSession {
 	/*
 	 * 唤醒处理下一个工作流流程
 	 */
-	private void handleWorkflowStep(DfuStep step) {
+	void handleWorkflowStep(DfuStep step) {
 		if (step == null) {
 			printLog(warnLog(this.deviceMac,
 					"failed to handle protocol step,is null",
@@ -316,7 +331,7 @@ public class DeviceSyncSession extends BaseBleSession {
 			break;
 		case WRITE_AUTH_RESPONSE:
 			DeviceLogger.log(this, "Reply logon request..........", 3);
-			byte[] synAuthys = CommandBuilder.buildAuthResponse("01", this.packetProtocol);
+			byte[] synAuthys = CommandBuilder.buildAuthPacket("01", this.packetProtocol);
 			// Uses the device code of the packet cached by handleDataPackage, so this step needs
 			// an A5 data package to have arrived first.
 			String mac = this.currentPacket.getDeviceCode();
@@ -383,7 +398,7 @@ public class DeviceSyncSession extends BaseBleSession {
 		}
 	}
 
-	private void sendPacketList(List packets,
+	void sendPacketList(List packets,
 			PacketResponseType responseType) {
 		if (packets != null && packets.size() > 0) {
 			UUID sService = BleUuids.WECHAT_SERVICE_UUID;
@@ -421,7 +436,7 @@ public class DeviceSyncSession extends BaseBleSession {
 	}
 
 	@SuppressLint("InlinedApi")
-	private synchronized void sendPacket(byte[] command,
+	synchronized void sendPacket(byte[] command,
 			boolean useAuthService, CommandType2 cmd,
 			PacketResponseType responseType) {
 		UUID sUUID = null;
@@ -451,7 +466,7 @@ public class DeviceSyncSession extends BaseBleSession {
 			// For the WeChat call protocol the first byte is set to 0x92 before packetising. A
 			// later 8C status of "92" is reported as a calls-to-remind completion.
 			configData[0] = (byte) 0x92;
-			sendPacketList(BleCommandCodec.buildPushPackets(configData), PacketResponseType.RESPONSE_WECHAT_DATA_CONFIRM);
+			sendPacketList(BleCommandCodec.buildRecordsFrames(configData), PacketResponseType.RESPONSE_WECHAT_DATA_CONFIRM);
 			executeNextTask();
 		} else {
 			// A5协议
@@ -468,7 +483,7 @@ public class DeviceSyncSession extends BaseBleSession {
 	}
 
 	@SuppressLint("InlinedApi")
-	private void handleDataPackage(DataPackage packet) {
+	void handleDataPackage(DataPackage packet) {
 		// 回复tag核对码
 		String commandCode = packet.getCommandCode();
 		String deviceCode = packet.getDeviceCode();
@@ -493,9 +508,9 @@ public class DeviceSyncSession extends BaseBleSession {
 			PedometerUserInfo userInfo = PedometerCache.getInstance().getUserInfo(deviceMac);
 			byte[] synResponse;
 			if (userInfo == null) {
-				synResponse = CommandBuilder.buildUserInfo(CommandBuilder.getDefaultUserInfo());
+				synResponse = CommandBuilder.buildPedometerDeviceInfoPacket(CommandBuilder.createDefaultPedometerInfo());
 			} else {
-				synResponse = CommandBuilder.buildUserInfo(userInfo);
+				synResponse = CommandBuilder.buildPedometerDeviceInfoPacket(userInfo);
 			}
 			synResponse = this.packetBuilder.encode(deviceCode, synResponse,
 					this.packetProtocol);
@@ -506,7 +521,7 @@ public class DeviceSyncSession extends BaseBleSession {
 			handleSportsMode(packet);
 		} else {
 			// 标准回复
-			byte[] synResponse = CommandBuilder.buildConfirmResponse("01", commandCode);
+			byte[] synResponse = CommandBuilder.buildHexConcatPacket("01", commandCode);
 			// 加密数据
 			synResponse = this.packetBuilder.encode(deviceCode, synResponse,
 					this.packetProtocol);
@@ -516,7 +531,7 @@ public class DeviceSyncSession extends BaseBleSession {
 
 	}
 
-	private void handleCharacteristicCallback(GattOperation type, UUID sUUID,
+	void handleCharacteristicCallback(GattOperation type, UUID sUUID,
 			UUID cUUID) {
 		// A heart-rate characteristic reports success and resumes the queue; any other
 		// characteristic drives the workflow.
@@ -535,7 +550,7 @@ public class DeviceSyncSession extends BaseBleSession {
 		}
 	}
 
-	private void onConnectStateChanged(ConnectionStatus state) {
+	void onConnectStateChanged(ConnectionStatus state) {
 		// 连接状态
 		this.setConnectionState(state);
 		// 通知上层
@@ -571,7 +586,7 @@ public class DeviceSyncSession extends BaseBleSession {
 			if (data != null && data.size() != 0) {
 				sendPacketList(event.getPacketList(), PacketResponseType.RESPONSE_WECHAT_DATA_CONFIRM);
 			} else {
-				sendPacketList(BleCommandCodec.buildEmptyAlarmPackets(), PacketResponseType.RESPONSE_WECHAT_DATA_CONFIRM);
+				sendPacketList(BleCommandCodec.buildStatusFrames(), PacketResponseType.RESPONSE_WECHAT_DATA_CONFIRM);
 			}
 			executeNextTask();
 			// Completion is reported here only in call-service mode.
@@ -643,7 +658,7 @@ public class DeviceSyncSession extends BaseBleSession {
 		}
 	}
 
-	private void handleCharacteristicWriteComplete(GattOperation type,
+	void handleCharacteristicWriteComplete(GattOperation type,
 			UUID sUUID, UUID cUUID) {
 		if (cUUID != null && cUUID.equals(BleUuids.HEART_RATE_UUID)) {
 			// 返回心跳状态
@@ -679,7 +694,7 @@ public class DeviceSyncSession extends BaseBleSession {
 	
 
 	@SuppressLint("NewApi")
-	private void resetConnectionState(CloseReason type) {
+	void resetConnectionState(CloseReason type) {
 		// 重置连接状态进
 		super.resetWorkingState();
 		// 重置回调接口
@@ -764,11 +779,11 @@ public class DeviceSyncSession extends BaseBleSession {
 			float weight = currentUserInfo.getWeight();
 			// Height is scaled by 100 before encoding, so 1.75 becomes 175.0.
 			float height = currentUserInfo.getHeight() * 100f;
-			int stepGoal = currentUserInfo.getStepGoal();
-			String userCmd = BleCommandCodec.buildUserInfoCommand(
+			int stepGoal = currentUserInfo.getWeekTargetSteps();
+			String userCmd = BleCommandCodec.formatDataString(
 					packet.getCommandCode(), weight, height, stepGoal, 0);
 			// 写入数据包
-			writeCommands = BleCommandCodec.buildDataResponse(packet.getDeviceCode(), true,
+			writeCommands = BleCommandCodec.buildCommandFrames(packet.getDeviceCode(), true,
 					userCmd);
 			String content = "write user info{height=" + height + ", weight="
 					+ weight + ", stepsTarget=" + stepGoal + "}, cmd="
@@ -776,7 +791,7 @@ public class DeviceSyncSession extends BaseBleSession {
 			printLog(infoLog(this.broadcastId, content, LogMessageType.Operating_Msg, null, true));
 		} else {
 			// Without cached user info, only the received command code is echoed back.
-			writeCommands = BleCommandCodec.buildDataResponse(packet.getDeviceCode(), true,
+			writeCommands = BleCommandCodec.buildCommandFrames(packet.getDeviceCode(), true,
 					packet.getCommandCode());
 			String content = "write default user info = " + packet.getCommandCode();
 			printLog(infoLog(this.broadcastId, content, LogMessageType.Operating_Msg, null, true));
@@ -791,7 +806,7 @@ public class DeviceSyncSession extends BaseBleSession {
 		// 鉴权服务
 		if (10001 == packet.getCommandId()) {
 			// 计算授权密钥
-			List<String> logonCmd = BleCommandCodec.buildWechatAuthResponse(packet.getDeviceCode());
+			List<String> logonCmd = BleCommandCodec.buildSyncFrames(packet.getDeviceCode());
 			// 发送包
 			sendPacketList(logonCmd, PacketResponseType.RESPONSE_WECHAT_AUTH);
 			// 允许开始工作流下一步
@@ -817,7 +832,7 @@ public class DeviceSyncSession extends BaseBleSession {
 			initConfirmed = true;
 			// Success is reported before the init response is sent.
 			onConnectStateChanged(ConnectionStatus.CONNECTED_SUCCESS);
-			List<String> logonCmd = BleCommandCodec.buildWechatInitResponse(packet.getDeviceCode());
+			List<String> logonCmd = BleCommandCodec.buildTimeSyncFrames(packet.getDeviceCode());
 			// 发送初始化包
 			sendPacketList(logonCmd, PacketResponseType.RESPONSE_WECHAT_INIT);
 			// 启动下一个工作流程
@@ -834,7 +849,7 @@ public class DeviceSyncSession extends BaseBleSession {
 			}
 			if (currentStep == DfuStep.WAITING_TO_RECEIVE_DATA) {
 				// 解析指令
-				CommandType2 cmd = BleCommandCodec.parseCommand(packet.getCommandCode());
+				CommandType2 cmd = BleCommandCodec.parseDataType(packet.getCommandCode());
 				// 用户信息查询
 				// 或者运动数据查询
 				if (CommandType2.PEDOMETER_DATA_80 == cmd
@@ -848,7 +863,7 @@ public class DeviceSyncSession extends BaseBleSession {
 				} else if (CommandType2.PEDOMETER_DATA_8C == cmd) {
 					// The app status is the second byte, hex characters 2 to 4 of the data.
 					String appStatus = packet.getData().substring(2, 4);
-					List<String> cmds = BleCommandCodec.buildAppStatusResponse(packet.getDeviceCode(), true,
+					List<String> cmds = BleCommandCodec.buildNamedCommandFrames(packet.getDeviceCode(), true,
 							packet.getCommandCode(), appStatus);
 					// 通知应用层同步数据
 					CommandType2 syncCmd = CommandType2.PUSH_ALARM_CLOCK_TO_PEDOMETER;
@@ -865,7 +880,7 @@ public class DeviceSyncSession extends BaseBleSession {
 				// 其他
 				else {
 					// 回复
-					List<String> cmds = BleCommandCodec.buildDataResponse(
+					List<String> cmds = BleCommandCodec.buildCommandFrames(
 							packet.getDeviceCode(), true, packet.getCommandCode());
 					sendPacketList(cmds, PacketResponseType.RESPONSE_WECHAT_DATA_CONFIRM);
 					if (getSessionListener() != null) {
@@ -964,7 +979,7 @@ public class DeviceSyncSession extends BaseBleSession {
 						LogMessageType.Reconnect_Message, true, content,
 						null);
 				// 创建工作流
-				Queue<DfuStep> tasks = ProtocolStacks.createWorkflow(deviceInfo);
+				Queue<DfuStep> tasks = ProtocolStacks.getDataSyncQueue(deviceInfo);
 				// 连接设备
 				BluetoothDevice device = BluetoothManager2.getInstance().getRemoteDevice(
 						deviceMac);
@@ -973,7 +988,7 @@ public class DeviceSyncSession extends BaseBleSession {
 					// SYNCING.
 					connectDevice(device, tasks, callServiceEnabled, connectStatus);
 				} else {
-					connectDeviceByAddress(this.deviceMac, tasks,
+					connect(this.deviceMac, tasks,
 							ConnectStatus.SYNCING);
 				}
 			}
@@ -1089,7 +1104,7 @@ public class DeviceSyncSession extends BaseBleSession {
 
 	public void resetReconnectCount() {
 		String content = "reset device's reconnect count:" + reconnectCount
-				+ "; time=" + getCurrentTime();
+				+ "; time=" + System.currentTimeMillis();
 		printLog(infoLog(this.deviceMac,
 				content, LogMessageType.Warning_Message,
 				null, true));
@@ -1309,7 +1324,7 @@ public class DeviceSyncSession extends BaseBleSession {
 			this.upgradeFile = file;
 			this.upgradeListener = callback;
 			this.upgradeStatus = UpgradeState.UPGRADING;
-			requestDisconnect();
+			stop();
 		}
 
 	}

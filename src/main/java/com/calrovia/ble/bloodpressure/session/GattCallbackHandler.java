@@ -70,9 +70,9 @@ class GattCallbackHandler extends ConnectCallback {
 			connection.indicateEnabled = true;
 			// With no login request yet and a call-service-only scope, the link is reported
 			// connected here and the step jumps to waiting for data.
-			if (!connection.loginReceived && connection.syncScope == SyncScope.CALL_SERVICE) {
+			if (!connection.authReceived && connection.syncScope == SyncScope.CALL_SERVICE) {
 				connection.onConnectStateChanged(ConnectionStatus.CONNECTED_SUCCESS);
-				connection.workflowStep = DfuStep.WAITING_TO_RECEIVE_DATA;
+				connection.currentStep = DfuStep.WAITING_TO_RECEIVE_DATA;
 			} else {
 				// 告诉用户设备已准备好
 				if (connection.getHeartRateCallback() != null) {
@@ -103,22 +103,22 @@ class GattCallbackHandler extends ConnectCallback {
 		// reset the protocol process queue
 		if (ProtocolType.A5 == connection.protocolType) {
 			// Moving from a WeChat pedometer protocol to A5 widens the sync scope to ALL.
-			if (ProtocolType.WECHAT_CALL_PEDOMETER == connection.previousProtocolType
-					|| ProtocolType.WECHAT_PEDOMETER == connection.previousProtocolType) {
+			if (ProtocolType.WECHAT_CALL_PEDOMETER == connection.connectProtocol
+					|| ProtocolType.WECHAT_PEDOMETER == connection.connectProtocol) {
 				connection.syncScope = SyncScope.ALL;
 				DeviceLogger.log(this, "Warning,reset enable gatt service type  >>>>" + connection.syncScope, 3);
 			}
-			connection.processQueue = ProtocolStacks.buildAuthQueueForType(ProtocolType.A5);
+			connection.protocolQueue = ProtocolStacks.getQueueForConnectedDevice(ProtocolType.A5);
 			DeviceLogger.log(this, "Warning,reset the protocol process queue  >>>>", 3);
 		} else {
 			// Every resolved protocol other than A5 gets the WeChat pedometer auth queue.
-			connection.processQueue = ProtocolStacks.buildAuthQueueForType(ProtocolType.WECHAT_PEDOMETER);
+			connection.protocolQueue = ProtocolStacks.getQueueForConnectedDevice(ProtocolType.WECHAT_PEDOMETER);
 			DeviceLogger.log(this, "Warning,reset the protocol process queue  >>>>", 3);
 		}
 		// The same characteristic queue is shared through queueHolder and, for unregistered
 		// addresses, handed to sendPacketList below.
 		Queue characterValues = AddressUtils.buildCharacteristicQueue(connectState.getServices(), connection.protocolType);
-		connection.queueHolder.setQueue(characterValues);
+		connection.enableTasks = characterValues;
 		String log = "protocol=" + connection.protocolType + "; characteristics{" + AddressUtils.formatQueue(characterValues) + "}; type="
 				+ connection.syncScope;
 		connection.handleMessage(connection.createLogMessage(connection.address, log, LogMessageType.Data_Parse, null, true));
@@ -132,7 +132,7 @@ class GattCallbackHandler extends ConnectCallback {
 			List<String> optionals=new ArrayList<>();
 			optionals.add("A501");
 			optionals.add("FEC8");
-			connection.sendPacketList(optionals,characterValues);
+			connection.subscribeCharacteristics(optionals,characterValues);
 		}
 	}
 
@@ -193,7 +193,7 @@ class GattCallbackHandler extends ConnectCallback {
 		if (serviceId.equals(BleUuids.A5_SERVICE)) {
 			// A completed auth-response write on A5 marks the connection successful and runs the
 			// next step.
-			if (connection.workflowStep == DfuStep.WRITE_AUTH_RESPONSE) {
+			if (connection.currentStep == DfuStep.WRITE_AUTH_RESPONSE) {
 				connection.onConnectStateChanged(ConnectionStatus.CONNECTED_SUCCESS);
 				DfuStep step = connection.nextStep();
 				connection.handleWorkflowStep(step);
@@ -201,7 +201,7 @@ class GattCallbackHandler extends ConnectCallback {
 				connection.advanceStep();
 			}
 		} else if (serviceId.equals(BleUuids.WECHAT_SERVICE)) {
-			if (connection.workflowStep == DfuStep.WRITE_AUTH_RESPONSE_FOR_WECHAT) {
+			if (connection.currentStep == DfuStep.WRITE_AUTH_RESPONSE_FOR_WECHAT) {
 				// If the pending task is still the WeChat auth packet, only advance. Otherwise the
 				// next step runs only once init is confirmed and that step is the init response.
 				BleTask pending = connection.getPendingTask(false);
@@ -209,9 +209,9 @@ class GattCallbackHandler extends ConnectCallback {
 						&& PacketResponseType.RESPONSE_WECHAT_AUTH == pending.getPacket().getResponseType()) {
 					connection.advanceStep();
 				} else {
-					connection.workflowStep = connection.nextStep();
-					if (connection.initConfirmed && connection.workflowStep == DfuStep.WRITE_INIT_RESPONSE_FOR_WECHAT) {
-						connection.handleWorkflowStep(connection.workflowStep);
+					connection.currentStep = connection.nextStep();
+					if (connection.initConfirmed && connection.currentStep == DfuStep.WRITE_INIT_RESPONSE_FOR_WECHAT) {
+						connection.handleWorkflowStep(connection.currentStep);
 					}
 				}
 			} else {
@@ -233,7 +233,7 @@ class GattCallbackHandler extends ConnectCallback {
 			connection.packetBuilder.handleNotification(characterId, dataPacket, "AA01");
 		} else if (serviceId.equals(BleUuids.HEART_RATE_SERVICE)) {
 			if (HeartRateSyncAction.START != connection.heartRateSyncAction) {
-				connection.handleMessage(connection.createLogMessage(connection.logAddress,
+				connection.handleMessage(connection.createLogMessage(connection.address,
 						"failed to callback realtime heart rate data...", LogMessageType.Program_Exception, null, true));
 			} else {
 				connection.getHeartRateCallback().onHeartRateData(connection.deviceInfo, ByteUtils.decode(dataPacket), serviceId, characterId);

@@ -79,21 +79,21 @@ class ProtocolHandler extends CipherCallback {
 
 		if (dataPacket.isCrcValid()) {
 			DeviceLogger.log(this, "receive login request package=" + dataPacket.toString(), 3);
-			connection.loginReceived = true;
+			connection.authReceived = true;
 			// A login request advances the workflow only when WeChat is enabled and the step is
 			// SET_INDICATE_FOR_CHARACTERISTICS. Any next step other than WRITE_AUTH_RESPONSE
 			// cancels the session.
-			if (connection.wechatEnabled && connection.workflowStep == DfuStep.SET_INDICATE_FOR_CHARACTERISTICS) {
-				connection.workflowStep = connection.nextStep();
-				if (connection.workflowStep == DfuStep.WRITE_AUTH_RESPONSE) {
-					connection.handleWorkflowStep(connection.workflowStep);
+			if (connection.indicateEnabled && connection.currentStep == DfuStep.SET_INDICATE_FOR_CHARACTERISTICS) {
+				connection.currentStep = connection.nextStep();
+				if (connection.currentStep == DfuStep.WRITE_AUTH_RESPONSE) {
+					connection.handleWorkflowStep(connection.currentStep);
 				} else {
 					connection.resetConnectionState(CloseReason.CANCEL);
 				}
 			}
 		} else {
 			DeviceLogger.log(this,"Error,failed to receive auth request packet...reason crc error",1 );
-			byte[] responseData = CommandBuilder.buildAuthPacket("00", connection.sequence);
+			byte[] responseData = CommandBuilder.buildAuthPacket("00", String.valueOf(connection.sequence));
 			String packetType = dataPacket.getPacketType();
 			byte[] response = connection.packetBuilder.buildResponsePacket(packetType, responseData, connection.sequence);
 			connection.sendPacket(response, false, CommandType2.PACKET_RESPONSE_COMMAND, PacketResponseType.RESPONSE_A5_AUTH);

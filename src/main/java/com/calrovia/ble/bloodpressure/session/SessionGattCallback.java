@@ -92,7 +92,7 @@ class SessionGattCallback
         this.owner.releaseResources();
         this.owner.getDeviceCallback().onRescanDevice(this.owner.deviceInfo, this.owner);
       }
-      else if (this.owner.connectListener != null)
+      else if (this.owner.protocolQueue != null)
       {
         this.owner.disconnectGatt();
         LogRecorder.getInstance().record(this.owner.deviceId, LogMessageType.Abnormal_Disconnect, true, this.owner.describeState(), null);

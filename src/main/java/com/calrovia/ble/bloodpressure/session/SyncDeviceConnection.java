@@ -86,6 +86,8 @@ public class SyncDeviceConnection extends BaseBleSession{
 	Queue<WriteRequest> commandQueue = new LinkedList<WriteRequest>();
 	// 设备协议类型
 	private ProtocolType deviceType;
+	// 特征值通知已开启 (ENABLE_DONE)
+	boolean characteristicsEnabled;
 	// 是否已取消重新连接
 	private boolean reconnectCanceled;
 	// 连接过程的回调接口
@@ -110,7 +112,7 @@ public class SyncDeviceConnection extends BaseBleSession{
 	}
 
 	// 用设备地址与密钥异或，补足12位
-	private String computeXorKey(String xorKey, String macAddress) {
+	String computeXorKey(String xorKey, String macAddress) {
 		// The device address is read as one hex number, e.g. "00:00:00:00:00:0F" becomes 0x0F. XOR
 		// with key "F0" gives 0xFF, and toHexString gives "ff". Leading zeros are lost, which is
 		// why the result is padded back to 12 characters. A non-hex address or key throws
@@ -160,7 +162,7 @@ public class SyncDeviceConnection extends BaseBleSession{
 	 *
 	 * @param nextFlow
 	 */
-	private void handleFlow(DfuStep nextFlow) {
+	void handleFlow(DfuStep nextFlow) {
 		if (nextFlow == null) {
 			return;
 		}
@@ -169,7 +171,7 @@ public class SyncDeviceConnection extends BaseBleSession{
 				break;
 			case WRITE_AUTH_RESPONSE: {
 				DeviceLogger.log(this, "Reply logon request..........", 3);
-				byte[] response = CommandBuilder.buildAuthResponse(true, logonKey, 0);
+				byte[] response = CommandBuilder.buildDeviceAuthPacket(true, logonKey, 0);
 				sendPacket(packetBuilder.encode(response), BleUuids.SERVICE_UUID, BleUuids.WRITE_UUID);
 				break;
 			}
@@ -213,7 +215,7 @@ public class SyncDeviceConnection extends BaseBleSession{
 				this.authReady = false;
 				this.initInfo = null;
 				this.characteristicsEnabled = false;
-				boolean enable = super.enableCharacteristics(null, gattProfile.getIndicateUuids());
+				boolean enable = super.enableCharacteristics(null, deviceProfile.getCharacteristics());
 				String message = "enable characteristic >>" + enable;
 				printLog(createLog(deviceMac, message, LogMessageType.Warning_Message, null, true));
 				break;
@@ -257,7 +259,7 @@ public class SyncDeviceConnection extends BaseBleSession{
 			// 开始测量
 			case START_MEASURE_DATA: {
 				DeviceLogger.log(this, "start measure data request..........", 3);
-				byte[] content = CommandBuilder.buildStartMeasure(0, true);
+				byte[] content = CommandBuilder.buildMeasureSettingPacket(0, true);
 				sendPacket(packetBuilder.encode(content), BleUuids.SERVICE_UUID, BleUuids.WRITE_UUID);
 				break;
 			}
@@ -278,7 +280,7 @@ public class SyncDeviceConnection extends BaseBleSession{
 	 * @param request
 	 *            写入请求
 	 */
-	private void sendCommand(WriteRequest request) {
+	void sendCommand(WriteRequest request) {
 		if (request != null) {
 			super.writeData(request.getData(), request.getServiceUuid(), request.getCharacteristicUuid(),
 					request.getWriteType(), request.getCommandType(), request.getResponseType());
@@ -286,7 +288,7 @@ public class SyncDeviceConnection extends BaseBleSession{
 		}
 	}
 
-	private void writeAck(boolean rst) {
+	void writeAck(boolean rst) {
 		DeviceLogger.log(this, "write ack", 3);
 		byte[] response = packetBuilder.buildAck(rst);
 		sendPacket(response, BleUuids.SERVICE_UUID, BleUuids.ACK_UUID);
@@ -365,7 +367,7 @@ public class SyncDeviceConnection extends BaseBleSession{
 	 * @param status
 	 *            状态参数
 	 */
-	private void notifyConnectionState(ConnectionStatus status) {
+	void notifyConnectionState(ConnectionStatus status) {
 		updateConnectionState(status);
 		// During SYNCING, a failure or disconnect at CONNECT_DEVICE or
 		// SET_INDICATE_FOR_CHARACTERISTICS reports only UNAVAILABLE. The connection-state callback
@@ -398,7 +400,7 @@ public class SyncDeviceConnection extends BaseBleSession{
 	 * 结束当前连接,同步完成以后，或者设备断开连接以后
 	 */
 	@SuppressLint("NewApi")
-	private void stopWithReason(CloseReason reason) {
+	void stopWithReason(CloseReason reason) {
 		super.cancelTimeoutTask();
 		cancelResend();
 		reconnectCount = 0;
@@ -454,7 +456,7 @@ public class SyncDeviceConnection extends BaseBleSession{
 			}// 针对是连接还是自动重做连接有一些区别
 			else {
 				// 关闭指令发送任务,清除所有连接任务节点
-				resetTasks();
+				clearTasks();
 				// 刷新次数计数
 				reconnectCount++;
 				String message = "reconnect syncing device[" + deviceMac + "]; count" + reconnectCount;
@@ -464,14 +466,14 @@ public class SyncDeviceConnection extends BaseBleSession{
 				// The protocol queue is rebuilt from deviceInfo on each attempt. The remote device
 				// is preferred, and connectByAddress with SYNCING is the fallback. Both calls do
 				// nothing unless connectStatus is FREE.
-				Queue protocols = ProtocolStacks.create(deviceInfo);
+				Queue protocols = ProtocolStacks.getDataSyncQueue(deviceInfo);
 				// 获取设备
 				BluetoothDevice device = BluetoothManager2.getInstance().getRemoteDevice(deviceMac);
 
 				if (device != null) {
 					connectDevice(device, protocols, callService, connectStatus);
 				} else {
-					connectByAddress(deviceMac, protocols, ConnectStatus.SYNCING);
+					connect(deviceMac, protocols, ConnectStatus.SYNCING);
 				}
 			}
 		} catch (Exception e) {
@@ -510,14 +512,14 @@ public class SyncDeviceConnection extends BaseBleSession{
 					this.reconnectCanceled = false;
 					Thread.sleep(5000);
 					if (null != protocolQueue && !reconnectCanceled) {
-						handler.post(retryConnectTask);
+						handler.post(reconnectRunnable);
 					}
 				} catch (InterruptedException e) {
 					LogRecorder.getInstance().record(deviceMac, LogMessageType.Warning_Message, false,
 							"failed to reconnect device,has excception when thread sleep...", null);
 					e.printStackTrace();
 					if (null != protocolQueue && !reconnectCanceled) {
-						handler.postDelayed(retryConnectTask, 5000);
+						handler.postDelayed(reconnectRunnable, 5000);
 					}
 				}
 			}
@@ -532,6 +534,11 @@ public class SyncDeviceConnection extends BaseBleSession{
 	/**
 	 * 与设备断开连接后，结束同步或重新连接
 	 */
+	// the flow ran to its end
+	boolean isSyncComplete() {
+		return currentStep == DfuStep.WAITING_TO_RECEIVE_DATA;
+	}
+
 	protected void reconnectAfterDisconnect() {
 		// After a completed sync the session ends. Otherwise it is reset to FREE and retried, but
 		// only while a protocol queue exists.
@@ -552,14 +559,14 @@ public class SyncDeviceConnection extends BaseBleSession{
 				this.reconnectCanceled = false;
 				Thread.sleep(5000);
 				if (null != protocolQueue && !reconnectCanceled) {
-					handler.post(retryConnectTask);
+					handler.post(reconnectRunnable);
 				}
 			} catch (InterruptedException e) {
 				LogRecorder.getInstance().record(deviceMac, LogMessageType.Warning_Message, false,
 						"failed to reconnect device,has excception when thread sleep...", null);
 				e.printStackTrace();
 				if (null != protocolQueue && !reconnectCanceled) {
-					handler.postDelayed(retryConnectTask, 5000);
+					handler.postDelayed(reconnectRunnable, 5000);
 				}
 			}
 		}
@@ -624,7 +631,7 @@ public class SyncDeviceConnection extends BaseBleSession{
 			if (3 == msg.arg1) {
 				byte[] voltageBytes = (byte[]) msg.obj;
 				// 电量
-				int voltage = DataConverter.parseVoltage(voltageBytes);
+				int voltage = Math.round(DataConverter.parseVoltage(voltageBytes).getValue() * 1000);
 				if (voltageCallback != null) {
 					String info = "call back voltage value >> " + voltage
 							+ ", flag=" + StatusFlagHelper.describe(0);

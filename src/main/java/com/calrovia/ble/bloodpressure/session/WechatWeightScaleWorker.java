@@ -31,6 +31,7 @@ import com.calrovia.ble.core.DeviceCallback;
 import com.calrovia.ble.core.command.PedometerCache;
 import com.calrovia.ble.core.command.event.ConnectionEvent;
 import com.calrovia.ble.core.log.DeviceLogger;
+import com.calrovia.ble.core.log.BleLogger;
 import com.calrovia.ble.core.log.LogRecorder;
 import com.calrovia.ble.core.log.model.LogMessageType;
 import com.calrovia.ble.scan.ConnectionRegistry;
@@ -48,6 +49,22 @@ import java.util.UUID;
 public class WechatWeightScaleWorker extends BaseBleSession {
 
 	DataCommandParser packetHandler;
+	// indications are on (ENABLE_DONE)
+	boolean indicateEnabled;
+
+	// data the session read (device information): handed on as raw data
+	void handleCharacteristicData(UUID service, UUID characteristic, byte[] value) {
+		if (getDeviceCallback() != null && value != null) {
+			getDeviceCallback().onRawData(macAddress, value, service, characteristic, com.calrovia.ble.util.AddressUtils.formatUuid(characteristic));
+		}
+	}
+
+	// measurement data (hex) the scale sent
+	void processMeasureData(String data) {
+		if (getDeviceCallback() != null) {
+			getDeviceCallback().onMeasureDataReceived(targetDevice, data, CommandType2.UNKNOWN);
+		}
+	}
 	ProtocolType deviceType;
 	boolean initDataReceived;
 	boolean responseConfirmed;
@@ -66,7 +83,7 @@ public class WechatWeightScaleWorker extends BaseBleSession {
 
 	@Override
 	public void setCallback(DeviceCallback gatewayCallback) {
-		deviceCallback = gatewayCallback;
+		super.setCallback(gatewayCallback);
 	}
 
 	@Override
@@ -196,7 +213,7 @@ public class WechatWeightScaleWorker extends BaseBleSession {
 		BluetoothManager2 bm = BluetoothManager2.getInstance();
 		if (!bm.isBluetoothEnabled()) {
 			String msg = "failed to reconnect device,bluetooth status error..";
-			Message message = obtainBluetoothErrorMessage(macAddress, msg, LogMessageType.Reconnect_Message, null, false);
+			BleLogger.Record message = obtainBluetoothErrorMessage(macAddress, msg, LogMessageType.Reconnect_Message, null, false);
 			handleMessage(message);
 			return;
 		}
@@ -205,7 +222,7 @@ public class WechatWeightScaleWorker extends BaseBleSession {
 		boolean isContinue = shouldReconnect(3, 2);
 		if (!isContinue) {
 			String msg = "resume scan device[" + macAddress + "] ;lastCacheTime:" + getLastCacheTime();
-			Message message = obtainCancelMessage(macAddress, msg, LogMessageType.Cancel_Reconnect, null, true);
+			BleLogger.Record message = obtainCancelMessage(macAddress, msg, LogMessageType.Cancel_Reconnect, null, true);
 			handleMessage(message);
 			applyStateRequest(CloseReason.REQUEST);
 			resetWorkState();
@@ -218,8 +235,8 @@ public class WechatWeightScaleWorker extends BaseBleSession {
 		String msg1 = "reconnect syncing device=" + targetDevice.getDeviceName() + " ; count=" + reconnectCount;
 		DeviceLogger.log(this, msg1, 1);
 		LogRecorder.getInstance().record(macAddress, LogMessageType.Reconnect_Message, true, msg1, null);
-		Queue queue = ProtocolStacks.buildSyncQueue(targetDevice);
-		connectDevice(macAddress, queue, ConnectStatus.SYNCING);
+		Queue queue = ProtocolStacks.getDataSyncQueue(targetDevice);
+		connect(macAddress, queue, ConnectStatus.SYNCING);
 	}
 
 	@Override
@@ -227,14 +244,14 @@ public class WechatWeightScaleWorker extends BaseBleSession {
 		// a connected device has no permission to cancel its connection
 		if (ConnectionStatus.CONNECTED_SUCCESS == connectionState) {
 			String msg = "no permission to cancel device connection,state=" + connectionState;
-			Message message = obtainWarningMessage(macAddress, msg, LogMessageType.Warning_Message, null, true);
+			BleLogger.Record message = obtainWarningMessage(macAddress, msg, LogMessageType.Warning_Message, null, true);
 			handleMessage(message);
 			return;
 		}
 		BluetoothManager2 bm = BluetoothManager2.getInstance();
 		if (!bm.isBluetoothEnabled()) {
 			String msg = "unhandle connection request,bluetooth status error..";
-			Message message = obtainBluetoothErrorMessage(macAddress, msg, LogMessageType.Reconnect_Message, null, false);
+			BleLogger.Record message = obtainBluetoothErrorMessage(macAddress, msg, LogMessageType.Reconnect_Message, null, false);
 			handleMessage(message);
 			return;
 		}
@@ -253,13 +270,13 @@ public class WechatWeightScaleWorker extends BaseBleSession {
 		// non-null.
 		if (ConnectStatus.FREE != connectStatus) {
 			String msg = "failed to send connect device request,status error=" + connectStatus;
-			Message message = obtainCancelMessage(targetDevice.getMacAddress(), msg, LogMessageType.Warning_Message, null, false);
+			BleLogger.Record message = obtainCancelMessage(targetDevice.getMacAddress(), msg, LogMessageType.Warning_Message, null, false);
 			handleMessage(message);
 			return;
 		}
 		if (!BluetoothAdapter.checkBluetoothAddress(address) || commands == null) {
 			String msg = "failed to send connect device request with address=" + address;
-			Message message = obtainCancelMessage(targetDevice.getMacAddress(), msg, LogMessageType.Warning_Message, null, false);
+			BleLogger.Record message = obtainCancelMessage(targetDevice.getMacAddress(), msg, LogMessageType.Warning_Message, null, false);
 			handleMessage(message);
 			return;
 		}
@@ -379,7 +396,7 @@ public class WechatWeightScaleWorker extends BaseBleSession {
 			pendingPacket = null;
 			responseConfirmed = false;
 			indicateEnabled = false;
-			setIndicateForCharacteristics(null, protocolHandler.getResponseType());
+			setIndicateForCharacteristics(null, packetHandler.getResponseType());
 			break;
 
 		case WRITE_AUTH_RESPONSE_FOR_WECHAT:

@@ -12,6 +12,7 @@ import com.calrovia.ble.command.protocol.DfuStep;
 import com.calrovia.ble.device.response.PacketResponseType;
 import com.calrovia.ble.command.session.ConnectCallback;
 import com.calrovia.ble.core.ConnectStatus;
+import com.calrovia.ble.core.log.BleLogger;
 import com.calrovia.ble.core.log.LogRecorder;
 import com.calrovia.ble.core.log.model.LogMessageType;
 
@@ -52,7 +53,7 @@ class WechatWorkerListener extends ConnectCallback {
 		List<String> response = new ArrayList<String>();
 		// A fixed one-element list is written once the service is ready.
 		response.add("FEC8");
-		owner.sendResponses(response, owner.protocolHandler.getResponseType());
+		owner.sendResponses(response, owner.packetHandler.getResponseType());
 	}
 
 	@Override
@@ -72,7 +73,7 @@ class WechatWorkerListener extends ConnectCallback {
 				boolean isContinue = owner.shouldReconnect(3, 2);
 				if (!isContinue) {
 					String msg = "resume scan device[" + owner.macAddress + "] ;lastCacheTime:" + owner.getLastCacheTime();
-					Message message = owner.obtainCancelMessage(owner.macAddress, msg, LogMessageType.Cancel_Reconnect, null, true);
+					BleLogger.Record message = owner.obtainCancelMessage(owner.macAddress, msg, LogMessageType.Cancel_Reconnect, null, true);
 					owner.handleMessage(message);
 					owner.applyStateRequest(CloseReason.REQUEST);
 					owner.resetWorkState();
@@ -81,7 +82,7 @@ class WechatWorkerListener extends ConnectCallback {
 				}
 				// A retry happens only while a command queue exists. FREE is required by
 				// connectDevice, and the reconnect runs after 5000 ms.
-				if (owner.commandQueue != null) {
+				if (owner.protocolQueue != null) {
 					owner.closeConnection();
 					LogRecorder.getInstance().record(owner.macAddress, LogMessageType.Abnormal_Disconnect, true, owner.describeWorkingFlow(), null);
 					owner.connectStatus = ConnectStatus.FREE;

@@ -86,8 +86,7 @@ public final class PedometerCache {
             return;
         }
         BleCommand command = CallServiceChecker.getInstance().getDevice(mac);
-        if (!(command instanceof BaseBleSession)
-                || ((BaseBleSession) command).getConnectionState() != ConnectionStatus.CONNECTED_SUCCESS) {
+        if (!(command instanceof BaseBleSession) || getConnection(mac) != ConnectionStatus.CONNECTED_SUCCESS) {
             DeviceLogger.log(this, "failed to push " + next.event + ",device not connected", 3);
             if (next.callback != null) {
                 next.callback.onInt(ERROR_NOT_CONNECTED);

@@ -85,6 +85,7 @@ public abstract class BleLogger {
     public Record createReconnectEvent(String mac, String msg, LogMessageType type, String extra, boolean success) { return createRecord(mac, msg, type, extra, success); }
     public Record createWarningEvent(String mac, String msg, LogMessageType type, String extra, boolean success) { return createRecord(mac, msg, type, extra, success); }
     public Record createErrorLog(String mac, String msg, LogMessageType type, String extra, boolean success) { return createRecord(mac, msg, type, extra, success); }
+    public Record createUpgradeLogMessage(String mac, String msg, LogMessageType type, String extra, boolean success) { return createRecord(mac, msg, type, extra, success); }
     public Record createWarning(String mac, String msg, LogMessageType type, String extra, boolean success) { return createRecord(mac, msg, type, extra, success); }
     public Record createWarningLog(String mac, String msg, LogMessageType type, String extra, boolean success) { return createRecord(mac, msg, type, extra, success); }
     public Record createEventMessage(String mac, String msg, LogMessageType type, String extra, boolean success) { return createRecord(mac, msg, type, extra, success); }
@@ -97,6 +98,7 @@ public abstract class BleLogger {
     public Record logLine(String msg, int level) { return createLog(msg, level); }
     public Record formatLog(String msg, int level) { return createLog(msg, level); }
     public Record createPrintLog(String msg, int level) { return createLog(msg, level); }
+    public Record newMessageEvent(String msg, int level) { return createLog(msg, level); }
     public Record createLogEntry(String msg, int level) { return createLog(msg, level); }
 
     // printLog under the names callers use

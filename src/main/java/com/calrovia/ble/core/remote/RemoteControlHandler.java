@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
@@ -55,6 +56,14 @@ public class RemoteControlHandler extends BleLogger {
         }
 
         return instance;
+    }
+
+    /** binds the music player the device's remote control commands drive */
+    public synchronized void init(Context context) {
+        this.context = context.getApplicationContext();
+        if (!bound) {
+            this.context.bindService(new Intent(this.context, MediaPlayerService.class), connection, Context.BIND_AUTO_CREATE);
+        }
     }
 
     private void ringAtFullVolume() {

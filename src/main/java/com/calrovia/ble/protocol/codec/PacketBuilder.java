@@ -100,6 +100,8 @@ public abstract class PacketBuilder {
     // decode under the names the sessions call it by
     public void handleNotification(UUID characteristic, byte[] frame, String protocol) { decode(characteristic, frame, protocol); }
     public void receiveData(UUID characteristic, byte[] frame) { decode(characteristic, frame, null); }
+    public void parse(UUID characteristic, byte[] frame) { decode(characteristic, frame, null); }
+    public void handleNotifyData(UUID characteristic, byte[] frame, String protocol) { decode(characteristic, frame, protocol); }
     public void handleReceivedData(UUID characteristic, byte[] frame) { decode(characteristic, frame, null); }
     /** encode for a device that sent authCode */
     public byte[] encode(String mac, byte[] payload, String authCode) { return encode(payload); }

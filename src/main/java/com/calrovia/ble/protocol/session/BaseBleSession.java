@@ -15,6 +15,7 @@ import android.os.Message;
 import com.calrovia.ble.bean.LsDeviceInfo;
 import com.calrovia.ble.bean.enums.CloseReason;
 import com.calrovia.ble.bean.enums.CommandType2;
+import com.calrovia.ble.bean.enums.DisconnectPeriod;
 import com.calrovia.ble.bean.enums.ConnectionStatus;
 import com.calrovia.ble.bean.enums.GattOperation;
 import com.calrovia.ble.bean.enums.SyncScope;
@@ -66,6 +67,7 @@ public abstract class BaseBleSession extends BleCommand {
 
     public LsDeviceInfo deviceInfo;
     public LsDeviceInfo targetDevice;
+    public String broadcastId;
     public Context context;
     public DeviceCallback callback;
     public SyncScope syncScope = SyncScope.ALL;
@@ -86,13 +88,15 @@ public abstract class BaseBleSession extends BleCommand {
     public ConnectStatus status = ConnectStatus.FREE;
     public ConnectStatus workingStatus = ConnectStatus.FREE;
     public ConnectStatus currentStatus = ConnectStatus.FREE;
+    public ConnectStatus syncStatus = ConnectStatus.FREE;
     public ConnectionStatus connectState = ConnectionStatus.UNKNOWN;
     public ConnectionStatus connectionStatus = ConnectionStatus.UNKNOWN;
     // what a session clears when it starts a connection
     public Object pendingPacket, pendingData, pendingRequest, pendingResponse, lastResponse,
-            cachedRequest, cachedResponse, poActionTask, target;
+            cachedRequest, cachedResponse, poActionTask, target, pendingSteps, pendingRead, pendingWrite, pendingKey;
     /** the services found on the device; set once services are discovered */
     public ConnectEvent deviceProfile;
+    public ConnectEvent gattInfo;
     public BluetoothGatt connection;
 
     public final Handler handler = new Handler(Looper.getMainLooper()) {
@@ -119,6 +123,12 @@ public abstract class BaseBleSession extends BleCommand {
             onTaskTimeout();
         }
     };
+
+    // handler and reconnectRunnable under the names some sessions use
+    public final Handler workHandler = handler;
+    public final Runnable reconnectTask = reconnectRunnable;
+    /** the characteristics the session switches notification on for */
+    public Queue enableTasks;
 
     private ConnectCallback listener;
     private final LinkedList<BleTask> tasks = new LinkedList<BleTask>();
@@ -148,6 +158,7 @@ public abstract class BaseBleSession extends BleCommand {
         setAddress(address);
         this.deviceInfo = deviceInfo;
         this.targetDevice = deviceInfo;
+        this.broadcastId = deviceInfo == null ? null : deviceInfo.getBroadcastID();
         this.context = context;
     }
 
@@ -175,7 +186,9 @@ public abstract class BaseBleSession extends BleCommand {
     /** the connect attempt found no link within CONNECT_TIMEOUT */
     protected abstract void onConnectTimeout();
 
-    public abstract int getReconnectCount();
+    public int getReconnectCount() {
+        return reconnectCount;
+    }
 
     public void setCallback(DeviceCallback callback) {
         this.callback = callback;
@@ -311,6 +324,7 @@ public abstract class BaseBleSession extends BleCommand {
         this.status = status;
         this.workingStatus = status;
         this.currentStatus = status;
+        this.syncStatus = status;
     }
 
     /** the GATT link stands: no connect timeout any more, services come next */
@@ -397,6 +411,25 @@ public abstract class BaseBleSession extends BleCommand {
 
     public long getLastCacheTime() {
         return lastConnectTime;
+    }
+
+    /** how long the last link stood before it was lost */
+    public DisconnectPeriod getDisconnectPeriod() {
+        return AddressUtils.getPeriod(lastConnectTime, System.currentTimeMillis());
+    }
+
+    public String getOperatingPath() {
+        return "operating/" + currentStep + "/command";
+    }
+
+    /** the operating path of a control command step, null for other steps */
+    protected String getCommandPath() {
+        return null;
+    }
+
+    /** whether a notification answers the command in flight */
+    protected boolean checkResponse(UUID characteristic, int state, byte[] value) {
+        return true;
     }
 
     // ---- GATT operations
@@ -646,7 +679,7 @@ public abstract class BaseBleSession extends BleCommand {
         if (task == null) {
             return;
         }
-        DeviceLogger.log(this, "gatt task timeout " + task, 3);
+        DeviceLogger.log(this, "gatt task timeout " + task + "; command=" + getCommandPath(), 3);
         finishTask(task, null, false);
         if (task.getOperation() == GattOperation.READ_CHARACTERISTIC) {
             onReadTimeout(task);
@@ -757,6 +790,7 @@ public abstract class BaseBleSession extends BleCommand {
                 break;
             case GattEvent.SERVICES:
                 deviceProfile = new ConnectEvent(connection, connection.getServices());
+                gattInfo = deviceProfile;
                 if (l != null) {
                     l.onServicesDiscovered(deviceProfile);
                 }
@@ -792,6 +826,15 @@ public abstract class BaseBleSession extends BleCommand {
     public void advanceWorkflow() { processNext(); }
     public void afterDataReceived() { processNext(); }
     public void flushWrites() { processNext(); }
+    public void waitForResponse() { processNext(); }
+    public void handleNotify() { processNext(); }
+    public BleTask getGattCharacteristic(boolean remove) { return peekTask(remove); }
+    public BleTask findPendingResponse(boolean remove) { return peekTask(remove); }
+    public void addWriteCommand(String hex, UUID service, UUID characteristic, int writeType, CommandType2 command, PacketResponseType responseType) { writeHex(hex, service, characteristic, writeType, command, responseType); }
+    public boolean enableCharacteristicIndications(List ids, PacketResponseType responseType) { return enableCharacteristics(ids, null); }
+    public boolean setIndicateCharacteristics(List ids, PacketResponseType responseType) { return enableCharacteristics(ids, null); }
+    public boolean setIndicateCharacteristics(List ids, Collection chars) { return enableCharacteristics(ids, chars); }
+    public boolean setIndicateForCharacteristics(List ids, PacketResponseType responseType) { return enableCharacteristics(ids, null); }
     public void connectDevice(String address, Queue queue, ConnectCallback listener, ConnectStatus status) { connectGatt(address, queue, listener, status); }
     public void startConnect(String address, Queue queue, ConnectCallback listener, ConnectStatus status) { connectGatt(address, queue, listener, status); }
     public void connect(String address, Queue queue, ConnectCallback listener, ConnectStatus status) { connectGatt(address, queue, listener, status); }
@@ -814,11 +857,9 @@ public abstract class BaseBleSession extends BleCommand {
     public boolean writeCharacteristic(List ids, Collection chars) { return enableCharacteristics(ids, chars); }
     public boolean subscribeCharacteristics(List ids, Collection chars) { return enableCharacteristics(ids, chars); }
     public boolean configureCharacteristics(List ids, Collection chars) { return disableCharacteristics(ids, chars); }
-    public boolean setIndicate(List ids, int value) { return enableCharacteristics(ids, null); }
     public boolean needsDeviceInfo() { return needReadDeviceInfo(); }
     public boolean shouldReadFromDevice() { return needReadDeviceInfo(); }
     public boolean isDeviceInfoLoaded() { return needReadDeviceInfo(); }
-    public void closeSession(CloseReason reason) { close(reason); }
     public void closeWith(CloseReason reason) { close(reason); }
     public void notifyClose(CloseReason reason) { close(reason); }
     public void notifyClosed(CloseReason reason) { close(reason); }
@@ -856,6 +897,7 @@ public abstract class BaseBleSession extends BleCommand {
     public boolean canRetry(int maxCount, int neverConnectedCount) { return canReconnect(maxCount, neverConnectedCount); }
     public boolean shouldReconnect(int maxCount, int neverConnectedCount) { return canReconnect(maxCount, neverConnectedCount); }
     public void initReconnect() { prepareReconnect(); }
+    public void resetConnection() { prepareReconnect(); }
     public String getStepName() { return describeStep(); }
     public String describeState() { return describeStep(); }
     public String getStatusDescription() { return describeStep(); }

@@ -44,21 +44,21 @@ import com.elvitec.android.aoyahealth.widget.dialog.ConfirmDialog2;
 import com.calrovia.ble.bean.LsDeviceInfo;
 import com.calrovia.ble.bean.WeightData_A2;
 import com.calrovia.ble.bean.WeightData_A3;
-import com.calrovia.ble.bean.au;
-import com.calrovia.ble.bean.enums.ag;
-import com.calrovia.ble.bean.enums.aj;
-import com.calrovia.ble.bean.enums.al;
-import com.calrovia.ble.bean.enums.bg;
-import com.calrovia.ble.bean.enums.bj;
-import com.calrovia.ble.bean.enums.h;
-import com.calrovia.ble.bean.enums.p;
-import com.calrovia.ble.bean.enums.s;
-import com.calrovia.ble.bean.enums.t;
-import com.calrovia.ble.bean.dg;
-import com.calrovia.ble.d_2;
-import com.calrovia.ble.k;
-import com.calrovia.ble.l;
-import com.calrovia.ble.m;
+import com.calrovia.ble.bean.PairedConfirmInfo;
+import com.calrovia.ble.bean.enums.SessionState;
+import com.calrovia.ble.bean.enums.CommandType;
+import com.calrovia.ble.bean.enums.PairedConfirmState;
+import com.calrovia.ble.bean.enums.Gender;
+import com.calrovia.ble.bean.enums.WeightUnit;
+import com.calrovia.ble.bean.enums.DeviceCategory;
+import com.calrovia.ble.bean.enums.ConnectionStatus;
+import com.calrovia.ble.bean.enums.RegisterState;
+import com.calrovia.ble.bean.enums.DeviceType;
+import com.calrovia.ble.bean.ProductUserInfo;
+import com.calrovia.ble.BleManager;
+import com.calrovia.ble.DeviceCallback;
+import com.calrovia.ble.MeasureCallback;
+import com.calrovia.ble.DeviceFoundCallback;
 import com.umeng.socialize.UMShareAPI;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -84,7 +84,7 @@ public class LSWeightMeasureActivity extends BaseActivity {
     private String birthDate;
     private int age;
     private String height;
-    private bg sexType;
+    private Gender sexType;
     private String userId;
     private String lastWeight;
     private EveryDayEntity.WeightBean measuredWeight;
@@ -97,7 +97,7 @@ public class LSWeightMeasureActivity extends BaseActivity {
     /**
      * Device types passed to the scan. Filled once in initData.
      */
-    private ArrayList<t> measureDevices;
+    private ArrayList<DeviceType> measureDevices;
     private EveryDayEntity.WeightBean intentWeight;
     private Animation loadingAnimation;
 
@@ -238,13 +238,13 @@ public class LSWeightMeasureActivity extends BaseActivity {
         height = application.getHeight(); //身高
         // Only sex "0" maps to FEMALE. Any other value, null included, maps to MALE, and that
         // picks the male tables and formulas everywhere below.
-        sexType = TextUtils.equals(application.getGender(), "0") ? bg.FEMALE : bg.MALE;
+        sexType = TextUtils.equals(application.getGender(), "0") ? Gender.FEMALE : Gender.MALE;
         userId = application.getLoginUserId();
         lastWeight = application.getWeight();
 
         measureDevices = new ArrayList<>();
-        measureDevices.add(t.FAT_SCALE);
-        measureDevices.add(t.WEIGHT_SCALE);
+        measureDevices.add(DeviceType.FAT_SCALE);
+        measureDevices.add(DeviceType.WEIGHT_SCALE);
 
         try {
             // If the birthday cannot be parsed, age becomes 0. Age 0 shows the age-range tip
@@ -363,12 +363,12 @@ public class LSWeightMeasureActivity extends BaseActivity {
                                 // An already connected target device is not scanned again. Only
                                 // the waiting animation is restarted and the data listener
                                 // registered.
-                                if (connectingDevice != null && d_2.o().b(connectingDevice.w()) == p.CONNECTED_SUCCESS) {
+                                if (connectingDevice != null && BleManager.getInstance().getProfile(connectingDevice.getBroadcastID()) == ConnectionStatus.CONNECTED_SUCCESS) {
                                     updateStatusText("设备已连接,请上称", false);
                                     pgPressNum.setVisibility(View.VISIBLE);
                                     pgNumNoColor.setVisibility(View.GONE);
                                     pgPressNum.startAnimation(loadingAnimation);
-                                    d_2.o().b(dataListener);
+                                    BleManager.getInstance().register(dataListener);
                                 } else {
                                     // canRestart is false whenever the last status was set as
                                     // non-restartable (searching, pairing, connecting, uploading),
@@ -408,13 +408,13 @@ public class LSWeightMeasureActivity extends BaseActivity {
                     // Ages up to and including 30 use the under-thirty image. Only 31 and over use
                     // the other one.
                     if (age > 30) {
-                        if (sexType == bg.FEMALE) {
+                        if (sexType == Gender.FEMALE) {
                             showIntroImage(R.drawable.ky_physique_fat_rate_introduce_female_greater_than_thirty_t2, "");
                         } else {
                             showIntroImage(R.drawable.ky_physique_fat_rate_introduce_male_greater_than_thirty_t2, "");
                         }
                     } else {
-                        if (sexType == bg.FEMALE) {
+                        if (sexType == Gender.FEMALE) {
                             showIntroImage(R.drawable.ky_physique_fat_rate_introduce_female_less_than_thirty_t2, "");
                         } else {
                             showIntroImage(R.drawable.ky_physique_fat_rate_introduce_male_less_than_thirty_t2, "");
@@ -426,7 +426,7 @@ public class LSWeightMeasureActivity extends BaseActivity {
                 break;
             case R.id.ky_physique_water_rate_explain_image:
                 try {
-                    if (sexType == bg.FEMALE) {
+                    if (sexType == Gender.FEMALE) {
                         showIntroImage(R.drawable.ky_physique_water_rate_introduce_female, "");
                     } else {
                         showIntroImage(R.drawable.ky_physique_water_rate_introduce_male, "");
@@ -437,7 +437,7 @@ public class LSWeightMeasureActivity extends BaseActivity {
                 break;
             case R.id.ky_physique_muscle_rate_explain_image:
                 //含肌比重
-                if (sexType == bg.FEMALE) {
+                if (sexType == Gender.FEMALE) {
                     showIntroImage(R.drawable.ky_physique_muscle_rate_introduce_female, "");
                 } else {
                     showIntroImage(R.drawable.ky_physique_muscle_rate_introduce_male, "");
@@ -451,7 +451,7 @@ public class LSWeightMeasureActivity extends BaseActivity {
                 //基础代谢率
                 String metabolismTips = "您的标准基础代谢率应为 ";
                 try {
-                    if (sexType == bg.MALE) {
+                    if (sexType == Gender.MALE) {
                         // Age bands are under 12, 12–14, 15–17, 18–29, 30–49, 50–69, and 70 and
                         // over, so every int age falls into exactly one. Any sex other than MALE
                         // uses the second table.
@@ -500,7 +500,7 @@ public class LSWeightMeasureActivity extends BaseActivity {
                 break;
             case R.id.ky_physique_scf_explain_image:
                 //皮下脂肪
-                if (sexType == bg.FEMALE) {
+                if (sexType == Gender.FEMALE) {
                     showIntroImage(R.drawable.ky_physique_subcutaneous_fat_introduce_female, "");
                 } else {
                     showIntroImage(R.drawable.ky_physique_subcutaneous_fat_introduce_male, "");
@@ -531,19 +531,19 @@ public class LSWeightMeasureActivity extends BaseActivity {
         } else {
             tv_tips.setText(R.string.ky_str_physique_age_scope);
         }
-        if (!d_2.o().c()) {
+        if (!BleManager.getInstance().isActive()) {
             ToastUtils.show(this, R.string.ky_str_physique_nonsupport_bluetooth_4_toast);
         } else {
-            // When d() returns false, the system Bluetooth-enable request is started.
+            // When isOpen() returns false, the system Bluetooth-enable request is started.
             // onActivityResult starts the scan again once the user accepts.
-            if (!d_2.o().d()) {
+            if (!BleManager.getInstance().isOpen()) {
                 // 打开蓝牙
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 startActivityForResult(enableBtIntent, ENABLE_BLUETOOTH_REQUEST_CODE);
             } else {
                 // A scan is started only when the manager state is FREE. In any other state the
                 // user is asked to retry.
-                if (ag.FREE == d_2.o().e()) {
+                if (SessionState.FREE == BleManager.getInstance().getState()) {
                     // The animation is created here, so loadingAnimation exists only after the
                     // first scan has begun.
                     loadingAnimation = AnimationUtils.loadAnimation(this, R.anim.ky_loading_animation);
@@ -552,7 +552,7 @@ public class LSWeightMeasureActivity extends BaseActivity {
                     pgPressNum.startAnimation(loadingAnimation);
                     updateStatusText("正在搜索设备...", false);
 
-                    boolean scanStartSuccess = d_2.o().a(scanListener, measureDevices, h.ALL);
+                    boolean scanStartSuccess = BleManager.getInstance().fetchRecords(scanListener, measureDevices, DeviceCategory.ALL);
                     // If the scan does not start, the status becomes restartable so the user can
                     // tap start again.
                     if (!scanStartSuccess) {
@@ -566,9 +566,9 @@ public class LSWeightMeasureActivity extends BaseActivity {
     }
 
 
-    private m scanListener = new m() {
+    private DeviceFoundCallback scanListener = new DeviceFoundCallback() {
         @Override
-        public void a(final LsDeviceInfo info) {
+        public void onDeviceInfoFound(final LsDeviceInfo info) {
             // Views may only be touched on the main thread, so each device callback posts its work
             // there.
             runOnUiThread(new Runnable() {
@@ -580,36 +580,36 @@ public class LSWeightMeasureActivity extends BaseActivity {
         }
     };
 
-    private k pairListener = new k() {
+    private DeviceCallback pairListener = new DeviceCallback() {
         @Override
-        public void a(final LsDeviceInfo info, boolean isUpdate, int progress) {
+        public void onResult(final LsDeviceInfo info, boolean isUpdate, int progress) {
 
         }
 
         @Override
-        public void a(final LsDeviceInfo info, final int status) {
+        public void onStatus(final LsDeviceInfo info, final int status) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    LogUtils.i(info.h(), "onPairResults=" + status);
+                    LogUtils.i(info.getDeviceName(), "onPairResults=" + status);
                     // Status 0 with a device counts as a successful pairing. The branches then
                     // choose the next step from the connection and manager state. Any other status
                     // shows a restartable failure.
                     if (null != info && status == 0) {
-                        if (d_2.o().b(info.w()) == p.CONNECTED_SUCCESS) {
+                        if (BleManager.getInstance().getProfile(info.getBroadcastID()) == ConnectionStatus.CONNECTED_SUCCESS) {
                             updateStatusText("设备已连接,请上称", false);
-                            d_2.o().b(dataListener);
-                        } else if (d_2.o().e() == ag.DATA_RECEIVE) {
+                            BleManager.getInstance().register(dataListener);
+                        } else if (BleManager.getInstance().getState() == SessionState.DATA_RECEIVE) {
                             //已经开始接收数据
                             updateStatusText("设备已连接,请上称", false);
-                            d_2.o().a(dataListener);
-                        } else if (d_2.o().b(info.w()) == p.DISCONNECTED) {
+                            BleManager.getInstance().register(dataListener);
+                        } else if (BleManager.getInstance().getProfile(info.getBroadcastID()) == ConnectionStatus.DISCONNECTED) {
                             updateStatusText("蓝牙断开,请重试...", true);
                         } else {
                             //蓝牙未连接
-                            d_2.o().a((List) null);
-                            d_2.o().a(info);
-                            d_2.o().a(dataListener);
+                            BleManager.getInstance().removeAll((List) null);
+                            BleManager.getInstance().isBound(info);
+                            BleManager.getInstance().register(dataListener);
                             updateStatusText("正在连接设备...", false);
                         }
 
@@ -621,23 +621,23 @@ public class LSWeightMeasureActivity extends BaseActivity {
         }
 
         @Override
-        public void a(final String mac, aj cmdType, final Object object) {
+        public void onRequest(final String mac, CommandType cmdType, final Object object) {
             Log.e("LS-BLE", "operation command update >> " + cmdType + "; from device=" + mac);
             // CMD_DEVICE_ID is answered with the MAC address stripped of its colons as the device
             // id. CMD_PAIRED_CONFIRM is answered with a PAIRING_SUCCESS reply. Other commands get
             // no reply.
-            if (aj.CMD_DEVICE_ID == cmdType) {
+            if (CommandType.CMD_DEVICE_ID == cmdType) {
                 final String device_id = mac.replace(":", "");
-                d_2.o().a(mac, device_id, s.NORMAL_UNREGISTER);
-            } else if (aj.CMD_PAIRED_CONFIRM == cmdType) {
-                au confirm = new au(al.PAIRING_SUCCESS);
-                confirm.a(1);
-                d_2.o().a(mac, cmdType, confirm);
+                BleManager.getInstance().sendRegisterState(mac, device_id, RegisterState.NORMAL_UNREGISTER);
+            } else if (CommandType.CMD_PAIRED_CONFIRM == cmdType) {
+                PairedConfirmInfo confirm = new PairedConfirmInfo(PairedConfirmState.PAIRING_SUCCESS);
+                confirm.setBindValue(1);
+                BleManager.getInstance().sendCommand(mac, cmdType, confirm);
             }
         }
 
         @Override
-        public void a(String mac, List onReceive) {
+        public void onList(String mac, List onReceive) {
 
         }
     };
@@ -646,32 +646,32 @@ public class LSWeightMeasureActivity extends BaseActivity {
      * Three reading types arrive here, but only WeightData_A3 is turned into figures (see
      * onMeasureDataReceived).
      */
-    private l dataListener = new l() {
+    private MeasureCallback dataListener = new MeasureCallback() {
         @Override
-        public void a(dg Ls_bodyFatMeasureData) {
-            onMeasureDataReceived(Ls_bodyFatMeasureData.a(), Ls_bodyFatMeasureData);
+        public void onDataSet(ProductUserInfo Ls_bodyFatMeasureData) {
+            onMeasureDataReceived(Ls_bodyFatMeasureData.getDeviceId(), Ls_bodyFatMeasureData);
         }
 
         @Override
-        public void a(WeightData_A2 weightData) {
+        public void onWeightA2(WeightData_A2 weightData) {
             LogUtils.w("onReceiveWeightDta_A2");
-            onMeasureDataReceived(weightData.d(), weightData);
+            onMeasureDataReceived(weightData.getDeviceId(), weightData);
         }
 
         @Override
-        public void a(p connectionStatus, String macAddress) {
+        public void onProfileData(ConnectionStatus connectionStatus, String macAddress) {
             updateConnectState(macAddress, connectionStatus);
         }
 
         @Override
-        public void a(LsDeviceInfo deviceInfo) {
-            LogUtils.i("当前测量的心率数据:" + deviceInfo.a());
+        public void onDeviceInfo(LsDeviceInfo deviceInfo) {
+            LogUtils.i("当前测量的心率数据:" + deviceInfo.toString());
         }
 
         @Override
-        public void a(WeightData_A3 weightData) {
+        public void onWeightA3(WeightData_A3 weightData) {
             LogUtils.w("onReceiveWeightData_A3");
-            onMeasureDataReceived(weightData.e(), weightData);
+            onMeasureDataReceived(weightData.getMacAddress(), weightData);
         }
     };
 
@@ -693,7 +693,7 @@ public class LSWeightMeasureActivity extends BaseActivity {
                     // leave the status at syncing.
                     if (data instanceof WeightData_A3) {
                         WeightData_A3 a3 = (WeightData_A3) data;
-                        calculateBodyComposition(a3.f(), a3.j());
+                        calculateBodyComposition(a3.getWeight(), a3.getImpedance());
                     }
                 }
             });
@@ -726,7 +726,7 @@ public class LSWeightMeasureActivity extends BaseActivity {
             double bodyFatRate;
             int bodyage;
 
-            if (sexType == bg.MALE) {
+            if (sexType == Gender.MALE) {
                 LogUtils.i("性别", "SexType.MALE");
                 // bodyFatRate is a percentage, since the muscle formulas multiply it by 0.0095 or
                 // 0.00914, which divides it by 100.
@@ -843,28 +843,28 @@ public class LSWeightMeasureActivity extends BaseActivity {
      * @param macAddress       mac地址
      * @param connectionStatus 当前连接状态
      */
-    private void updateConnectState(final String macAddress, final p connectionStatus) {
+    private void updateConnectState(final String macAddress, final ConnectionStatus connectionStatus) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Only state changes for the device chosen in handleScanResult are acted on.
                 // Changes for other addresses are ignored.
-                if ((connectingDevice.f()).equalsIgnoreCase(macAddress)) {
-                    if (connectionStatus == p.CONNECTED_SUCCESS) {
-                        LogUtils.i("updateDeviceConnectState", "getLsBleManagerStatus=" + d_2.o().e().toString());
+                if ((connectingDevice.getMacAddress()).equalsIgnoreCase(macAddress)) {
+                    if (connectionStatus == ConnectionStatus.CONNECTED_SUCCESS) {
+                        LogUtils.i("updateDeviceConnectState", "getLsBleManagerStatus=" + BleManager.getInstance().getState().toString());
                         updateStatusText("设备已连接,请上称...", false);
                         // DATA_RECEIVE and FREE keep the "please step on" text.
-                        if (d_2.o().e() == ag.DATA_RECEIVE || d_2.o().e() == ag.FREE) {
-                        } else if (d_2.o().e() == ag.DEVICE_PAIR) {
+                        if (BleManager.getInstance().getState() == SessionState.DATA_RECEIVE || BleManager.getInstance().getState() == SessionState.FREE) {
+                        } else if (BleManager.getInstance().getState() == SessionState.DEVICE_PAIR) {
                             updateStatusText("设备正在配对...", false);
-                        } else if (d_2.o().e() == ag.DEVICE_SEARCH) {
+                        } else if (BleManager.getInstance().getState() == SessionState.DEVICE_SEARCH) {
                             stopScanAndShowTip("正在搜索设备...", false);
-                        } else if (d_2.o().e() == ag.UPGRADE_FIRMWARE_VERSION) {
-                            d_2.o().i();
+                        } else if (BleManager.getInstance().getState() == SessionState.UPGRADE_FIRMWARE_VERSION) {
+                            BleManager.getInstance().reset();
                         }
-                    } else if (connectionStatus == p.CONNECTED_FAILED) {
+                    } else if (connectionStatus == ConnectionStatus.CONNECTED_FAILED) {
                         updateStatusText("连接失败,请重试", true);
-                    } else if (connectionStatus == p.CONNECTING) {
+                    } else if (connectionStatus == ConnectionStatus.CONNECTING) {
                         updateStatusText("正在连接设备...", false);
                     }
                 }
@@ -874,15 +874,15 @@ public class LSWeightMeasureActivity extends BaseActivity {
 
     private void handleScanResult(LsDeviceInfo info) {
 
-        LogUtils.i("handleScanResuts", info.h() + info.u());
-        // Only results whose h() starts with "LS" are taken. The latest one becomes
+        LogUtils.i("handleScanResuts", info.getDeviceName() + info.getMacAddress());
+        // Only results whose device name starts with "LS" are taken. The latest one becomes
         // connectingDevice, the user profile is written, and then pairing is requested, in that
         // order.
-        if (info.h().startsWith("LS")) {
+        if (info.getDeviceName().startsWith("LS")) {
             connectingDevice = info;
             stopScanAndShowTip("设备正在配对...", false);
             sendDeviceConfig(info);
-            d_2.o().a(info, pairListener);
+            BleManager.getInstance().connect(info, pairListener);
         }
     }
 
@@ -892,27 +892,27 @@ public class LSWeightMeasureActivity extends BaseActivity {
      * @param info 扫描到的设备
      */
     private void sendDeviceConfig(LsDeviceInfo info) {
-        // The profile is written only when e() is "01" or "02", case ignored. height and
+        // The profile is written only when the device type is "01" or "02", case ignored. height and
         // lastWeight are expected to hold numeric text here.
-        if (info != null && ("02".equalsIgnoreCase(info.e()) || "01".equalsIgnoreCase(info.e()))) {
-            dg userInfo = new dg();
-            userInfo.c(age);
-            userInfo.a(Float.parseFloat(height));
-            userInfo.b(Float.parseFloat(lastWeight));
-            userInfo.a(bj.UNIT_KG);
-            userInfo.a(sexType);
-            userInfo.a(false);
-            userInfo.d(3);
-            userInfo.a(info.w());
-            d_2.o().a(userInfo);
+        if (info != null && ("02".equalsIgnoreCase(info.getDeviceType()) || "01".equalsIgnoreCase(info.getDeviceType()))) {
+            ProductUserInfo userInfo = new ProductUserInfo();
+            userInfo.setAge(age);
+            userInfo.setHeight(Float.parseFloat(height));
+            userInfo.setWeight(Float.parseFloat(lastWeight));
+            userInfo.setWeightUnit(WeightUnit.UNIT_KG);
+            userInfo.setGender(sexType);
+            userInfo.setAthlete(false);
+            userInfo.setActivityLevel(3);
+            userInfo.setDeviceId(info.getBroadcastID());
+            BleManager.getInstance().isAllowed(userInfo);
         }
     }
 
     /**
-     * g() is called before the text changes, for every caller, including the dialog's cancel.
+     * stop() is called before the text changes, for every caller, including the dialog's cancel.
      */
     private void stopScanAndShowTip(String tip, boolean canRestart) {
-        d_2.o().g();
+        BleManager.getInstance().stop();
         updateStatusText(tip, canRestart);
     }
 
@@ -1103,9 +1103,9 @@ public class LSWeightMeasureActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Both calls run on every destroy. The result of h() is only logged.
-        boolean stopSuccess = d_2.o().h();
-        d_2.o().g();
+        // Both calls run on every destroy. The result of isClosed() is only logged.
+        boolean stopSuccess = BleManager.getInstance().isClosed();
+        BleManager.getInstance().stop();
         LogUtils.w("stopDataReceiveService===" + stopSuccess);
         // Cleared so the static field does not keep the destroyed activity reachable.
         activeInstance = null;

@@ -29,6 +29,11 @@ public class ConnectEvent {
         return services;
     }
 
+    /** the device's name */
+    public String getName() {
+        return gatt == null || gatt.getDevice() == null ? null : gatt.getDevice().getName();
+    }
+
     public List<UUID> getServiceUuids() {
         List<UUID> uuids = new ArrayList<UUID>();
         for (BluetoothGattService service : services) {
@@ -44,5 +49,9 @@ public class ConnectEvent {
             all.addAll(service.getCharacteristics());
         }
         return all;
+    }
+
+    public Iterable<BluetoothGattCharacteristic> getCharacteristicIterable() {
+        return getCharacteristics();
     }
 }

@@ -1,0 +1,195 @@
+package com.calrovia.ble.protocol;
+
+import com.google.protobuf.AbstractParser;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
+
+import java.io.IOException;
+
+/** 命令帧: 会话信息与数据 (protobuf, lite runtime) */
+public final class CommandMessage extends GeneratedMessageLite implements MessageLiteOrBuilder {
+
+    CommandMessage(CommandBuilder builder) {
+        super(builder);
+    }
+
+    private CommandMessage(boolean noInit) {
+    }
+
+    private static final CommandMessage defaultInstance;
+
+    static {
+        defaultInstance = new CommandMessage(true);
+        defaultInstance.initFields();
+    }
+
+    public static CommandMessage getDefaultInstance() {
+        return defaultInstance;
+    }
+
+    public CommandMessage getDefaultInstanceForType() {
+        return defaultInstance;
+    }
+
+    private CommandMessage(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+        initFields();
+        try {
+            boolean done = false;
+            while (!done) {
+                int tag = input.readTag();
+                switch (tag) {
+                    case 0:
+                        done = true;
+                        break;
+                    case 10: {
+                        SessionInfoBuilder subBuilder = null;
+                        if ((bitField0 & 0x00000001) == 0x00000001) {
+                            subBuilder = sessionInfo.toBuilder();
+                        }
+                        sessionInfo = input.readMessage(SessionInfo.PARSER, extensionRegistry);
+                        if (subBuilder != null) {
+                            subBuilder.mergeFrom(sessionInfo);
+                            sessionInfo = subBuilder.buildPartial();
+                        }
+                        bitField0 |= 0x00000001;
+                        break;
+                    }
+                    case 18:
+                        bitField0 |= 0x00000002;
+                        payload = input.readBytes();
+                        break;
+                    default:
+                        if (!input.skipField(tag)) {
+                            done = true;
+                        }
+                        break;
+                }
+            }
+        } catch (InvalidProtocolBufferException e) {
+            throw e.setUnfinishedMessage(this);
+        } catch (IOException e) {
+            throw new InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(this);
+        } finally {
+            makeExtensionsImmutable();
+        }
+    }
+
+    public static final Parser<CommandMessage> PARSER = new AbstractParser<CommandMessage>() {
+        @Override
+        public CommandMessage parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+                throws InvalidProtocolBufferException {
+            return new CommandMessage(input, extensionRegistry);
+        }
+    };
+
+    @Override
+    public Parser<CommandMessage> getParserForType() {
+        return PARSER;
+    }
+
+    int bitField0;
+    public static final int SESSION_INFO_FIELD_NUMBER = 1;
+    SessionInfo sessionInfo;
+
+    public boolean hasSessionInfo() {
+        return (bitField0 & 0x00000001) == 0x00000001;
+    }
+
+    public SessionInfo getSessionInfo() {
+        return sessionInfo;
+    }
+
+    public static final int PAYLOAD_FIELD_NUMBER = 2;
+    ByteString payload;
+
+    public boolean hasPayload() {
+        return (bitField0 & 0x00000002) == 0x00000002;
+    }
+
+    public ByteString getPayload() {
+        return payload;
+    }
+
+    private void initFields() {
+        sessionInfo = SessionInfo.getDefaultInstance();
+        payload = ByteString.EMPTY;
+    }
+
+    private byte memoizedIsInitialized = -1;
+
+    public final boolean isInitialized() {
+        byte isInitialized = memoizedIsInitialized;
+        if (isInitialized != -1) {
+            return isInitialized == 1;
+        }
+        if (!hasSessionInfo()) {
+            memoizedIsInitialized = 0;
+            return false;
+        }
+        if (hasSessionInfo() && !getSessionInfo().isInitialized()) {
+            memoizedIsInitialized = 0;
+            return false;
+        }
+        memoizedIsInitialized = 1;
+        return true;
+    }
+
+    public void writeTo(CodedOutputStream output) throws IOException {
+        getSerializedSize();
+        if ((bitField0 & 0x00000001) == 0x00000001) {
+            output.writeMessage(1, sessionInfo);
+        }
+        if ((bitField0 & 0x00000002) == 0x00000002) {
+            output.writeBytes(2, payload);
+        }
+    }
+
+    private int memoizedSerializedSize = -1;
+
+    public int getSerializedSize() {
+        int size = memoizedSerializedSize;
+        if (size != -1) {
+            return size;
+        }
+        size = 0;
+        if ((bitField0 & 0x00000001) == 0x00000001) {
+            size += CodedOutputStream.computeMessageSize(1, sessionInfo);
+        }
+        if ((bitField0 & 0x00000002) == 0x00000002) {
+            size += CodedOutputStream.computeBytesSize(2, payload);
+        }
+        memoizedSerializedSize = size;
+        return size;
+    }
+
+    @Override
+    protected Object writeReplace() throws java.io.ObjectStreamException {
+        return super.writeReplace();
+    }
+
+    public static CommandMessage parseFrom(byte[] data) throws InvalidProtocolBufferException {
+        return PARSER.parseFrom(data);
+    }
+
+    public static CommandBuilder newBuilder() {
+        return CommandBuilder.create();
+    }
+
+    public static CommandBuilder newBuilder(CommandMessage prototype) {
+        return newBuilder().mergeFrom(prototype);
+    }
+
+    public CommandBuilder newBuilderForType() {
+        return newBuilder();
+    }
+
+    public CommandBuilder toBuilder() {
+        return newBuilder(this);
+    }
+}

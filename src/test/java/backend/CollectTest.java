@@ -1,0 +1,104 @@
+package backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elvitec.android.aoyahealth.R;
+import com.elvitec.android.aoyahealth.activity.MainActivity;
+import com.elvitec.android.aoyahealth.activity.MyCollectActivity;
+import com.elvitec.android.aoyahealth.activity.RegimenGoodActivity;
+import com.elvitec.android.aoyahealth.activity.WebTestItem_activity;
+import com.elvitec.android.aoyahealth.adapter.NewsTabAdapter;
+import com.elvitec.android.aoyahealth.fragment.MyCollectArticleFragment;
+import com.elvitec.android.aoyahealth.fragment.MyCollectRecipeFragment;
+import com.elvitec.android.aoyahealth.fragment.RecipeSearchFragment;
+import com.elvitec.android.aoyahealth.mimc.db.MIMCContactsDao;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A recipe found by search and an article from the discover list are collected, then listed in my collections. */
+@RunWith(RobolectricTestRunner.class)
+public class CollectTest {
+
+    private TestBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = new TestBackend();
+        new MIMCContactsDao(RuntimeEnvironment.getApplication()).createTable("u1"); // as a login does
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** The list of the activity's first fragment of the given type (lists are ListViews). */
+    private static ListView list(FragmentActivity activity, Class<?> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) {
+                return f.getView() instanceof ListView ? (ListView) f.getView() : (ListView) f.getView().findViewById(R.id.lv_data);
+            }
+        }
+        return null;
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter() == null ? -1 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** Opens the clicked row's page and taps its collect star. */
+    private void collect(FragmentActivity from, ListView rows, String expected) throws Exception {
+        TestBackend.await(() -> rows.getChildCount() > 0);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        Intent page = shadowOf(from).getNextStartedActivity();
+        WebTestItem_activity web = Robolectric.buildActivity(WebTestItem_activity.class, page).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        web.findViewById(R.id.actionbar_plus).performClick();
+        TestBackend.await(() -> backend.server.store.collects.contains(expected));
+    }
+
+    private void listedInMyCollections(Class<?> fragment, int nameId, String name) throws Exception {
+        MyCollectActivity mine = Robolectric.setupActivity(MyCollectActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView rows = list(mine, fragment);
+        TestBackend.await(() -> rows(rows) == 1);
+        assertEquals(name, ((TextView) rows.getChildAt(0).findViewById(nameId)).getText().toString());
+    }
+
+    @Test
+    public void searchedRecipeCollected() throws Exception {
+        RegimenGoodActivity search = Robolectric.setupActivity(RegimenGoodActivity.class);
+        ListView rows = list(search, RecipeSearchFragment.class);
+        TestBackend.await(() -> rows(rows) == 5); // all recipes before a keyword is given
+        ((EditText) search.findViewById(R.id.edt_regimen_search)).setText("汤");
+        search.findViewById(R.id.btn_regimen_search).performClick();
+        TestBackend.await(() -> rows(rows) == 2);
+        collect(search, rows, "recipe|u1|3");
+        listedInMyCollections(MyCollectRecipeFragment.class, R.id.recipes_name, "冬瓜排骨汤");
+    }
+
+    @Test
+    public void discoveredArticleCollected() throws Exception {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.btn_main_discover).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestBackend.await(() -> list(main, NewsTabAdapter.NewsPageFragment.class) != null);
+        collect(main, list(main, NewsTabAdapter.NewsPageFragment.class), "news|u1|1");
+        listedInMyCollections(MyCollectArticleFragment.class, R.id.tv_tuijian_title, "春季如何预防感冒");
+    }
+}

@@ -1,0 +1,108 @@
+package backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elvitec.android.aoyahealth.R;
+import com.elvitec.android.aoyahealth.activity.HealthPlanDetailActivity;
+import com.elvitec.android.aoyahealth.activity.MainActivity;
+import com.elvitec.android.aoyahealth.activity.OxygenActivity;
+import com.elvitec.android.aoyahealth.entity.HealthPlanEntity;
+import com.elvitec.android.aoyahealth.fragment.EveryDayFragment;
+import com.elvitec.android.aoyahealth.fragment.FindFragment;
+import com.elvitec.android.aoyahealth.fragment.HealthPlanFragment;
+import com.elvitec.android.aoyahealth.fragment.HomePageFragment;
+import com.elvitec.android.aoyahealth.fragment.PersonCenterFragment;
+import com.elvitec.android.aoyahealth.mimc.db.MIMCContactsDao;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** MainActivity's tabs switch its fragments; a reading entered by hand shows on the everyday card. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreensTest {
+
+    private TestBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = new TestBackend();
+        backend.server.store.users.get("u1").put("isBasicInfo", "0");
+        new MIMCContactsDao(RuntimeEnvironment.getApplication()).createTable("u1"); // as a login does
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** The tab fragment shown: MainActivity adds each under its simple class name and hides the others. */
+    private static Class<?> shown(MainActivity main) {
+        Class<?> visible = null;
+        for (Class<?> c : new Class<?>[]{HomePageFragment.class, HealthPlanFragment.class, EveryDayFragment.class,
+                FindFragment.class, PersonCenterFragment.class}) {
+            Fragment f = main.getSupportFragmentManager().findFragmentByTag(c.getSimpleName());
+            if (f != null && !f.isHidden()) {
+                assertEquals(null, visible);
+                visible = c;
+            }
+        }
+        return visible;
+    }
+
+    @Test
+    public void tabsSwitchFragments() throws Exception {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        assertEquals(HomePageFragment.class, shown(main));
+        int[] tabs = {R.id.btn_main_plan, R.id.btn_main_record, R.id.btn_main_discover, R.id.btn_main_person, R.id.btn_main_home};
+        Class<?>[] fragments = {HealthPlanFragment.class, EveryDayFragment.class, FindFragment.class, PersonCenterFragment.class, HomePageFragment.class};
+        for (int i = 0; i < tabs.length; i++) {
+            main.findViewById(tabs[i]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(fragments[i], shown(main));
+            assertTrue(main.findViewById(tabs[i]).isSelected());
+        }
+    }
+
+    @Test
+    public void healthPlansListedAndOpened() throws Exception {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.btn_main_plan).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView plans = (ListView) main.findViewById(R.id.listview_health_plan);
+        TestBackend.await(() -> plans.getAdapter().getCount() == 2);
+        plans.performItemClick(plans.getChildAt(0), 0, 0);
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(HealthPlanDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("每日步行计划", ((HealthPlanEntity) detail.getSerializableExtra("healthPlan")).getTitle());
+    }
+
+    @Test
+    public void everydayCardShowsEnteredOxygen() throws Exception {
+        OxygenActivity oxygen = Robolectric.setupActivity(OxygenActivity.class);
+        ((EditText) oxygen.findViewById(R.id.edt_oxygen_num)).setText("97");
+        ((EditText) oxygen.findViewById(R.id.edt_oxygen_num_pulse)).setText("75");
+        ((EditText) oxygen.findViewById(R.id.edt_oxygen_blood)).setText("1.2");
+        oxygen.findViewById(R.id.btn_complete).performClick();
+        TestBackend.await(() -> !backend.records().isEmpty());
+
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.btn_main_record).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView value = (TextView) main.findViewById(R.id.ky_home_list_item_oxygen);
+        TestBackend.await(() -> value != null && "97".equals(value.getText().toString()));
+    }
+}

@@ -1,0 +1,61 @@
+package backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elvitec.android.aoyahealth.R;
+import com.elvitec.android.aoyahealth.activity.AboutActivity;
+import com.elvitec.android.aoyahealth.activity.SettingActivity;
+import com.elvitec.android.aoyahealth.activity.personal.AlertNickNameActivity;
+import com.elvitec.android.aoyahealth.activity.personal.AlertPersonalInfoActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** Settings open About and the personal info, where the nickname is changed. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    private TestBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = new TestBackend();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void settingsOpenAboutAndPersonalInfoEdit() throws Exception {
+        SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
+        settings.findViewById(R.id.ll_about).performClick();
+        assertEquals(AboutActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        settings.findViewById(R.id.ll_personal).performClick();
+        Intent personal = shadowOf(settings).getNextStartedActivity();
+
+        ActivityController<AlertPersonalInfoActivity> info = Robolectric.buildActivity(AlertPersonalInfoActivity.class, personal).setup();
+        info.get().findViewById(R.id.ll_name).performClick();
+        Intent edit = shadowOf(info.get()).getNextStartedActivity();
+        assertEquals(AlertNickNameActivity.class.getName(), edit.getComponent().getClassName());
+        AlertNickNameActivity alert = Robolectric.buildActivity(AlertNickNameActivity.class, edit).setup().get();
+        ((EditText) alert.findViewById(R.id.edt_alert_field)).setText("大明");
+        alert.findViewById(R.id.btn_alert_field_save).performClick();
+        TestBackend.await(alert::isFinishing);
+        assertEquals("大明", backend.server.store.users.get("u1").get("nickName"));
+
+        info.pause().resume();
+        assertEquals("大明", ((TextView) info.get().findViewById(R.id.tv_name)).getText().toString());
+    }
+}
