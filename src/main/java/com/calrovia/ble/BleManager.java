@@ -263,6 +263,16 @@ public class BleManager extends DeviceSettingSender {
             ((PairingSession) command).confirmBind(confirm.getBindValue(), bind);
             return 0;
         }
+        if (command instanceof PairDeviceHandler && type == CommandType.CMD_PAIRED_CONFIRM
+                && data instanceof PairedConfirmInfo) {
+            // an A3 scale binds the user number the app confirms
+            PairedConfirmInfo confirm = (PairedConfirmInfo) data;
+            if (confirm.getState() == PairedConfirmState.PAIRING_SUCCESS) {
+                return ((PairDeviceHandler) command).bindUser(confirm.getBindValue(), "") ? 0 : -1;
+            }
+            PairingManager.getInstance().cancel(mac);
+            return 0;
+        }
         if (command instanceof DeviceConnection) {
             ((DeviceConnection) command).inputAnswer(type, data);
             return 0;

@@ -160,6 +160,9 @@ public class PairDeviceHandler extends BaseBleSession {
 				// "0000xxxx-0000-1000-8000-00805f9b34fb" gives "xxxx".
 				DeviceLogger.log(PairDeviceHandler.this, "Pro(A3)-Pair,service uuid-" + this.serviceUuid.toString().substring(4, 8), 3);
 				super.step = tempStep;
+				// the app confirms the pairing with the user number (CMD_PAIRED_CONFIRM)
+				if (this.getDeviceCallback() != null)
+					this.getDeviceCallback().send(this.deviceInfo.getMacAddress());
 			} else {
 				DeviceLogger.log(PairDeviceHandler.this, "Pro(A2)-Pair,service uuid-" + this.serviceUuid.toString().substring(4, 8), 3);
 				this.executeStep(tempStep);

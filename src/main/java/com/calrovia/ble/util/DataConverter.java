@@ -4,9 +4,11 @@ import com.calrovia.ble.bean.DeviceMeasure;
 import com.calrovia.ble.bean.LsDeviceInfo;
 import com.calrovia.ble.bean.SportsModeInfo;
 import com.calrovia.ble.bean.Voltage;
+import com.calrovia.ble.bean.WeightData_A2;
 import com.calrovia.ble.bean.WeightData_A3;
 import com.calrovia.ble.bean.enums.CommandType2;
 import com.calrovia.ble.bean.enums.ConfigInfo;
+import com.calrovia.ble.bean.enums.ProtocolType;
 import com.calrovia.ble.bean.enums.SportMode;
 
 /** 设备数据到 SDK 对象的转换 */
@@ -86,22 +88,62 @@ public final class DataConverter {
     }
 
     /**
-     * A scale's measurement in the Weight Measurement layout (0x2A9D): flags (bit 0 pounds), then
-     * the weight as two bytes, least significant first, in 0.005 kg or 0.01 lb.
+     * A scale's measurement. Both frames begin in the Weight Measurement layout (0x2A9D): flags
+     * (bit 0 pounds), then the weight as two bytes, least significant first, in 0.005 kg or 0.01 lb.
+     * A3 frame (A3 and A6 scales): then the impedance in ohms (two bytes, optional).
+     * A2 frame (A2 scales): then the UTC time in seconds (four bytes), the impedance at 5 kHz and at
+     * 50 kHz in ohms (two bytes each), the user number, status code, status level and status flag
+     * (a byte each). Multi-byte values are least significant first.
      */
     public static DeviceMeasure parseMeasureData(CommandType2 type, byte[] data, LsDeviceInfo device) {
         if (data == null || data.length < 3) {
             return null;
         }
-        int raw = (data[1] & 0xFF) | ((data[2] & 0xFF) << 8);
-        double kg = (data[0] & 0x01) == 0 ? raw * 0.005 : raw * 0.01 * 0.45359237;
+        double kg = (data[0] & 0x01) == 0 ? uint(data, 1, 2) * 0.005 : uint(data, 1, 2) * 0.01 * 0.45359237;
+        kg = Math.round(kg * 100) / 100.0;
+        if (device != null && ProtocolType.A2.toString().equalsIgnoreCase(device.getProtocolType())) {
+            if (data.length < A2_FRAME_LENGTH) {
+                return null;
+            }
+            WeightData_A2 a2 = new WeightData_A2();
+            a2.setWeight(kg);
+            a2.setDate(IntCodec.formatTime(uint(data, 3, 4), "yyyy-MM-dd HH:mm:ss"));
+            a2.setResistance5k(uint(data, 7, 2));
+            a2.setResistance50k(uint(data, 9, 2));
+            a2.setUserNumber(data[11] & 0xFF);
+            a2.setStatusCode(data[12] & 0xFF);
+            a2.setStatusLevel(data[13] & 0xFF);
+            a2.setStatusFlag(data[14] == 1);
+            return identify(a2, device);
+        }
         WeightData_A3 weight = new WeightData_A3();
-        weight.setWeight(Math.round(kg * 100) / 100.0);
+        weight.setWeight(kg);
+        if (data.length >= 5) {
+            weight.setImpedance(uint(data, 3, 2));
+        }
         if (device != null) {
             weight.setMacAddress(device.getMacAddress());
-            weight.setDeviceId(device.getDeviceId());
-            weight.setBroadcastId(device.getBroadcastId());
         }
-        return weight;
+        return identify(weight, device);
+    }
+
+    /** the length of an A2 frame */
+    static final int A2_FRAME_LENGTH = 15;
+
+    private static DeviceMeasure identify(DeviceMeasure measure, LsDeviceInfo device) {
+        if (device != null) {
+            measure.setDeviceId(device.getDeviceId());
+            measure.setBroadcastId(device.getBroadcastId());
+        }
+        return measure;
+    }
+
+    /** an unsigned value of count bytes from offset, least significant first */
+    private static long uint(byte[] data, int offset, int count) {
+        long value = 0;
+        for (int i = count - 1; i >= 0; i--) {
+            value = (value << 8) | (data[offset + i] & 0xFF);
+        }
+        return value;
     }
 }

@@ -779,12 +779,16 @@ public abstract class BaseBleSession extends BleCommand {
                     connection.discoverServices();
                 } else if (event.status == BluetoothProfile.STATE_DISCONNECTED) {
                     handler.removeCallbacks(timeoutTask);
-                    connection.close();
-                    connection = null;
+                    BluetoothGatt lost = connection;
                     clearTasks();
                     setConnectionState(ConnectionStatus.DISCONNECTED);
+                    // the listener still sees the link (PairCallback ends a pairing on it)
                     if (l != null) {
                         l.onConnectionStateChanged(address, ConnectionStatus.DISCONNECTED);
+                    }
+                    if (connection == lost && lost != null) {
+                        lost.close();
+                        connection = null;
                     }
                 }
                 break;

@@ -234,6 +234,7 @@ public class LSWeightMeasureActivity extends BaseActivity {
     @Override
     protected void initData() {
         KYunHealthApplication application = KYunHealthApplication.getInstance();
+        BleManager.getInstance().init(this);
         birthDate = application.getBirthday();  //生日
         height = application.getHeight(); //身高
         // Only sex "0" maps to FEMALE. Any other value, null included, maps to MALE, and that

@@ -1,0 +1,110 @@
+package com.calrovia.ble;
+
+import static com.calrovia.ble.FakeBleDevice.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.TextView;
+
+import com.calrovia.ble.command.BleUuids;
+import com.calrovia.ble.message.MediaPlayerService;
+import com.elvitec.android.aoyahealth.KYunHealthApplication;
+import com.elvitec.android.aoyahealth.R;
+import com.elvitec.android.aoyahealth.activity.LSWeightMeasureActivity;
+import com.elvitec.android.aoyahealth.entity.EveryDayEntity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+import java.util.UUID;
+
+import backend.TestBackend;
+
+/** LSWeightMeasureActivity pairs a shadow A3 fat scale, shows its reading's figures and uploads them. */
+@RunWith(RobolectricTestRunner.class)
+public class LSWeightMeasureTest {
+
+    static final UUID MEASURE = UUID.fromString("00002a9d-0000-1000-8000-00805f9b34fb");
+
+    private TestBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
+        backend = new TestBackend();
+        Application app = RuntimeEnvironment.getApplication();
+        MediaPlayerService music = Robolectric.setupService(MediaPlayerService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class), music.onBind(null));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        KYunHealthApplication.getInstance().setHeight("175");
+        KYunHealthApplication.getInstance().setGenderAndBirthday("1", "1990-01-01");
+        KYunHealthApplication.getInstance().setWeight("70");
+    }
+
+    @After
+    public void tearDown() {
+        BleManager.getInstance().release(RuntimeEnvironment.getApplication());
+        backend.stop();
+    }
+
+    /** an A3 frame: flags, weight in 0.005 kg and the impedance in ohms, least significant first */
+    private static byte[] frame(double kg, int ohms) {
+        int raw = (int) Math.round(kg / 0.005);
+        return new byte[] {0, (byte) raw, (byte) (raw >> 8), (byte) ohms, (byte) (ohms >> 8)};
+    }
+
+    @Test
+    public void readingIsShownUploadedAndALargeChangeAsksFirst() throws Exception {
+        FakeBleDevice scale = new FakeBleDevice("C0:00:00:00:00:31", "LS203-B")
+                .characteristic(BleUuids.A3_SERVICE_UUID, MEASURE, BluetoothGattCharacteristic.PROPERTY_INDICATE)
+                .characteristic(BleUuids.A3_SERVICE_UUID, BleUuids.WRITE_CHARACTERISTIC_UUID, BluetoothGattCharacteristic.PROPERTY_WRITE)
+                .characteristic(BleUuids.A3_SERVICE_UUID, BleUuids.DATA_UUID, BluetoothGattCharacteristic.PROPERTY_WRITE);
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(scale.advertisement());
+        // as EveryDayFragment starts it: the last reading as extra
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LSWeightMeasureActivity.class)
+                .putExtra("weight", new EveryDayEntity.WeightBean("20.0", "22.9", "1400", "36", "", "8", "75.0", "", "55.0", "70.0", "4"));
+        LSWeightMeasureActivity activity = Robolectric.buildActivity(LSWeightMeasureActivity.class, intent).setup().get();
+
+        activity.findViewById(R.id.tv_completeness).performClick();
+        idle();
+        // pairing: the scale's password and random number; the screen confirms user 1; the scale ends the link
+        scale.notify(MEASURE, new byte[] {(byte) 0xA0, 1, 2, 3, 4});
+        scale.notify(MEASURE, new byte[] {(byte) 0xA1, 5, 6, 7, 8});
+        scale.disconnect();
+        assertEquals("正在连接设备...", text(activity, R.id.ky_physique_bluetooth_device_comment));
+
+        scale.notify(MEASURE, frame(70.5, 500));
+        TestBackend.await(() -> !backend.records().isEmpty());
+
+        assertEquals("70.5", text(activity, R.id.weight_num));
+        assertEquals("23.0", text(activity, R.id.bmi_num));
+        Map<String, String> upload = backend.records().get(0);
+        assertEquals("70.5", upload.get("weight"));
+        assertEquals(text(activity, R.id.fat_num), upload.get("bf"));
+        assertEquals(text(activity, R.id.metabolic_num), upload.get("bmr"));
+
+        scale.notify(MEASURE, frame(84.6, 480)); // 20% above the stored 70.5
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, backend.records().size());
+    }
+
+    private static String text(LSWeightMeasureActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
