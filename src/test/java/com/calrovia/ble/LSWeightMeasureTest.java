@@ -45,7 +45,6 @@ public class LSWeightMeasureTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         backend = new TestBackend();
         Application app = RuntimeEnvironment.getApplication();
         MediaPlayerService music = Robolectric.setupService(MediaPlayerService.class);
@@ -69,42 +68,64 @@ public class LSWeightMeasureTest {
         return new byte[] {0, (byte) raw, (byte) (raw >> 8), (byte) ohms, (byte) (ohms >> 8)};
     }
 
-    @Test
-    public void readingIsShownUploadedAndALargeChangeAsksFirst() throws Exception {
-        FakeBleDevice scale = new FakeBleDevice("C0:00:00:00:00:31", "LS203-B")
+    private FakeBleDevice scale;
+    private LSWeightMeasureActivity activity;
+
+    /** an A3 fat scale advertises; the screen starts as EveryDayFragment starts it (last reading as extra) */
+    private void startScreen() {
+        scale = new FakeBleDevice("C0:00:00:00:00:31", "LS203-B")
                 .characteristic(BleUuids.A3_SERVICE_UUID, MEASURE, BluetoothGattCharacteristic.PROPERTY_INDICATE)
                 .characteristic(BleUuids.A3_SERVICE_UUID, BleUuids.WRITE_CHARACTERISTIC_UUID, BluetoothGattCharacteristic.PROPERTY_WRITE)
                 .characteristic(BleUuids.A3_SERVICE_UUID, BleUuids.DATA_UUID, BluetoothGattCharacteristic.PROPERTY_WRITE);
         shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(scale.advertisement());
-        // as EveryDayFragment starts it: the last reading as extra
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LSWeightMeasureActivity.class)
                 .putExtra("weight", new EveryDayEntity.WeightBean("20.0", "22.9", "1400", "36", "", "8", "75.0", "", "55.0", "70.0", "4"));
-        LSWeightMeasureActivity activity = Robolectric.buildActivity(LSWeightMeasureActivity.class, intent).setup().get();
-
-        activity.findViewById(R.id.tv_completeness).performClick();
+        activity = Robolectric.buildActivity(LSWeightMeasureActivity.class, intent).setup().get();
+        activity.findViewById(R.id.tv_completeness).performClick(); // 开始: scan, then pair the scale
         idle();
+    }
+
+    @Test
+    public void readingIsShownUploadedAndALargeChangeAsksFirst() throws Exception {
+        startScreen();
         // pairing: the scale's password and random number; the screen confirms user 1; the scale ends the link
         scale.notify(MEASURE, new byte[] {(byte) 0xA0, 1, 2, 3, 4});
         scale.notify(MEASURE, new byte[] {(byte) 0xA1, 5, 6, 7, 8});
         scale.disconnect();
-        assertEquals("正在连接设备...", text(activity, R.id.ky_physique_bluetooth_device_comment));
+        assertEquals("正在连接设备...", text(R.id.ky_physique_bluetooth_device_comment));
 
         scale.notify(MEASURE, frame(70.5, 500));
         TestBackend.await(() -> !backend.records().isEmpty());
 
-        assertEquals("70.5", text(activity, R.id.weight_num));
-        assertEquals("23.0", text(activity, R.id.bmi_num));
+        assertEquals("70.5", text(R.id.weight_num));
+        assertEquals("23.0", text(R.id.bmi_num));
         Map<String, String> upload = backend.records().get(0);
         assertEquals("70.5", upload.get("weight"));
-        assertEquals(text(activity, R.id.fat_num), upload.get("bf"));
-        assertEquals(text(activity, R.id.metabolic_num), upload.get("bmr"));
+        assertEquals(text(R.id.fat_num), upload.get("bf"));
+        assertEquals(text(R.id.metabolic_num), upload.get("bmr"));
 
         scale.notify(MEASURE, frame(84.6, 480)); // 20% above the stored 70.5
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, backend.records().size());
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_confirm).performClick();
+        TestBackend.await(() -> backend.records().size() == 2);
+        assertEquals("84.6", backend.records().get(1).get("weight"));
     }
 
-    private static String text(LSWeightMeasureActivity activity, int id) {
+    @Test
+    public void failedPairingCanBeRestarted() {
+        startScreen();
+        scale.notify(MEASURE, new byte[] {(byte) 0xA0, 1, 2, 3, 4});
+        scale.notify(MEASURE, new byte[] {(byte) 0xA0, 1, 2, 3, 4}); // out of turn: the scale ends the pairing
+
+        assertEquals("配对失败,请重试", text(R.id.ky_physique_bluetooth_device_comment));
+        assertEquals("开始", text(R.id.tv_completeness));
+        activity.findViewById(R.id.tv_completeness).performClick();
+        idle();
+        assertEquals("设备正在配对...", text(R.id.ky_physique_bluetooth_device_comment));
+    }
+
+    private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -647,8 +647,8 @@ public class PedometerConnection extends BaseBleSession {
 	            return;
 	     }
 		 
-		// arg1 1 delivers a one-shot result that is cleared after use; arg1 2 writes a command
-		// through the cipher worker.
+		// arg1 1 delivers a one-shot result that is cleared after use; arg1 2 is data the device
+		// sent, which the cipher worker parses into a measurement.
 		if(1==msg.arg1){
 			
 			boolean success = (Boolean) msg.obj;

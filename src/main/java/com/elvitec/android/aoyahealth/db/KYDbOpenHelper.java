@@ -12,9 +12,11 @@ public class KYDbOpenHelper extends SQLiteOpenHelper {
     private static final String DB_NAME = "kyhealth.db";
     private static final int DB_VERSION = 1;
     private static KYDbOpenHelper instance;
+    private final Context context;
 
+    /** One helper per application: a new application (a new process) opens its own. */
     public static synchronized KYDbOpenHelper getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new KYDbOpenHelper(context.getApplicationContext());
         }
         return instance;
@@ -22,6 +24,7 @@ public class KYDbOpenHelper extends SQLiteOpenHelper {
 
     private KYDbOpenHelper(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
+        this.context = context;
     }
 
     @Override

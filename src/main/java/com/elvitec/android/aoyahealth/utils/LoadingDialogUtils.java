@@ -32,7 +32,7 @@ public class LoadingDialogUtils {
             if (dialog.isShowing()) {
                 try {
                     dialog.dismiss();
-                } catch (IllegalArgumentException e) {
+                } catch (RuntimeException e) {
                     // 所属窗口已销毁
                 }
             }
