@@ -54,7 +54,6 @@ public class BackendServerTest {
     @After
     public void tearDown() {
         server.stop();
-        System.clearProperty(HttpUtils.SERVER_PROPERTY);
     }
 
     /** Executes the request and idles the main looper until the app's callback has the body. */

@@ -42,7 +42,6 @@ public class TestBackend {
 
     public void stop() {
         server.stop();
-        System.clearProperty(HttpUtils.SERVER_PROPERTY);
     }
 
     /** Runs the main looper until the condition holds (replies come from the network thread). */

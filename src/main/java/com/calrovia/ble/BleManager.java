@@ -15,7 +15,6 @@ import com.calrovia.ble.bean.ProductUserInfo;
 import com.calrovia.ble.bean.VibrationVoice;
 import com.calrovia.ble.bean.enums.BindInfo;
 import com.calrovia.ble.bean.enums.CalculationType;
-import com.calrovia.ble.bean.enums.CommandType;
 import com.calrovia.ble.bean.enums.CommandType2;
 import com.calrovia.ble.bean.enums.ConfigInfo;
 import com.calrovia.ble.bean.enums.ConnectionStatus;
@@ -252,18 +251,18 @@ public class BleManager extends DeviceSettingSender {
         return device != null && PairingManager.getInstance().cancel(device.getMacAddress());
     }
 
-    /** the answer to a device's request (CommandType.CMD_*); 0 when it reached a pairing, -1 otherwise */
+    /** the answer to a device's request (CommandType2.CMD_*); 0 when it reached a pairing, -1 otherwise */
     @Override
-    public int sendCommand(String mac, CommandType type, Object data) {
+    public int sendCommand(String mac, CommandType2 type, Object data) {
         BleCommand command = PairingManager.getInstance().getPairingCommand(mac);
-        if (command instanceof PairingSession && type == CommandType.CMD_PAIRED_CONFIRM
+        if (command instanceof PairingSession && type == CommandType2.CMD_PAIRED_CONFIRM
                 && data instanceof PairedConfirmInfo) {
             PairedConfirmInfo confirm = (PairedConfirmInfo) data;
             BindInfo bind = confirm.getState() == PairedConfirmState.PAIRING_SUCCESS ? BindInfo.CONFIRM : BindInfo.REFUSE;
             ((PairingSession) command).confirmBind(confirm.getBindValue(), bind);
             return 0;
         }
-        if (command instanceof PairDeviceHandler && type == CommandType.CMD_PAIRED_CONFIRM
+        if (command instanceof PairDeviceHandler && type == CommandType2.CMD_PAIRED_CONFIRM
                 && data instanceof PairedConfirmInfo) {
             // an A3 scale binds the user number the app confirms
             PairedConfirmInfo confirm = (PairedConfirmInfo) data;
@@ -277,7 +276,7 @@ public class BleManager extends DeviceSettingSender {
             ((DeviceConnection) command).inputAnswer(type, data);
             return 0;
         }
-        if (command instanceof PairingSession && type == CommandType.CMD_DEVICE_ID && data instanceof String) {
+        if (command instanceof PairingSession && type == CommandType2.CMD_DEVICE_ID && data instanceof String) {
             ((PairingSession) command).inputDeviceId((String) data, RegisterState.NORMAL_UNREGISTER);
             return 0;
         }

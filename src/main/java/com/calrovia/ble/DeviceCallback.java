@@ -1,7 +1,7 @@
 package com.calrovia.ble;
 
 import com.calrovia.ble.bean.LsDeviceInfo;
-import com.calrovia.ble.bean.enums.CommandType;
+import com.calrovia.ble.bean.enums.CommandType2;
 import com.calrovia.ble.bean.enums.UserInfo;
 
 import java.util.List;
@@ -20,7 +20,7 @@ public abstract class DeviceCallback {
     public void onCode(String code, int userNumber) {
     }
 
-    public void onRequest(String code, CommandType commandType, Object data) {
+    public void onRequest(String code, CommandType2 commandType, Object data) {
     }
 
     /**

@@ -26,7 +26,7 @@ import com.calrovia.ble.bean.ControlStatus;
 import com.calrovia.ble.bean.AtNightSetting;
 import com.calrovia.ble.bean.enums.NotificationType;
 import com.calrovia.ble.bean.enums.CalculationType;
-import com.calrovia.ble.bean.enums.CommandType;
+import com.calrovia.ble.bean.enums.CommandType2;
 import com.calrovia.ble.bean.enums.ConfigInfo;
 import com.calrovia.ble.bean.enums.ConnectionStatus;
 import com.calrovia.ble.bean.enums.DeviceCategory;
@@ -202,7 +202,7 @@ public interface LsBleApi {
     /**
      * Returns an int instead of reporting through a callback, unlike most send methods.
      */
-    int sendCommand(String broadcastId, CommandType commandType, Object data);
+    int sendCommand(String broadcastId, CommandType2 commandType, Object data);
 
     /**
      * Takes no device identifier, unlike the send methods.

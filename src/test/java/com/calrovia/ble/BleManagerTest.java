@@ -14,7 +14,6 @@ import android.content.ComponentName;
 import com.calrovia.ble.bean.CalculationResult;
 import com.calrovia.ble.bean.LsDeviceInfo;
 import com.calrovia.ble.bean.enums.CalculationType;
-import com.calrovia.ble.bean.enums.CommandType;
 import com.calrovia.ble.bean.enums.CommandType2;
 import com.calrovia.ble.bean.enums.ConfigInfo;
 import com.calrovia.ble.bean.enums.DeviceCategory;
@@ -173,18 +172,18 @@ public class BleManagerTest {
     public void pairingAsksForTheDeviceIdAndWritesTheAnswer() {
         final String mac = "C0:00:00:00:00:04";
         FakeBleDevice scale = scale(mac);
-        final List<CommandType> requests = new ArrayList<CommandType>();
+        final List<CommandType2> requests = new ArrayList<CommandType2>();
 
         assertTrue(manager.connect(info(mac), new DeviceCallback() {
             @Override
-            public void onRequest(String device, CommandType type, Object data) {
+            public void onRequest(String device, CommandType2 type, Object data) {
                 requests.add(type);
                 manager.sendRegisterState(device, "C00000000004", RegisterState.NORMAL_UNREGISTER);
             }
         }));
         idle();
 
-        assertEquals(Arrays.asList(CommandType.CMD_DEVICE_ID), requests);
+        assertEquals(Arrays.asList(CommandType2.CMD_DEVICE_ID), requests);
         assertArrayEquals(CommandBuilder.buildRegisterDevicePacket("C00000000004", RegisterState.NORMAL_UNREGISTER),
                 payload(mac, scale.written(BleUuids.WRITE_UUID).get(0)));
     }

@@ -1,20 +1,5 @@
 package com.calrovia.ble.bean;
 
 /** 跑步中的一段 */
-public class RunningSegment {
-    private long startUtc;
-    private long endUtc;
-    private int type;
-
-    public void setStartUtc(long startUtc) {
-        this.startUtc = startUtc;
-    }
-
-    public void setEndUtc(long endUtc) {
-        this.endUtc = endUtc;
-    }
-
-    public void setType(int type) {
-        this.type = type;
-    }
+public class RunningSegment extends ActivitySegment {
 }

@@ -1,6 +1,6 @@
 package com.calrovia.ble.bean;
 
-import com.calrovia.ble.bean.enums.CommandType;
+import com.calrovia.ble.bean.enums.CommandType2;
 
 /** 体重秤的振动与语音提示开关 */
 public class VibrationVoice {
@@ -25,7 +25,7 @@ public class VibrationVoice {
 
     /** command, vibration on/off, voice on/off */
     public byte[] toBytes() {
-        return new byte[] { (byte) CommandType.PUSH_VIBRATION_VOICE.getValue(), (byte) (vibration ? 1 : 0),
+        return new byte[] { (byte) CommandType2.PUSH_VIBRATION_VOICE.getValue(), (byte) (vibration ? 1 : 0),
                 (byte) (voice ? 1 : 0) };
     }
 }

@@ -8,7 +8,7 @@ import com.calrovia.ble.core.log.model.LogMessageType;
 import com.calrovia.ble.core.command.PedometerCache;
 import com.calrovia.ble.bean.DeviceMessage;
 import com.calrovia.ble.bean.LsDeviceInfo;
-import com.calrovia.ble.bean.enums.CommandType;
+import com.calrovia.ble.bean.enums.CommandType2;
 import com.calrovia.ble.bean.enums.ConfigInfo;
 import com.calrovia.ble.bean.enums.ConfigResult;
 import com.calrovia.ble.bean.enums.ProtocolType;
@@ -52,7 +52,7 @@ class PairingCallback extends com.calrovia.ble.core.DeviceCallback {
     }
 
     @Override
-    public void onReportData(String mac, CommandType measureMode) {
+    public void onReportData(String mac, CommandType2 measureMode) {
         Message msg = manager.handler.obtainMessage();
         Bundle bundle = new Bundle();
         bundle.putString("deviceMac", mac);

@@ -8,7 +8,7 @@ import android.os.Message;
 import com.calrovia.ble.DeviceCallback;
 import com.calrovia.ble.bean.DeviceMessage;
 import com.calrovia.ble.bean.LsDeviceInfo;
-import com.calrovia.ble.bean.enums.CommandType;
+import com.calrovia.ble.bean.enums.CommandType2;
 import com.calrovia.ble.bean.enums.SessionState;
 import com.calrovia.ble.command.DeviceManager;
 import com.calrovia.ble.command.protocol.BleCommand;
@@ -138,17 +138,17 @@ public class PairingManager extends BaseMessageCodes {
                 callback.onReply(mac, ((DeviceMessage) msg.obj).getUserInfo());
                 break;
             case 20: // the device asks the app for something (device id, random number)
-                callback.onRequest(mac, CommandType.fromValue(msg.getData().getInt("pairingMode")), null);
+                callback.onRequest(mac, CommandType2.fromCode(msg.getData().getInt("pairingMode")), null);
                 break;
             case 21: // the device asks to confirm the binding
-                callback.onRequest(mac, CommandType.CMD_PAIRED_CONFIRM, null);
+                callback.onRequest(mac, CommandType2.CMD_PAIRED_CONFIRM, null);
                 break;
             case 22: // the unbind result
                 callback.onError((LsDeviceInfo) msg.obj, msg.arg2);
                 cancel(mac);
                 break;
             case 23: // the device asks to confirm the unbinding
-                callback.onRequest(mac, CommandType.CMD_UNBIND_CONFIRM, null);
+                callback.onRequest(mac, CommandType2.CMD_UNBIND_CONFIRM, null);
                 break;
             default:
                 break;

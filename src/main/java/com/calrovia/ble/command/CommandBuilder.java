@@ -12,7 +12,6 @@ import com.calrovia.ble.bean.enums.HourSystem;
 import com.calrovia.ble.bean.enums.LengthUnit;
 import com.calrovia.ble.bean.enums.MessageType;
 import com.calrovia.ble.bean.enums.NotificationType;
-import com.calrovia.ble.bean.enums.CommandType;
 import com.calrovia.ble.bean.enums.CommandType2;
 import com.calrovia.ble.bean.enums.BindInfo;
 import com.calrovia.ble.bean.enums.EncourageType;
@@ -230,7 +229,7 @@ public final class CommandBuilder {
 	public static byte[] buildHeartRateRangePacket(int minRate, int maxRate){
 	    int cmdIndex=0;
 		byte[] cmd = new byte[3];
-		cmd[cmdIndex++]=(byte) CommandType.PUSH_MOMBO_PLUS_HEART_RATE_RANGE.getValue();
+		cmd[cmdIndex++]=(byte) CommandType2.PUSH_MOMBO_PLUS_HEART_RATE_RANGE.getValue();
 		cmd[cmdIndex++]= (byte) (minRate&0xff);
 		cmd[cmdIndex++]= (byte) (maxRate&0xff);
 		return cmd;
@@ -277,7 +276,7 @@ public final class CommandBuilder {
 			age=40;
 		}
 
-		int code=CommandType.PUSH_MOMBO_PLUS_HEART_RATE_RANGE_FOR_AGE.getValue();
+		int code=CommandType2.PUSH_MOMBO_PLUS_HEART_RATE_RANGE_FOR_AGE.getValue();
 		byte[] cmd,beforeBytes;
 		byte[] sourceCode=new byte[2];
 		sourceCode[cmdIndex++]=(byte) code;
@@ -314,7 +313,7 @@ public final class CommandBuilder {
 	 * as themselves.
 	 */
 	public static byte[] buildMeasureSettingPacket(int state, boolean startMeasure){
-		short commandCode = (short)CommandType.DEVICE_A6_MEASURE_SETTING.getValue();
+		short commandCode = (short)CommandType2.DEVICE_A6_MEASURE_SETTING.getValue();
 		String commandStr = ByteUtils.toHexString(ByteUtils.shortToBytes(commandCode));
 		StringBuffer payload = new StringBuffer();
 		payload.append(commandStr);
@@ -333,7 +332,7 @@ public final class CommandBuilder {
 	public static byte[] buildAntiLostPacket(AntiLostSetting antiLostSetting) {
 		byte[] content = null;
 		if(antiLostSetting!=null&&antiLostSetting.getDistance()>0){
-			    int cmdCode= CommandType.PUSH_ANTI_LOST.getValue();
+			    int cmdCode= CommandType2.PUSH_ANTI_LOST.getValue();
 				content=new byte[3];
 		    	content[0]=(byte) cmdCode;
 		    	content[1]=0x00;
@@ -356,7 +355,7 @@ public final class CommandBuilder {
 		}
 		content=new byte[2];
 		int cmdIndex =0;
-		content[cmdIndex++]=(byte) CommandType.PUSH_HEART_DETECTION.getValue();
+		content[cmdIndex++]=(byte) CommandType2.PUSH_HEART_DETECTION.getValue();
 		content[cmdIndex++]=(byte) type.getValue();
         return content;
 	}
@@ -373,7 +372,7 @@ public final class CommandBuilder {
 		}
 		content=new byte[2];
     	int cmdIndex =0;
-    	content[cmdIndex++]=(byte) CommandType.PUSH_TIME_FORMAT.getValue();
+    	content[cmdIndex++]=(byte) CommandType2.PUSH_TIME_FORMAT.getValue();
     	content[cmdIndex++]=(byte) hourSystem.getValue();
         return content;
 	}
@@ -385,7 +384,7 @@ public final class CommandBuilder {
 		}
 		content=new byte[2];
 		int cmdIndex=0;
-		content[cmdIndex++]=(byte) CommandType.PUSH_UNIT.getValue();
+		content[cmdIndex++]=(byte) CommandType2.PUSH_UNIT.getValue();
 		content[cmdIndex++]=(byte) unit.getValue();
         return content;
 	}
@@ -394,7 +393,7 @@ public final class CommandBuilder {
 	 * The value and bind info are written in decimal and read as hex, so only 0–9 map one-to-one.
 	 */
 	public static byte[] buildBindNoticePacket(BindInfo bindInfo, int val){
-		short commandCode = (short)CommandType.DEVICE_A6_BIND_NOTICE.getValue();
+		short commandCode = (short)CommandType2.DEVICE_A6_BIND_NOTICE.getValue();
 		String commandStr = ByteUtils.toHexString(ByteUtils.shortToBytes(commandCode));
 		StringBuffer payload = new StringBuffer();
 		payload.append(commandStr);
@@ -418,7 +417,7 @@ public final class CommandBuilder {
 		}
 		content=new byte[2];
     	int cmdIndex =0;
-    	content[cmdIndex++]=(byte) CommandType.PUSH_SCREEN_MODE.getValue();
+    	content[cmdIndex++]=(byte) CommandType2.PUSH_SCREEN_MODE.getValue();
     	content[cmdIndex++]=(byte) mode.getValue();
         return content;
 	}
@@ -435,7 +434,7 @@ public final class CommandBuilder {
 		}
 		content=new byte[2];
     	int cmdIndex =0;
-    	content[cmdIndex++]=(byte) CommandType.PUSH_WEARING_WAY.getValue();
+    	content[cmdIndex++]=(byte) CommandType2.PUSH_WEARING_WAY.getValue();
     	content[cmdIndex++]=(byte) wearingWay.getValue();
         return content;
 	}
@@ -447,7 +446,7 @@ public final class CommandBuilder {
 	 * @return
 	 */
 	public static byte[] buildWeightUnitPacket(WeightUnit unit ){
-		byte[] commandCode = ByteUtils.shortToBytes((short)CommandType.PUSH_UNIT_TO_WEIGHT_FOR_A6.getValue());
+		byte[] commandCode = ByteUtils.shortToBytes((short)CommandType2.PUSH_UNIT_TO_WEIGHT_FOR_A6.getValue());
 		byte unitByte = (byte) unit.getValue();
 
 		byte[] temp = new byte[3];
@@ -461,7 +460,7 @@ public final class CommandBuilder {
 	 * The slot value is written in decimal and read as hex.
 	 */
 	public static byte[] buildUnbindNoticePacket(UserSlot userSlot){
-		short commandCode = (short)CommandType.DEVICE_A6_UNBIND_NOTICE.getValue();
+		short commandCode = (short)CommandType2.DEVICE_A6_UNBIND_NOTICE.getValue();
 		String commandStr = ByteUtils.toHexString(ByteUtils.shortToBytes(commandCode));
 		StringBuffer payload = new StringBuffer();
 		payload.append(commandStr);
@@ -477,7 +476,7 @@ public final class CommandBuilder {
 	 */
 	public static byte[] buildQueryConfigPacket(ConfigInfo configInfo){
 		byte[] cmd=new byte[2];
-		cmd[0]=(byte) CommandType.QUERY_DEVICE_CONFIG_INFO.getValue();
+		cmd[0]=(byte) CommandType2.QUERY_DEVICE_CONFIG_INFO.getValue();
 	    if(ConfigInfo.A5_PEDOMETER_USER_INFO==configInfo){
 	    	 	cmd[1]=0x01;
 	    }
@@ -514,7 +513,7 @@ public final class CommandBuilder {
 		if(lang==null){
 			return content;
 		}
-		int code=CommandType.PUSH_LANGUAGE.getValue();
+		int code=CommandType2.PUSH_LANGUAGE.getValue();
 		byte[] beforeBytes=null;
 		byte[] sourceCode=(lang.getCode()+"\0").getBytes();
 
@@ -536,7 +535,7 @@ public final class CommandBuilder {
 		}
 		content=new byte[2];
     	int cmdIndex =0;
-    	content[cmdIndex++]=(byte) CommandType.PUSH_CLOCK_DIA_STYLE.getValue();
+    	content[cmdIndex++]=(byte) CommandType2.PUSH_CLOCK_DIA_STYLE.getValue();
     	content[cmdIndex++]=(byte) style.getValue();
         return content;
 	}
@@ -544,7 +543,7 @@ public final class CommandBuilder {
 	public static byte[] buildControlStatusPacket(ControlStatus controlStatus){
 		
 		// Bytes 1–4 stay zero, and the status is the only value after the code.
-		int code=CommandType.PUSH_CONTROL_STATUS.getValue();
+		int code=CommandType2.PUSH_CONTROL_STATUS.getValue();
 		byte[] restore=null;
 		restore=new byte[6];
 
@@ -569,7 +568,7 @@ public final class CommandBuilder {
 		}
 		// The seven bytes are: code, enabled flag, type, and a 4-byte int target. A calorie target
 		// is scaled by 10 and truncated, so 12.57 becomes 125. Other types are only truncated.
-		int code=CommandType.PUSH_ENCOURAGE_MULTI.getValue();
+		int code=CommandType2.PUSH_ENCOURAGE_MULTI.getValue();
 		byte[] beforeBytes=null; 
 		beforeBytes=new byte[7];
 		
@@ -599,7 +598,7 @@ public final class CommandBuilder {
 		if(CommonUtils.isEmpty(eventReminder)){
 			return content;
 		}
-		int code=CommandType.PUSH_EVENT_REMINDER.getValue();
+		int code=CommandType2.PUSH_EVENT_REMINDER.getValue();
 		List<byte[]> dataList=new ArrayList<byte[]>();
 		byte[] item=null;
 		
@@ -662,7 +661,7 @@ public final class CommandBuilder {
 	}
 	// Bytes 1–4 stay zero. Max and min are swapped when given reversed, so the max byte is never
 	// below the min byte.
-	int code=CommandType.PUSH_HEART_RATE_ALERT.getValue();
+	int code=CommandType2.PUSH_HEART_RATE_ALERT.getValue();
 	int cmdIndex=0;
 	content = new byte[8];
 	content[cmdIndex++]=(byte) code;
@@ -695,7 +694,7 @@ public final class CommandBuilder {
 			return content;
 		}
     	// Bytes 1–2 stay zero, followed by a short flag and an int count: 1 + 2 + 2 + 4 = 9 bytes.
-    	int code=CommandType.PUSH_SPORTS_INFO.getValue();
+    	int code=CommandType2.PUSH_SPORTS_INFO.getValue();
 		int cmdIndex=0;
 		content = new byte[9];
 		content[cmdIndex++]=(byte) code;
@@ -722,7 +721,7 @@ public final class CommandBuilder {
 		if(model==null){
 			return content;
 		}
-		int code=CommandType.PUSH_SWIMMING_INFO.getValue();
+		int code=CommandType2.PUSH_SWIMMING_INFO.getValue();
 		int cmdIndex=0;
 		content = new byte[6];
 		content[cmdIndex++]=(byte) code;
@@ -746,7 +745,7 @@ public final class CommandBuilder {
 		if (userInfo == null)
 			return content;
 
-		int code = CommandType.PUSH_USER_INFO_TO_PEDOMETER.getValue();
+		int code = CommandType2.PUSH_USER_INFO_TO_PEDOMETER.getValue();
 
 		// The 15 bytes are: code, clear flag, weight (4), height (4), target type, target (4).
 		// Weight and height follow the same clamps and fixed fallback bytes as
@@ -855,7 +854,7 @@ public final class CommandBuilder {
 		// Layout: code, 4-byte index, day count, then 5 bytes per day (state, two temperatures,
 		// AQI as a short). Three days give 6 + 15 = 21 bytes. An empty list yields the code byte
 		// alone.
-		int code=CommandType.PUSH_WEATHER.getValue();
+		int code=CommandType2.PUSH_WEATHER.getValue();
 		byte[] restore=null;
 		List weatherList=weather.getItems();
 		if(weatherList.size()>0){
@@ -898,7 +897,7 @@ public final class CommandBuilder {
         cmd=new byte[10];
 		int cmdIndex = 0;
 
-		cmd[cmdIndex++] = (byte) CommandType.SPORTS_MODE_NOTIFY.getValue();
+		cmd[cmdIndex++] = (byte) CommandType2.SPORTS_MODE_NOTIFY.getValue();
 		cmd[cmdIndex++] = (byte) sportsInfo.getState();
 		if(sportsInfo.getState()==1){
 			if(gpsState==null){
@@ -926,7 +925,7 @@ public final class CommandBuilder {
 	 * A6设备--初始化响应
 	 */
 	public static byte[] buildDeviceInitResponsePacket(DeviceInitResponse response) {
-		short cmd = (short)CommandType.DEVICE_A6_RESPONSE_INIT.getValue();
+		short cmd = (short)CommandType2.DEVICE_A6_RESPONSE_INIT.getValue();
 		String commandStr = ByteUtils.toHexString(ByteUtils.shortToBytes(cmd));
 		StringBuffer payload = new StringBuffer();
 		payload.append(commandStr);
@@ -1005,7 +1004,7 @@ public final class CommandBuilder {
 	public static byte[] buildWeightTargetPacket(WeightTarget target) {
 		
 		byte[] data = new byte[6];
-		int code=CommandType.PUSH_TARGET_TO_WEIGHT_FOR_A6.getValue();
+		int code=CommandType2.PUSH_TARGET_TO_WEIGHT_FOR_A6.getValue();
 		byte[] commandCode = ByteUtils.shortToBytes((short) code);
 		byte slot = (byte) (target.getSlot() & 0xff);
 		// The target is scaled by 100 into a signed short, so 65 becomes 6500. Values above 327.67
@@ -1037,7 +1036,7 @@ public final class CommandBuilder {
 		// part sets a state bit and adds its length. Time sets 0x01 and adds 4, offset sets 0x02
 		// and adds 1, extra sets 0x04 and adds 7. With all three the packet is 3 + 4 + 1 + 7 = 15
 		// bytes.
-		int code=CommandType.PUSH_TIME_TO_WEIGHT_FOR_A6.getValue();
+		int code=CommandType2.PUSH_TIME_TO_WEIGHT_FOR_A6.getValue();
 		byte[] commandCode = ByteUtils.shortToBytes((short) code);
 		byte state = 0;
 		byte[] timeBytes=null;
@@ -1102,7 +1101,7 @@ public final class CommandBuilder {
 		// The 11 bytes are: two-byte code, age, gender, height in cm, weight times 100 as a short,
 		// metric flag, activity level, and stride times 100 as a short. For example, 70.25 kg is
 		// sent as 7025.
-		int code=CommandType.PUSH_USER_INFO_TO_WEIGHT_FOR_A6.getValue();
+		int code=CommandType2.PUSH_USER_INFO_TO_WEIGHT_FOR_A6.getValue();
 		byte[] data = new byte[11];
 		int pos = 0;
 		byte[] commandCode = ByteUtils.shortToBytes((short) code);
@@ -1144,7 +1143,7 @@ public final class CommandBuilder {
 		if(reminder==null) {
 			return content;
 		}
-		int code=CommandType.PUSH_BEHAVIOR_REMINDER.getValue();
+		int code=CommandType2.PUSH_BEHAVIOR_REMINDER.getValue();
 		content=new byte[9];
 		int cmdIndex=0;
 		content[cmdIndex++]=(byte) code;
@@ -1168,7 +1167,7 @@ public final class CommandBuilder {
 		if(configInfo!=null){
 			result = new byte[1];
 			try{
-				int command = CommandType.QUERY_DEVICE_CONFIG_INFO.getValue();
+				int command = CommandType2.QUERY_DEVICE_CONFIG_INFO.getValue();
 				int configInfoType = configInfo.getType().getValue();
 				int firstVal = Integer.parseInt(configInfo.getFirstValue(), 16);
 				int secValue = Integer.parseInt(configInfo.getSecondValue(), 16);
@@ -1194,7 +1193,7 @@ public final class CommandBuilder {
 	public static byte[] buildFunctionSwitchPacket(FunctionSwitch functionSwitch) {
 		byte[] content=null;
 		if(functionSwitch == null || functionSwitch.getType() == null) return content;
-		int code=CommandType.PUSH_FUNCTION_SWITCH.getValue();
+		int code=CommandType2.PUSH_FUNCTION_SWITCH.getValue();
 		content=new byte[1+9];
 		content[0]=(byte) code;
 		int nStartIndex = 1;
@@ -1253,7 +1252,7 @@ public final class CommandBuilder {
 	
 	
 	public static byte[] buildRegisterDevicePacket(String deviceId,RegisterState state) {
-		byte[] commandCode = ByteUtils.shortToBytes((short)CommandType.DEVICE_REGISTE_DEVIEC_ID.getValue());
+		byte[] commandCode = ByteUtils.shortToBytes((short)CommandType2.DEVICE_REGISTE_DEVIEC_ID.getValue());
 		byte[] deviceIdByte = ByteUtils.hexToBytes(deviceId);
 		byte[] result = new byte[commandCode.length+deviceIdByte.length+1];
 
@@ -1314,7 +1313,7 @@ public final class CommandBuilder {
 	 */
 	public static byte[] buildPedometerPairingPacket(String currentTimeHex,boolean isSupportCrypt){
 		byte[] cmd = currentTimeHex.getBytes();
-		int cmdCode=CommandType.PEDOMETER_PAIRING_RANDOM.getValue();
+		int cmdCode=CommandType2.PEDOMETER_PAIRING_RANDOM.getValue();
 		int index = 0;
 		byte[] content = new byte[cmd.length + 2];
 		content[index++] = (byte) cmdCode;
@@ -1351,7 +1350,7 @@ public final class CommandBuilder {
 		if(items==null){
 			return content;
 		}
-		int code=CommandType.PUSH_PAGE_CUSTOM.getValue();
+		int code=CommandType2.PUSH_PAGE_CUSTOM.getValue();
 
 		// Each page takes one byte after the code and the count byte.
 		int listSize= items.size();
@@ -1374,7 +1373,7 @@ public final class CommandBuilder {
 	public static byte[] buildGpsStatePacket(boolean active){
 		
 			// Bytes 3–9 stay zero.
-			int code=CommandType.PUSH_GPS_STATE.getValue();
+			int code=CommandType2.PUSH_GPS_STATE.getValue();
 			byte[] content=new byte[10];
 			int cmdIndex=0;
 			content[cmdIndex++]=(byte) code;
@@ -1388,7 +1387,7 @@ public final class CommandBuilder {
 	 * packets. An empty decimal id falls back to "50".
 	 */
 	public static byte[] buildPairingConfirmPacket(boolean isSupportCrypt,float weight,float height){
-		int code=CommandType.PEDOMETER_PAIRING_CONFIRM.getValue();
+		int code=CommandType2.PEDOMETER_PAIRING_CONFIRM.getValue();
 		String hexStr = Integer.toHexString(code);
 		
 		String encodeModel = isSupportCrypt ? "00" : "01";
@@ -1432,7 +1431,7 @@ public final class CommandBuilder {
 	public static byte[] buildEncourageInfoPacket(boolean enable,int disatance){
 		// When enabled, the distance follows as a big-endian 4-byte int (6 bytes in all). When
 		// disabled, only code and 0x00 are sent.
-		int code=CommandType.PUSH_MOMBO_PLUS_ENCOURAGE_INFO.getValue();
+		int code=CommandType2.PUSH_MOMBO_PLUS_ENCOURAGE_INFO.getValue();
 		byte[] content = null;
 		if(!enable){//关闭
 			content=new byte[2];
@@ -1465,7 +1464,7 @@ public final class CommandBuilder {
 		byte[] data = null;
 		if(model==null)
 		   return data;
-		int code = CommandType.PUSH_CALLS_TO_REMIND_TO_PEDOMETER.getValue();
+		int code = CommandType2.PUSH_CALLS_TO_REMIND_TO_PEDOMETER.getValue();
 		if(enable){
 			data = new byte[8];
 			data[0] = (byte)code;
@@ -1517,7 +1516,7 @@ public final class CommandBuilder {
 		byte DURATION = 9;
 		
 		byte[] data = null;
-		int code = CommandType.PUSH_CALLS_TO_REMIND_TO_PEDOMETER.getValue();
+		int code = CommandType2.PUSH_CALLS_TO_REMIND_TO_PEDOMETER.getValue();
 		if(enable){
 			data = new byte[8];
 			int index = 0;
@@ -1550,7 +1549,7 @@ public final class CommandBuilder {
 		}
 		data = new byte[6];
 		int index = 0;
-		data[index++] = (byte)CommandType.PUSH_ATNIGHT.getValue();
+		data[index++] = (byte)CommandType2.PUSH_ATNIGHT.getValue();
 		data[index++] = (byte) (enable ? 1 : 0);
 		data[index++] = (byte) model.getStartHour();
 		data[index++] = (byte) model.getStartMinute();
@@ -1564,7 +1563,7 @@ public final class CommandBuilder {
 	 * start and end hour and minute.
 	 */
 	public static byte[] buildHeartRateDetectionPacket(boolean enable,String startTime,String endTime){
-		int code = CommandType.PUSH_HEART_RATE_DETECTION_PEDOMETER.getValue();
+		int code = CommandType2.PUSH_HEART_RATE_DETECTION_PEDOMETER.getValue();
 		byte[] cmdArr = new byte[6];
 		cmdArr[0]= (byte)code;
 		if (enable) {
@@ -1583,7 +1582,7 @@ public final class CommandBuilder {
 	public static byte[] buildDeviceAuthPacket(boolean isOn,String macStr,int padding){
 		// The padding is appended as decimal digits but read as hex, so 0–9 encode as themselves
 		// and 12 becomes 0x12.
-		short cmd = (short)CommandType.DEVICE_A6_AUTH.getValue();
+		short cmd = (short)CommandType2.DEVICE_A6_AUTH.getValue();
 		String commandStr = ByteUtils.toHexString(ByteUtils.shortToBytes(cmd));
 		StringBuffer payload = new StringBuffer();
 		payload.append(commandStr);
@@ -1602,7 +1601,7 @@ public final class CommandBuilder {
 		if(!enable){
 			data = new byte[3];
     		int cmdIndex = 0;
-    		data[cmdIndex++] = (byte)CommandType.PUSH_ALARM_CLOCK_TO_PEDOMETER.getValue();
+    		data[cmdIndex++] = (byte)CommandType2.PUSH_ALARM_CLOCK_TO_PEDOMETER.getValue();
     		data[cmdIndex++] = 0x01;
     		data[cmdIndex++] = 0x00;// 0 -- 关闭 1 -- 打开
 		}
@@ -1612,7 +1611,7 @@ public final class CommandBuilder {
     		int length = 4+itemLength*modelList.size();
     		data = new byte[length];
     		int cmdIndex = 0;
-    		data[cmdIndex++] = (byte)CommandType.PUSH_ALARM_CLOCK_TO_PEDOMETER.getValue();
+    		data[cmdIndex++] = (byte)CommandType2.PUSH_ALARM_CLOCK_TO_PEDOMETER.getValue();
     		data[cmdIndex++] = 0x01;
     		data[cmdIndex++] = 0x01;// 0 -- 关闭 1 -- 打开
     		// 闹钟的数量
@@ -1742,7 +1741,7 @@ public final class CommandBuilder {
 	public static byte[] buildClearWeightDataPacket(int slot, int weightValue) {
 		// The seven bytes are: two-byte code, slot, and the weight value as a 4-byte int.
 		byte[] data = new byte[7];
-		int code = CommandType.PUSH_CLEAR_DATA_TO_WEIGHT_FOR_A6.getValue();
+		int code = CommandType2.PUSH_CLEAR_DATA_TO_WEIGHT_FOR_A6.getValue();
 		byte[] commandCode = ByteUtils.shortToBytes((short)code);
 
 		byte[] targuetBytes=ByteUtils.intToBytes(weightValue);
@@ -1767,7 +1766,7 @@ public final class CommandBuilder {
 		// The 28 bytes are: code, timestamp (4), weight (4), height (4), target type, target (4),
 		// three zero bytes, clear flag, a zero byte, heart-rate flag, then the start and end hour
 		// and minute of the disabled-detection window.
-		int code=CommandType.PEDOMETER_DEVIE_INFO.getValue();
+		int code=CommandType2.PEDOMETER_DEVIE_INFO.getValue();
 		byte[] beforeBytes=null; 
 		beforeBytes = new byte[28];
 
@@ -1909,7 +1908,7 @@ public final class CommandBuilder {
 	 public static byte[] buildAutoRecognitionPacket(List<AutoRecognitionItem> items) {
 		byte [] content = null;
 		if(CommonUtils.isEmpty((Object) items)) return content;
-		int command = CommandType.PUSH_AUTO_RECOGNITION.getValue();
+		int command = CommandType2.PUSH_AUTO_RECOGNITION.getValue();
 		byte[] data = new byte[items.size() * 2];
 		for (int i = 0; i < items.size(); i++) {
 			AutoRecognitionItem item = items.get(i);
@@ -1978,7 +1977,7 @@ public final class CommandBuilder {
     		int length = 4 + itemLength*modelList.size();
     		content = new byte[length];	
     		int cmdIndex = 0;
-    		content[cmdIndex++] = (byte)CommandType.PUSH_SEDENTARY_TO_PEDOMETER.getValue();
+    		content[cmdIndex++] = (byte)CommandType2.PUSH_SEDENTARY_TO_PEDOMETER.getValue();
     		content[cmdIndex++] = 0x01;
     		content[cmdIndex++] = 0x01;// 0 -- 关闭 1 -- 打开
     		// 久坐提醒的数量

@@ -1,6 +1,6 @@
 package com.calrovia.ble.connection;
 
-import com.calrovia.ble.bean.enums.CommandType;
+import com.calrovia.ble.bean.enums.CommandType2;
 import com.calrovia.ble.command.protocol.DfuStep;
 import com.calrovia.ble.device.response.DataPackage;
 import com.calrovia.ble.protocol.codec.CipherCallback;
@@ -37,12 +37,12 @@ class CipherCallbackHandler extends CipherCallback {
         int code = Integer.parseInt(data.substring(0, 4), 16);
         Integer result = Integer.parseInt(data.substring(4, 6), 16);
         session.cancelResend();
-        if (code == CommandType.DEVICE_REGISTE_DEVIEC_ID.getValue()) {
+        if (code == CommandType2.DEVICE_REGISTE_DEVIEC_ID.getValue()) {
             session.registerResult = result;
             session.registerResponseReceived = true;
-        } else if (code == CommandType.DEVICE_A6_BIND_NOTICE.getValue()) {
+        } else if (code == CommandType2.DEVICE_A6_BIND_NOTICE.getValue()) {
             session.bindResult = result;
-        } else if (code == CommandType.DEVICE_A6_UNBIND_NOTICE.getValue()) {
+        } else if (code == CommandType2.DEVICE_A6_UNBIND_NOTICE.getValue()) {
             session.unbindResult = result;
         } else {
             return;

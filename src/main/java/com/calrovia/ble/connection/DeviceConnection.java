@@ -9,7 +9,6 @@ import com.calrovia.ble.CallbackAdapter;
 import com.calrovia.ble.bean.LsDeviceInfo;
 import com.calrovia.ble.bean.PairedConfirmInfo;
 import com.calrovia.ble.bean.enums.CloseReason;
-import com.calrovia.ble.bean.enums.CommandType;
 import com.calrovia.ble.bean.enums.CommandType2;
 import com.calrovia.ble.bean.enums.ConnectionStatus;
 import com.calrovia.ble.bean.enums.PairedConfirmState;
@@ -115,7 +114,7 @@ public class DeviceConnection extends BaseBleSession {
             case RECEIVE_RANDOM_NUMBER:
                 if (randomReceived) {
                     nextStep();
-                    getCommandSender().send(session.getAddress(), CommandType.CMD_RANDOM_NUMBER);
+                    getCommandSender().send(session.getAddress(), CommandType2.CMD_RANDOM_NUMBER);
                 }
                 break;
             case WRITE_RANDOM_NUMBER_CHECK_RESULT:
@@ -148,11 +147,11 @@ public class DeviceConnection extends BaseBleSession {
     }
 
     /** the app's answer to the device's request */
-    public void inputAnswer(CommandType type, Object data) {
-        if (type == CommandType.CMD_RANDOM_NUMBER && currentStep == DfuStep.WRITE_RANDOM_NUMBER_CHECK_RESULT) {
+    public void inputAnswer(CommandType2 type, Object data) {
+        if (type == CommandType2.CMD_RANDOM_NUMBER && currentStep == DfuStep.WRITE_RANDOM_NUMBER_CHECK_RESULT) {
             pairingRandom = String.valueOf(data);
             execute(currentStep);
-        } else if (type == CommandType.CMD_PAIRED_CONFIRM && currentStep == DfuStep.WRITE_PAIR_CONFIRM_RESULT) {
+        } else if (type == CommandType2.CMD_PAIRED_CONFIRM && currentStep == DfuStep.WRITE_PAIR_CONFIRM_RESULT) {
             success = data instanceof PairedConfirmInfo
                     && ((PairedConfirmInfo) data).getState() == PairedConfirmState.PAIRING_SUCCESS;
             execute(currentStep);

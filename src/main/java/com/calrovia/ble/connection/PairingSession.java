@@ -11,7 +11,6 @@ import com.calrovia.ble.bean.LsDeviceInfo;
 import com.calrovia.ble.bean.ProductUserInfo;
 import com.calrovia.ble.bean.enums.BindInfo;
 import com.calrovia.ble.bean.enums.CloseReason;
-import com.calrovia.ble.bean.enums.CommandType;
 import com.calrovia.ble.bean.enums.CommandType2;
 import com.calrovia.ble.bean.enums.ConfigInfo;
 import com.calrovia.ble.bean.enums.ConnectionStatus;
@@ -333,7 +332,7 @@ public class PairingSession extends BaseBleSession {
                 if (this.deviceId == null && this.registerState == null) {
                     this.currentStep = nextStep();
                     handleMessage(createNotice(this.deviceKey, "call back request deviceId,next flow " + this.currentStep, LogMessageType.Warning_Message, null, false));
-                    getCallback().onString(this.deviceInfo.getMacAddress(), CommandType.CMD_DEVICE_ID);
+                    getCallback().onString(this.deviceInfo.getMacAddress(), CommandType2.CMD_DEVICE_ID);
                     return;
                 }
                 onDataReceived(nextStep());

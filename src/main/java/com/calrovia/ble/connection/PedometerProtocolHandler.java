@@ -1,7 +1,6 @@
 package com.calrovia.ble.connection;
 
 import com.calrovia.ble.bean.enums.CloseReason;
-import com.calrovia.ble.bean.enums.CommandType;
 import com.calrovia.ble.bean.enums.CommandType2;
 import com.calrovia.ble.core.log.DeviceLogger;
 import com.calrovia.ble.core.log.model.LogMessageType;
@@ -74,7 +73,7 @@ class PedometerProtocolHandler extends CipherCallback {
                     if (protocol.step == DfuStep.RECEIVE_RANDOM_NUMBER) {
                         protocol.step = protocol.nextStep();
                         protocol.addLog(protocol.createLog(protocol.address, "call back paired request random number",LogMessageType.Pair_Results, null, true));
-                        protocol.getCommandSender().send(protocol.session.getAddress(), CommandType.CMD_RANDOM_NUMBER);
+                        protocol.getCommandSender().send(protocol.session.getAddress(), CommandType2.CMD_RANDOM_NUMBER);
                     } else {
                         // A random value that arrives before its step is only flagged and is not
                         // answered here.

@@ -4,7 +4,6 @@ import com.calrovia.ble.command.protocol.BleCommand;
 import com.calrovia.ble.bean.LsDeviceInfo;
 import com.calrovia.ble.bean.UpdateInfo;
 import com.calrovia.ble.bean.enums.Availability;
-import com.calrovia.ble.bean.enums.CommandType;
 import com.calrovia.ble.bean.enums.CommandType2;
 import com.calrovia.ble.bean.enums.ConfigInfo;
 import com.calrovia.ble.bean.enums.ConfigResult;
@@ -93,7 +92,7 @@ public abstract class DeviceCallback {
 
     }
 
-    public void onReportData(final String mac, final CommandType commandCode) {
+    public void onReportData(final String mac, final CommandType2 commandCode) {
     }
 
     public void onCommandResult(final String mac, final CommandType2 commandType2) {
@@ -182,9 +181,9 @@ public abstract class DeviceCallback {
     public void onPushResponse(LsDeviceInfo device, String response) { onObjectData(device == null ? null : device.getMacAddress(), response, null); }
     public void handlePushResponse(String mac, byte[] data, UUID service, UUID characteristic, int sequence) { onRawData(mac, data, service, characteristic, String.valueOf(characteristic)); }
     public void onAvailabilityChanged(String mac, Availability availability) { onSettings(mac, availability); }
-    public void onString(String mac, CommandType command) { onReportData(mac, command); }
-    public void send(String mac, CommandType command) { onReportData(mac, command); }
-    public void send(String mac) { onReportData(mac, CommandType.CMD_PAIRED_CONFIRM); }
+    public void onString(String mac, CommandType2 command) { onReportData(mac, command); }
+    public void send(String mac, CommandType2 command) { onReportData(mac, command); }
+    public void send(String mac) { onReportData(mac, CommandType2.CMD_PAIRED_CONFIRM); }
     public void onMessageReceived(String mac, String message) { onMessage(message); }
     public void dispatchMessage(String mac, String message) { onMessage(message); }
     public void onUpgradeStateChanged(BleCommand command, String mac, UpgradeState state, int code) { onPacketReceived(command, mac, state, code); }

@@ -1,7 +1,11 @@
 package com.calrovia.ble.bean.enums;
 
-/** 收发数据包的类型, value 为命令码 (与 CommandType 同名常量同值); 0x100 以上为内部类型 */
+/** 收发数据包与写入设备的命令, value 为命令码 (A6 为两字节); CMD_* 为向应用请求的操作; 0x101-0x114 为内部类型 */
 public enum CommandType2 {
+    CMD_DEVICE_ID(0x01),
+    CMD_RANDOM_NUMBER(0x02),
+    CMD_PAIRED_CONFIRM(0x03),
+    CMD_UNBIND_CONFIRM(0x04),
     PEDOMETER_PAIRING_RANDOM(0x06),
     PEDOMETER_PAIRING_CONFIRM(0x07),
     QUERY_DEVICE_CONFIG_INFO(0x48),
@@ -37,6 +41,12 @@ public enum CommandType2 {
     PUSH_ATNIGHT(0x7D),
     PUSH_AUTO_RECOGNITION(0x7E),
     SPORTS_MODE_NOTIFY(0x7F),
+    DEVICE_REGISTE_DEVIEC_ID(0x1001),
+    DEVICE_A6_AUTH(0x1002),
+    DEVICE_A6_RESPONSE_INIT(0x1003),
+    DEVICE_A6_BIND_NOTICE(0x1004),
+    DEVICE_A6_UNBIND_NOTICE(0x1005),
+    DEVICE_A6_MEASURE_SETTING(0x1006),
     PUSH_USER_INFO_TO_WEIGHT_FOR_A6(0x1010),
     PUSH_TARGET_TO_WEIGHT_FOR_A6(0x1011),
     PUSH_TIME_TO_WEIGHT_FOR_A6(0x1012),

@@ -3,7 +3,6 @@ package com.calrovia.ble.bloodpressure.session;
 import android.os.Message;
 
 import com.calrovia.ble.bean.DeviceInitConfig;
-import com.calrovia.ble.bean.enums.CommandType;
 import com.calrovia.ble.bean.enums.CommandType2;
 import com.calrovia.ble.command.protocol.DfuStep;
 import com.calrovia.ble.device.response.DataPackage;
@@ -36,7 +35,7 @@ class SyncDataHandler extends CipherCallback {
     @Override
     public void onReceiveDataPackage(String mac, DataPackage packet) {
         String data = packet.getData();
-        String init = String.format("%04X", CommandType.DEVICE_A6_RESPONSE_INIT.getValue());
+        String init = String.format("%04X", CommandType2.DEVICE_A6_RESPONSE_INIT.getValue());
         if (data != null && data.toUpperCase().startsWith(init) && data.length() >= 6) {
             connection.initInfo = new DeviceInitConfig(Integer.parseInt(data.substring(4, 6), 16));
             if (connection.currentStep == DfuStep.RECEIVE_INIT) {

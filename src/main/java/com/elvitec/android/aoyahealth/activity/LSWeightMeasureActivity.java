@@ -46,7 +46,7 @@ import com.calrovia.ble.bean.WeightData_A2;
 import com.calrovia.ble.bean.WeightData_A3;
 import com.calrovia.ble.bean.PairedConfirmInfo;
 import com.calrovia.ble.bean.enums.SessionState;
-import com.calrovia.ble.bean.enums.CommandType;
+import com.calrovia.ble.bean.enums.CommandType2;
 import com.calrovia.ble.bean.enums.PairedConfirmState;
 import com.calrovia.ble.bean.enums.Gender;
 import com.calrovia.ble.bean.enums.WeightUnit;
@@ -622,15 +622,15 @@ public class LSWeightMeasureActivity extends BaseActivity {
         }
 
         @Override
-        public void onRequest(final String mac, CommandType cmdType, final Object object) {
+        public void onRequest(final String mac, CommandType2 cmdType, final Object object) {
             Log.e("LS-BLE", "operation command update >> " + cmdType + "; from device=" + mac);
             // CMD_DEVICE_ID is answered with the MAC address stripped of its colons as the device
             // id. CMD_PAIRED_CONFIRM is answered with a PAIRING_SUCCESS reply. Other commands get
             // no reply.
-            if (CommandType.CMD_DEVICE_ID == cmdType) {
+            if (CommandType2.CMD_DEVICE_ID == cmdType) {
                 final String device_id = mac.replace(":", "");
                 BleManager.getInstance().sendRegisterState(mac, device_id, RegisterState.NORMAL_UNREGISTER);
-            } else if (CommandType.CMD_PAIRED_CONFIRM == cmdType) {
+            } else if (CommandType2.CMD_PAIRED_CONFIRM == cmdType) {
                 PairedConfirmInfo confirm = new PairedConfirmInfo(PairedConfirmState.PAIRING_SUCCESS);
                 confirm.setBindValue(1);
                 BleManager.getInstance().sendCommand(mac, cmdType, confirm);

@@ -1,16 +1,13 @@
 package com.elvitec.android.aoyahealth.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.widget.TextView;
 
 import com.elvitec.android.aoyahealth.R;
-import com.elvitec.android.aoyahealth.entity.SleepHistoryEntity;
 
 /**
- * 止鼾枕记录：按日期分组，子项为当天的记录。
+ * 止鼾枕记录：与睡眠记录同样显示，用自己的子项布局。
  */
-public class PillowHeadAdapter extends BaseChildAdapter<SleepHistoryEntity> {
+public class PillowHeadAdapter extends SleepHistoryAdapter {
 
     public PillowHeadAdapter(Context context, String suffix, int leftIconRes, int textColorRes, int middleIconRes, int rightIconRes) {
         super(context, suffix, leftIconRes, textColorRes, middleIconRes, rightIconRes);
@@ -19,14 +16,5 @@ public class PillowHeadAdapter extends BaseChildAdapter<SleepHistoryEntity> {
     @Override
     public int getLayoutId() {
         return R.layout.item_pillow_head;
-    }
-
-    @Override
-    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, BaseChildAdapter<SleepHistoryEntity>.ViewHolder viewHolder) {
-        SleepHistoryEntity item = getChild(groupPosition, childPosition);
-        ((TextView) viewHolder.findView(R.id.tv_record_time)).setText(item.getRecordDate());
-        ((TextView) viewHolder.findView(R.id.tv_record_value)).setText(item.getSleepTime() / 60 + "小时" + item.getSleepTime() % 60 + "分");
-        ((TextView) viewHolder.findView(R.id.tv_record_state)).setText(item.getProgress() + "%");
-        return convertView;
     }
 }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.elvitec.android.aoyahealth.R;
 import com.elvitec.android.aoyahealth.utils.HttpUtils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,11 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 /** WebViewActivity loads the url its caller passes (moved onto app.server) under the caller's title. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
-
-    @After
-    public void tearDown() {
-        System.clearProperty(HttpUtils.SERVER_PROPERTY);
-    }
 
     @Test
     public void loadsTheCallersUrlUnderItsTitle() {

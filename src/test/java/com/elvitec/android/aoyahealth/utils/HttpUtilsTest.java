@@ -29,7 +29,6 @@ public class HttpUtilsTest {
 
     @After
     public void tearDown() {
-        System.clearProperty(HttpUtils.SERVER_PROPERTY);
         if (server != null) {
             server.stop(0);
         }

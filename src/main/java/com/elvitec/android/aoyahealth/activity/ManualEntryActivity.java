@@ -1,0 +1,28 @@
+package com.elvitec.android.aoyahealth.activity;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import com.elvitec.android.aoyahealth.utils.ToastUtils;
+
+/**
+ * 手动录入一项测量值（名称即标题）：为空时提示，保存成功后提示并关闭。
+ */
+public abstract class ManualEntryActivity extends ValueFormActivity {
+
+    @Override
+    public void onClick(View v) {
+        String value = valueEdit.getText().toString().trim();
+        if (TextUtils.isEmpty(value)) {
+            ToastUtils.show(this, "请输入" + getScreenTitle());
+            return;
+        }
+        save(value);
+    }
+
+    @Override
+    protected void onSaved() {
+        ToastUtils.show(this, "保存成功");
+        finish();
+    }
+}
