@@ -8,8 +8,7 @@ import com.elvitec.android.aoyahealth.R;
 import com.elvitec.android.aoyahealth.activity.BaseInfoActivity;
 import com.elvitec.android.aoyahealth.view.CustomDatePicker;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,17 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class BaseInfoTest {
 
-    private TestBackend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = new TestBackend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final TestBackend backend = new TestBackend();
 
     @Test
     public void pickedBirthdayIsSubmitted() throws Exception {

@@ -22,8 +22,8 @@ import com.elvitec.android.aoyahealth.fragment.MyCollectRecipeFragment;
 import com.elvitec.android.aoyahealth.fragment.RecipeSearchFragment;
 import com.elvitec.android.aoyahealth.mimc.db.MIMCContactsDao;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,17 +34,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CollectTest {
 
-    private TestBackend backend;
+    @Rule
+    public final TestBackend backend = new TestBackend();
 
     @Before
     public void setUp() throws Exception {
-        backend = new TestBackend();
         new MIMCContactsDao(RuntimeEnvironment.getApplication()).createTable("u1"); // as a login does
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     /** The list of the activity's first fragment of the given type (lists are ListViews). */

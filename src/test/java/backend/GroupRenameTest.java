@@ -12,8 +12,8 @@ import com.elvitec.android.aoyahealth.R;
 import com.elvitec.android.aoyahealth.activity.AlertGroupNameActivity;
 import com.elvitec.android.aoyahealth.activity.GroupInfoActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,22 +29,17 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class GroupRenameTest {
 
-    private TestBackend backend;
+    @Rule
+    public final TestBackend backend = new TestBackend();
 
     @Before
     public void setUp() throws Exception {
-        backend = new TestBackend();
         Map<String, String> member = new LinkedHashMap<>();
         member.put("groupId", "1");
         member.put("userId", "u1");
         member.put("top", "1");
         backend.server.store.members.add(member);
         backend.server.store.groups.get("1").put("masterId", "u1");
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     @Test

@@ -15,8 +15,8 @@ import com.elvitec.android.aoyahealth.activity.GroupRankingActivity;
 import com.elvitec.android.aoyahealth.activity.MemberListActivity;
 import com.elvitec.android.aoyahealth.activity.MyGroupActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,22 +30,17 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class GroupScreensTest {
 
-    private TestBackend backend;
+    @Rule
+    public final TestBackend backend = new TestBackend();
 
     @Before
     public void setUp() throws Exception {
-        backend = new TestBackend();
         Store st = backend.server.store;
         st.users.put("u2", map("id", "u2", "mobile", "13800000002", "nickName", "小红", "avatar", ""));
         st.members.add(map("groupId", "1", "userId", "u1", "top", "1"));
         st.members.add(map("groupId", "1", "userId", "u2", "top", "1"));
         st.groups.get("1").put("masterId", "u1");
         st.records.add(map("kind", "sport", "userId", "u2", "recordDate", java.time.LocalDate.now().toString(), "runSteps", "5000"));
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private static Map<String, String> map(String... kv) {

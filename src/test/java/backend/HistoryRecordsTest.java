@@ -8,8 +8,8 @@ import android.widget.TextView;
 import com.elvitec.android.aoyahealth.R;
 import com.elvitec.android.aoyahealth.activity.history.WaistHistoryActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,18 +23,13 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class HistoryRecordsTest {
 
-    private TestBackend backend;
+    @Rule
+    public final TestBackend backend = new TestBackend();
 
     @Before
     public void setUp() throws Exception {
-        backend = new TestBackend();
         record("1", "2024-05-01 08:00:00", "80");
         record("2", "2024-05-02 08:00:00", "79");
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private void record(String id, String date, String waist) {

@@ -23,8 +23,8 @@ import com.elvitec.android.aoyahealth.fragment.HomePageFragment;
 import com.elvitec.android.aoyahealth.fragment.PersonCenterFragment;
 import com.elvitec.android.aoyahealth.mimc.db.MIMCContactsDao;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,18 +35,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreensTest {
 
-    private TestBackend backend;
+    @Rule
+    public final TestBackend backend = new TestBackend();
 
     @Before
     public void setUp() throws Exception {
-        backend = new TestBackend();
         backend.server.store.users.get("u1").put("isBasicInfo", "0");
         new MIMCContactsDao(RuntimeEnvironment.getApplication()).createTable("u1"); // as a login does
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     /** The tab fragment shown: MainActivity adds each under its simple class name and hides the others. */

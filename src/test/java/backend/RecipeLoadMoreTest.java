@@ -9,8 +9,8 @@ import android.widget.ListView;
 import com.elvitec.android.aoyahealth.R;
 import com.elvitec.android.aoyahealth.activity.RegimenGoodActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,22 +25,17 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class RecipeLoadMoreTest {
 
-    private TestBackend backend;
+    @Rule
+    public final TestBackend backend = new TestBackend();
 
     @Before
     public void setUp() throws Exception {
-        backend = new TestBackend();
         List<Map<String, String>> recipes = backend.server.store.list("recipes");
         for (int i = 6; i <= 12; i++) { // 12 recipes: a page of 10, then 2
             Map<String, String> r = new LinkedHashMap<>(recipes.get(0));
             r.put("id", String.valueOf(i));
             recipes.add(r);
         }
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     @Test

@@ -12,8 +12,7 @@ import com.elvitec.android.aoyahealth.R;
 import com.elvitec.android.aoyahealth.activity.RegisterActivity;
 import com.elvitec.android.aoyahealth.entity.LoginDataEntity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,17 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 
-    private TestBackend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = new TestBackend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final TestBackend backend = new TestBackend();
 
     @Test
     public void registersWithSmsCode() throws Exception {

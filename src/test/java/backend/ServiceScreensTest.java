@@ -21,8 +21,8 @@ import com.elvitec.android.aoyahealth.entity.DoctorInfoEntity;
 import com.google.gson.Gson;
 import com.elvitec.android.aoyahealth.mimc.db.MIMCContactsDao;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,17 +37,12 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class ServiceScreensTest {
 
-    private TestBackend backend;
+    @Rule
+    public final TestBackend backend = new TestBackend();
 
     @Before
     public void setUp() throws Exception {
-        backend = new TestBackend();
         new MIMCContactsDao(RuntimeEnvironment.getApplication()).createTable("u1"); // as a login does
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     @Test

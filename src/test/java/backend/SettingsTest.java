@@ -13,8 +13,7 @@ import com.elvitec.android.aoyahealth.activity.SettingActivity;
 import com.elvitec.android.aoyahealth.activity.personal.AlertNickNameActivity;
 import com.elvitec.android.aoyahealth.activity.personal.AlertPersonalInfoActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,17 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    private TestBackend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = new TestBackend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final TestBackend backend = new TestBackend();
 
     @Test
     public void settingsOpenAboutAndPersonalInfoEdit() throws Exception {

@@ -17,8 +17,8 @@ import com.elvitec.android.aoyahealth.activity.MainActivity;
 import com.elvitec.android.aoyahealth.activity.SplashActivity;
 import com.elvitec.android.aoyahealth.activity.ZxingSearchDoctorActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,21 +33,16 @@ import java.util.function.Supplier;
 @RunWith(RobolectricTestRunner.class)
 public class StartLoginTest {
 
-    private TestBackend backend;
+    @Rule
+    public final TestBackend backend = new TestBackend();
 
     @Before
     public void setUp() throws Exception {
-        backend = new TestBackend();
         Map<String, String> user = backend.server.store.users.get("u1");
         user.put("password", "secret1");
         user.put("isBasicInfo", "0");
         KYunHealthApplication.getInstance().setUserId("");
         KYunHealthApplication.getInstance().setFirstLaunch(false); // the welcome page was passed
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private LoginActivity login(String password) {

@@ -7,18 +7,24 @@ import android.os.Looper;
 import com.elvitec.android.aoyahealth.KYunHealthApplication;
 import com.elvitec.android.aoyahealth.utils.HttpUtils;
 
+import org.junit.rules.ExternalResource;
+
 import java.net.ServerSocket;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** The backend stand-in on a free port of 127.0.0.1, app.server pointing at it, user "u1" logged in. */
-public class TestBackend {
+/**
+ * A test rule: for each test, the backend stand-in on a free port of 127.0.0.1, app.server pointing
+ * at it, user "u1" logged in.
+ */
+public class TestBackend extends ExternalResource {
 
     final BackendServer server = new BackendServer(null);
 
-    public TestBackend() throws Exception {
+    @Override
+    protected void before() throws Exception {
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
@@ -40,7 +46,8 @@ public class TestBackend {
         return server.store.records;
     }
 
-    public void stop() {
+    @Override
+    protected void after() {
         server.stop();
     }
 

@@ -23,6 +23,7 @@ import com.elvitec.android.aoyahealth.entity.EveryDayEntity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,11 +42,11 @@ public class LSWeightMeasureTest {
 
     static final UUID MEASURE = UUID.fromString("00002a9d-0000-1000-8000-00805f9b34fb");
 
-    private TestBackend backend;
+    @Rule
+    public final TestBackend backend = new TestBackend();
 
     @Before
     public void setUp() throws Exception {
-        backend = new TestBackend();
         Application app = RuntimeEnvironment.getApplication();
         MediaPlayerService music = Robolectric.setupService(MediaPlayerService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class), music.onBind(null));
@@ -59,7 +60,6 @@ public class LSWeightMeasureTest {
     @After
     public void tearDown() {
         BleManager.getInstance().release(RuntimeEnvironment.getApplication());
-        backend.stop();
     }
 
     /** an A3 frame: flags, weight in 0.005 kg and the impedance in ohms, least significant first */

@@ -21,8 +21,7 @@ import com.elvitec.android.aoyahealth.R;
 import com.elvitec.android.aoyahealth.activity.HeartRateActivity;
 import com.hicling.clingsdk.ClingSdk;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,17 +36,8 @@ import backend.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 public class ClingBandTest {
 
-    private TestBackend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = new TestBackend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final TestBackend backend = new TestBackend();
 
     @Test
     public void dayDataIsUploaded() throws Exception {

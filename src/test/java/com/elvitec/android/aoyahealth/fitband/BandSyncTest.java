@@ -15,8 +15,7 @@ import com.elvitec.android.aoyahealth.KYunHealthApplication;
 import com.elvitec.android.aoyahealth.R;
 import com.elvitec.android.aoyahealth.activity.HeartRateActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,17 +31,8 @@ import backend.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 public class BandSyncTest {
 
-    private TestBackend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = new TestBackend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final TestBackend backend = new TestBackend();
 
     @Test
     public void bandDataIsSyncedAndUploaded() throws Exception {

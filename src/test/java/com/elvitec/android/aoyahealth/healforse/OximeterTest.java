@@ -19,8 +19,7 @@ import com.elvitec.android.aoyahealth.R;
 import com.elvitec.android.aoyahealth.activity.OxygenDeviceActivity;
 import com.elvitec.android.aoyahealth.healforse.service.BleScanner;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,17 +34,8 @@ import backend.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 public class OximeterTest {
 
-    private TestBackend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = new TestBackend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final TestBackend backend = new TestBackend();
 
     @Test
     public void readingIsShownAndUploaded() throws Exception {

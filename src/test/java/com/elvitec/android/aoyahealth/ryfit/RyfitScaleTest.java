@@ -23,8 +23,7 @@ import com.elvitec.android.aoyahealth.activity.WeightMeasureActivity;
 import com.elvitec.android.aoyahealth.ble.service.BPBluetoothService;
 import com.elvitec.android.aoyahealth.ryfit.service.BluetoothService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,17 +40,8 @@ import backend.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 public class RyfitScaleTest {
 
-    private TestBackend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = new TestBackend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final TestBackend backend = new TestBackend();
 
     @Test
     public void measurementIsShownAndUploaded() throws Exception {

@@ -9,8 +9,7 @@ import android.content.ComponentName;
 
 import com.elvitec.android.aoyahealth.activity.BloodPressDeviceActivity2;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,17 +24,8 @@ import backend.TestBackend;
 @RunWith(RobolectricTestRunner.class)
 public class BloodPressDevice2Test {
 
-    private TestBackend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = new TestBackend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final TestBackend backend = new TestBackend();
 
     @Test
     public void notifiedReadingIsUploaded() throws Exception {
