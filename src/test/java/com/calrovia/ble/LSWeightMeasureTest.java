@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -18,8 +19,12 @@ import com.calrovia.ble.command.BleUuids;
 import com.calrovia.ble.message.MediaPlayerService;
 import com.elvitec.android.aoyahealth.KYunHealthApplication;
 import com.elvitec.android.aoyahealth.R;
+import com.elvitec.android.aoyahealth.activity.BaseInfoActivity;
 import com.elvitec.android.aoyahealth.activity.LSWeightMeasureActivity;
+import com.elvitec.android.aoyahealth.activity.MainActivity;
 import com.elvitec.android.aoyahealth.entity.EveryDayEntity;
+import com.elvitec.android.aoyahealth.mimc.db.MIMCContactsDao;
+import com.elvitec.android.aoyahealth.utils.AppConstants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,13 +78,16 @@ public class LSWeightMeasureTest {
 
     /** an A3 fat scale advertises; the screen starts as EveryDayFragment starts it (last reading as extra) */
     private void startScreen() {
+        startScreen(new Intent(RuntimeEnvironment.getApplication(), LSWeightMeasureActivity.class)
+                .putExtra("weight", new EveryDayEntity.WeightBean("20.0", "22.9", "1400", "36", "", "8", "75.0", "", "55.0", "70.0", "4")));
+    }
+
+    private void startScreen(Intent intent) {
         scale = new FakeBleDevice("C0:00:00:00:00:31", "LS203-B")
                 .characteristic(BleUuids.A3_SERVICE_UUID, MEASURE, BluetoothGattCharacteristic.PROPERTY_INDICATE)
                 .characteristic(BleUuids.A3_SERVICE_UUID, BleUuids.WRITE_CHARACTERISTIC_UUID, BluetoothGattCharacteristic.PROPERTY_WRITE)
                 .characteristic(BleUuids.A3_SERVICE_UUID, BleUuids.DATA_UUID, BluetoothGattCharacteristic.PROPERTY_WRITE);
         shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(scale.advertisement());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LSWeightMeasureActivity.class)
-                .putExtra("weight", new EveryDayEntity.WeightBean("20.0", "22.9", "1400", "36", "", "8", "75.0", "", "55.0", "70.0", "4"));
         activity = Robolectric.buildActivity(LSWeightMeasureActivity.class, intent).setup().get();
         activity.findViewById(R.id.tv_completeness).performClick(); // 开始: scan, then pair the scale
         idle();
@@ -112,6 +120,34 @@ public class LSWeightMeasureTest {
         assertEquals("84.6", backend.records().get(1).get("weight"));
     }
 
+    /** A new user gives basic info, then weighs from the everyday card, before any reading: the scale gets the given weight. */
+    @Test
+    public void newUsersFirstReadingFromTheEverydayCard() throws Exception {
+        new MIMCContactsDao(RuntimeEnvironment.getApplication()).createTable("u1"); // as a login does
+        KYunHealthApplication.getInstance().savePreference(RuntimeEnvironment.getApplication(), AppConstants.BIND_FAT_DEVICE_TYPE, "LSFit");
+        BaseInfoActivity info = Robolectric.setupActivity(BaseInfoActivity.class); // as a first login opens it
+        info.findViewById(R.id.basic_info_first).performClick();
+        for (int i = 0; i < 3; i++) { // birthday, height, weight 60.0 (the defaults), done
+            info.findViewById(R.id.basic_info_next_btn).performClick();
+        }
+        TestBackend.await(() -> shadowOf(info).peekNextStartedActivity() != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
+        TestBackend.await(() -> "小明".equals(KYunHealthApplication.getInstance().getNickName())); // the profile is in
+        main.findViewById(R.id.btn_main_record).performClick();
+        idle();
+        TestBackend.await(() -> "未测".equals(text(main, R.id.tv_weight)));
+        main.findViewById(R.id.ky_home_list_item_weight_content_layout).performClick();
+
+        startScreen(shadowOf(main).getNextStartedActivity());
+        scale.notify(MEASURE, new byte[] {(byte) 0xA0, 1, 2, 3, 4});
+        scale.notify(MEASURE, new byte[] {(byte) 0xA1, 5, 6, 7, 8});
+        scale.disconnect();
+        scale.notify(MEASURE, frame(60.5, 500));
+        TestBackend.await(() -> !backend.records().isEmpty());
+        assertEquals("60.5", text(R.id.weight_num));
+        assertEquals(text(R.id.fat_num), backend.records().get(0).get("bf"));
+    }
+
     @Test
     public void failedPairingCanBeRestarted() {
         startScreen();
@@ -126,6 +162,10 @@ public class LSWeightMeasureTest {
     }
 
     private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity, id);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -1013,7 +1013,6 @@ public class EveryDayFragment extends Fragment implements View.OnClickListener {
 				weightBar.postInvalidate();
 			} else
 			{
-				application.setWeight("");
 
 				weightValueText.setText("");
 				bmiText.setText("");
