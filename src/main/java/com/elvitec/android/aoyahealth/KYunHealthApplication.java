@@ -61,7 +61,8 @@ public class KYunHealthApplication extends Application {
     public void setAccount(String userName, String token) { put("userName", userName); put("token", token); }
     /** 保存登陆的用户名和密码 */
     public void saveLoginInfo(String userName, String password) { put("userName", userName); put("password", password); }
-    public String getPassword() { return get("password"); }
+    /** 帐号密码登录时为登录的帐号（手机号）；第三方与身份证登录不存帐号，为空 */
+    public String getPassword() { return get("userName"); }
     /** "0" 帐号登录, "1" 第三方登录, "2" 身份证登录 */
     public String getLoginType() { return get("loginType"); }
     public void setLoginType(String loginType) { put("loginType", loginType); }
