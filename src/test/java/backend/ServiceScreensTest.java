@@ -1,18 +1,27 @@
 package backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvitec.android.aoyahealth.R;
 import com.elvitec.android.aoyahealth.activity.AboutActivity;
+import com.elvitec.android.aoyahealth.activity.AddTJReportActivity;
 import com.elvitec.android.aoyahealth.activity.KYReportShowAcitity;
 import com.elvitec.android.aoyahealth.activity.MyHealthConsultantActivity;
 import com.elvitec.android.aoyahealth.activity.MyPhysicalExamActivity;
@@ -28,12 +37,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
-/** The consultant screen, paying a doctor, the physical reports and the update check in About. */
+/** The consultant screen, paying a doctor, a physical report uploaded, opened and deleted, and the update check in About. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceScreensTest {
 
@@ -54,24 +67,58 @@ public class ServiceScreensTest {
     }
 
     @Test
-    public void physicalReportListedAndOpened() throws Exception {
-        Map<String, String> report = new LinkedHashMap<>();
-        report.put("id", "7");
-        report.put("userId", "u1");
-        report.put("title", "年度体检");
-        report.put("flag", "0");
-        report.put("url", "");
-        report.put("photos", "/files/a.jpg");
-        report.put("reportDate", "2024-03-01 09:00:00");
-        backend.server.store.reports.add(report);
+    public void physicalReportUploadedOpenedAndDeleted() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<MyPhysicalExamActivity> exam = Robolectric.buildActivity(MyPhysicalExamActivity.class).setup();
+        View empty = exam.get().findViewById(R.id.ll_empty);
+        TestBackend.await(() -> empty.getVisibility() == View.VISIBLE); // 暂无体检报告
 
-        MyPhysicalExamActivity activity = Robolectric.setupActivity(MyPhysicalExamActivity.class);
-        ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.listview_glycosylated_hemoglobin);
-        TestBackend.await(() -> list.getExpandableListAdapter().getGroupCount() == 1);
+        exam.get().findViewById(R.id.rl_post_report).performClick();
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver(); // a picture on the phone
+        ContentValues picture = new ContentValues();
+        picture.put(MediaStore.Images.Media.DISPLAY_NAME, "report.jpg");
+        try (Cursor c = resolver.query(resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture),
+                new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            c.moveToNext();
+            File photo = new File(c.getString(0));
+            photo.getParentFile().mkdirs();
+            photo.createNewFile();
+        }
+        AddTJReportActivity add = Robolectric.buildActivity(AddTJReportActivity.class, shadowOf(exam.get()).getNextStartedActivity()).setup().get();
+        ((EditText) add.findViewById(R.id.et_report_title)).setText("年度体检");
+        ((GridView) add.findViewById(R.id.gv_report_images)).performItemClick(null, 0, 0);
+        add.findViewById(R.id.btn_upload).performClick();
+        TestBackend.await(add::isFinishing);
+        frames(() -> false); // the list's refresh ends
+        exam.pause().resume();
+        ExpandableListView list = (ExpandableListView) exam.get().findViewById(R.id.listview_glycosylated_hemoglobin);
+        assertTrue(frames(() -> empty.getVisibility() == View.GONE && list.getExpandableListAdapter().getGroupCount() == 1));
+        frames(() -> false); // the list's refresh ends
+
         list.performItemClick(list.getChildAt(1), 1, 0);
-        Intent show = shadowOf(activity).getNextStartedActivity();
+        Intent show = shadowOf(exam.get()).getNextStartedActivity();
         assertEquals(KYReportShowAcitity.class.getName(), show.getComponent().getClassName());
-        assertEquals("7", show.getStringExtra("reportId"));
+        KYReportShowAcitity report = Robolectric.buildActivity(KYReportShowAcitity.class, show).setup().get();
+        report.findViewById(R.id.btn_delete).performClick();
+        TestBackend.await(report::isFinishing);
+        exam.pause().resume();
+        assertTrue(frames(() -> empty.getVisibility() == View.VISIBLE));
+    }
+
+    /**
+     * Lets up to 4.8 s pass a frame (16 ms) at a time, as on a phone, until the condition holds: a list's
+     * pull-down header scrolls a frame at a time, which the looper's idle() would run without end.
+     */
+    private static boolean frames(BooleanSupplier until) throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 300 && !until.getAsBoolean(); i++) {
+            Thread.sleep(10); // replies come from the network thread
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            for (int task = 0; task < 100 && !looper.isIdle(); task++) {
+                looper.runOneTask();
+            }
+        }
+        return until.getAsBoolean();
     }
 
     @Test

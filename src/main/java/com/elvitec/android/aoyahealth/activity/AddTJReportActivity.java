@@ -13,6 +13,7 @@ import com.elvitec.android.aoyahealth.KYunHealthApplication;
 import com.elvitec.android.aoyahealth.R;
 import com.elvitec.android.aoyahealth.adapter.ImageListAdapter;
 import com.elvitec.android.aoyahealth.entity.BaseEntity;
+import com.elvitec.android.aoyahealth.fragment.MyPhysicalExamReportFragment;
 import com.elvitec.android.aoyahealth.utils.HttpUtils;
 import com.elvitec.android.aoyahealth.utils.ToastUtils;
 import com.elvitec.android.aoyahealth.utils.image.ImageItem;
@@ -118,6 +119,7 @@ public class AddTJReportActivity extends TitleBarActivity {
                 BaseEntity entity = new Gson().fromJson(response, BaseEntity.class);
                 if (entity != null && "200".equals(entity.getCode())) {
                     ToastUtils.show(AddTJReportActivity.this, "上传成功");
+                    MyPhysicalExamReportFragment.reloadOnResume = true;
                     finish();
                 } else {
                     ToastUtils.show(AddTJReportActivity.this, entity == null ? "" : entity.getDescription());

@@ -10,6 +10,7 @@ import com.elvitec.android.aoyahealth.ApiConstants;
 import com.elvitec.android.aoyahealth.KYunHealthApplication;
 import com.elvitec.android.aoyahealth.R;
 import com.elvitec.android.aoyahealth.entity.BaseEntity;
+import com.elvitec.android.aoyahealth.fragment.MyPhysicalExamReportFragment;
 import com.elvitec.android.aoyahealth.utils.HttpUtils;
 import com.elvitec.android.aoyahealth.utils.ToastUtils;
 import com.google.gson.Gson;
@@ -62,6 +63,7 @@ public class KYReportShowAcitity extends TitleBarActivity {
                     public void onResponse(String response, int id) {
                         BaseEntity entity = new Gson().fromJson(response, BaseEntity.class);
                         if (entity != null && "200".equals(entity.getCode())) {
+                            MyPhysicalExamReportFragment.reloadOnResume = true;
                             finish();
                         } else {
                             ToastUtils.show(KYReportShowAcitity.this, entity == null ? "" : entity.getDescription());
