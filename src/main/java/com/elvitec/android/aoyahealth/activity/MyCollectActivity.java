@@ -105,6 +105,7 @@ public class MyCollectActivity extends BaseActivity {
                     notifyRecipeListener("1");
                     notifyArticleListener("1");
                 }
+                editing = true;
                 viewPager.setCurrentItem(position);
             }
 
@@ -151,6 +152,7 @@ public class MyCollectActivity extends BaseActivity {
             case R.id.ky_health_plan_recipe_synthesize_radio_btn:
                 editButton.setText("编辑");
                 app.setEditState("0");
+                editing = true;
                 viewPager.setCurrentItem(0);
                 notifyRecipeListener("1");
                 notifyArticleListener("1");
@@ -158,6 +160,7 @@ public class MyCollectActivity extends BaseActivity {
             case R.id.ky_health_plan_recipe_collect_radio_btn:
                 editButton.setText("编辑");
                 app.setEditState("0");
+                editing = true;
                 viewPager.setCurrentItem(1);
                 notifyRecipeListener("1");
                 notifyArticleListener("1");

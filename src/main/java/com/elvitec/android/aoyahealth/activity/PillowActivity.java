@@ -318,7 +318,7 @@ public class PillowActivity extends BaseActivity {
     @Override
     protected void loadData() {
         dbManager = DataBaseManager.getInstance();
-        showSleepData("2019-03-14");
+        showSleepData(DateUtils.formatDay(System.currentTimeMillis()));
     }
 
     @Override
