@@ -10,6 +10,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import static backend.BackendServer.fail;
 import static backend.BackendServer.obj;
@@ -38,9 +39,9 @@ class Health {
 
     Health(BackendServer s) {
         st = s.store;
-        s.on("/weight/device", r -> upload(r, "weight"));
+        s.on("/weight/(manual|device)", r -> upload(r, "weight"));
         s.on("/bloodOxygen/(manual|device)", r -> upload(r, "bloodOxygen"));
-        s.on("/uricAcid/manual", r -> upload(r, "uricAcid"));
+        s.on("/(uricAcid|waistline|temperature)/manual", r -> upload(r, r.seg[0]));
         s.on("/bloodPressure/(manual|device)", r -> upload(r, "bloodPressure"));
         s.on("/bloodSugar/(manual|device)", r -> upload(r, "bloodSugar"));
         s.on("/hbA1c", r -> upload(r, "hbA1c"));
@@ -49,6 +50,8 @@ class Health {
         s.on("/everyDay/{}", r -> user(r.seg[0]) == null ? fail("用户不存在") : ok(everyDay(r.seg[0])));
         s.on("/home/newFromST/{}", this::home);
         s.on("/home/detection/{}", r -> ok(obj("tizhiTest", page(r, st.map("tizhiTest")))));
+        s.on("/home/mentalTest/{}", this::mentalTests);
+        s.on("/home/evaluation/{}", this::evaluations);
         s.on("/(\\w+)/history", this::history);
         s.on("/(\\w+)/history/delete/{}", this::delete);
         s.on("/sport/goal", r -> goal(r, "sportGoal"));
@@ -271,6 +274,34 @@ class Health {
                 "healthDetection", new ArrayList<>(), "dailyRecommend", recommend));
     }
 
+    /** The seeded tests (TizhiTest with a title), their pages on this origin. */
+    private Object mentalTests(BackendServer.Req r) {
+        if (user(r.seg[0]) == null) {
+            return fail("用户不存在");
+        }
+        List<Object> out = new ArrayList<>();
+        for (Map<String, String> m : st.list("mentalTests")) {
+            out.add(page(r, m));
+        }
+        return ok(out);
+    }
+
+    /** KyHealthEntity lists grouped by year, newest first: the reports data.json seeds for the user's mobile. */
+    private Object evaluations(BackendServer.Req r) {
+        Map<String, String> u = user(r.seg[0]);
+        if (u == null) {
+            return fail("用户不存在");
+        }
+        List<Map<String, String>> list = new ArrayList<>();
+        for (Map<String, String> m : st.list("evaluations")) {
+            if (u.get("mobile").equals(m.get("mobile"))) {
+                list.add(m);
+            }
+        }
+        list.sort((a, b) -> b.get("startDate").compareTo(a.get("startDate")));
+        return ok(grouped(list, m -> m.get("startDate").substring(0, 4)));
+    }
+
     /** History lists: sleep and sport flat, the others grouped by day; newest first. */
     private Object history(BackendServer.Req r) {
         String kind = r.seg[0];
@@ -287,19 +318,24 @@ class Health {
             }
             return ok(flat);
         }
+        return ok(grouped(list, m -> m.get("recordDate").substring(0, 10)));
+    }
+
+    /** Consecutive rows with the same key as one {date: key, data: rows} group. */
+    private static List<Map<String, Object>> grouped(List<Map<String, String>> rows, Function<Map<String, String>, String> key) {
         List<Map<String, Object>> groups = new ArrayList<>();
-        for (Map<String, String> m : list) {
-            String day = m.get("recordDate").substring(0, 10);
+        for (Map<String, String> m : rows) {
+            String k = key.apply(m);
             Map<String, Object> last = groups.isEmpty() ? null : groups.get(groups.size() - 1);
-            if (last == null || !day.equals(last.get("date"))) {
-                last = obj("date", day, "data", new ArrayList<>());
+            if (last == null || !k.equals(last.get("date"))) {
+                last = obj("date", k, "data", new ArrayList<>());
                 groups.add(last);
             }
             @SuppressWarnings("unchecked")
             List<Object> data = (List<Object>) last.get("data");
             data.add(m);
         }
-        return ok(groups);
+        return groups;
     }
 
     private Object delete(BackendServer.Req r) {

@@ -4,17 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvitec.android.aoyahealth.R;
 import com.elvitec.android.aoyahealth.activity.HealthPlanDetailActivity;
+import com.elvitec.android.aoyahealth.activity.HealthTestActivity;
+import com.elvitec.android.aoyahealth.activity.KyHealthActivity;
 import com.elvitec.android.aoyahealth.activity.MainActivity;
 import com.elvitec.android.aoyahealth.activity.OxygenActivity;
+import com.elvitec.android.aoyahealth.activity.TemperatureWriteActivity;
+import com.elvitec.android.aoyahealth.activity.WaistWriteActivity;
+import com.elvitec.android.aoyahealth.activity.WebViewActivity;
+import com.elvitec.android.aoyahealth.activity.WeightMeasureActivity;
+import com.elvitec.android.aoyahealth.activity.WeightWriteActivity;
+import com.elvitec.android.aoyahealth.ecg.ecgdemo.EcgActivity;
 import com.elvitec.android.aoyahealth.entity.HealthPlanEntity;
 import com.elvitec.android.aoyahealth.fragment.EveryDayFragment;
 import com.elvitec.android.aoyahealth.fragment.FindFragment;
@@ -30,8 +42,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** MainActivity's tabs switch its fragments; a reading entered by hand shows on the everyday card. */
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * MainActivity's tabs switch its fragments; readings entered by hand show on the everyday cards;
+ * the ECG records, the health tests and the health reports opened from their buttons.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreensTest {
 
@@ -56,6 +76,31 @@ public class MainScreensTest {
             }
         }
         return visible;
+    }
+
+    /** MainActivity showing the tab of the given button. */
+    private static MainActivity main(int tab) {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(tab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** Clicks the button and builds the activity it started with that intent, as Android does. */
+    private static <T extends Activity> T open(Activity from, int button, Class<T> cls) {
+        from.findViewById(button).performClick();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private static void save(Activity form, int field, String value) {
+        ((EditText) form.findViewById(field)).setText(value);
+        form.findViewById(R.id.btn_save).performClick();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -99,5 +144,85 @@ public class MainScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView value = (TextView) main.findViewById(R.id.ky_home_list_item_oxygen);
         TestBackend.await(() -> value != null && "97".equals(value.getText().toString()));
+    }
+
+    @Test
+    public void manualEntriesShowOnEverydayCards() throws Exception {
+        backend.server.store.users.get("u1").put("height", "170");
+        MainActivity main = main(R.id.btn_main_record);
+        WaistWriteActivity waist = open(main, R.id.ky_home_list_item_waist_layout, WaistWriteActivity.class);
+        save(waist, R.id.et_waistline, "300");
+        assertEquals("腰围应在30至200之间", ShadowToast.getTextOfLatestToast());
+        save(waist, R.id.et_waistline, "82");
+        TestBackend.await(waist::isFinishing);
+        TemperatureWriteActivity temperature = open(main, R.id.ky_home_list_item_temperature_layout, TemperatureWriteActivity.class);
+        save(temperature, R.id.et_temperature, "36.8");
+        TestBackend.await(temperature::isFinishing);
+        WeightMeasureActivity scale = open(main, R.id.ky_home_list_item_weight_content_layout, WeightMeasureActivity.class);
+        WeightWriteActivity weight = open(scale, R.id.weight_write_data, WeightWriteActivity.class);
+        save(weight, R.id.et_weight, "65");
+        TestBackend.await(weight::isFinishing);
+        assertEquals(3, backend.records().size());
+
+        MainActivity again = main(R.id.btn_main_record);
+        TestBackend.await(() -> "65".equals(text(again, R.id.ky_home_list_item_weight)));
+        assertEquals("22.5", text(again, R.id.ky_home_list_item_bmi));
+        assertEquals("82", text(again, R.id.ky_home_list_item_waist));
+        assertEquals("36.8", text(again, R.id.ky_home_list_item_temperature));
+    }
+
+    private void ecg(String id, String date, String heartRate, String result) {
+        Map<String, String> m = new LinkedHashMap<>();
+        m.put("kind", "ecg");
+        m.put("id", id);
+        m.put("userId", "u1");
+        m.put("recordDate", date);
+        m.put("heartRate", heartRate);
+        m.put("result", result);
+        backend.records().add(m);
+    }
+
+    @Test
+    public void ecgRecordsListedAndOneDeleted() throws Exception {
+        ecg("1", "2024-05-01 08:00:00", "72", "窦性心律");
+        ecg("2", "2024-05-02 08:00:00", "95", "心律不齐");
+        EcgActivity ecg = open(main(R.id.btn_main_record), R.id.ky_home_list_item_ecg_layout, EcgActivity.class);
+        ExpandableListView list = (ExpandableListView) ecg.findViewById(R.id.history_list);
+        TestBackend.await(() -> list.getExpandableListAdapter().getGroupCount() == 2);
+        assertEquals("95", text(ecg, R.id.tv_result));
+        assertEquals("心律不齐", text(ecg, R.id.tv_conclusion_state));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_confirm).performClick();
+        TestBackend.await(() -> list.getExpandableListAdapter().getGroupCount() == 1);
+        assertEquals("1", backend.records().get(0).get("id"));
+        assertEquals("72", text(ecg, R.id.tv_result));
+    }
+
+    @Test
+    public void healthTestsListedAndOpened() throws Exception {
+        HealthTestActivity tests = open(main(R.id.btn_main_home), R.id.ll_more, HealthTestActivity.class);
+        ListView list = (ListView) tests.findViewById(R.id.listview_health_test);
+        TestBackend.await(() -> list.getAdapter().getCount() == 2);
+        list.performItemClick(null, 1, 1);
+        Intent page = shadowOf(tests).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("抑郁自评", page.getStringExtra("title"));
+        assertTrue(page.getStringExtra("url").endsWith("/pages/mentalTest/2.html"));
+    }
+
+    @Test
+    public void healthReportsGroupedByYear() throws Exception {
+        backend.server.store.users.get("u1").put("mobile", "13800000003"); // data.json seeds its reports
+        KyHealthActivity health = open(main(R.id.btn_main_person), R.id.rlayout_person_center_my_health_record, KyHealthActivity.class);
+        ExpandableListView list = (ExpandableListView) health.findViewById(R.id.listview_ky_health);
+        ExpandableListAdapter reports = list.getExpandableListAdapter();
+        TestBackend.await(() -> reports.getGroupCount() == 2);
+        assertEquals("2024", ((com.elvitec.android.aoyahealth.entity.BaseHistoryEntity<?>) reports.getGroup(0)).getDate());
+        assertEquals(2, reports.getChildrenCount(0));
+        View newest = reports.getChildView(0, 0, false, null, list);
+        assertEquals("2024.04.01-2024.06.30   健康报告", ((TextView) newest.findViewById(R.id.orderTitle)).getText().toString());
+        assertEquals(View.VISIBLE, newest.findViewById(R.id.iv_read).getVisibility());
+        assertEquals(View.GONE, reports.getChildView(0, 1, false, null, list).findViewById(R.id.iv_read).getVisibility());
     }
 }

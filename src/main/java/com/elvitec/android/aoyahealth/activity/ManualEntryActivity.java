@@ -3,18 +3,30 @@ package com.elvitec.android.aoyahealth.activity;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.elvitec.android.aoyahealth.utils.NumberUtils;
 import com.elvitec.android.aoyahealth.utils.ToastUtils;
 
 /**
- * 手动录入一项测量值（名称即标题）：为空时提示，保存成功后提示并关闭。
+ * 手动录入一项测量值（名称即标题）：为空或超出 getRange() 时提示，保存成功后提示并关闭。
  */
 public abstract class ManualEntryActivity extends ValueFormActivity {
+
+    /** 允许的最小值与最大值，null 时不限 */
+    protected String[] getRange() {
+        return null;
+    }
 
     @Override
     public void onClick(View v) {
         String value = valueEdit.getText().toString().trim();
+        String[] range = getRange();
         if (TextUtils.isEmpty(value)) {
             ToastUtils.show(this, "请输入" + getScreenTitle());
+            return;
+        }
+        if (range != null && (NumberUtils.parseDouble(value) < NumberUtils.parseDouble(range[0])
+                || NumberUtils.parseDouble(value) > NumberUtils.parseDouble(range[1]))) {
+            ToastUtils.show(this, getScreenTitle() + "应在" + range[0] + "至" + range[1] + "之间");
             return;
         }
         save(value);

@@ -6,9 +6,9 @@ import com.elvitec.android.aoyahealth.R;
 import com.elvitec.android.aoyahealth.activity.history.WaistHistoryActivity;
 
 /**
- * 腰围：进入腰围历史记录。
+ * 腰围：手动录入，另可进入腰围历史记录。
  */
-public class WaistWriteActivity extends TitleBarActivity {
+public class WaistWriteActivity extends ManualEntryActivity {
 
     @Override
     protected int getLayoutId() {
@@ -21,12 +21,37 @@ public class WaistWriteActivity extends TitleBarActivity {
     }
 
     @Override
+    protected int getValueEditId() {
+        return R.id.et_waistline;
+    }
+
+    @Override
+    protected String getPostPath() {
+        return "/waistline/manual";
+    }
+
+    @Override
+    protected String getParamName() {
+        return "waistline";
+    }
+
+    @Override
+    protected String[] getRange() {
+        return new String[]{"30", "200"};
+    }
+
+    @Override
     protected void initListeners() {
+        super.initListeners();
         findViewById(R.id.btn_history).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
-        openActivity(WaistHistoryActivity.class);
+        if (v.getId() == R.id.btn_history) {
+            openActivity(WaistHistoryActivity.class);
+        } else {
+            super.onClick(v);
+        }
     }
 }

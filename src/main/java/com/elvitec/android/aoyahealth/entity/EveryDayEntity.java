@@ -533,10 +533,20 @@ public class EveryDayEntity implements Serializable {
     }
 
     public static class EcgBean implements Serializable {
+        private String id;
+        private String recordDate;
         private String type;
         private String result;
         private String heartRate;
         private String description;
+
+        public String getId() {
+            return id;
+        }
+
+        public String getRecordDate() {
+            return recordDate;
+        }
 
         public String getType() {
             return type;
