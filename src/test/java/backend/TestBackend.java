@@ -37,6 +37,8 @@ public class TestBackend extends ExternalResource {
         user.put("nickName", "小明");
         user.put("realName", "");
         user.put("avatar", "");
+        user.put("sportGoal", "0");
+        user.put("sleepGoal", "0");
         server.store.users.put("u1", user);
         KYunHealthApplication.getInstance().setUserId("u1");
     }
@@ -44,6 +46,11 @@ public class TestBackend extends ExternalResource {
     /** Stored readings (string maps, as the stand-in keeps them). */
     public List<Map<String, String>> records() {
         return server.store.records;
+    }
+
+    /** Stored device bindings, oldest first. */
+    public List<Map<String, String>> bindings() {
+        return server.store.bindings;
     }
 
     @Override

@@ -2,7 +2,8 @@
 // stand-in finds the band by a Bluetooth LE scan (name starting with "CLING"), connects over GATT,
 // subscribes to its notify characteristic and reads this day-data frame: steps (4 bytes, little
 // endian) then the latest heart rate (1 byte). loadDeviceData asks for it by writing 0x01.
-// No band is ever registered with a Cling account, so deregistering fails.
+// There is no Cling account: the band's id is its Bluetooth address, and deregistering disconnects
+// the band and succeeds.
 package com.hicling.clingsdk;
 
 import android.bluetooth.BluetoothAdapter;
@@ -111,6 +112,11 @@ public class ClingSdk {
         });
     }
 
+    /** The connected band's id ("" when none is connected). */
+    public static String getDeviceId() {
+        return gatt == null ? "" : gatt.getDevice().getAddress();
+    }
+
     /** Asks the connected band for its day data. */
     public static void loadDeviceData() {
         if (gatt != null && writeCharacteristic != null) {
@@ -133,6 +139,7 @@ public class ClingSdk {
     }
 
     public static void deregisterDevice(OnBleListener.OnDeregisterDeviceListener listener) {
-        listener.onDeregisterDeviceFailed(-1, "no Cling device registered");
+        disconnectDevice(false);
+        listener.onDeregisterDeviceSucceed();
     }
 }

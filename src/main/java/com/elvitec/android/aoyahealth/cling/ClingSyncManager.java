@@ -3,9 +3,12 @@ package com.elvitec.android.aoyahealth.cling;
 import android.app.Activity;
 import android.widget.TextView;
 
+import com.elvitec.android.aoyahealth.KYunHealthApplication;
+import com.elvitec.android.aoyahealth.R;
 import com.elvitec.android.aoyahealth.entity.BaseEntity;
 import com.elvitec.android.aoyahealth.entity.EveryDayEntity;
 import com.elvitec.android.aoyahealth.utils.HttpUtils;
+import com.elvitec.android.aoyahealth.utils.ToastUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.hicling.clingsdk.ClingSdk;
@@ -141,9 +144,31 @@ public class ClingSyncManager {
         connect(userId);
     }
 
-    /** 绑定状态改变后同步设置 */
-    public void sync(ClingSyncCallback2 callback) {
-        callback.onSyncFinished();
+    /** 绑定状态改变后同步设置：绑定（品牌 CLING 与手环 id）或解绑提交到服务器，成功后记下绑定状态 */
+    public void sync(final ClingSyncCallback2 callback) {
+        final KYunHealthApplication app = KYunHealthApplication.getInstance();
+        final String deviceId = deviceBound ? ClingSdk.getDeviceId() : "";
+        HttpUtils.request("/device/binding/" + app.getLoginUserId())
+                .addParams("brand", deviceBound ? "CLING" : "").addParams("model", "Pace")
+                .addParams("deviceId", deviceId)
+                .build().execute(new StringCallback() {
+                    @Override
+                    public void onError(Call call, Exception e, int id) {
+                        ToastUtils.show(app, R.string.default_toast_net_request_failed);
+                    }
+
+                    @Override
+                    public void onResponse(String response, int id) {
+                        BaseEntity entity = new Gson().fromJson(response, BaseEntity.class);
+                        if (entity != null && "200".equals(entity.getCode())) {
+                            app.setClingBand(deviceBound);
+                            app.setClingDeviceId(deviceId);
+                            callback.onSyncFinished();
+                        } else {
+                            ToastUtils.show(app, entity == null ? app.getString(R.string.default_toast_server_back_error) : entity.getDescription());
+                        }
+                    }
+                });
     }
 
     private void fail(String msg) {
