@@ -2,6 +2,8 @@ package backend;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -81,6 +83,7 @@ public class BackendServer {
         health = new Health(this);
         new Community(this);
         new Pages(this);
+        new SleepAnalysis(this);
     }
 
     /** Adds a route; "{}" in the pattern stands for one path segment. */
@@ -158,6 +161,11 @@ public class BackendServer {
             parseForm(new String(body, StandardCharsets.UTF_8), r.params);
         } else if (type.startsWith("multipart/form-data")) {
             parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), r);
+        } else if (type.startsWith("application/json")) {
+            // A JSON object's members become parameters (text members as their text).
+            for (Map.Entry<String, JsonElement> e : new JsonParser().parse(new String(body, StandardCharsets.UTF_8)).getAsJsonObject().entrySet()) {
+                r.params.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
+            }
         }
         return r;
     }

@@ -153,7 +153,7 @@ class Health {
             steps(userId, Store.today(), r.p("realTimeSteps"));
         }
         for (JsonElement e : array(data, "sleep")) {
-            add("sleep", userId, str(e, "gdate"), obj2("sleepTime", num(e, "sleepTime"),
+            add("sleep", userId, str(e, "gdate"), obj2("sleepTime", num(e, "gtime"),
                     "deepSleep", num(e, "deepSleepTime"), "lightSleep", num(e, "lightSleepTime"),
                     "dreamTime", num(e, "dreamTime"), "asleepTime", num(e, "fallAsleepTime"),
                     "awakeTime", num(e, "awakeTime")));

@@ -14,17 +14,20 @@ import android.os.Looper;
 import com.elvitec.android.aoyahealth.fitband.service.FitbandGattAttributes;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.UUID;
 
 /**
  * An F1 band behind Robolectric's Bluetooth shadows: it answers each AT command the app writes and
- * holds two data blocks, one sport record (1234 steps) and one pulse record (72 bpm), both at
- * 2019-03-14 08:00.
+ * holds the data blocks it is given.
  */
 public class FakeBand {
     private final StringBuilder received = new StringBuilder();
+    private final List<Integer> types = new ArrayList<>();
+    private final List<byte[]> blocks = new ArrayList<>();
     private BluetoothGatt gatt;
     private BluetoothGattCharacteristic notify;
 
@@ -85,28 +88,40 @@ public class FakeBand {
             case "AT+BONDOK":
                 return lines(name + ":OK\r\n");
             case "AT+DATA":
-                return "0".equals(kv[1]) ? block(0, 0, 1234) : "1".equals(kv[1]) ? block(4, 1, 72) : new byte[0][];
+                int n = Integer.parseInt(kv[1]);
+                return n < blocks.size() ? new byte[][]{ascii("D:" + types.get(n) + ",0," + n + "," + blocks.size() + ",00,0\r\n"), blocks.get(n)}
+                        : new byte[0][];
             default:
                 return lines(name + ":" + kv[1] + "\r\n");
         }
     }
 
-    /** Header "D:type,remaining,index,total,checksum,more" then a 144-byte block: one record, the rest FF. */
-    private static byte[][] block(int type, int index, int value) {
+    /**
+     * Adds a data block, sent as header "D:type,remaining,index,total,checksum,more" then 144 bytes:
+     * the records, each {day of March 2019, hour, minute, state, value}, the rest FF.
+     */
+    public FakeBand block(int type, int[]... records) {
         byte[] data = new byte[144];
         Arrays.fill(data, (byte) 0xFF);
         Calendar epoch = Calendar.getInstance();
         epoch.set(2010, 0, 1, 0, 0, 0);
-        Calendar time = Calendar.getInstance();
-        time.set(2019, 2, 14, 8, 0, 0);
-        long seconds = (time.getTimeInMillis() - epoch.getTimeInMillis()) / 1000;
-        data[0] = (byte) (seconds >> 24);
-        data[1] = (byte) (seconds >> 16);
-        data[2] = (byte) (seconds >> 8);
-        data[3] = (byte) seconds;
-        data[4] = (byte) (value >> 8);
-        data[5] = (byte) value;
-        return new byte[][]{ascii("D:" + type + ",0," + index + ",2,00,0\r\n"), data};
+        epoch.set(Calendar.MILLISECOND, 0);
+        for (int i = 0; i < records.length; i++) {
+            int[] r = records[i];
+            Calendar time = Calendar.getInstance();
+            time.set(2019, 2, r[0], r[1], r[2], 0);
+            time.set(Calendar.MILLISECOND, 0);
+            long seconds = (time.getTimeInMillis() - epoch.getTimeInMillis()) / 1000;
+            data[i * 6] = (byte) (seconds >> 24 | r[3] << 6);
+            data[i * 6 + 1] = (byte) (seconds >> 16);
+            data[i * 6 + 2] = (byte) (seconds >> 8);
+            data[i * 6 + 3] = (byte) seconds;
+            data[i * 6 + 4] = (byte) (r[4] >> 8);
+            data[i * 6 + 5] = (byte) r[4];
+        }
+        types.add(type);
+        blocks.add(data);
+        return this;
     }
 
     private static byte[][] lines(String s) {
