@@ -268,7 +268,7 @@ class Health {
         List<Map<String, String>> news = st.list("news");
         Map<String, String> recommend = news.isEmpty() ? null : Community.news(r, news.get(news.size() - 1));
         return ok(obj("isAssessed", "1", "healthScore", "0", "beatUser", "0%",
-                "healthDetection", new ArrayList<>(), "dailyRecommend", recommend));
+                "healthDetection", new ArrayList<>(), "dailyRecommend", recommend, "activity", page(r, st.map("activity"))));
     }
 
     /** History lists: sleep and sport flat, the others grouped by day; newest first. */

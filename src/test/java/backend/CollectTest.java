@@ -20,6 +20,7 @@ import com.elvitec.android.aoyahealth.adapter.NewsTabAdapter;
 import com.elvitec.android.aoyahealth.fragment.MyCollectArticleFragment;
 import com.elvitec.android.aoyahealth.fragment.MyCollectRecipeFragment;
 import com.elvitec.android.aoyahealth.fragment.RecipeSearchFragment;
+import com.elvitec.android.aoyahealth.fragment.RecipeSynthesizeFragment;
 import com.elvitec.android.aoyahealth.mimc.db.MIMCContactsDao;
 
 import org.junit.Before;
@@ -30,7 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A recipe found by search and an article from the discover list are collected, then listed in my collections. */
+/**
+ * A recipe found by search and an article from the discover list are collected, then listed in my collections;
+ * a recipe category lists its recipes, and one collected there counts under 收藏最多.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CollectTest {
 
@@ -50,6 +54,10 @@ public class CollectTest {
             }
         }
         return null;
+    }
+
+    private static String firstRow(ListView list, int id) {
+        return ((TextView) list.getChildAt(0).findViewById(id)).getText().toString();
     }
 
     private static int rows(ListView list) {
@@ -85,6 +93,26 @@ public class CollectTest {
         TestBackend.await(() -> rows(rows) == 2);
         collect(search, rows, "recipe|u1|3");
         listedInMyCollections(MyCollectRecipeFragment.class, R.id.recipes_name, "冬瓜排骨汤");
+    }
+
+    @Test
+    public void categoryRecipesListedAndCollected() throws Exception {
+        RegimenGoodActivity recipes = Robolectric.setupActivity(RegimenGoodActivity.class);
+        ListView types = (ListView) recipes.findViewById(R.id.lv_recipe_type);
+        TestBackend.await(() -> types.getChildCount() == 3);
+        String[] firstRecipe = {"清炒西兰花", "冬瓜排骨汤"}; // of 家常菜, 汤羹
+        for (int i = 0; i < 2; i++) {
+            types.performItemClick(types.getChildAt(i), i, 0);
+            ListView rows = list(recipes, RecipeSynthesizeFragment.class);
+            String first = firstRecipe[i];
+            TestBackend.await(() -> rows(rows) == 2 && rows.getChildCount() > 0 && first.equals(firstRow(rows, R.id.recipes_name)));
+        }
+        collect(recipes, list(recipes, RecipeSynthesizeFragment.class), "recipe|u1|3");
+        types.performItemClick(types.getChildAt(1), 1, 0);
+        ListView most = (ListView) recipes.findViewById(R.id.lv_data_collect); // 收藏最多
+        TestBackend.await(() -> rows(most) == 2 && most.getChildCount() > 0);
+        assertEquals("冬瓜排骨汤", firstRow(most, R.id.recipes_name));
+        assertEquals("收藏：9", firstRow(most, R.id.recipes_favorite));
     }
 
     @Test

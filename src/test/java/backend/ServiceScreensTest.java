@@ -17,6 +17,7 @@ import com.elvitec.android.aoyahealth.activity.KYReportShowAcitity;
 import com.elvitec.android.aoyahealth.activity.MyHealthConsultantActivity;
 import com.elvitec.android.aoyahealth.activity.MyPhysicalExamActivity;
 import com.elvitec.android.aoyahealth.activity.PayDoctorActivity;
+import com.elvitec.android.aoyahealth.activity.SearchDoctorActivity;
 import com.elvitec.android.aoyahealth.entity.DoctorInfoEntity;
 import com.google.gson.Gson;
 import com.elvitec.android.aoyahealth.mimc.db.MIMCContactsDao;
@@ -33,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** The consultant screen, paying a doctor, the physical reports and the update check in About. */
+/** The consultant screen, the doctor search's filters, paying a doctor, the physical reports and the update check in About. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceScreensTest {
 
@@ -51,6 +52,20 @@ public class ServiceScreensTest {
         TextView hospital = (TextView) activity.findViewById(R.id.tv_hospital_name);
         TestBackend.await(() -> "社区健康服务中心".equals(hospital.getText().toString()));
         assertEquals(2, ((RecyclerView) activity.findViewById(R.id.rv_chat_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void doctorSearchFiltersByDepartment() throws Exception {
+        SearchDoctorActivity search = Robolectric.setupActivity(SearchDoctorActivity.class);
+        ListView titles = (ListView) search.findViewById(R.id.listview_search_doctor_title);
+        ListView departments = (ListView) search.findViewById(R.id.listview_search_doctor_department);
+        ListView doctors = (ListView) search.findViewById(R.id.listview_search_doctor);
+        TestBackend.await(() -> doctors.getCount() == 2);
+        assertEquals(3, titles.getCount()); // 不限, 主任医师, 主治医师
+        assertEquals(3, departments.getCount()); // 全部科室, 全科, 心内科
+        departments.performItemClick(departments.getChildAt(1), 1, 0);
+        assertEquals(1, doctors.getCount());
+        assertEquals("张医生", doctors.getItemAtPosition(0));
     }
 
     @Test

@@ -239,6 +239,7 @@ public class KYunHealthApplication extends Application {
     public String getRecipeSearchFlag() { return get("recipeSearchFlag"); }
     public void setRecipeSearchFlag(String flag) { put("recipeSearchFlag", flag); }
     public String getCategoryId() { return get("categoryId"); }
+    public void setCategoryId(String categoryId) { put("categoryId", categoryId); }
     public String getDefaultKeyword() { return get("defaultKeyword"); }
     public void setDefaultKeyword(String keyword) { put("defaultKeyword", keyword); }
     public String getSearchKeywords() { return get("searchKeywords"); }

@@ -35,7 +35,10 @@ public class SearchDoctorActivity extends TitleBarActivity implements AdapterVie
 
     private static final int REQUEST_PAY = 1;
 
+    private final List<DoctorInfoEntity> found = new ArrayList<>();
     private final List<DoctorInfoEntity> doctors = new ArrayList<>();
+    private final List<DoctorTitleDeparmentEntity> titles = new ArrayList<>();
+    private final List<DoctorTitleDeparmentEntity> departments = new ArrayList<>();
     private ArrayAdapter<String> doctorAdapter;
     private TitleAdapter titleAdapter;
     private DepartmentAdapter departmentAdapter;
@@ -57,8 +60,8 @@ public class SearchDoctorActivity extends TitleBarActivity implements AdapterVie
 
     @Override
     protected void initViews() {
-        titleAdapter = new TitleAdapter(this, new ArrayList<DoctorTitleDeparmentEntity>());
-        departmentAdapter = new DepartmentAdapter(this, new ArrayList<DoctorTitleDeparmentEntity>());
+        titleAdapter = new TitleAdapter(this, titles);
+        departmentAdapter = new DepartmentAdapter(this, departments);
         doctorAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
         ((ListView) findViewById(R.id.listview_search_doctor_title)).setAdapter(titleAdapter);
         ((ListView) findViewById(R.id.listview_search_doctor_department)).setAdapter(departmentAdapter);
@@ -94,10 +97,14 @@ public class SearchDoctorActivity extends TitleBarActivity implements AdapterVie
                     for (DoctorInfoEntity doctor : entity.getData().getDoctorList()) {
                         if (TextUtils.isEmpty(keyword) || String.valueOf(doctor.getName()).contains(keyword)
                                 || keyword.equals(doctor.getId())) {
-                            doctors.add(doctor);
-                            doctorAdapter.add(doctor.getName());
+                            found.add(doctor);
+                            addFilter(titles, doctor.getTitle());
+                            addFilter(departments, doctor.getDepartment());
                         }
                     }
+                    titleAdapter.notifyDataSetChanged();
+                    departmentAdapter.notifyDataSetChanged();
+                    showDoctors();
                 } else {
                     ToastUtils.show(SearchDoctorActivity.this, entity.getErrorMsg());
                 }
@@ -110,15 +117,42 @@ public class SearchDoctorActivity extends TitleBarActivity implements AdapterVie
         if (parent.getId() == R.id.listview_search_doctor_title) {
             titleAdapter.setSelectedPosition(position);
             titleAdapter.notifyDataSetChanged();
+            showDoctors();
         } else if (parent.getId() == R.id.listview_search_doctor_department) {
             departmentAdapter.setSelectedPosition(position);
             departmentAdapter.notifyDataSetChanged();
+            showDoctors();
         } else {
             Intent intent = new Intent(this, PayDoctorActivity.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("doctorInfo", doctors.get(position));
             intent.putExtras(bundle);
             startActivityForResult(intent, REQUEST_PAY);
+        }
+    }
+
+    /** 医生的职称、科室各列一项，不重复 */
+    private static void addFilter(List<DoctorTitleDeparmentEntity> filters, String text) {
+        for (DoctorTitleDeparmentEntity filter : filters) {
+            if (TextUtils.isEmpty(text) || text.equals(filter.getText())) {
+                return;
+            }
+        }
+        filters.add(new DoctorTitleDeparmentEntity(text, text, "", false));
+    }
+
+    /** 列出符合所选职称与科室的医生；第 0 项（不限、全部科室）不筛选 */
+    private void showDoctors() {
+        doctors.clear();
+        doctorAdapter.clear();
+        int title = titleAdapter.getSelectedPosition();
+        int department = departmentAdapter.getSelectedPosition();
+        for (DoctorInfoEntity doctor : found) {
+            if ((title == 0 || titles.get(title).getText().equals(doctor.getTitle()))
+                    && (department == 0 || departments.get(department).getText().equals(doctor.getDepartment()))) {
+                doctors.add(doctor);
+                doctorAdapter.add(doctor.getName());
+            }
         }
     }
 

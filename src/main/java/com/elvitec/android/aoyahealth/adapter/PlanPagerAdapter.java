@@ -59,6 +59,12 @@ public class PlanPagerAdapter extends android.support.v4.app.FragmentPagerAdapte
 		return fragment;
 	}
 
+	// 分类页（"no"）与搜索页的 id 不同，换标记后不会取回另一组已建的页
+	@Override
+	public long getItemId(int position) {
+		return "no".equals(KYunHealthApplication.getInstance().getRecipeSearchFlag()) ? position + 2 : position;
+	}
+
 	// 页数
 	@Override
 	public int getCount() {

@@ -8,6 +8,8 @@ public class DoctorInfoEntity implements Serializable {
     private String name;
     private String userPhoto;
     private String hxUserName;
+    private String title;
+    private String department;
     private List<PriceListItemEntity> priceList;
 
     public String getId() {
@@ -24,6 +26,14 @@ public class DoctorInfoEntity implements Serializable {
 
     public String getHxUserName() {
         return hxUserName;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDepartment() {
+        return department;
     }
 
     public List<PriceListItemEntity> getPriceList() {

@@ -9,6 +9,7 @@ public class HomePageEntity {
     private HealthCondition healthCondition;
     private List<HealthDetectionList> healthDetection;
     private DailyRecommendEntity dailyRecommend;
+    private ActivityEntity activity;
 
     public String getIsAssessed() {
         return isAssessed;
@@ -32,5 +33,9 @@ public class HomePageEntity {
 
     public DailyRecommendEntity getDailyRecommend() {
         return dailyRecommend;
+    }
+
+    public ActivityEntity getActivity() {
+        return activity;
     }
 }

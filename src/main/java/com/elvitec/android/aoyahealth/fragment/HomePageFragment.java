@@ -564,6 +564,11 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
                             if (dailyRecommend != null) {
                                 showDailyRecommend(dailyRecommend);
                             }
+                            // 活动：lv_activity 显示其图片，点击打开其 articleUrl
+                            if (homePageData.getActivity() != null) {
+                                activity = homePageData.getActivity();
+                                showActivityImage(activity);
+                            }
                         } else {
                             ToastUtils.show(getActivity(), baseEntity.getDescription());
                         }
