@@ -346,8 +346,6 @@ public class MainScreensTest {
         night.put("recordDate", Store.today());
         night.put("sleepTime", "360");
         backend.records().add(night);
-        backend.server.store.users.get("u1").put("sportGoal", "0"); // goals as a new account has them
-        backend.server.store.users.get("u1").put("sleepGoal", "0");
         SportActivity sport = fromRecordTab(R.id.ky_home_list_item_sports_content_layout, SportActivity.class);
         sport.findViewById(R.id.actionbar_plus_two).performClick();
         KYBindingDeviceActivity binding = started(sport, KYBindingDeviceActivity.class);
