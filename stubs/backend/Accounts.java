@@ -12,7 +12,8 @@ import static backend.BackendServer.restOk;
 
 /**
  * Sign-in and accounts (a sign-in service stand-in: SMS codes are printed, not sent), profile,
- * splash, version check, payment (orders are recorded, nothing is paid) and VIP (never VIP).
+ * daily sign (the day is kept; no points), feedback, splash, version check, payment (orders are
+ * recorded, nothing is paid) and VIP (never VIP).
  */
 class Accounts {
 
@@ -34,7 +35,16 @@ class Accounts {
         s.on("/user/basicInfo/{}", this::basicInfo);
         s.on("/user/avatar/{}", this::avatar);
         s.on("/user/sign", r -> user(r.p("userId")) == null ? fail("用户不存在")
-                : ok(obj("isSigned", "1")));
+                : ok(obj("isSigned", Store.today().equals(user(r.p("userId")).get("signDate")) ? "0" : "1")));
+        s.on("/user/sign/add", r -> {
+            Map<String, String> u = user(r.p("userId"));
+            if (u == null) {
+                return fail("用户不存在");
+            }
+            u.put("signDate", Store.today());
+            return ok("");
+        });
+        s.on("/feedback", this::feedback);
         s.on("/user/pushbind", r -> {
             Map<String, String> u = user(r.p("userId"));
             if (u == null) {
@@ -251,6 +261,18 @@ class Accounts {
         }
         u.put("avatar", s.saveFile(r, file, "head_photo.jpg"));
         return ok(personInfo(u));
+    }
+
+    private Object feedback(BackendServer.Req r) {
+        if (user(r.p("userId")) == null || r.p("content").isEmpty()) {
+            return fail("请输入反馈内容");
+        }
+        Map<String, String> f = new LinkedHashMap<>();
+        f.put("userId", r.p("userId"));
+        f.put("content", r.p("content"));
+        f.put("createTime", Store.now());
+        st.feedbacks.add(f);
+        return ok("");
     }
 
     /** Records the order; the app then hands it to the payment SDK, whose stand-in answers unpaid. */

@@ -49,6 +49,8 @@ class Community {
             return recipes(r, "", "");
         });
         s.on("/group/list", this::groupList);
+        s.on("/group/create", this::createGroup);
+        s.on("/group/join", this::joinGroup);
         s.on("/group/avatar/{}", this::groupAvatar);
         s.on("/group/delete/{}", this::deleteGroup);
         s.on("/group/quit/{}", r -> {
@@ -66,7 +68,8 @@ class Community {
         s.on("/group/rank/health/{}", this::healthRank);
         s.on("/group/{}", this::groupInfo);
         s.on("/sport/group", this::sportGroup);
-        s.on("/plan", r -> ok(st.list("plans")));
+        s.on("/plan", this::plans);
+        s.on("/plan/add", this::addPlan);
         s.on("/report/physical", this::addReport);
         s.on("/report/physical/delete/{}", r -> {
             Map<String, String> m = st.find(st.reports, "id", r.seg[0]);
@@ -271,6 +274,52 @@ class Community {
                 "memberNumber", String.valueOf(list.size()), "memberList", list));
     }
 
+    /** A new group led by its creator; its invitation code is 100000 + id, as the seeded groups'. */
+    private Object createGroup(BackendServer.Req r) {
+        if (st.users.get(r.p("userId")) == null || r.p("groupName").isEmpty()) {
+            return fail("请输入群名称");
+        }
+        String id = st.newId();
+        while (st.groups.containsKey(id)) {
+            id = st.newId();
+        }
+        Map<String, String> g = new LinkedHashMap<>();
+        g.put("id", id);
+        g.put("groupName", r.p("groupName"));
+        g.put("groupDesc", r.p("groupDesc"));
+        g.put("avatar", "");
+        g.put("invitationCode", String.valueOf(100000 + Integer.parseInt(id)));
+        g.put("isAllowed", "0");
+        g.put("masterId", r.p("userId"));
+        st.groups.put(id, g);
+        addMember(id, r.p("userId"));
+        return ok(obj("groupId", id));
+    }
+
+    /** Joins the group of an invitation code, where its isAllowed is "0". */
+    private Object joinGroup(BackendServer.Req r) {
+        Map<String, String> g = st.find(new ArrayList<>(st.groups.values()), "invitationCode", r.p("invitationCode"));
+        if (g == null || st.users.get(r.p("userId")) == null) {
+            return fail("邀请码错误");
+        }
+        if (!"0".equals(g.get("isAllowed"))) {
+            return fail("该群组不允许加入");
+        }
+        if (member(g.get("id"), r.p("userId")) != null) {
+            return fail("您已在该群组中");
+        }
+        addMember(g.get("id"), r.p("userId"));
+        return ok(obj("groupId", g.get("id")));
+    }
+
+    private void addMember(String groupId, String userId) {
+        Map<String, String> m = new LinkedHashMap<>();
+        m.put("groupId", groupId);
+        m.put("userId", userId);
+        m.put("top", "1");
+        st.members.add(m);
+    }
+
     private Object groupAvatar(BackendServer.Req r) throws Exception {
         Map<String, String> g = st.groups.get(r.seg[0]);
         if (g == null || !isMaster(g, r.p("userId")) || !r.files.containsKey("avatar")) {
@@ -458,6 +507,34 @@ class Community {
         String id = (String) groups.get(0).get("id");
         return ok(obj("groupId", id, "groupName", groups.get(0).get("groupName"),
                 "groupRank", ranking(id, "day", days("day", ""), r.p("userId"))));
+    }
+
+    // ---- plans
+
+    /** The seeded plans, then the user's own. */
+    private Object plans(BackendServer.Req r) {
+        List<Map<String, String>> out = new ArrayList<>(st.list("plans"));
+        for (Map<String, String> p : st.plans) {
+            if (p.get("userId").equals(r.p("userId"))) {
+                out.add(p);
+            }
+        }
+        return ok(out);
+    }
+
+    private Object addPlan(BackendServer.Req r) {
+        if (st.users.get(r.p("userId")) == null || r.p("title").isEmpty()) {
+            return fail("请输入计划名称");
+        }
+        Map<String, String> p = new LinkedHashMap<>();
+        p.put("id", st.newId());
+        p.put("userId", r.p("userId"));
+        p.put("title", r.p("title"));
+        p.put("content", "");
+        p.put("startDate", r.p("startDate"));
+        p.put("endDate", r.p("endDate"));
+        st.plans.add(p);
+        return ok(p);
     }
 
     // ---- physical reports

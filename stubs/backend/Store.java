@@ -19,10 +19,11 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * What the backend stand-in keeps: users, readings, bindings, collections, group members, likes,
- * orders and reports (records are string maps), saved as JSON when a file is given. The read-only
- * content (news, recipes, categories, groups, doctors, pages) comes from stubs/backend/data.json.
- * The app creates and joins no group: groups' members and leaders are seeded there by mobile number.
+ * What the backend stand-in keeps: users, readings, bindings, collections, groups and their members,
+ * likes, orders, reports, the users' plans and feedback (records are string maps), saved as JSON when a
+ * file is given. The read-only content (news, recipes, categories, seeded groups and plans, doctors,
+ * pages) comes from stubs/backend/data.json; seeded groups' members and leaders are named there by
+ * mobile number.
  */
 class Store {
 
@@ -37,6 +38,8 @@ class Store {
     Set<String> likes = new LinkedHashSet<>();
     List<Map<String, String>> orders = new ArrayList<>();
     List<Map<String, String>> reports = new ArrayList<>();
+    List<Map<String, String>> plans = new ArrayList<>();
+    List<Map<String, String>> feedbacks = new ArrayList<>();
 
     transient File file;
     transient Map<String, Object> data;

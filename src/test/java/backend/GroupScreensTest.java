@@ -1,17 +1,21 @@
 package backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvitec.android.aoyahealth.R;
+import com.elvitec.android.aoyahealth.activity.CreateGroupActivity;
 import com.elvitec.android.aoyahealth.activity.GroupInfoActivity;
 import com.elvitec.android.aoyahealth.activity.GroupRankingActivity;
+import com.elvitec.android.aoyahealth.activity.JoinGroupActivity;
 import com.elvitec.android.aoyahealth.activity.MemberListActivity;
 import com.elvitec.android.aoyahealth.activity.MyGroupActivity;
 
@@ -21,12 +25,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** My groups -> group info -> members (the owner removes one); the day ranking with a like. */
+/**
+ * My groups -> group info -> members (the owner removes one); groups created and joined from my
+ * groups; the day ranking with a like.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GroupScreensTest {
 
@@ -76,6 +85,43 @@ public class GroupScreensTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_confirm).performClick();
         TestBackend.await(() -> backend.server.store.members.size() == 1);
         assertEquals("u1", backend.server.store.members.get(0).get("userId"));
+    }
+
+    @Test
+    public void createdAndJoinedGroupsListed() throws Exception {
+        ActivityController<MyGroupActivity> groups = Robolectric.buildActivity(MyGroupActivity.class).setup();
+        ListView list = (ListView) groups.get().findViewById(R.id.group_listview);
+        TestBackend.await(() -> list.getAdapter() != null && list.getChildCount() == 1);
+
+        groups.get().findViewById(R.id.create_group).performClick();
+        CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class,
+                shadowOf(groups.get()).getNextStartedActivity()).setup().get();
+        create.findViewById(R.id.btn_save).performClick();
+        assertEquals("请输入群名称", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, backend.server.store.groups.size());
+        ((EditText) create.findViewById(R.id.et_group_name)).setText("晨跑群");
+        ((EditText) create.findViewById(R.id.et_group_intro)).setText("每天早上六点");
+        create.findViewById(R.id.btn_save).performClick();
+        TestBackend.await(create::isFinishing);
+
+        backend.server.store.groups.get("2").put("isAllowed", "1");
+        groups.get().findViewById(R.id.join_group).performClick();
+        JoinGroupActivity join = Robolectric.buildActivity(JoinGroupActivity.class,
+                shadowOf(groups.get()).getNextStartedActivity()).setup().get();
+        ((EditText) join.findViewById(R.id.et_invite_code)).setText("100002");
+        join.findViewById(R.id.btn_save).performClick();
+        TestBackend.await(() -> "该群组不允许加入".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(join.isFinishing());
+        backend.server.store.groups.get("2").put("isAllowed", "0");
+        join.findViewById(R.id.btn_save).performClick();
+        TestBackend.await(join::isFinishing);
+
+        groups.pause().resume();
+        TestBackend.await(() -> list.getChildCount() == 3);
+        Map<String, String> created = backend.server.store.find(
+                new java.util.ArrayList<>(backend.server.store.groups.values()), "groupName", "晨跑群");
+        assertEquals("u1", created.get("masterId"));
+        assertEquals("每天早上六点", created.get("groupDesc"));
     }
 
     @Test

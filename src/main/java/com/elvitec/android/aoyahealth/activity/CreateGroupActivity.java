@@ -1,11 +1,14 @@
 package com.elvitec.android.aoyahealth.activity;
 
+import android.widget.EditText;
+
 import com.elvitec.android.aoyahealth.R;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
 
 /**
- * 创建群组
+ * 创建群组：群名称与群简介，创建者为群主。返回后我的群聊重新加载。
  */
-public class CreateGroupActivity extends TitleBarActivity {
+public class CreateGroupActivity extends ManualEntryActivity {
 
     @Override
     protected int getLayoutId() {
@@ -15,5 +18,30 @@ public class CreateGroupActivity extends TitleBarActivity {
     @Override
     protected String getScreenTitle() {
         return "创建群组";
+    }
+
+    @Override
+    protected String getValueName() {
+        return "群名称";
+    }
+
+    @Override
+    protected int getValueEditId() {
+        return R.id.et_group_name;
+    }
+
+    @Override
+    protected String getPostPath() {
+        return "/group/create";
+    }
+
+    @Override
+    protected String getParamName() {
+        return "groupName";
+    }
+
+    @Override
+    protected PostFormBuilder withParams(PostFormBuilder builder) {
+        return builder.addParams("groupDesc", ((EditText) findViewById(R.id.et_group_intro)).getText().toString().trim());
     }
 }

@@ -1,5 +1,6 @@
 package com.elvitec.android.aoyahealth.activity;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.elvitec.android.aoyahealth.KYunHealthApplication;
@@ -15,7 +16,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 import okhttp3.Call;
 
 /**
- * 每日签到：显示 /user/sign 返回的今日签到状态（"0" 为已签到）。
+ * 每日签到：显示 /user/sign 返回的今日签到状态（"0" 为已签到）；未签到时可签到，签到后重新读取状态。
  */
 public class EverydaySignActivity extends TitleBarActivity {
 
@@ -27,6 +28,32 @@ public class EverydaySignActivity extends TitleBarActivity {
     @Override
     protected String getScreenTitle() {
         return "每日签到";
+    }
+
+    @Override
+    protected void initListeners() {
+        findViewById(R.id.btn_sign).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        HttpUtils.post("/user/sign/add").addParams("userId", KYunHealthApplication.getInstance().getLoginUserId())
+                .build().execute(new StringCallback() {
+            @Override
+            public void onError(Call call, Exception e, int id) {
+                ToastUtils.show(EverydaySignActivity.this, R.string.default_toast_net_request_failed);
+            }
+
+            @Override
+            public void onResponse(String response, int id) {
+                BaseEntity entity = new Gson().fromJson(response, BaseEntity.class);
+                if (entity != null && "200".equals(entity.getCode())) {
+                    loadData();
+                } else {
+                    ToastUtils.show(EverydaySignActivity.this, entity == null ? "" : entity.getDescription());
+                }
+            }
+        });
     }
 
     @Override
@@ -45,8 +72,10 @@ public class EverydaySignActivity extends TitleBarActivity {
                 if (entity == null) {
                     ToastUtils.show(EverydaySignActivity.this, R.string.default_toast_server_back_error);
                 } else if ("200".equals(entity.getCode()) && entity.getDetail() != null) {
-                    ((TextView) findViewById(R.id.tv_everyday_sign)).setText("0".equals(entity.getDetail().getIsSigned())
+                    boolean signed = "0".equals(entity.getDetail().getIsSigned());
+                    ((TextView) findViewById(R.id.tv_everyday_sign)).setText(signed
                             ? R.string.person_center_signed : R.string.person_center_sign);
+                    findViewById(R.id.btn_sign).setVisibility(signed ? View.GONE : View.VISIBLE);
                 } else {
                     ToastUtils.show(EverydaySignActivity.this, entity.getDescription());
                 }

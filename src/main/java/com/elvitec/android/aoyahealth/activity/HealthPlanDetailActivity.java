@@ -33,7 +33,8 @@ public class HealthPlanDetailActivity extends TitleBarActivity {
     protected void bindData() {
         if (plan != null) {
             ((TextView) findViewById(R.id.tv_health_plan_detail)).setText(
-                    getString(R.string.health_plan_detail_text, plan.getTitle(), plan.getStartDate(), plan.getEndDate()));
+                    getString(R.string.health_plan_detail_text, plan.getTitle(), plan.getStartDate(), plan.getEndDate(),
+                    plan.getContent()));
         }
     }
 }

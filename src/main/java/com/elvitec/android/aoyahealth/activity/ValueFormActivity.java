@@ -9,12 +9,14 @@ import com.elvitec.android.aoyahealth.entity.BaseEntity;
 import com.elvitec.android.aoyahealth.utils.HttpUtils;
 import com.elvitec.android.aoyahealth.utils.ToastUtils;
 import com.google.gson.Gson;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import okhttp3.Call;
 
 /**
- * 填写一项并提交的页面：userId 与该项 post 到 getPostPath()，code 为 200 时 onSaved()，否则提示返回的说明。
+ * 填写一项并提交的页面：userId 与该项（及 withParams() 加的其他项）post 到 getPostPath()，
+ * code 为 200 时 onSaved()，否则提示返回的说明。
  */
 public abstract class ValueFormActivity extends TitleBarActivity {
 
@@ -28,6 +30,11 @@ public abstract class ValueFormActivity extends TitleBarActivity {
 
     /** 保存成功后 */
     protected abstract void onSaved();
+
+    /** 表单的其他项 */
+    protected PostFormBuilder withParams(PostFormBuilder builder) {
+        return builder;
+    }
 
     @Override
     protected void initViews() {
@@ -45,8 +52,8 @@ public abstract class ValueFormActivity extends TitleBarActivity {
     }
 
     protected void save(String value) {
-        HttpUtils.post(getPostPath()).addParams("userId", KYunHealthApplication.getInstance().getLoginUserId())
-                .addParams(getParamName(), value).build().execute(new StringCallback() {
+        withParams(HttpUtils.post(getPostPath()).addParams("userId", KYunHealthApplication.getInstance().getLoginUserId())
+                .addParams(getParamName(), value)).build().execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         ToastUtils.show(ValueFormActivity.this, R.string.default_toast_net_request_failed);

@@ -6,6 +6,7 @@ public class HealthPlanEntity implements Serializable {
     private String title;
     private String startDate;
     private String endDate;
+    private String content;
 
     public String getTitle() {
         return title;
@@ -17,5 +18,9 @@ public class HealthPlanEntity implements Serializable {
 
     public String getEndDate() {
         return endDate;
+    }
+
+    public String getContent() {
+        return content;
     }
 }
