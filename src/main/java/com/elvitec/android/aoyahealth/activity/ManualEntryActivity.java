@@ -7,7 +7,7 @@ import com.elvitec.android.aoyahealth.utils.NumberUtils;
 import com.elvitec.android.aoyahealth.utils.ToastUtils;
 
 /**
- * 手动录入一项测量值（名称即标题）：为空或超出 getRange() 时提示，保存成功后提示并关闭。
+ * 手动录入一项（名称默认即标题）：为空或超出 getRange() 时提示，保存成功后提示并关闭。
  */
 public abstract class ManualEntryActivity extends ValueFormActivity {
 
@@ -21,15 +21,20 @@ public abstract class ManualEntryActivity extends ValueFormActivity {
         String value = valueEdit.getText().toString().trim();
         String[] range = getRange();
         if (TextUtils.isEmpty(value)) {
-            ToastUtils.show(this, "请输入" + getScreenTitle());
+            ToastUtils.show(this, "请输入" + getValueName());
             return;
         }
         if (range != null && (NumberUtils.parseDouble(value) < NumberUtils.parseDouble(range[0])
                 || NumberUtils.parseDouble(value) > NumberUtils.parseDouble(range[1]))) {
-            ToastUtils.show(this, getScreenTitle() + "应在" + range[0] + "至" + range[1] + "之间");
+            ToastUtils.show(this, getValueName() + "应在" + range[0] + "至" + range[1] + "之间");
             return;
         }
         save(value);
+    }
+
+    /** 所填一项的名称，默认即标题 */
+    protected String getValueName() {
+        return getScreenTitle();
     }
 
     @Override
