@@ -68,10 +68,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -192,12 +190,7 @@ public class MainScreensTest {
         assertEquals("2030-01-01", backend.server.store.plans.get(0).get("startDate"));
 
         main.pause().resume(); // the changed flag starts the list's pull-to-refresh
-        for (int i = 0; i < 1000 && plans.getAdapter().getCount() != 3; i++) {
-            // Its header scroll posts itself until its time is up: the clock moves on task by task.
-            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
-            shadowOf(Looper.getMainLooper()).runOneTask();
-            Thread.sleep(2);
-        }
+        TestBackend.frames(() -> plans.getAdapter().getCount() == 3);
         assertEquals(3, plans.getAdapter().getCount());
         assertEquals("每周游泳", ((HealthPlanEntity) plans.getAdapter().getItem(2)).getTitle());
     }

@@ -39,13 +39,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** The consultant screen, the doctor search's filters, paying a doctor, a physical report uploaded, opened and deleted, and the update check in About. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,11 +100,11 @@ public class ServiceScreensTest {
         ((GridView) add.findViewById(R.id.gv_report_images)).performItemClick(null, 0, 0);
         add.findViewById(R.id.btn_upload).performClick();
         TestBackend.await(add::isFinishing);
-        frames(() -> false); // the list's refresh ends
+        TestBackend.frames(() -> false); // the list's refresh ends
         exam.pause().resume();
         ExpandableListView list = (ExpandableListView) exam.get().findViewById(R.id.listview_glycosylated_hemoglobin);
-        assertTrue(frames(() -> empty.getVisibility() == View.GONE && list.getExpandableListAdapter().getGroupCount() == 1));
-        frames(() -> false); // the list's refresh ends
+        assertTrue(TestBackend.frames(() -> empty.getVisibility() == View.GONE && list.getExpandableListAdapter().getGroupCount() == 1));
+        TestBackend.frames(() -> false); // the list's refresh ends
 
         list.performItemClick(list.getChildAt(1), 1, 0);
         Intent show = shadowOf(exam.get()).getNextStartedActivity();
@@ -117,23 +113,7 @@ public class ServiceScreensTest {
         report.findViewById(R.id.btn_delete).performClick();
         TestBackend.await(report::isFinishing);
         exam.pause().resume();
-        assertTrue(frames(() -> empty.getVisibility() == View.VISIBLE));
-    }
-
-    /**
-     * Lets up to 4.8 s pass a frame (16 ms) at a time, as on a phone, until the condition holds: a list's
-     * pull-down header scrolls a frame at a time, which the looper's idle() would run without end.
-     */
-    private static boolean frames(BooleanSupplier until) throws InterruptedException {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 300 && !until.getAsBoolean(); i++) {
-            Thread.sleep(10); // replies come from the network thread
-            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
-            for (int task = 0; task < 100 && !looper.isIdle(); task++) {
-                looper.runOneTask();
-            }
-        }
-        return until.getAsBoolean();
+        assertTrue(TestBackend.frames(() -> empty.getVisibility() == View.VISIBLE));
     }
 
     @Test

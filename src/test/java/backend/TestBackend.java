@@ -8,8 +8,11 @@ import com.elvitec.android.aoyahealth.KYunHealthApplication;
 import com.elvitec.android.aoyahealth.utils.HttpUtils;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -67,5 +70,21 @@ public class TestBackend extends ExternalResource {
         if (!condition.getAsBoolean()) {
             throw new AssertionError("timed out");
         }
+    }
+
+    /**
+     * Lets up to 4.8 s pass a frame (16 ms) at a time, as on a phone, until the condition holds: a list's
+     * pull-down header scrolls a frame at a time, which the looper's idle() would run without end.
+     */
+    public static boolean frames(BooleanSupplier until) throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 300 && !until.getAsBoolean(); i++) {
+            Thread.sleep(10); // replies come from the network thread
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            for (int task = 0; task < 100 && !looper.isIdle(); task++) {
+                looper.runOneTask();
+            }
+        }
+        return until.getAsBoolean();
     }
 }
