@@ -34,10 +34,10 @@ public class ReminderSummary {
             this.usedIndexes = new ArrayList();
             //每位代表一个提醒，值1为已使用，值0为空闲未使用
             for (int i = 0; i < rawUsedIndexs.length * 8; i++) {
-                long b = ByteUtils.pow(2L, i);
+                long b = ByteUtils.pow(2L, i % 8);
                 int reminderUsed = (int) b & rawUsedIndexs[i / 8];
                 // Shifting back down makes a set bit read as exactly 1.
-                reminderUsed = reminderUsed >> i;
+                reminderUsed = reminderUsed >> (i % 8);
                 if (reminderUsed == 1) {
                     //索引从1开始
                     this.usedIndexes.add(i + 1);
