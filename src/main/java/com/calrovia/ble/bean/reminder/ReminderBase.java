@@ -352,11 +352,10 @@ public abstract class ReminderBase extends BaseBean {
         byte[] rb = null;
 
         if (remindTime > 0) {
-            // There is room for only 4 value bytes after tag and length. arraycopy throws if the
-            // converted time is longer, and a shorter one leaves zero bytes after the counted
-            // ones.
+            // The time is written as 8 hex digits, so it fills the 4 value bytes after tag and
+            // length.
             rb = new byte[6];
-            String rc = Long.toHexString(remindTime);
+            String rc = String.format("%08x", remindTime & 0xFFFFFFFFL);
             byte[] rs = ByteUtils.hexToBytes(rc);
             rb[0] = (byte) 0xA0;
             rb[1] = (byte) rs.length;

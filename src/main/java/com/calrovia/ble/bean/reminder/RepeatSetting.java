@@ -41,9 +41,8 @@ public class RepeatSetting {
         if (RepeatType.Numbers == repeatType && null != multiRemindTimes &&  multiRemindTimes.size() > 0) {
             timesData = new byte[multiRemindTimes.size() * 4];
             for(long times : multiRemindTimes){
-                // Each entry takes as many bytes as the hex string converts to. Entries stay in
-                // their 4-byte slots only when that is exactly 4.
-                byte[] subData = ByteUtils.hexStringToBytes(Long.toHexString(times));
+                // Each entry is written as 8 hex digits, so it fills exactly its 4-byte slot.
+                byte[] subData = ByteUtils.hexStringToBytes(String.format("%08x", times & 0xFFFFFFFFL));
                 System.arraycopy(subData, 0, timesData, lenth, subData.length);
                 lenth += subData.length;
             }
@@ -53,7 +52,7 @@ public class RepeatSetting {
             // A start time of 0 or below is sent as four zero bytes. The end time below follows
             // the same rule.
             if (startTime > 0) {
-                byte[] subData = ByteUtils.hexStringToBytes(Long.toHexString(startTime));
+                byte[] subData = ByteUtils.hexStringToBytes(String.format("%08x", startTime & 0xFFFFFFFFL));
                 System.arraycopy(subData, 0, timesData, lenth, subData.length);
                 lenth += subData.length;
             } else {
@@ -63,7 +62,7 @@ public class RepeatSetting {
             }
 
             if (endsTime > 0) {
-                byte[] subData = ByteUtils.hexStringToBytes(Long.toHexString(endsTime));
+                byte[] subData = ByteUtils.hexStringToBytes(String.format("%08x", endsTime & 0xFFFFFFFFL));
                 System.arraycopy(subData, 0, timesData, lenth, subData.length);
                 lenth += subData.length;
             } else {
@@ -191,7 +190,7 @@ public class RepeatSetting {
 			System.arraycopy(expireTime, 0, repeatData, index, expireTime.length);
 			index += expireTime.length;
 		}else {
-			byte[] expireTime = ByteUtils.hexStringToBytes(Long.toHexString(expirationDate));
+			byte[] expireTime = ByteUtils.hexStringToBytes(String.format("%08x", expirationDate & 0xFFFFFFFFL));
 			System.arraycopy(expireTime, 0, repeatData, index, expireTime.length);
 			index += expireTime.length;
 		}
