@@ -1,6 +1,7 @@
 package com.calrovia.ble.bean;
 
 import com.calrovia.ble.bean.enums.CommandType2;
+import com.calrovia.ble.util.ByteUtils;
 
 /** 体重秤的振动与语音提示开关 */
 public class VibrationVoice {
@@ -27,5 +28,10 @@ public class VibrationVoice {
     public byte[] toBytes() {
         return new byte[] { (byte) CommandType2.PUSH_VIBRATION_VOICE.getValue(), (byte) (vibration ? 1 : 0),
                 (byte) (voice ? 1 : 0) };
+    }
+
+    /** toBytes as hex text */
+    public String getConfigData() {
+        return ByteUtils.toHexString(toBytes());
     }
 }

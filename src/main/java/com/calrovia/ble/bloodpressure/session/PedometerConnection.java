@@ -122,7 +122,7 @@ public class PedometerConnection extends BaseBleSession {
         	if(PedometerCache.getInstance().getVibrationVoice(deviceInfo.getDeviceId()) != null) {
     			
     			
-    			dataCallback.onDeviceConfig(this.deviceInfo, cachedUser.getConfigData(), UserInfo.VIBRATION_VOICE);
+    			dataCallback.onDeviceConfig(this.deviceInfo, PedometerCache.getInstance().getVibrationVoice(deviceInfo.getDeviceId()).getConfigData(), UserInfo.VIBRATION_VOICE);
     	    }
         }
 	}
