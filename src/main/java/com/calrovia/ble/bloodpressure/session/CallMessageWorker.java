@@ -258,7 +258,7 @@ public class CallMessageWorker extends BaseBleSession {
 					// autoReconnect flag are reused. Otherwise the worker reconnects by address
 					// with SYNCING status.
 					if (this.firstConnect) {
-						this.connectDevice(device, tasks, autoReconnect, connectStatus);
+						this.connectDevice(device, tasks, autoReconnect, ConnectStatus.SYNCING);
 					} else {
 						this.connect(this.deviceId, tasks, ConnectStatus.SYNCING);
 					}

@@ -984,9 +984,7 @@ public class DeviceSyncSession extends BaseBleSession {
 				BluetoothDevice device = BluetoothManager2.getInstance().getRemoteDevice(
 						deviceMac);
 				if (device != null) {
-					// Passes the current connectStatus, while the address path below passes
-					// SYNCING.
-					connectDevice(device, tasks, callServiceEnabled, connectStatus);
+					connectDevice(device, tasks, callServiceEnabled, ConnectStatus.SYNCING);
 				} else {
 					connect(this.deviceMac, tasks,
 							ConnectStatus.SYNCING);

@@ -471,7 +471,7 @@ public class SyncDeviceConnection extends BaseBleSession{
 				BluetoothDevice device = BluetoothManager2.getInstance().getRemoteDevice(deviceMac);
 
 				if (device != null) {
-					connectDevice(device, protocols, callService, connectStatus);
+					connectDevice(device, protocols, callService, ConnectStatus.SYNCING);
 				} else {
 					connect(deviceMac, protocols, ConnectStatus.SYNCING);
 				}
