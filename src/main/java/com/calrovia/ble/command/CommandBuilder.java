@@ -249,7 +249,7 @@ public final class CommandBuilder {
 				int cmdIndex = 0;
 				contents[cmdIndex++] = (byte) 0x03;
 				contents[cmdIndex++] = (byte) parentCode;
-				for (int i = 0; i < textBytes.length; i++) {
+				for (int i = 0; i < textBytes.length && cmdIndex < contents.length; i++) {
 					contents[cmdIndex++] = textBytes[i];
 				}
 				for(int i=(cmdIndex-1);i<(contents.length-1);i++){//空格填充
@@ -846,7 +846,7 @@ public final class CommandBuilder {
 	public static byte[] buildWeatherPacket(IndexedList weather) {
 		byte[] content = null;
 
-		if(CommonUtils.isEmpty(weather)&&CommonUtils.isEmpty((Object) weather.getItems()))
+		if(CommonUtils.isEmpty(weather)||weather.getItems()==null)
 		{
 			return content;
 		}
@@ -1525,9 +1525,9 @@ public final class CommandBuilder {
 			data[index++] = (byte)(enable ? 0x01 : 0x00);
 		    data[index++] = RING_COUNT;
 		    data[index++] = VIBRATION_MODE;
+		    data[index++] = DURATION;
 		    data[index++] = INTERVAL;
 		    data[index++] = REPEAT;
-		    data[index++] = DURATION;
 		}
 		else{
 			data = new byte[3];
