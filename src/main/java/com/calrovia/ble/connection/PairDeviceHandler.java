@@ -135,7 +135,7 @@ public class PairDeviceHandler extends BaseBleSession {
 				if (userInfo != null)
 					callback.onDeviceConfig(deviceInfo, userInfo.getConfigData(), UserInfo.WEIGHT_USER_INFO);
 				if (PedometerCache.getInstance().getVibrationVoice(deviceInfo.getMacAddress()) != null)
-					this.getDeviceCallback().onDeviceConfig(deviceInfo, userInfo.getConfigData(), UserInfo.VIBRATION_VOICE);
+					this.getDeviceCallback().onDeviceConfig(deviceInfo, PedometerCache.getInstance().getVibrationVoice(deviceInfo.getMacAddress()).getConfigData(), UserInfo.VIBRATION_VOICE);
 			}
 		}
 	}
