@@ -517,7 +517,7 @@ public class PairingSession extends BaseBleSession {
             handleMessage(createMessage(this.deviceKey, "unhandle read character request,bluetooth status error..", LogMessageType.Warning_Message, null, false));
             return;
         }
-        closeSession(CloseReason.CANCEL);
+        closeWithResult(CloseReason.CANCEL, PairStatus.FAIL);
     }
 
     @Override
@@ -633,6 +633,10 @@ public class PairingSession extends BaseBleSession {
 
     public void inputUnbindState(boolean unbindState) {
         if (DfuStep.WRITE_UNBIND_NOTICE == this.currentStep) {
+            if (!unbindState) {
+                closeWithResult(CloseReason.CANCEL, PairStatus.FAILED_USER_CANCEL);
+                return;
+            }
             onDataReceived(this.currentStep);
         } else {
             handleMessage(createInfo(this.deviceKey, "input unbind state err, flow err..." + this.currentStep, LogMessageType.Warning_Message, null, false));
