@@ -117,9 +117,15 @@ public final class PedometerCache {
 
     /** a new session for the device: nothing of an old one waits any more */
     public synchronized void initDevice(String mac) {
-        inFlight.remove(mac);
+        Pending dropped = inFlight.remove(mac);
+        if (dropped != null && dropped.callback != null) {
+            dropped.callback.onInt(ERROR_NOT_CONNECTED);
+        }
         if (!queues.containsKey(mac)) {
             queues.put(mac, new LinkedList<Pending>());
+        }
+        if (dropped != null) {
+            sendNext(mac);
         }
     }
 
