@@ -2,13 +2,16 @@ package com.calrovia.ble.core.remote;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 
 import com.calrovia.ble.MeasureCallback;
 import com.calrovia.ble.core.log.BleLogger;
@@ -107,12 +110,25 @@ public class RemoteControlHandler extends BleLogger {
 
             Notification mBuilder = new Notification();
 
+            mBuilder.icon = android.R.drawable.stat_sys_warning;
+
             mBuilder.sound = alarmSound;
 
             // Vibrate pattern in ms: wait 500, vibrate 3000, pause 500, vibrate 3000, pause 500.
             long[] pattern = new long[]{500, 3000, 500, 3000, 500};
 
             mBuilder.vibrate = pattern;
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationChannel channel = new NotificationChannel("phone_location", "Phone location",
+                        NotificationManager.IMPORTANCE_HIGH);
+                channel.setSound(alarmSound, new AudioAttributes.Builder()
+                        .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE).build());
+                channel.setVibrationPattern(pattern);
+                manager.createNotificationChannel(channel);
+                mBuilder = new Notification.Builder(context, "phone_location")
+                        .setSmallIcon(android.R.drawable.stat_sys_warning).build();
+            }
 
             // A fixed id means a repeated call replaces the previous notification instead of
             // adding another.
@@ -141,11 +157,9 @@ public class RemoteControlHandler extends BleLogger {
         }
         try {
             String loggerInfo = "remote control command:" + command;
-            // noner is false for every listed command. Those are handed to the app callback, and
+            // noner is false for EmergencyAlarm and TakePictures. Those are handed to the app callback, and
             // the method returns.
-            boolean noner = RemoteCommand.EmergencyAlarm != command && RemoteCommand.TakePictures != command
-                    && RemoteCommand.PlayMusic != command && RemoteCommand.PauseMusic != command && RemoteCommand.NextMusic != command
-                    && RemoteCommand.PreviousMusic != command && RemoteCommand.PhoneLocation != command;
+            boolean noner = RemoteCommand.EmergencyAlarm != command && RemoteCommand.TakePictures != command;
             log(createLogMessage(null, loggerInfo, LogMessageType.Operating_Msg, null, true));
             if (!noner) {
                 measureCallback.onObjectData(command, CommandType2.REMOTE_CONTROL_COMMAND, null);
