@@ -118,7 +118,7 @@ class ConnectCallback extends com.calrovia.ble.command.session.ConnectCallback {
                     session.currentStep = session.nextStep();
                 }
 
-                if (session.currentStep == DfuStep.WRITE_UPGRADE_MODE_TO_DEVICE) {
+                if (session.currentStep == DfuStep.WRITE_AUTH_RESPONSE_FOR_WECHAT) {
                     session.executeStep(session.currentStep);
                 }
 
