@@ -717,6 +717,7 @@ public class FirmwareUpgradeHandler extends BaseBleSession
                 this.stopWithReason(CloseReason.CANCEL);
                 return;
             }
+            this.pendingQueue = new LinkedList(pendingQueue);
             // frameList is cleared so handleResponse waits for this parse rather than a stale
             // list. The parse starts before connecting.
             this.frameList = null;

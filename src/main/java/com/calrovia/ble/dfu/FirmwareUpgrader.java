@@ -733,6 +733,8 @@ public class FirmwareUpgrader extends BaseBleSession {
             return;
         }
 
+        this.reconnectQueue = new LinkedList(macList);
+
         // parse hex file asynchronously.
         this.frameList = null;
         // frameList was cleared just above, so handleResponse waits for this parse instead of
