@@ -84,10 +84,16 @@ public class CallServiceChecker extends CallbackMessageCodes {
     // ---- the measure device list and the data service
 
     public synchronized void setMeasureDevices(List<LsDeviceInfo> devices) {
+        List<String> oldMacs = new ArrayList<String>(deviceCache.keySet());
         deviceCache.clear();
         if (devices != null) {
             for (LsDeviceInfo device : devices) {
                 addMeasureDevice(device);
+            }
+        }
+        for (String mac : oldMacs) {
+            if (!deviceCache.containsKey(mac)) {
+                stopSession(mac);
             }
         }
     }
