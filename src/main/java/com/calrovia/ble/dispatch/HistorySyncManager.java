@@ -164,10 +164,13 @@ public class HistorySyncManager {
                         if (this.syncStates.containsKey(broadcastId)) {
                             this.syncStates.remove(broadcastId);
                         }
+                        this.receivedCounts.remove(broadcastId);
+                        this.totalCounts.remove(broadcastId);
                         Integer recordsNum = ((DeviceInfo) data).getRecordCount();
                         if (!(recordsNum == null || recordsNum.intValue() == 0)) {
                             notifyState(callback, broadcastId, SyncPhase.START, 0);
                             this.totalCounts.put(broadcastId, recordsNum);
+                            cancelTimeout(broadcastId);
                             scheduleTimeout(broadcastId, callback);
                         }
                     } else if (this.totalCounts.get(broadcastId) != null) {
