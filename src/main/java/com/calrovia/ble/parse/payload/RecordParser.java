@@ -306,7 +306,11 @@ public class RecordParser {
                     List<Weekday> weekdays = null;
                     if (week != 0) {
                         weekdays = new ArrayList<Weekday>();
-                        weekdays.add(toWeekday(week));
+                        for (int bit = 1; bit <= 64; bit <<= 1) {
+                            if ((week & bit) != 0) {
+                                weekdays.add(toWeekday(bit));
+                            }
+                        }
                     }
                     item.setRepeatDays(weekdays);
                     item.setVibrationMode(toVibrationMode(parseInt(rawData[i][4])));
@@ -375,7 +379,11 @@ public class RecordParser {
                     List<Weekday> weekdays = null;
                     if (week != 0) {
                         weekdays = new ArrayList<Weekday>();
-                        weekdays.add(toWeekday(week));
+                        for (int bit = 1; bit <= 64; bit <<= 1) {
+                            if ((week & bit) != 0) {
+                                weekdays.add(toWeekday(bit));
+                            }
+                        }
                     }
                     item.setRepeatDays(weekdays);
                     item.setVibrationMode(toVibrationMode(parseInt(rawData[i][5])));
@@ -1336,7 +1344,7 @@ public class RecordParser {
             measurement.setAvgSpeed(avgSpeed * 0.01f);
         }
         int distance = parseInt(ParseUtil.getValue(message, parent, "distance"));
-        if (distance >= -65536) {
+        if ((distance & 0xFFFF0000) == 0xFFFF0000) {
             measurement.setDistance(0);
         } else {
             measurement.setDistance(distance);
