@@ -22,6 +22,7 @@ public abstract class PacketBuilder {
     protected final String mac;
     protected final CipherCallback callback;
     private int sequence;
+    private int received;
 
     protected PacketBuilder(String mac, CipherCallback callback) {
         this.mac = mac;
@@ -44,7 +45,7 @@ public abstract class PacketBuilder {
 
     /** the acknowledgement of a received frame: result byte 1 for ok */
     public byte[] buildAck(boolean ok) {
-        return frame(TYPE_ACK, sequence & 0xFF, new byte[]{(byte) (ok ? 1 : 0)});
+        return frame(TYPE_ACK, received, new byte[]{(byte) (ok ? 1 : 0)});
     }
 
     static byte[] frame(int type, int sequence, byte[] payload) {
@@ -76,6 +77,7 @@ public abstract class PacketBuilder {
         packet.setProtocol(protocol);
         packet.setPacketType(String.format("%02X", frame[0] & 0xFF));
         packet.setSequence(frame[1] & 0xFF);
+        received = frame[1] & 0xFF;
         packet.setCrcValid((frame[2] & 0xFF) == frame.length - HEADER);
         packet.setRawData(ByteUtils.toHexString(frame));
         packet.setData(ByteUtils.toHexString(payload));
