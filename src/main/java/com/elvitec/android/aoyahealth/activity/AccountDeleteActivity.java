@@ -60,7 +60,8 @@ public class AccountDeleteActivity extends BaseActivity implements AccountListAd
             // The list arrives as a JSON string under the "accountList" key.
             accountList = new Gson().fromJson(data.getString("accountList"), new TypeToken<List<AccountTableItem>>() {
             }.getType());
-        } else {
+        }
+        if (accountList == null) {
             ToastUtils.show(this, "没有可删除数据！");
             finish();
         }
@@ -74,6 +75,9 @@ public class AccountDeleteActivity extends BaseActivity implements AccountListAd
     @Override
     protected void initViews() {
         listView = (ListView) findViewById(R.id.ky_health_account_manage_lsitview);
+        if (accountList == null) {
+            return;
+        }
         // Must run before the adapter is built, so the logged-in account is never offered for
         // deletion.
         removeCurrentUser();
