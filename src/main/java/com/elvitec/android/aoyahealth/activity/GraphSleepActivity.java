@@ -28,11 +28,16 @@ public class GraphSleepActivity extends TitleBarActivity {
 
     @Override
     protected void initViews() {
+        graphFragment = (DataGraphFragment) getSupportFragmentManager().findFragmentByTag("SleepDataGraphFragment");
+        pulseFragment = (SleepPulseWebViewFragment) getSupportFragmentManager().findFragmentByTag("SleepPulseWebViewFragment");
+        if (graphFragment != null && pulseFragment != null) {
+            return;
+        }
         graphFragment = new DataGraphFragment();
         pulseFragment = new SleepPulseWebViewFragment();
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.graph_sleep_content, graphFragment, "SleepDataGraphFragment")
-                .add(R.id.graph_sleep_content, pulseFragment)
+                .add(R.id.graph_sleep_content, pulseFragment, "SleepPulseWebViewFragment")
                 .hide(pulseFragment).commitNow();
     }
 
