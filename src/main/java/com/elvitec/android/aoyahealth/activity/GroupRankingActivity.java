@@ -64,7 +64,9 @@ public class GroupRankingActivity extends BaseActivity {
      */
     private Date selectedDay;
     private Date maxDay;
+    private Date loadedDay;
     private Date selectedWeekStart;
+    private Date loadedWeekStart;
     private Date maxWeekStart;
 
     /**
@@ -76,7 +78,8 @@ public class GroupRankingActivity extends BaseActivity {
     private boolean monthFirstLoad = true;
 
     /**
-     * Each flag is true only after that mode's last request returned code 200, and it is cleared
+     * Each flag is true only after that mode's last request returned code 200 or after a failed
+     * request was rolled back to the last loaded period, and it is cleared
      * just before a prev, next or today request. While it is false those three buttons do nothing,
      * so a second click cannot step the date again before the first response arrives. Tab clicks
      * neither check nor clear it.
@@ -122,6 +125,8 @@ public class GroupRankingActivity extends BaseActivity {
     private int month;
     private int maxYear;
     private int maxMonth;
+    private int loadedYear;
+    private int loadedMonth;
 
     Calendar calendar = Calendar.getInstance();
     /**
@@ -378,8 +383,7 @@ public class GroupRankingActivity extends BaseActivity {
                     if (monthIdle) {
                         monthIdle = false;
                         // January steps back to December of the previous year, so month 1 of year
-                        // Y becomes month 12 of Y-1. This path builds the date text without zero
-                        // padding.
+                        // Y becomes month 12 of Y-1.
                         if (month == 1) {
                             month = 12;
                             year--;
@@ -388,6 +392,9 @@ public class GroupRankingActivity extends BaseActivity {
                         }
                         yearText = String.valueOf(year);
                         monthText2 = String.valueOf(month);
+                        if (monthText2.length() == 1) {
+                            monthText2 = "0" + monthText2;
+                        }
                         String positionDate = yearText + "-" + monthText2;
                         loadMonthRanking(positionDate);
                     }
@@ -465,6 +472,7 @@ public class GroupRankingActivity extends BaseActivity {
                         dayIdle = false;
                         // new Date() keeps the time of day, but only its yyyy-MM-dd text is sent.
                         selectedDay = new Date();
+                        dayCalendar.setTime(selectedDay);
                         dayText2 = dateFormat.format(selectedDay);
                         loadDayRanking(dayText2);
                     }
@@ -514,6 +522,11 @@ public class GroupRankingActivity extends BaseActivity {
                 public void onError(Call call, Exception e, int id) {
                     e.printStackTrace();
                     ToastUtils.show(GroupRankingActivity.this, R.string.default_toast_net_request_failed);
+                    if (!monthIdle && !monthFirstLoad) {
+                        year = loadedYear;
+                        month = loadedMonth;
+                        monthIdle = true;
+                    }
                 }
 
                 @Override
@@ -541,6 +554,8 @@ public class GroupRankingActivity extends BaseActivity {
                             monthText2 = split[1];
                             year = Integer.parseInt(split[0]);
                             month = Integer.parseInt(split[1]);
+                            loadedYear = year;
+                            loadedMonth = month;
                             if (monthFirstLoad) {
                                 // This follows the same rule as for days. With no date and
                                 // position 0 the server's month is the limit; otherwise the limit
@@ -594,6 +609,11 @@ public class GroupRankingActivity extends BaseActivity {
                 public void onError(Call call, Exception e, int id) {
                     e.printStackTrace();
                     ToastUtils.show(GroupRankingActivity.this, R.string.default_toast_net_request_failed);
+                    if (!weekIdle && loadedWeekStart != null) {
+                        selectedWeekStart = loadedWeekStart;
+                        weekStartText = dateFormat.format(loadedWeekStart);
+                        weekIdle = true;
+                    }
                 }
 
                 @Override
@@ -615,6 +635,7 @@ public class GroupRankingActivity extends BaseActivity {
                             // steps start from it.
                             selectedWeekStart = dateFormat.parse(weekStartText);
                             weekCalendar.setTime(selectedWeekStart);
+                            loadedWeekStart = selectedWeekStart;
                             if (weekFirstLoad) {
                                 if (TextUtils.isEmpty(initialDate) && initialPosition == 0) {
                                     maxWeekStart = dateFormat.parse(weekStartText);
@@ -659,6 +680,12 @@ public class GroupRankingActivity extends BaseActivity {
                 public void onError(Call call, Exception e, int id) {
                     e.printStackTrace();
                     ToastUtils.show(GroupRankingActivity.this, R.string.default_toast_net_request_failed);
+                    if (!dayIdle && loadedDay != null) {
+                        selectedDay = loadedDay;
+                        dayText2 = dateFormat.format(loadedDay);
+                        dayCalendar.setTime(loadedDay);
+                        dayIdle = true;
+                    }
                 }
 
                 @Override
@@ -677,6 +704,8 @@ public class GroupRankingActivity extends BaseActivity {
                         dateText.setText(dayText2);
                         try {
                             selectedDay = dateFormat.parse(dayText2);
+                            dayCalendar.setTime(selectedDay);
+                            loadedDay = selectedDay;
                             if (dayFirstLoad) {
                                 // If the screen opened with no date and position 0, the date the
                                 // server chose for the empty request becomes the upper limit.
@@ -688,8 +717,6 @@ public class GroupRankingActivity extends BaseActivity {
                                     // today becomes 00:00 today. This matches the midnight-based
                                     // dayCalendar in the after() test.
                                     maxDay = dateFormat.parse(dateFormat.format(new Date()));
-                                    // Only this branch anchors dayCalendar to the loaded day.
-                                    dayCalendar.setTime(selectedDay);
                                 }
                             }
                             dayFirstLoad = false;
