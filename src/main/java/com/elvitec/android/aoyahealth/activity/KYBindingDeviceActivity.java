@@ -413,11 +413,14 @@ public class KYBindingDeviceActivity extends BaseActivity implements
 				return;
 			}
 			pendingMode = "sleep";
-			// The pending command is sent from onConnected. If a band is already connected, this
-			// click sends nothing.
+			// The pending command is sent from onConnected, or at once if a band is already
+			// connected.
 			if (!fitbandConnected) {
 				autoSleepEnabled = true;
 				startFitbandScan();
+			} else if (fitbandController != null) {
+				autoSleepEnabled = true;
+				fitbandController.sendSleepCommand("slptime");
 			}
 			break;
 		case R.id.sleep_start_time:
@@ -500,6 +503,8 @@ public class KYBindingDeviceActivity extends BaseActivity implements
 			pendingMode = "heartrate";
 			if (!fitbandConnected) {
 				startFitbandScan();
+			} else if (fitbandController != null) {
+				fitbandController.enableHeartRate();
 			}
 			break;
 
@@ -616,6 +621,9 @@ public class KYBindingDeviceActivity extends BaseActivity implements
 							+ i + ", " + s);
 				}
 			});
+		} else {
+			LoadingDialogUtils.dismiss();
+			Toast.makeText(app, "解绑失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -919,15 +927,16 @@ public class KYBindingDeviceActivity extends BaseActivity implements
 			LogUtils.debug("onLeScan:" + device.getName() + "\tAddress:"
 					+ device.getAddress());
 			// 判断是否已经绑定手环
-			bluetoothDevice = device;
 			// With no stored address, any device seen counts as found. With one stored, only a
 			// case-insensitive address match does.
 			if (!TextUtils.isEmpty(app.getBandAddress())) {
 				if (app.getBandAddress().equalsIgnoreCase(
 						device.getAddress())) {
+					bluetoothDevice = device;
 					handler.sendEmptyMessage(MSG_DEVICE_FOUND);
 				}
 			} else {
+				bluetoothDevice = device;
 				handler.sendEmptyMessage(MSG_DEVICE_FOUND);
 			}
 		}
@@ -1004,6 +1013,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements
 				// Not connected: a scan and connect runs first. Connected: power-off is sent
 				// directly.
 				if (!fitbandConnected) {
+					pendingMode = "sleep";
 					startFitbandScan();
 				} else {
 					if (fitbandController != null) {
@@ -1035,6 +1045,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements
 							ToastUtils
 									.show(KYBindingDeviceActivity.this,
 											R.string.default_toast_server_back_error);
+							restorePedometerState();
 							return;
 						}
 						// Only code "200" changes the stored type and the StepService. Other codes
@@ -1062,6 +1073,7 @@ public class KYBindingDeviceActivity extends BaseActivity implements
 						} else {
 							ToastUtils.showText(KYBindingDeviceActivity.this,
 									bodyJsonString.getDescription());
+							restorePedometerState();
 						}
 
 					}
@@ -1070,10 +1082,22 @@ public class KYBindingDeviceActivity extends BaseActivity implements
 					public void onError(Call arg0, Exception arg1, int arg2) {
 						ToastUtils.show(KYBindingDeviceActivity.this,
 								R.string.default_toast_net_request_failed);
+						restorePedometerState();
 					}
 
 				});
 
+	}
+
+	private void restorePedometerState() {
+		boolean pedometer = PEDOMETER_TYPE.equals(app.getDeviceType());
+		if (phoneSwitch.isChecked() != pedometer) {
+			isSetPedometer = true;
+			phoneSwitch.setChecked(pedometer);
+		}
+		if (pedometer) {
+			startService(new Intent(getApplicationContext(), StepService.class));
+		}
 	}
 
 	private static long lastClickTime;
