@@ -709,11 +709,11 @@ public class LSWeightMeasureActivity extends BaseActivity {
         try {
             tv_weightNum.setText(String.valueOf(weight));
             tv_start.setText(String.valueOf(weight) + "kg");
-            // A zero resistance only changes the prompt and the formulas still run. Double
-            // division by zero yields Infinity or NaN rather than throwing, so the catch below is
-            // not reached.
+            // A zero resistance only changes the prompt, and no figures are computed or uploaded,
+            // since double division by zero would yield Infinity or NaN rather than throwing.
             if (0 == resistance) {
                 updateStatusText("请调整位置重新测量", false);
+                return;
             }
 
             // Height in cm becomes metres. For example, "170" gives h = 1.70, and 65 kg then gives
