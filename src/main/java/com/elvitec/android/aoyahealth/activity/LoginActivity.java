@@ -329,7 +329,7 @@ public class LoginActivity extends BaseActivity {
                 // just changed.
                 if (!sb.toString().equals(s.toString())) {
                     int index = start + 1;
-                    if (sb.charAt(start) == ' ') {
+                    if (start < sb.length() && sb.charAt(start) == ' ') {
                         if (before == 0) {
                             index++;
                         } else {
@@ -342,7 +342,7 @@ public class LoginActivity extends BaseActivity {
                     }
 
                     etUsername.setText(sb.toString());
-                    etUsername.setSelection(index);
+                    etUsername.setSelection(Math.min(index, sb.length()));
                 }
             }
 
