@@ -180,8 +180,10 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
                     if ("success".equals(result.getDescription())) {
                         //是手环
                         BandEntity entity = result.getDetail();
-                        application.savePreference(MainActivity.this,AppConstants.BAND_BRAND,entity.brand);
-                        application.savePreference(MainActivity.this,AppConstants.BAND_DEVICE_ID,entity.deviceId);
+                        if (entity != null) {
+                            application.savePreference(MainActivity.this,AppConstants.BAND_BRAND,entity.brand);
+                            application.savePreference(MainActivity.this,AppConstants.BAND_DEVICE_ID,entity.deviceId);
+                        }
                     }
                 }
             }
@@ -215,7 +217,7 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
                         //是手环
                         BandEntity entity = result.getDetail();
                         // The match is exact and case-sensitive. Any other brand clears the flag.
-                        if(entity.brand.equals("CLING")){
+                        if(entity != null && "CLING".equals(entity.brand)){
                             application.setClingBand(true);
                             // A null deviceId keeps whatever id was stored before.
                             if(entity.deviceId != null){
