@@ -106,6 +106,7 @@ public class OxygenDeviceActivity extends BaseActivity {
     private boolean pendingScanUi = false;
     private boolean canSearch = true;
     private boolean destroyed = false;
+    private boolean receiverRegistered = false;
     private String spo2Value = "";
     private String prValue = "";
     private String piValue = "";
@@ -472,9 +473,12 @@ public class OxygenDeviceActivity extends BaseActivity {
         highNumText.setText(app.getLastSpo2());
         lowNumText.setText(app.getLastPr());
         pulseNumText.setText(app.getLastPi());
-        // The receiver is registered on every resume and unregistered only in releaseResources,
-        // which runs from onDestroy.
-        registerReceiver(receiver, BleScanner.makeIntentFilter());
+        // The receiver is registered once, on the first resume, and unregistered only in
+        // releaseResources, which runs from onDestroy.
+        if (!receiverRegistered) {
+            registerReceiver(receiver, BleScanner.makeIntentFilter());
+            receiverRegistered = true;
+        }
     }
 
     @Override
