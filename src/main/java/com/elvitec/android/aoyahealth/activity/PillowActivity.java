@@ -427,6 +427,7 @@ public class PillowActivity extends BaseActivity {
             isFirstRequest = false;
             LogUtils.d("jdoe", "是否是第一个" + isFirstRequest);
             if (!bluetoothAdapter.isEnabled()) {
+                isFirstRequest = true;
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 // 11569 must match the request code handled in onActivityResult.
                 startActivityForResult(enableBtIntent,
@@ -521,6 +522,7 @@ public class PillowActivity extends BaseActivity {
             // The flag is set before startLeScan, so a result arriving right away sees a
             // consistent state.
             isScanning = true;
+            deviceConnecting = false;
             bluetoothAdapter.startLeScan(mLeScanCallback);
         } else {
             // Stops the scan when a device is found. The pending timeout still fires later and
@@ -644,6 +646,7 @@ public class PillowActivity extends BaseActivity {
             }
 
             if(bluetoothAdapter!=null){
+                bluetoothAdapter.stopLeScan(mLeScanCallback);
                 bluetoothAdapter =null;
             }
 
