@@ -54,6 +54,7 @@ public class PillowSettingActivity extends BaseActivity {
     private byte sensitivity;
     private byte lightMode = 3;//夜灯模式 1：常亮 3：呼吸
     private String lightColor = "ffffff";//夜灯颜色，RGB 十六进制
+    private boolean updatingFromDevice;//正在按设备状态刷新控件
     /**
      * Payload of the night-light broadcast: [0] is the mode (1 steady, 3 breathing) and [1..3] are
      * red, green and blue. Index 0 stays 0 until a status reply or a mode selection fills it.
@@ -145,6 +146,7 @@ public class PillowSettingActivity extends BaseActivity {
         rg_light_mode.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
+                if (updatingFromDevice) return;
                 switch (i) {
                     case R.id.rb_pillow_set_always:
                         // These mode values match the codes read from byte 9 of the status reply.
@@ -161,6 +163,7 @@ public class PillowSettingActivity extends BaseActivity {
         rg_light_color.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
+                if (updatingFromDevice) return;
                 switch (i) {
                     case R.id.rb_pillow_set_yellow:
                         lightColor = "ffff00";
@@ -253,6 +256,7 @@ public class PillowSettingActivity extends BaseActivity {
                                 break;
                         }
                         //夜灯模式 0x01：常亮 0x03：呼吸
+                        updatingFromDevice = true;
                         switch (lightMode) {
                             case 0x01:
                                 rb_Always.setChecked(true);
@@ -276,6 +280,7 @@ public class PillowSettingActivity extends BaseActivity {
                                 rb_Blue.setChecked(true);
                                 break;
                         }
+                        updatingFromDevice = false;
                         // Cached so that a later mode or colour change resends the device's other
                         // current setting. The colour bytes come from the device even when no
                         // radio button matched.
