@@ -501,8 +501,8 @@ public class RegisterActivity extends BaseActivity {
 
 						if (NetworkUtils.isNetworkAvailable(this)) {
 							// Both the mobile field and the button are locked before the request
-							// is sent. The button becomes clickable again only when startCountdown
-							// reaches zero.
+							// is sent. They are unlocked when startCountdown reaches zero, or at
+							// once when the request fails.
 							usernameInput.setFocusable(false);
 							getCaptchaButton.setClickable(false);
 							captchaInput.requestFocus();
@@ -534,6 +534,7 @@ public class RegisterActivity extends BaseActivity {
 										@Override
 										public void onError(Call call, Exception e,int id) {
 											e.printStackTrace();
+											unlockCaptchaRequest();
 											ToastUtils
 													.showToast(
 															RegisterActivity.this,
@@ -548,6 +549,7 @@ public class RegisterActivity extends BaseActivity {
 															}.getType());
 
 											if (getCaptchaEntity == null) {
+												unlockCaptchaRequest();
 												ToastUtils
 														.showToast(
 																RegisterActivity.this,
@@ -556,11 +558,11 @@ public class RegisterActivity extends BaseActivity {
 													.equals(getCaptchaEntity
 															.getCode())) {// 请求成功
 												// The countdown starts only when the body carries
-												// code "200". A null body or any other code leaves
-												// the button in the state it was set to before the
-												// request.
+												// code "200". A null body or any other code unlocks
+												// the button and the mobile field at once.
 												startCountdown();
 											} else {
+												unlockCaptchaRequest();
 												showErrorDialog(getCaptchaEntity
 														.getDescription());
 											}
@@ -662,6 +664,14 @@ public class RegisterActivity extends BaseActivity {
 	}
 
 	/**
+	 * Lets the user edit the mobile field and request a captcha again.
+	 */
+	private void unlockCaptchaRequest() {
+		getCaptchaButton.setClickable(true);
+		usernameInput.setFocusableInTouchMode(true);
+	}
+
+	/**
 	 * Kept in a field so removeCallbacks can name the same Runnable that re-posts itself with
 	 * postDelayed(this, ...).
 	 */
@@ -684,7 +694,7 @@ public class RegisterActivity extends BaseActivity {
 				} else if (RECLEN <= 0) {
 					handler.removeCallbacks(uithread);
 					getCaptchaButton.setText(R.string.ky_str_btn_register_agin_get_captcha);
-					getCaptchaButton.setClickable(true);
+					unlockCaptchaRequest();
 					RECLEN = 60;
 				} else {
 					getCaptchaButton.setText(RECLEN + "秒");
