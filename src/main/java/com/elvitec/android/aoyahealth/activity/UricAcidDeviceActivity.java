@@ -278,9 +278,9 @@ public class UricAcidDeviceActivity extends BaseActivity {
                         scanDevices(false);
                     }
                     if (foundDevices.size() > 0) {
-                        // The first entry of foundDevices is always chosen. The list is only
-                        // cleared in initBluetooth, so later matches are appended behind the
-                        // earlier ones.
+                        // The first entry of foundDevices is always chosen. The list is cleared
+                        // in initBluetooth and when a scan starts, so later matches in one scan
+                        // are appended behind the earlier ones.
                         selectedDevice = foundDevices.get(0);
                         connectService.connect(selectedDevice);
                         // This is the connect watchdog. If the connect callback has not set
@@ -429,6 +429,7 @@ public class UricAcidDeviceActivity extends BaseActivity {
                     kyUaBluetoothDeviceComment.setText("蓝牙连接已断开");
                     scanDevices(false);
                     isReadyToScan = true;
+                    isDeviceFound = false;
                     break;
             }
         }
@@ -627,12 +628,12 @@ public class UricAcidDeviceActivity extends BaseActivity {
         // services and scans. Later taps take the path below, which only posts scanRunnable and
         // relies on those services already existing.
         if(isFirstStart ){
-            isFirstStart=false;
         LogUtils.d("UricAcidDeviceActivity","是否是第一个"+isFirstStart);
             if (!bluetoothAdapter.isEnabled()) {
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 startActivityForResult(enableBtIntent, REQUEST_ENABLE_BLUETOOTH);
             } else {
+                isFirstStart=false;
                 //如果蓝牙设备已经打开,直接进入扫描搜索页面
               initBluetooth();
             }
@@ -796,6 +797,7 @@ public class UricAcidDeviceActivity extends BaseActivity {
             msg.obj = getResources().getString(R.string.ky_weight_search_bluetooth);
             handler.sendMessage(msg);
             isDeviceClosed = false;
+            foundDevices.clear();
             // This is the scan timeout. After 10 s it reports "not found" only if isScanning is
             // still true. scanDevices(false), which runs when a device is found or the link drops,
             // clears that flag so this check does nothing.
