@@ -433,6 +433,7 @@ public class WeightMeasureActivity extends BaseActivity {
                             commentText.setText(R.string.ky_str_physique_nonsupport_bluetooth_4_toast);
                         }
                     } else {
+                        firstClick = false;
                         bleManager = new com.elvitec.android.aoyahealth.ryfit.BluetoothScanner(this);
                         bleController = new com.elvitec.android.aoyahealth.ryfit.RyfitDeviceManager(this);
 
@@ -696,10 +697,10 @@ public class WeightMeasureActivity extends BaseActivity {
                                     // Only the first tap goes through startBluetoothMeasure, which
                                     // creates the library objects and callbacks. Later taps reuse
                                     // them and only repost searchRunnable. firstClick is cleared
-                                    // before the enable-Bluetooth prompt, so if Bluetooth was off,
-                                    // setup happens in onActivityResult instead.
+                                    // only once startBluetoothMeasure creates the scanner, so if
+                                    // Bluetooth was off, setup happens in onActivityResult or on a
+                                    // later tap instead.
                                     if (firstClick) {
-                                        firstClick = false;
                                         // 打开本地蓝牙
                                         if (!bluetoothAdapter.isEnabled()) {
                                             // The result comes back as REQUEST_ENABLE_BLUETOOTH.
@@ -733,8 +734,8 @@ public class WeightMeasureActivity extends BaseActivity {
                                                             ToastUtils.showToast(this, R.string.ky_str_physique_nonsupport_bluetooth_4_toast);
                                                         } else {
                                                             // canStartScan stops repeated taps from stacking
-                                                            // scans. It is set back to true on disconnect and
-                                                            // after a successful upload. While a device is
+                                                            // scans. It is set back to true on disconnect, on
+                                                            // scan timeout and after a successful upload. While a device is
                                                             // already found, a tap only arms the ring animation
                                                             // for the next handler message.
                                                             if (!deviceFound) {
@@ -1376,7 +1377,7 @@ public class WeightMeasureActivity extends BaseActivity {
 
                         // Watchdog: if no connection has started within 10 seconds, it stops
                         // scanning and rescans. connecting is set in the connect-start callback
-                        // and cleared on disconnect or scan timeout. The destroyed check stops a
+                        // and cleared on disconnect, scan timeout or a new scan. The destroyed check stops a
                         // rescan after onDestroy.
                         handler.postDelayed(new Runnable() {
                             @Override
@@ -1468,6 +1469,7 @@ public class WeightMeasureActivity extends BaseActivity {
 
                     commentText.setText(msg.obj + "");
                     actionButtonText.setText("连接");
+                    canStartScan = true;
                     break;
                 case MSG_DISCONNECTED:
 
@@ -1715,6 +1717,8 @@ public class WeightMeasureActivity extends BaseActivity {
             msg.obj = getResources().getString(R.string.ky_weight_search_bluetooth);
             handler.sendMessage(msg);
             resultUploaded = false;
+            connecting = false;
+            foundDevices.clear();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
