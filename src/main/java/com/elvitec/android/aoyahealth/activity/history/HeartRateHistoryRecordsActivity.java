@@ -99,7 +99,7 @@ public class HeartRateHistoryRecordsActivity extends BaseHistoryRecordsActivity<
                 e.printStackTrace();
             }
             dateText.setText(entity.getTime());
-            int data = Integer.parseInt(entity.getHeartRate());
+            int data = entity.getHeartRate().equals("") ? 0 : Integer.parseInt(entity.getHeartRate());
             // The rate bands below always replace this text, because every int falls into one of
             // them.
             if (TextUtils.isEmpty(entity.getDescription())) {
