@@ -179,6 +179,7 @@ public class GroupRankingAdapter extends BaseAdapter{
                 }
             });
         }else {
+            holder.goodLayout.setOnClickListener(null);
             ToastUtils.show(context,R.string.connect_failuer_toast);
         }
         return convertView;
