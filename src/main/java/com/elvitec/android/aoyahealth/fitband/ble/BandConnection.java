@@ -143,16 +143,21 @@ public class BandConnection {
     @SuppressLint("NewApi")
     private void writeNext() {
         byte[] chunk;
+        BluetoothGatt g;
+        BluetoothGattCharacteristic c;
         synchronized (writeQueue) {
-            if (writing || writeQueue.isEmpty() || gatt == null || writeCharacteristic == null) {
+            g = gatt;
+            c = writeCharacteristic;
+            if (writing || writeQueue.isEmpty() || g == null || c == null) {
                 return;
             }
             chunk = writeQueue.poll();
             writing = true;
         }
-        writeCharacteristic.setValue(chunk);
-        if (!gatt.writeCharacteristic(writeCharacteristic)) {
+        c.setValue(chunk);
+        if (!g.writeCharacteristic(c)) {
             synchronized (writeQueue) {
+                writeQueue.addFirst(chunk);
                 writing = false;
             }
         }
@@ -233,6 +238,11 @@ public class BandConnection {
             }
             writeCharacteristic = service.getCharacteristic(UUID.fromString(BAND_WRITE));
             handler.post(() -> listener.onServicesReady(context, new Intent()));
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+            writeNext();
         }
 
         @Override
