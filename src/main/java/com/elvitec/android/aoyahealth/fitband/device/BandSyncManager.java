@@ -189,6 +189,10 @@ public class BandSyncManager {
         if (this.commandIndex < 6) {
             switch (this.commandIndex) {
                 case 0:
+                    if (TextUtils.isEmpty(this.app.getHeight())) {
+                        this.handler.sendEmptyMessage(MSG_REQUEST_DATA);
+                        break;
+                    }
                     String height = String.format("%03d", Math.round(Float.parseFloat(this.app.getHeight())));
                     this.connector.sendCommand("HEIGHT=" + height);
                     break;
