@@ -98,7 +98,7 @@ public class ChartWebFragment extends Fragment {
      */
     public static final int[][] CHART_GROUPS = new int[][]{
             {BP_DAY, BP_WEEK, BP_MONTH},
-            {BMI_DAY, BMI_WEEK, SLEEP_MONTH},
+            {BMI_DAY, BMI_WEEK, BMI_MONTH},
             {FAT_DAY, FAT_WEEK, FAT_MONTH},
             {VISCERAL_FAT_DAY, VISCERAL_FAT_WEEK, VISCERAL_FAT_MONTH},
             {WATER_DAY, WATER_WEEK, WATER_MONTH},
