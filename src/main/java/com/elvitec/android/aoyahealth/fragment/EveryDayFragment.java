@@ -673,9 +673,9 @@ public class EveryDayFragment extends Fragment implements View.OnClickListener {
 		// are 0 blood sugar, 1 sleep, 2 blood lipid, 3 cruorin, 4 oxygen, 5 uric acid, 6 waist, 7
 		// temperature, 8 heart rate, 9 ecg. The default of eight '0's shows every card.
 		itemSwitches = prefs.getString("item", "00000000");
-		// Any length other than 9 gets four '0's appended. The 8-char default becomes 12 chars, so
+		// Any length below 10 gets four '0's appended. The 8-char default becomes 12 chars, so
 		// positions 8 and 9 read '0' and those cards show.
-		if (itemSwitches.length() != 9)
+		if (itemSwitches.length() < 10)
 		{
 			itemSwitches = itemSwitches + "0000";
 		}
@@ -864,8 +864,12 @@ public class EveryDayFragment extends Fragment implements View.OnClickListener {
 		data.getPillow();//枕头
 
 		// Sport and sleep goals are stored on the application before any card is bound.
-		application.setRunGoal(sportBean.getRunGoal());
-		application.setSleepGoal(sleepBean.getSleepGoal());
+		if (sportBean != null) {
+			application.setRunGoal(sportBean.getRunGoal());
+		}
+		if (sleepBean != null) {
+			application.setSleepGoal(sleepBean.getSleepGoal());
+		}
 		// 同步步数到本地
 		try
 		{
@@ -2009,7 +2013,7 @@ public class EveryDayFragment extends Fragment implements View.OnClickListener {
                 break;
 			case R.id.ky_home_list_item_weight_content_layout:
 				// The weight screen opens even without data; only the extra is left out.
-				if (everyDayData != null) {
+				if (everyDayData != null && everyDayData.getDetail() != null) {
 					intent.putExtra("weight", everyDayData.getDetail().getWeight());
 				}
 				String weightType = application.getPreference(getActivity(), AppConstants.BIND_FAT_DEVICE_TYPE, "");
@@ -2041,7 +2045,7 @@ public class EveryDayFragment extends Fragment implements View.OnClickListener {
 				}
 				break;
 			case R.id.ky_home_list_item_blood_lipid_layout:
-                if (everyDayData != null) {
+                if (everyDayData != null && everyDayData.getDetail() != null) {
                     intent.putExtra("lipid", everyDayData.getDetail().getBloodLipid());
                 }
                 intent.setClass(getActivity(), BloodLipidMeasureActivity.class);
