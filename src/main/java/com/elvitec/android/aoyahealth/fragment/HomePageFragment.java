@@ -510,7 +510,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
                                 KYunHealthApplication.getInstance().setAssessed(true);
                                 // The guide overlay opens only while this fragment is visible and
                                 // only until the application reports it as shown.
-                                if (!KYunHealthApplication.getInstance().isScoreGuideShown() && (!isHidden())) {
+                                if (!KYunHealthApplication.getInstance().isScoreGuideShown() && (!isHidden()) && getActivity() != null) {
                                     Intent intent = new Intent();
                                     intent.setClass(getActivity(), HelpImgActivity.class);
                                     intent.putExtra("thisLayout", "2");
@@ -521,7 +521,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
                                 // 分数更新
                                 healthScore = homePageData.getHealthScore();
                                 beatUserPercent = homePageData.getBeatUser();
-                                if (!StringUtils.isEmpty(healthScore) && !StringUtils.isEmpty(healthScore)) {
+                                if (!StringUtils.isEmpty(healthScore) && !StringUtils.isEmpty(beatUserPercent)) {
                                     startScoreCountdown();
                                     startBeatCountdown();
                                     int numscore = NumberUtils.parseInt(healthScore);
@@ -540,7 +540,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
                                 rankImage.setImageResource(R.drawable.homepage_rank_golden_selector);
                                 homeTestLayout.setVisibility(View.VISIBLE);
                                 gradeLayout.setVisibility(View.GONE);
-                                if (!KYunHealthApplication.getInstance().isTestGuideShown() && !isHidden()) {
+                                if (!KYunHealthApplication.getInstance().isTestGuideShown() && !isHidden() && getActivity() != null) {
                                     Intent intent = new Intent();
                                     intent.setClass(getActivity(), HelpImgActivity.class);
                                     intent.putExtra("thisLayout", "1");
