@@ -134,8 +134,8 @@ public class MyCollectArticleFragment extends Fragment implements RecommendListA
             LogUtils.log("zcy", "getid" + app.getLoginUserId());
 
             // pageNo is sent before page is incremented, so a refresh asks for page 1 and the next
-            // load-more asks for page 2. The counter moves when the request is sent, whatever its
-            // outcome; when offline no request is made and page stays as it is.
+            // load-more asks for page 2. The counter moves when the request is sent and moves back
+            // if it fails; when offline no request is made and page stays as it is.
             com.elvitec.android.aoyahealth.utils.HttpUtils.post("/discovery/news/collect")
                     .addParams("userId", app.getLoginUserId())
                     .addParams("pageNo", String.valueOf(page++))
@@ -144,6 +144,7 @@ public class MyCollectArticleFragment extends Fragment implements RecommendListA
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             e.printStackTrace();
+                            page--;
                             listView.setEnabled(true);
                             loadMoreContainer.loadMoreError(0, "加载失败，点击加载更多");
                             ptrFrame.refreshComplete();
@@ -267,8 +268,9 @@ public class MyCollectArticleFragment extends Fragment implements RecommendListA
 
     @Override
     public void onItemDelete(final int position) {
-        // position is captured when the dialog opens and read again when OK is tapped and when the
-        // response arrives, so articles must not change in between.
+        // The article is captured when the dialog opens; its current row is looked up again when
+        // the response arrives, since articles may change in between.
+        final RecommendEntity item = articles.get(position);
         final ConfirmDialog2 dialog = new ConfirmDialog2(getActivity());
         dialog.setTitleText("");
         dialog.setMessageText(getActivity().getString(R.string.toast_delete));
@@ -288,7 +290,7 @@ public class MyCollectArticleFragment extends Fragment implements RecommendListA
 
 
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
-                    com.elvitec.android.aoyahealth.utils.HttpUtils.post("/discovery/news/collect/cancel/" + articles.get(position).getId())
+                    com.elvitec.android.aoyahealth.utils.HttpUtils.post("/discovery/news/collect/cancel/" + item.getId())
                             .addParams("userId", app.getLoginUserId())
                             .build()
                             .execute(new StringCallback() {
@@ -314,12 +316,15 @@ public class MyCollectArticleFragment extends Fragment implements RecommendListA
                                             // The count is read before the row is removed, so 1
                                             // here means the last collected article is being
                                             // deleted and the empty view takes the list's place.
-                                            if (adapter.getCount()==1){
+                                            int index = articles.indexOf(item);
+                                            if (index >= 0) {
+                                                if (adapter.getCount()==1){
 
-                                                ptrFrame.setVisibility(View.GONE);
-                                                emptyView.setVisibility(View.VISIBLE);
+                                                    ptrFrame.setVisibility(View.GONE);
+                                                    emptyView.setVisibility(View.VISIBLE);
+                                                }
+                                                adapter.removeRecommendation(index);
                                             }
-                                            adapter.removeRecommendation(position);
                                         } else {
                                             ToastUtils.show(getActivity(), "删除失败!");
                                         }

@@ -281,8 +281,9 @@ public class MyCollectRecipeFragment extends Fragment  implements RecipeListAdap
 
     @Override
     public void onItemDelete(final int position) {
-        // position is captured when the dialog opens and read again when OK is tapped and when the
-        // response arrives, so recipes must not change in between.
+        // The recipe is captured when the dialog opens; its current row is looked up again when
+        // the response arrives, since recipes may change in between.
+        final ResipeTypeListDataItemEntity item = recipes.get(position);
         final ConfirmDialog2 dialog = new ConfirmDialog2(getActivity());
         dialog.setTitleText("");
         dialog.setMessageText(getActivity().getString(R.string.toast_delete));
@@ -302,7 +303,7 @@ public class MyCollectRecipeFragment extends Fragment  implements RecipeListAdap
 
 
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
-                    com.elvitec.android.aoyahealth.utils.HttpUtils.post("/recipe/collect/cancel/" + recipes.get(position).getId())
+                    com.elvitec.android.aoyahealth.utils.HttpUtils.post("/recipe/collect/cancel/" + item.getId())
                             .addParams("userId", app.getLoginUserId())
                             .build()
                             .execute(new StringCallback() {
@@ -328,15 +329,18 @@ public class MyCollectRecipeFragment extends Fragment  implements RecipeListAdap
                                             // The count is read before the row is removed, so 1
                                             // here means the last collected recipe is being
                                             // deleted and the empty view takes the list's place.
-                                            if (adapter.getCount()==1){
+                                            int index = recipes.indexOf(item);
+                                            if (index >= 0) {
+                                                if (adapter.getCount()==1){
 
-                                                ptrFrame.setVisibility(View.GONE);
-                                                emptyView.setVisibility(View.VISIBLE);
+                                                    ptrFrame.setVisibility(View.GONE);
+                                                    emptyView.setVisibility(View.VISIBLE);
+                                                }
+                                                adapter.removeRecipe(index);
                                             }
-                                            adapter.removeRecipe(position);
                                         } else {
 
-                                            LogUtils.log("zcy"," 失败"+baseEntity.getDescription()+recipes.get(position).getId()+recipes.get(position).getName());
+                                            LogUtils.log("zcy"," 失败"+baseEntity.getDescription()+item.getId()+item.getName());
                                             ToastUtils.show(getActivity(), "删除失败!");
                                         }
                                     }
