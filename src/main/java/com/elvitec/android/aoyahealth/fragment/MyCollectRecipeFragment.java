@@ -144,8 +144,8 @@ public class MyCollectRecipeFragment extends Fragment  implements RecipeListAdap
             LogUtils.log("zcy", "getid" + app.getLoginUserId());
 
             // pageNo is sent before page is incremented, so a refresh asks for page 1 and the next
-            // load-more asks for page 2. The counter moves when the request is sent, whatever its
-            // outcome; when offline no request is made and page stays as it is.
+            // load-more asks for page 2. The counter moves when the request is sent and moves back
+            // if the request fails; when offline no request is made and page stays as it is.
             com.elvitec.android.aoyahealth.utils.HttpUtils.post("/recipe/collect")
                     .addParams("pageNo", String.valueOf(page++))
                     .addParams("userId", app.getLoginUserId())
@@ -154,6 +154,7 @@ public class MyCollectRecipeFragment extends Fragment  implements RecipeListAdap
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             e.printStackTrace();
+                            page--;
                             listView.setEnabled(true);
                             loadMoreContainer.loadMoreError(0, "加载失败，点击加载更多");
                             ptrFrame.refreshComplete();
