@@ -180,10 +180,11 @@ public class RecipeCollectFragment extends Fragment {
             // categoryId and userId are read from app on each request, so a change there applies
             // to the next refresh or load-more. sortType "1" is what separates this list from
             // RecipeSynthesizeFragment, which calls the same path with "0".
+            final int requestedPage = pageNo++;
             HttpUtils.request("/discovery/recipe")
                     .addParams("categoryId", app.getCategoryId())
                     .addParams("sortType", "1")
-                    .addParams("pageNo", String.valueOf(pageNo++))
+                    .addParams("pageNo", String.valueOf(requestedPage))
                     .addParams("userId", app.getLoginUserId())
                     .build()
                     .execute(new StringCallback() {
@@ -195,6 +196,10 @@ public class RecipeCollectFragment extends Fragment {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             e.printStackTrace();
+                            // Request this page again on the next load-more.
+                            if (pageNo == requestedPage + 1) {
+                                pageNo = requestedPage;
+                            }
                             listView.setEnabled(true);
                             // The footer message asks the user to tap to load again.
                             loadMoreContainer.loadMoreError(0, "加载失败，点击加载更多");
