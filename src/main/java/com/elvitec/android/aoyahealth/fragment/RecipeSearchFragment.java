@@ -51,6 +51,7 @@ public class RecipeSearchFragment extends Fragment {
      * Next page number to request. It starts at 1 and is reset to 1 on a refresh or a new keyword.
      */
     private int page = 1;
+    private int requestSeq = 0;
     private boolean viewCreated = false;
 
     @Override
@@ -110,6 +111,7 @@ public class RecipeSearchFragment extends Fragment {
             public void onSelected(String text) {
                 // A new keyword restarts at page 1 and drops the shown rows before loading.
                 page = 1;
+                requestSeq++;
                 adapter.clear();
                 recipes.clear();
                 searchKeyword = text;
@@ -127,6 +129,7 @@ public class RecipeSearchFragment extends Fragment {
         private void loadRecipes(boolean refresh, final String keyword){
         if(refresh){
             page =1;
+            requestSeq++;
             recipes.clear();
             adapter.clear();
             adapter.notifyDataSetChanged();
@@ -137,8 +140,10 @@ public class RecipeSearchFragment extends Fragment {
         // Without a network only a toast is shown, and page is not advanced.
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
             LogUtils.debug("dev","getid" + app.getLoginUserId() + "");
+            final int seq = requestSeq;
             // pageNo sends the current page and then advances it, so the first call asks for page
-            // 1 and the next for page 2. The increment happens before any reply arrives.
+            // 1 and the next for page 2. The increment happens before any reply arrives and is
+            // undone if the request fails.
             HttpUtils.post("/discovery/recipe/search")
                     .addParams("keywords", keyword)
                     .addParams("sortType", 0+"")
@@ -148,6 +153,8 @@ public class RecipeSearchFragment extends Fragment {
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     e.printStackTrace();
+                    if (seq != requestSeq) return;
+                    page--;
                     listView.setEnabled(true);
                     loadMoreContainer.loadMoreError(0, "加载失败，点击加载更多");
                     ptrFrame.refreshComplete();
@@ -156,6 +163,7 @@ public class RecipeSearchFragment extends Fragment {
 
                 @Override
                 public void onResponse(Object response, int id) {
+                    if (seq != requestSeq) return;
                     parseResponse((String) response, id);
                 }
 
