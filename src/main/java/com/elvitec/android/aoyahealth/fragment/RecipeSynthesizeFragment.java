@@ -138,6 +138,7 @@ public class RecipeSynthesizeFragment extends Fragment {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             e.printStackTrace();
+                            pageNo--;
                             listView.setEnabled(true);
                             // The footer message asks the user to tap to load again.
                             loadMoreContainer.loadMoreError(0, "加载失败，点击加载更多");
