@@ -50,9 +50,11 @@ public class SearchRecipeCollectFragment extends Fragment {
     private KYunHealthApplication app;
     /**
      * The next page to request, starting at 1. The post-increment sends 1 first and leaves 2 for
-     * the next load-more. A refresh or a new search sets it back to 1.
+     * the next load-more, and a failed request moves it back. A refresh or a new search sets it
+     * back to 1.
      */
     private int pageNo = 1;
+    private int requestSeq = 0;
     /**
      * The current search text, starting as "". It is replaced from app in onCreateView and by each
      * onSelected. Refresh and load-more pass this field to loadData.
@@ -115,6 +117,7 @@ public class SearchRecipeCollectFragment extends Fragment {
                 // A new text starts a new result set. The page and both lists are reset before the
                 // request, so rows for the old text never mix with rows for the new one.
                 pageNo = 1;
+                requestSeq++;
                 adapter.clear();
                 recipeList.clear();
                 // Stored in the field so that later refreshes and load-mores use the new text.
@@ -184,6 +187,7 @@ public class SearchRecipeCollectFragment extends Fragment {
         //如果为刷新，则重置标志位
         if(isRefresh){
             pageNo = 1;
+            requestSeq++;
             adapter.clear();
             recipeList.clear();
             adapter.notifyDataSetChanged();
@@ -193,6 +197,7 @@ public class SearchRecipeCollectFragment extends Fragment {
         ptrFrame.refreshComplete();
         //网络可用，调用对应的Http请求接口
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
+            final int seq = requestSeq;
             // sortType is fixed at "1", and no categoryId is sent for a search.
             HttpUtils.request("/discovery/recipe/search")
                     .addParams("keywords", keywords)
@@ -203,12 +208,15 @@ public class SearchRecipeCollectFragment extends Fragment {
                     .execute(new StringCallback() {
                         @Override
                         public void onResponse(String response, int id) {
+                            if (seq != requestSeq) return;
                             parseResponse(response, id);
                         }
 
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             e.printStackTrace();
+                            if (seq != requestSeq) return;
+                            pageNo--;
                             listView.setEnabled(true);
                             // The footer message asks the user to tap to load again.
                             loadMoreContainer.loadMoreError(0, "加载失败，点击加载更多");
