@@ -22,22 +22,26 @@ public class FrameReader {
         if (!inFrame) {
             buffer = new ArrayList<>();
         }
+        byte[] newData = null;
         for (byte b : data) {
             if (b == FrameCodec.FRAME_START) {
                 inFrame = true;
+                buffer = new ArrayList<>();
             }
             if (inFrame) {
                 buffer.add(b);
             }
             if (b == FrameCodec.FRAME_END) {
+                if (inFrame) {
+                    newData = new byte[buffer.size()];
+                    for (int i = 0; i < buffer.size(); i++) {
+                        newData[i] = buffer.get(i);
+                    }
+                }
                 inFrame = false;
             }
         }
-        if (!inFrame && buffer.size() > 0) {
-            byte[] newData = new byte[buffer.size()];
-            for (int i = 0; i < buffer.size(); i++) {
-                newData[i] = buffer.get(i);
-            }
+        if (newData != null && newData.length > 0) {
             if (newData[0] == FrameCodec.FRAME_START && newData[newData.length - 1] == FrameCodec.FRAME_END) {
                 return FrameCodec.unescapeFrame(newData);
             }
