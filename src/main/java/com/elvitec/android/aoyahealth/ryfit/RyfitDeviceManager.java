@@ -43,7 +43,7 @@ public class RyfitDeviceManager {
     private String lastPacket = ""; //最後收到的信息包
     private List<ActivityRecord> activityRecords = new ArrayList<ActivityRecord>();
     private HealthRecord currentMeasurement;
-    private List<HealthRecord> measurements;
+    private List<HealthRecord> measurements = new ArrayList<HealthRecord>();
 
     public RyfitDeviceManager(Context context) {
         this.context = context;
@@ -178,8 +178,9 @@ public class RyfitDeviceManager {
     }
 
     public void connectDevice(BluetoothDevice device){
-        // The device is not stored, so a call made before the service is initialized is dropped
-        // rather than retried later.
+        // The device is stored, so a call made before the service is initialized is connected
+        // once binding completes.
+        this.device = device;
         if(connected){
             service.connect(device.getAddress());
         }
