@@ -67,6 +67,27 @@ public class RecordParserTest {
         assertEquals(9, second.getEndIntensity());
     }
 
+    /** An alarm that repeats on several days reads back with all of them, not one unknown day. */
+    @Test
+    public void alarmRepeatingOnSeveralDaysReadsBack() {
+        AlarmItem item = alarm("06:45", Weekday.MONDAY, VibrationMode.CONTINUOUS_VIBRATION, 10, 2, 8);
+        item.setRepeatDays(Arrays.asList(Weekday.MONDAY, Weekday.WEDNESDAY, Weekday.FRIDAY));
+        byte[] packet = CommandBuilder.buildAlarmClockPacket(true, Collections.singletonList(item));
+
+        AlarmSetting setting = (AlarmSetting) RecordParser.parseObject(AlarmSetting.class,
+                message(ByteUtils.toHexString(packet)));
+
+        assertEquals(Arrays.asList(Weekday.MONDAY, Weekday.WEDNESDAY, Weekday.FRIDAY),
+                setting.getAlarms().get(0).getRepeatDays());
+    }
+
+    /** A name longer in UTF-8 than the packet's 16 free bytes still makes an 18-byte packet. */
+    @Test
+    public void longUtf8NameStillMakesAPacket() {
+        // six Chinese characters, 18 bytes in UTF-8
+        assertEquals(18, CommandBuilder.buildStringPacket(0x01, "张三李四王五").length);
+    }
+
     /** A sleep record has as many values as its upload count says; bytes after them are not values. */
     @Test
     public void sleepRecordTakesUploadCountValues() {
