@@ -121,6 +121,15 @@ public class StartLoginTest {
         assertEquals("第三方登录不能修改密码！", changePassword());
     }
 
+    /** A space typed after the number is dropped from "138 0000 0000". */
+    @Test
+    public void spaceTypedInAccountDropped() {
+        EditText account = (EditText) Robolectric.setupActivity(LoginActivity.class).findViewById(R.id.edt_input_username);
+        account.setText("13800000000");
+        account.append(" ");
+        assertEquals("138 0000 0000", account.getText().toString());
+    }
+
     @Test
     public void wrongPasswordRefused() throws Exception {
         LoginActivity activity = login("secret2");
