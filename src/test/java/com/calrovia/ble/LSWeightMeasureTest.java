@@ -148,6 +148,20 @@ public class LSWeightMeasureTest {
         assertEquals(text(R.id.fat_num), backend.records().get(0).get("bf"));
     }
 
+    /** A reading without resistance (socks on) asks for another and uploads nothing. */
+    @Test
+    public void readingWithoutResistanceAsksAgain() throws Exception {
+        startScreen();
+        scale.notify(MEASURE, new byte[] {(byte) 0xA0, 1, 2, 3, 4});
+        scale.notify(MEASURE, new byte[] {(byte) 0xA1, 5, 6, 7, 8});
+        scale.disconnect();
+
+        scale.notify(MEASURE, frame(70.5, 0));
+        Thread.sleep(300); // an upload would have reached the backend by now
+        assertTrue(backend.records().isEmpty());
+        assertEquals("请调整位置重新测量", text(R.id.ky_physique_bluetooth_device_comment));
+    }
+
     @Test
     public void failedPairingCanBeRestarted() {
         startScreen();

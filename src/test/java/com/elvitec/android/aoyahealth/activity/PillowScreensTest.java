@@ -98,6 +98,8 @@ public class PillowScreensTest {
         assertEquals(50, settings.seekBar.getProgress());
         assertTrue(settings.rb_Breath.isChecked());
         assertTrue(settings.rb_Green.isChecked());
+        // showing the pillow's status sends it no night-light command
+        assertTrue(shadowOf(settings).getBroadcastIntents().stream().noneMatch(i -> "action_night_light".equals(i.getAction())));
 
         settings.seekBar.setProgress(90);
         shadowOf(settings.seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(settings.seekBar);

@@ -77,6 +77,16 @@ public class BandSyncTest {
         assertEquals("2019-03-14 08:00", pulse.get("time"));
     }
 
+    /** No height saved (the preferences' default): the band still syncs. */
+    @Test
+    public void bandSyncsWithoutAHeight() throws Exception {
+        KYunHealthApplication.getInstance().setHeight("");
+        HeartRateActivity activity = Robolectric.setupActivity(HeartRateActivity.class);
+        activity.findViewById(R.id.tv_heart_rate_num).performClick();
+        syncBand(new FakeBand().block(0, new int[]{14, 8, 0, 0, 1234}));
+        TestBackend.await(() -> "数据同步成功！".equals(text(activity, R.id.ky_heart_rate_bluetooth_device_comment)));
+    }
+
     /**
      * Two nights of movement (activity records, the night's end marked by state 3 in them and in
      * the heart-rate records) go through the sleep-analysis stand-in: the last night's deep and light
