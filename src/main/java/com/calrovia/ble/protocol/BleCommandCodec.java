@@ -33,389 +33,389 @@ public class BleCommandCodec
   /**
    * Returns "" when the bytes do not parse.
    */
-  public static String extractHex(byte[] paramArrayOfByte)
+  public static String extractHex(byte[] data)
   {
-    ResponseMessage localResponseMessage = null;
+    ResponseMessage response = null;
     try
     {
-      localResponseMessage = ResponseMessage.parseFrom(paramArrayOfByte);
+      response = ResponseMessage.parseFrom(data);
     }
-    catch (InvalidProtocolBufferException localInvalidProtocolBufferException)
+    catch (InvalidProtocolBufferException e)
     {
-      localInvalidProtocolBufferException.printStackTrace();
+      e.printStackTrace();
     }
-    if ((localResponseMessage != null) && (localResponseMessage.getPayload() != null))
-      return ByteUtils.toHexString(localResponseMessage.getPayload().toByteArray());
+    if ((response != null) && (response.getPayload() != null))
+      return ByteUtils.toHexString(response.getPayload().toByteArray());
     return "";
   }
 
-  private static byte[] buildEmptyQuery(String paramString)
+  private static byte[] buildEmptyQuery(String deviceCode)
   {
-    DeviceInfo localDeviceInfo = createDeviceInfo();
-    RecordMessageBuilder localRecordMessageBuilder = RecordMessage.newBuilder();
-    localRecordMessageBuilder.setDeviceInfo(localDeviceInfo);
+    DeviceInfo deviceInfo = createDeviceInfo();
+    RecordMessageBuilder builder = RecordMessage.newBuilder();
+    builder.setDeviceInfo(deviceInfo);
     // The payload is the one-character text "0".
-    localRecordMessageBuilder.setPayload(ByteString.copyFromUtf8("0"));
-    return localRecordMessageBuilder.build().toByteArray();
+    builder.setPayload(ByteString.copyFromUtf8("0"));
+    return builder.build().toByteArray();
   }
 
-  public static List buildRecordFrames(boolean paramBoolean, List paramList)
+  public static List buildRecordFrames(boolean enable, List alarms)
   {
-    List localList2;
-    // With paramBoolean false, the list is ignored and status frames are built instead.
-    if (!paramBoolean)
+    List frames;
+    // With enable false, the list is ignored and status frames are built instead.
+    if (!enable)
     {
-      localList2 = buildStatusFrames();
+      frames = buildStatusFrames();
     }
     else
     {
-      StringBuffer localStringBuffer = encodeRecords("91", paramList);
-      CommandBuilder localCommandBuilder = CommandMessage.newBuilder();
-      localCommandBuilder.setSessionInfo(SessionInfo.getDefaultInstance());
+      StringBuffer payload = encodeRecords("91", alarms);
+      CommandBuilder builder = CommandMessage.newBuilder();
+      builder.setSessionInfo(SessionInfo.getDefaultInstance());
       try
       {
-        localCommandBuilder.setPayload(ByteString.copyFrom(localStringBuffer.toString(), "UTF-8"));
+        builder.setPayload(ByteString.copyFrom(payload.toString(), "UTF-8"));
       }
-      catch (UnsupportedEncodingException localUnsupportedEncodingException)
+      catch (UnsupportedEncodingException e)
       {
-        localUnsupportedEncodingException.printStackTrace();
+        e.printStackTrace();
       }
-      String str = ByteUtils.toHexString(localCommandBuilder.build().toByteArray());
-      // Same layout as wrapFrame with id 30001 ("7531") and "0000" as paramString. Passing 5555555
+      String hex = ByteUtils.toHexString(builder.build().toByteArray());
+      // Same layout as wrapFrame with id 30001 ("7531") and "0000" as deviceCode. Passing 5555555
       // instead of 30001 leaves the last frame unpadded.
-      localList2 = splitHexFrames(new StringBuffer().append("fe01").append(padLeft(Integer.toHexString(8 + str.length() / 2), 4))
-          .append("7531").append("0000").append(str).toString(), 5555555);
+      frames = splitHexFrames(new StringBuffer().append("fe01").append(padLeft(Integer.toHexString(8 + hex.length() / 2), 4))
+          .append("7531").append("0000").append(hex).toString(), 5555555);
     }
-    return localList2;
+    return frames;
   }
 
-  private static StringBuffer encodeRecords(String paramString, List paramList)
+  private static StringBuffer encodeRecords(String commandCode, List alarms)
   {
     // Returns null for a null or empty list.
-    if ((paramList == null) || (paramList.size() <= 0))
+    if ((alarms == null) || (alarms.size() <= 0))
     return null;
-      StringBuffer localStringBuffer = new StringBuffer();
-      int i = paramList.size();
+      StringBuffer text = new StringBuffer();
+      int i = alarms.size();
 
       // Array size and byte 3 both use the full list size, but only the first five alarms are
       // written, so later bytes stay zero. (byte)i keeps only the low 8 bits.
-      byte[] arrayOfByte1 = new byte[i * 9 + 4];
-      arrayOfByte1[0] = -111;
-      arrayOfByte1[1] = 1;
-      arrayOfByte1[2] = 1;
-      arrayOfByte1[3] = (byte)i;
+      byte[] bytes = new byte[i * 9 + 4];
+      bytes[0] = -111;
+      bytes[1] = 1;
+      bytes[2] = 1;
+      bytes[3] = (byte)i;
       // at most five alarms are encoded, nine bytes each
-      int j = paramList.size() < 5 ? paramList.size() : 5;
+      int j = alarms.size() < 5 ? alarms.size() : 5;
       int k = 4;
       // For a non-null alarm, k grows by 8 and m by 1 per pass, so alarm m fills bytes 4 + 9m to
       // 12 + 9m: index, enabled, hour, minute, weekdays, vibration mode, duration, start and end
       // intensity.
       for (int m = 0; m < j; m++)
       {
-          arrayOfByte1[(k + m)] = (byte)m;
+          bytes[(k + m)] = (byte)m;
           k++;
 
-          AlarmItem localAlarmItem = (AlarmItem)paramList.get(m);
-          if (localAlarmItem != null)
+          AlarmItem alarm = (AlarmItem)alarms.get(m);
+          if (alarm != null)
           {
-            arrayOfByte1[(k + m)] = 0;
-            if (localAlarmItem.isEnabled())
-              arrayOfByte1[(k + m)] = 1;
+            bytes[(k + m)] = 0;
+            if (alarm.isEnabled())
+              bytes[(k + m)] = 1;
 
             k++;
-            arrayOfByte1[(k + m)] = (byte)parseHour(localAlarmItem.getTime());
+            bytes[(k + m)] = (byte)parseHour(alarm.getTime());
             k++;
-            arrayOfByte1[(k + m)] = (byte)parseMinute(localAlarmItem.getTime());
+            bytes[(k + m)] = (byte)parseMinute(alarm.getTime());
             k++;
-            arrayOfByte1[(k + m)] = toWeekMask(localAlarmItem.getRepeatDays());
+            bytes[(k + m)] = toWeekMask(alarm.getRepeatDays());
             k++;
-            arrayOfByte1[(k + m)] = (byte)localAlarmItem.getVibrationMode().getValue();
+            bytes[(k + m)] = (byte)alarm.getVibrationMode().getValue();
             k++;
             // Vibration duration is capped at 60.
-            arrayOfByte1[(k + m)] = (byte)(localAlarmItem.getVibrationDuration() > 60 ? 60 : localAlarmItem.getVibrationDuration());
+            bytes[(k + m)] = (byte)(alarm.getVibrationDuration() > 60 ? 60 : alarm.getVibrationDuration());
             k++;
-            arrayOfByte1[(k + m)] = (byte)localAlarmItem.getStartIntensity();
+            bytes[(k + m)] = (byte)alarm.getStartIntensity();
             k++;
-            arrayOfByte1[(k + m)] = (byte)localAlarmItem.getEndIntensity();
+            bytes[(k + m)] = (byte)alarm.getEndIntensity();
           }
       }
-      return localStringBuffer.append(ByteUtils.formatBytes(arrayOfByte1));
+      return text.append(ByteUtils.formatBytes(bytes));
   }
 
-  public static List buildSyncFrames(String paramString)
+  public static List buildSyncFrames(String deviceCode)
   {
     // Command id 20001. The on/off builders use 20002 and the time sync uses 20003.
-    return wrapFrame(paramString, buildEmptyQuery(paramString), 20001);
+    return wrapFrame(deviceCode, buildEmptyQuery(deviceCode), 20001);
   }
 
-  public static List buildUpdateModeFrames(String paramString)
+  public static List buildUpdateModeFrames(String deviceCode)
   {
-    ByteString localByteString = ByteString.copyFromUtf8("update mode");
-    DeviceInfo localDeviceInfo = createDeviceInfo();
-    RecordMessageBuilder localRecordMessageBuilder = RecordMessage.newBuilder();
-    localRecordMessageBuilder.setDeviceInfo(localDeviceInfo);
-    localRecordMessageBuilder.setPayload(localByteString);
-    return wrapFrame(paramString, localRecordMessageBuilder.build().toByteArray(), 20001);
+    ByteString payload = ByteString.copyFromUtf8("update mode");
+    DeviceInfo deviceInfo = createDeviceInfo();
+    RecordMessageBuilder builder = RecordMessage.newBuilder();
+    builder.setDeviceInfo(deviceInfo);
+    builder.setPayload(payload);
+    return wrapFrame(deviceCode, builder.build().toByteArray(), 20001);
   }
 
-  public static List buildRecordsFrames(byte[] paramArrayOfByte)
+  public static List buildRecordsFrames(byte[] data)
   {
     // The bytes are formatted as text, and that text, not the bytes, becomes the payload.
-    String str1 = ByteUtils.formatBytes(paramArrayOfByte);
-    StringBuffer localStringBuffer = new StringBuffer().append(str1);
-    CommandBuilder localCommandBuilder = CommandMessage.newBuilder();
-    localCommandBuilder.setSessionInfo(SessionInfo.getDefaultInstance());
+    String text = ByteUtils.formatBytes(data);
+    StringBuffer payload = new StringBuffer().append(text);
+    CommandBuilder builder = CommandMessage.newBuilder();
+    builder.setSessionInfo(SessionInfo.getDefaultInstance());
     try
     {
-      localCommandBuilder.setPayload(ByteString.copyFrom(localStringBuffer.toString(), "UTF-8"));
+      builder.setPayload(ByteString.copyFrom(payload.toString(), "UTF-8"));
     }
-    catch (UnsupportedEncodingException localUnsupportedEncodingException)
+    catch (UnsupportedEncodingException e)
     {
-      localUnsupportedEncodingException.printStackTrace();
+      e.printStackTrace();
     }
-    String str2 = ByteUtils.toHexString(localCommandBuilder.build().toByteArray());
-    return splitHexFrames(new StringBuffer().append("fe01").append(padLeft(Integer.toHexString(8 + str2.length() / 2), 4))
-        .append("7531").append("0000").append(str2).toString(), 5555555);
+    String hex = ByteUtils.toHexString(builder.build().toByteArray());
+    return splitHexFrames(new StringBuffer().append("fe01").append(padLeft(Integer.toHexString(8 + hex.length() / 2), 4))
+        .append("7531").append("0000").append(hex).toString(), 5555555);
   }
 
-  public static List buildCommandFrames(String paramString1, boolean paramBoolean, String paramString2)
+  public static List buildCommandFrames(String deviceCode, boolean flag, String content)
   {
 
-    	DataPacketBuilder localDataPacketBuilder = DataPacket.newBuilder();
+    	DataPacketBuilder builder = DataPacket.newBuilder();
 
-    DeviceInfo localDeviceInfo = createDeviceInfo();
-    localDataPacketBuilder.setDeviceInfo(localDeviceInfo);
+    DeviceInfo deviceInfo = createDeviceInfo();
+    builder.setDeviceInfo(deviceInfo);
 
       
         try
         {
-          StringBuffer localStringBuffer = new StringBuffer();
-          localStringBuffer.append(paramString2);
+          StringBuffer payload = new StringBuffer();
+          payload.append(content);
           
             
             
             // The payload is hex-digit text encoded as UTF-8, not raw bytes: "a1" with true
             // becomes the four bytes of "a101".
-            if (paramBoolean)
-              localStringBuffer.append("01");
+            if (flag)
+              payload.append("01");
             else
-              localStringBuffer.append("00");
+              payload.append("00");
          
 
-          localDataPacketBuilder.setPayload(ByteString.copyFrom(localStringBuffer.toString(), "UTF-8"));
+          builder.setPayload(ByteString.copyFrom(payload.toString(), "UTF-8"));
         }
-        catch (UnsupportedEncodingException localUnsupportedEncodingException)
+        catch (UnsupportedEncodingException e)
         {
-          localUnsupportedEncodingException.printStackTrace();
+          e.printStackTrace();
         }
 
-        return wrapFrame(paramString1, localDataPacketBuilder.build().toByteArray(), 20002);
+        return wrapFrame(deviceCode, builder.build().toByteArray(), 20002);
      
   }
   
-  public static List buildNamedCommandFrames(String paramString1, boolean paramBoolean, String paramString2, String paramString3)
+  public static List buildNamedCommandFrames(String deviceCode, boolean flag, String content, String status)
   {
       
-        DataPacketBuilder localDataPacketBuilder = DataPacket.newBuilder();
+        DataPacketBuilder builder = DataPacket.newBuilder();
 
-        DeviceInfo localDeviceInfo = createDeviceInfo();
-        localDataPacketBuilder.setDeviceInfo(localDeviceInfo);
+        DeviceInfo deviceInfo = createDeviceInfo();
+        builder.setDeviceInfo(deviceInfo);
 
           
             try
             {
-              StringBuffer localStringBuffer = new StringBuffer();
-              localStringBuffer.append(paramString2);
-              localStringBuffer.append(paramString3);
-              // Payload text is paramString2, paramString3, a fixed "01", then the flag as "01" or
+              StringBuffer payload = new StringBuffer();
+              payload.append(content);
+              payload.append(status);
+              // Payload text is content, status, a fixed "01", then the flag as "01" or
               // "00".
-              localStringBuffer.append("01");
-                if (paramBoolean)
-                  localStringBuffer.append("01");
+              payload.append("01");
+                if (flag)
+                  payload.append("01");
                 else
-                  localStringBuffer.append("00");
+                  payload.append("00");
              
 
-              localDataPacketBuilder.setPayload(ByteString.copyFrom(localStringBuffer.toString(), "UTF-8"));
+              builder.setPayload(ByteString.copyFrom(payload.toString(), "UTF-8"));
             }
-            catch (UnsupportedEncodingException localUnsupportedEncodingException)
+            catch (UnsupportedEncodingException e)
             {
-              localUnsupportedEncodingException.printStackTrace();
+              e.printStackTrace();
             }
 
-            return wrapFrame(paramString1, localDataPacketBuilder.build().toByteArray(), 20002);
+            return wrapFrame(deviceCode, builder.build().toByteArray(), 20002);
     
   }
 
-  public static List buildTaggedCommandFrames(String paramString1, boolean paramBoolean, String paramString2)
+  public static List buildTaggedCommandFrames(String deviceCode, boolean flag, String content)
   {
       
-        DataPacketBuilder localDataPacketBuilder = DataPacket.newBuilder();
+        DataPacketBuilder builder = DataPacket.newBuilder();
 
-        DeviceInfo localDeviceInfo = createDeviceInfo();
-        localDataPacketBuilder.setDeviceInfo(localDeviceInfo);
+        DeviceInfo deviceInfo = createDeviceInfo();
+        builder.setDeviceInfo(deviceInfo);
 
           
             try
             {
-              StringBuffer localStringBuffer = new StringBuffer();
-              localStringBuffer.append(paramString2);
+              StringBuffer payload = new StringBuffer();
+              payload.append(content);
              
-                if (paramBoolean)
-                  localStringBuffer.append("01");
+                if (flag)
+                  payload.append("01");
                 else
-                  localStringBuffer.append("00");
+                  payload.append("00");
               
 
-              localDataPacketBuilder.setPayload(ByteString.copyFrom(localStringBuffer.toString(), "UTF-8"));
+              builder.setPayload(ByteString.copyFrom(payload.toString(), "UTF-8"));
             }
-            catch (UnsupportedEncodingException localUnsupportedEncodingException)
+            catch (UnsupportedEncodingException e)
             {
-              localUnsupportedEncodingException.printStackTrace();
+              e.printStackTrace();
             }
 
-            return wrapFrame(paramString1, localDataPacketBuilder.build().toByteArray(), 20002);
+            return wrapFrame(deviceCode, builder.build().toByteArray(), 20002);
     
   }
 
   
-  public static List buildTimeSyncFrames(String paramString)
+  public static List buildTimeSyncFrames(String deviceCode)
   {
-    return wrapFrame(paramString, buildTimeSyncPayload(paramString), 20003);
+    return wrapFrame(deviceCode, buildTimeSyncPayload(deviceCode), 20003);
   }
 
-  public static String formatDataString(String paramString1, float paramFloat1, float paramFloat2, int paramInt1, int paramInt2)
+  public static String formatDataString(String type, float weight, float height, int value, int extra)
   {
-    String str = paramString1 + AddressUtils.getAddress();
+    String prefix = type + AddressUtils.getAddress();
 
-    StringBuilder localStringBuilder1 = new StringBuilder().append(str);
-    // paramFloat1 is scaled by 100 and truncated, paramFloat2 only truncated; both are written as
+    StringBuilder header = new StringBuilder().append(prefix);
+    // weight is scaled by 100 and truncated, height only truncated; both are written as
     // hex padded to six digits, so 72.5 becomes "001c52". padLeft never truncates, so values above
     // 0xffffff or below zero make the field wider.
-    StringBuilder localStringBuilder2 = localStringBuilder1.append("FE").append(padLeft(Integer.toHexString((int)(100.0F * paramFloat1)), 6))
-        .append("FE").append(padLeft(Integer.toHexString((int)paramFloat2), 6)).append("01");
+    StringBuilder body = header.append("FE").append(padLeft(Integer.toHexString((int)(100.0F * weight)), 6))
+        .append("FE").append(padLeft(Integer.toHexString((int)height), 6)).append("01");
 
-    String str1 = Integer.toHexString(paramInt1);
-    StringBuilder localStringBuilder3;
-    // Only type "50" pads paramInt1 to 8 and paramInt2 to 6 digits. Other types append unpadded
+    String valueHex = Integer.toHexString(value);
+    StringBuilder withValue;
+    // Only type "50" pads value to 8 and extra to 6 digits. Other types append unpadded
     // hex, so their field width depends on the value.
-    if (paramString1.equals("50"))
-      localStringBuilder3 = new StringBuilder().append(localStringBuilder2).append(padLeft(str1, 8));
+    if (type.equals("50"))
+      withValue = new StringBuilder().append(body).append(padLeft(valueHex, 8));
     else
-      localStringBuilder3 = new StringBuilder().append(localStringBuilder2).append(str1);
+      withValue = new StringBuilder().append(body).append(valueHex);
 
-    String str2 = Integer.toHexString(paramInt2);
-    StringBuilder localStringBuilder4;
-    if (paramString1.equals("50"))
-      localStringBuilder4 = new StringBuilder().append(localStringBuilder3).append(padLeft(str2, 6));
+    String extraHex = Integer.toHexString(extra);
+    StringBuilder withExtra;
+    if (type.equals("50"))
+      withExtra = new StringBuilder().append(withValue).append(padLeft(extraHex, 6));
     else
-      localStringBuilder4 = new StringBuilder().append(localStringBuilder3).append(str2);
+      withExtra = new StringBuilder().append(withValue).append(extraHex);
 
-    return localStringBuilder4.toString();
+    return withExtra.toString();
   }
 
   /**
-   * Zero-pads on the left to paramInt characters. Longer input is returned whole, never truncated.
+   * Zero-pads on the left to width characters. Longer input is returned whole, never truncated.
    * padLeft("12", 4) gives "0012".
    */
-  private static String padLeft(String paramString, int paramInt)
+  private static String padLeft(String text, int width)
   {
-    String str = "";
+    String padding = "";
     for (int i = 0; ; i++)
     {
-      if (i >= paramInt - paramString.length())
-        return str + paramString;
-      str = str + "0";
+      if (i >= width - text.length())
+        return padding + text;
+      padding = padding + "0";
     }
   }
 
   /**
    * Returns "" when the bytes do not parse.
    */
-  public static String extractPayloadText(byte[] paramArrayOfByte)
+  public static String extractPayloadText(byte[] data)
   {
-    String str = "";
+    String text = "";
     try
     {
-      str = ResponseMessage.parseFrom(paramArrayOfByte).getPayload().toStringUtf8();
+      text = ResponseMessage.parseFrom(data).getPayload().toStringUtf8();
     }
-    catch (InvalidProtocolBufferException localInvalidProtocolBufferException)
+    catch (InvalidProtocolBufferException e)
     {
-      localInvalidProtocolBufferException.printStackTrace();
+      e.printStackTrace();
     }
-    return str;
+    return text;
   }
 
   public static List buildStatusFrames()
   {
-    String str1 = ByteUtils.formatBytes(new byte[] { -111, 1, 0 });
-    StringBuffer localStringBuffer = new StringBuffer().append(str1);
-    CommandBuilder localCommandBuilder = CommandMessage.newBuilder();
-    localCommandBuilder.setSessionInfo(SessionInfo.getDefaultInstance());
+    String text = ByteUtils.formatBytes(new byte[] { -111, 1, 0 });
+    StringBuffer payload = new StringBuffer().append(text);
+    CommandBuilder builder = CommandMessage.newBuilder();
+    builder.setSessionInfo(SessionInfo.getDefaultInstance());
     try
     {
-      localCommandBuilder.setPayload(ByteString.copyFrom(localStringBuffer.toString(), "UTF-8"));
+      builder.setPayload(ByteString.copyFrom(payload.toString(), "UTF-8"));
     }
-    catch (UnsupportedEncodingException localUnsupportedEncodingException)
+    catch (UnsupportedEncodingException e)
     {
-      localUnsupportedEncodingException.printStackTrace();
+      e.printStackTrace();
     }
-    String str2 = ByteUtils.toHexString(localCommandBuilder.build().toByteArray());
-    return splitHexFrames(new StringBuffer().append("fe01").append(padLeft(Integer.toHexString(8 + str2.length() / 2), 4))
-        .append("7531").append("0000").append(str2).toString(), 5555555);
+    String hex = ByteUtils.toHexString(builder.build().toByteArray());
+    return splitHexFrames(new StringBuffer().append("fe01").append(padLeft(Integer.toHexString(8 + hex.length() / 2), 4))
+        .append("7531").append("0000").append(hex).toString(), 5555555);
   }
 
-  public static CommandType2 parseDataType(String paramString)
+  public static CommandType2 parseDataType(String code)
   {
-    CommandType2 localCommandType=null;
+    CommandType2 type=null;
     // Null, empty or unmatched codes give UNKNOWN; matching ignores case.
-    if ((paramString == null) || (paramString.length() <= 0))
+    if ((code == null) || (code.length() <= 0))
       return CommandType2.UNKNOWN;
 
-      if (paramString.equalsIgnoreCase("c7"))
-        localCommandType = CommandType2.PEDOMETER_DATA_C7;
-      else if (paramString.equalsIgnoreCase("ca"))
-        localCommandType = CommandType2.PEDOMETER_DATA_CA;
-      else if (paramString.equalsIgnoreCase("c9"))
-        localCommandType = CommandType2.PEDOMETER_DATA_C9;
-      else if (paramString.equalsIgnoreCase("ce"))
-        localCommandType = CommandType2.PEDOMETER_DATA_CE;
-      else if (paramString.equalsIgnoreCase("cc"))
-        localCommandType = CommandType2.WEIGHT_DATA_CC;
-      else if (paramString.equalsIgnoreCase("c3"))
-        localCommandType = CommandType2.WEIGHT_DATA_C3;
-      else if (paramString.equalsIgnoreCase("80"))
-        localCommandType = CommandType2.PEDOMETER_DATA_80;
-      else if (paramString.equalsIgnoreCase("82"))
-        localCommandType = CommandType2.PEDOMETER_DATA_82;
-      else if (paramString.equalsIgnoreCase("8b"))
-        localCommandType = CommandType2.PEDOMETER_DATA_8B;
-      else if (paramString.equalsIgnoreCase("83"))
-        localCommandType = CommandType2.PEDOMETER_DATA_83;
-      else if (paramString.equalsIgnoreCase("8c"))
-        localCommandType = CommandType2.PEDOMETER_DATA_8C;
-      else if (paramString.equalsIgnoreCase("50"))
-        localCommandType = CommandType2.PEDOMETER_DEVIE_INFO;
-      else if (paramString.equalsIgnoreCase("51"))
-        localCommandType = CommandType2.DAILY_MEASUREMENT_DATA;
-      else if (paramString.equalsIgnoreCase("52"))
-        localCommandType = CommandType2.SLEEP_DATA;
-      else if(paramString.equalsIgnoreCase("98"))
-    	  localCommandType = CommandType2.GLUCOSE_METER_98;
-      else if(paramString.equalsIgnoreCase("99"))
-    	  localCommandType = CommandType2.GLUCOSE_METER_99;
+      if (code.equalsIgnoreCase("c7"))
+        type = CommandType2.PEDOMETER_DATA_C7;
+      else if (code.equalsIgnoreCase("ca"))
+        type = CommandType2.PEDOMETER_DATA_CA;
+      else if (code.equalsIgnoreCase("c9"))
+        type = CommandType2.PEDOMETER_DATA_C9;
+      else if (code.equalsIgnoreCase("ce"))
+        type = CommandType2.PEDOMETER_DATA_CE;
+      else if (code.equalsIgnoreCase("cc"))
+        type = CommandType2.WEIGHT_DATA_CC;
+      else if (code.equalsIgnoreCase("c3"))
+        type = CommandType2.WEIGHT_DATA_C3;
+      else if (code.equalsIgnoreCase("80"))
+        type = CommandType2.PEDOMETER_DATA_80;
+      else if (code.equalsIgnoreCase("82"))
+        type = CommandType2.PEDOMETER_DATA_82;
+      else if (code.equalsIgnoreCase("8b"))
+        type = CommandType2.PEDOMETER_DATA_8B;
+      else if (code.equalsIgnoreCase("83"))
+        type = CommandType2.PEDOMETER_DATA_83;
+      else if (code.equalsIgnoreCase("8c"))
+        type = CommandType2.PEDOMETER_DATA_8C;
+      else if (code.equalsIgnoreCase("50"))
+        type = CommandType2.PEDOMETER_DEVIE_INFO;
+      else if (code.equalsIgnoreCase("51"))
+        type = CommandType2.DAILY_MEASUREMENT_DATA;
+      else if (code.equalsIgnoreCase("52"))
+        type = CommandType2.SLEEP_DATA;
+      else if(code.equalsIgnoreCase("98"))
+    	  type = CommandType2.GLUCOSE_METER_98;
+      else if(code.equalsIgnoreCase("99"))
+    	  type = CommandType2.GLUCOSE_METER_99;
       else 
-    	  localCommandType=CommandType2.UNKNOWN;
+    	  type=CommandType2.UNKNOWN;
       
-      return localCommandType;
+      return type;
     
   }
 
-  public static boolean isKnownType(CommandType2 paramCommandType2)
+  public static boolean isKnownType(CommandType2 type)
   {
     // Every value, UNKNOWN included, reaches the shared return, so the result is always true. A
     // null argument throws NullPointerException from the switch.
-    switch (paramCommandType2)
+    switch (type)
     {
       case PEDOMETER_DATA_80:
       case PEDOMETER_DATA_82:
@@ -438,29 +438,29 @@ public class BleCommandCodec
    * Spaces are removed after cutting, so input containing spaces gives shorter frames. 90
    * characters give two full frames and a 10-character tail.
    */
-  public static List splitHexFrames(String paramString, int paramInt)
+  public static List splitHexFrames(String hex, int commandId)
   {
-    ArrayList localArrayList = new ArrayList();
-    int i = paramString.length() / 40;
-    int j = paramString.length() % 40;
+    ArrayList frames = new ArrayList();
+    int i = hex.length() / 40;
+    int j = hex.length() % 40;
     for (int k = 0; ; k++)
     {
       if (k >= i)
       {
-        String str;
+        String tail;
         if (j > 0)
         {
-          str = paramString.substring(i * 40, paramString.length());
+          tail = hex.substring(i * 40, hex.length());
           // Only id 30001 pads the last frame to 40 characters; any other value leaves it short.
-          if (paramInt == 30001)
-            str = ByteUtils.padRight(str, 40);
+          if (commandId == 30001)
+            tail = ByteUtils.padRight(tail, 40);
 
-          localArrayList.add(str.replace(" ", ""));
+          frames.add(tail.replace(" ", ""));
         }
       
-        return localArrayList;
+        return frames;
       }
-      localArrayList.add(paramString.substring(k * 40, k * 40 + 40).replace(" ", ""));
+      frames.add(hex.substring(k * 40, k * 40 + 40).replace(" ", ""));
     }
   }
 
@@ -469,36 +469,36 @@ public class BleCommandCodec
    */
   public static DeviceInfo createDeviceInfo()
   {
-	    DeviceInfoBuilder localDeviceInfoBuilder = DeviceInfo.newBuilder();
-	    localDeviceInfoBuilder.setType(1);
-	    return localDeviceInfoBuilder.build();
+	    DeviceInfoBuilder builder = DeviceInfo.newBuilder();
+	    builder.setType(1);
+	    return builder.build();
 	   
   }
 
-  private static byte[] buildTimeSyncPayload(String paramString)
+  private static byte[] buildTimeSyncPayload(String deviceCode)
   {
 
-	  	TimeSyncBuilder localTimeSyncBuilder = TimeSyncMessage.newBuilder();
-	  	localTimeSyncBuilder.setDeviceInfo(createDeviceInfo());
-	  	localTimeSyncBuilder.setMode(1);
-	  	localTimeSyncBuilder.setFormat(2);
-	    Calendar localCalendar = Calendar.getInstance();
+	  	TimeSyncBuilder builder = TimeSyncMessage.newBuilder();
+	  	builder.setDeviceInfo(createDeviceInfo());
+	  	builder.setMode(1);
+	  	builder.setFormat(2);
+	    Calendar calendar = Calendar.getInstance();
 	    // getRawOffset leaves out daylight saving, and integer division drops partial hours: +5:30
 	    // (19800000 ms) gives 5.
-	    localTimeSyncBuilder.setTimeZone(localCalendar.getTimeZone().getRawOffset() / 3600000);
+	    builder.setTimeZone(calendar.getTimeZone().getRawOffset() / 3600000);
 	    // Seconds since the epoch, narrowed to int.
-	    localTimeSyncBuilder.setTimestamp((int)(localCalendar.getTimeInMillis() / 1000L));
-	    return localTimeSyncBuilder.build().toByteArray();
+	    builder.setTimestamp((int)(calendar.getTimeInMillis() / 1000L));
+	    return builder.build().toByteArray();
    
   }
 
-  public static List wrapFrame(String paramString, byte[] paramArrayOfByte, int paramInt)
+  public static List wrapFrame(String deviceCode, byte[] payload, int commandId)
   {
-    String str = ByteUtils.toHexString(paramArrayOfByte);
-    // Frame is "fe01", a 2-byte length, the command id in hex, paramString, then the payload. The
-    // length counts payload bytes plus 8 and leaves out paramString: a 10-byte payload gives
+    String hex = ByteUtils.toHexString(payload);
+    // Frame is "fe01", a 2-byte length, the command id in hex, deviceCode, then the payload. The
+    // length counts payload bytes plus 8 and leaves out deviceCode: a 10-byte payload gives
     // "0012". Id 20001 prints as "4e21".
-    StringBuffer localStringBuffer = new StringBuffer().append("fe01").append(padLeft(Integer.toHexString(8 + str.length() / 2), 4)).append(Integer.toHexString(paramInt)).append(paramString).append(str);
-    return splitHexFrames(localStringBuffer.toString(), paramInt);
+    StringBuffer frame = new StringBuffer().append("fe01").append(padLeft(Integer.toHexString(8 + hex.length() / 2), 4)).append(Integer.toHexString(commandId)).append(deviceCode).append(hex);
+    return splitHexFrames(frame.toString(), commandId);
   }
 }
