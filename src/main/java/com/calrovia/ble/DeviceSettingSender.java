@@ -70,13 +70,13 @@ public abstract class DeviceSettingSender extends com.calrovia.ble.core.log.BleL
 		}
 		// Only the first packet is checked for null here; the remaining packets are not validated
 		// in this method.
-		byte[] payload = (byte[]) pendingPackets.get(0);
+		byte[] payload = pendingPackets.get(0);
 		if (validateSend(deviceId, payload, errorCallback, commandType)) {
 			com.calrovia.ble.core.command.event.ConnectionEvent event = new  com.calrovia.ble.core.command.event.ConnectionEvent();
 			// The first packet is removed before queuing, so pendingPackets then holds only the
 			// packets not yet queued. Each later chunked send replaces the whole list, dropping
 			// any packets still waiting from an earlier one.
-			event.setPayload((byte[]) pendingPackets.remove(0));
+			event.setPayload(pendingPackets.remove(0));
 			event.setDeviceId(deviceId);
 			event.setCommandType(commandType);
 			 com.calrovia.ble.core.command.PedometerCache.getInstance().enqueue(deviceId, event,

@@ -618,7 +618,7 @@ public final class CommandBuilder {
 		item[cmdIndex++]=(byte) (eventReminder.isEnabled()?FLAG_ON:FLAG_NONE);
 		item[cmdIndex++]=(byte) eventReminder.getHour();
 		item[cmdIndex++]=(byte) eventReminder.getMinute();
-		item[cmdIndex++]=(byte) toWeekMask(eventReminder.getTime());
+		item[cmdIndex++]=toWeekMask(eventReminder.getTime());
 		item[cmdIndex++]=(byte) eventReminder.getCategory().getValue();
 		// The duration is capped at 60, while repeat and interval are sent as their low bytes.
 		if(eventReminder.getDuration()>60){
@@ -1112,7 +1112,7 @@ public final class CommandBuilder {
 		data[pos++] = (byte)userInfo.getGender().getValue();
 		int intHeight=userInfo.getHeightCm();
 		data[pos++] = (byte)intHeight;
-		byte[] weightBytes=ByteUtils.shortToBytes((short)(((float) (userInfo.getWeightKg()) * 100 )));
+		byte[] weightBytes=ByteUtils.shortToBytes((short)(userInfo.getWeightKg() * 100));
 
 		System.arraycopy(weightBytes, 0, data, pos, weightBytes.length);
 		pos+=weightBytes.length;

@@ -109,7 +109,7 @@ public final class DataPacket extends GeneratedMessage  implements DataPacketOrB
 		            if (((bitField0 & 0x00000001) == 0x00000001)) {
 		              subBuilder = deviceInfo.toBuilder();
 		            }
-		            deviceInfo = (DeviceInfo) input.readMessage(DeviceInfo.PARSER,
+		            deviceInfo = input.readMessage(DeviceInfo.PARSER,
 		                                                     extensionRegistry);
 		            if (subBuilder != null) {
 		              subBuilder.mergeFrom(deviceInfo);

@@ -81,7 +81,7 @@ public class BloodPressureSession
       try
       {
         list = new ArrayList();
-        for (BluetoothGattCharacteristic characteristic : (Queue<BluetoothGattCharacteristic>)this.gattInfo.getCharacteristics())
+        for (BluetoothGattCharacteristic characteristic : this.gattInfo.getCharacteristics())
         {
           UUID serviceUuid = characteristic.getService().getUuid();
           if (BloodPressureUuids.bloodPressureServiceUuid.equals(serviceUuid)) {

@@ -47,7 +47,7 @@ class ConnectionEventListener extends ConnectCallback {
 	@Override
 	public void onServicesDiscovered(ConnectEvent event) {
 		// Expects at least one service UUID; the first one is kept even if no protocol matches.
-		connection.serviceUuid = (UUID) event.getServiceUuids().get(0);
+		connection.serviceUuid = event.getServiceUuids().get(0);
 		connection.protocol = DeviceCommandPolicy.getInstance().getProtocolType(event.getServiceUuids());
 		if (connection.protocol != null) {
 			connection.deviceInfo.setProtocolType(connection.protocol.toString());

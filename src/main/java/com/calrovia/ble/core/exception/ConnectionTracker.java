@@ -174,8 +174,8 @@ public class ConnectionTracker extends BleLogger
                 return;
             }
 
-            GattEvent e1 = (GattEvent) pendingEvents.get(0);
-            GattEvent e2 = (GattEvent) pendingEvents.peek();
+            GattEvent e1 = pendingEvents.get(0);
+            GattEvent e2 = pendingEvents.peek();
 
             // On a fourth event, the span runs from the first queued start to the peeked event's
             // disconnect. That fourth event is not queued.

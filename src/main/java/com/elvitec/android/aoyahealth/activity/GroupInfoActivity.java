@@ -130,7 +130,7 @@ public class GroupInfoActivity extends BaseActivity {
 		// 退出/解散群组按钮
 		quitButton = (Button) findViewById(R.id.quit_group);
 		// 群主可见部分
-		dividerView = (View) findViewById(R.id.devide_view_group_info);
+		dividerView = findViewById(R.id.devide_view_group_info);
 		leaderOnlyLayout = (LinearLayout) findViewById(R.id.group_leader_only);
 		allowSwitch = (ImageView) findViewById(R.id.iv_off_on);
 		groupNameLayout = (LinearLayout) findViewById(R.id.alert_group_name);

@@ -398,7 +398,7 @@ public class MainActivity extends BaseFragmentActivity implements FindFragment.O
             // The first call only records the launch time, so the dialog can never appear on that
             // call.
             if (!application.isFirstLaunchRecorded()) {
-                application.setFirstLaunchTime((long) System.currentTimeMillis());
+                application.setFirstLaunchTime(System.currentTimeMillis());
                 application.setFirstLaunchRecorded(true);
             } else {
                 // 1000 * 60 * 60 * 24 * 7 = 604,800,000 ms (7 days). This still fits in an int,

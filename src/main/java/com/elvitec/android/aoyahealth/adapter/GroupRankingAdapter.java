@@ -216,7 +216,7 @@ public class GroupRankingAdapter extends BaseAdapter{
                         LikeNumEntitiy likeNumEntitiy=baseEntity.getDetail();
                         // Only update the text if the reused row still shows this position. The
                         // entity's count is updated regardless, so a later bind shows it.
-                        if ((int)holder.goodCountView.getTag() == (int)position){
+                        if ((int)holder.goodCountView.getTag() == position){
                             holder.goodCountView.setText(likeNumEntitiy.getLikeNum());
                         }
                         // Integer.parseInt throws NumberFormatException if the returned like count
@@ -259,7 +259,7 @@ public class GroupRankingAdapter extends BaseAdapter{
                         holder.goodLayout.setClickable(true);
                         LikeNumEntitiy likeNumEntitiy=baseEntity.getDetail();
                         // Same position check as the month request.
-                        if ((int)holder.goodCountView.getTag() == (int)position){
+                        if ((int)holder.goodCountView.getTag() == position){
                             holder.goodCountView.setText(likeNumEntitiy.getLikeNum());
                         }
                         ranking.setLikeNum(Integer.parseInt(likeNumEntitiy.getLikeNum()));
@@ -298,7 +298,7 @@ public class GroupRankingAdapter extends BaseAdapter{
                         holder.goodLayout.setClickable(true);
                         LikeNumEntitiy likeNumEntitiy=baseEntity.getDetail();
                         // Same position check as the month request.
-                        if ((int)holder.goodCountView.getTag() == (int)position){
+                        if ((int)holder.goodCountView.getTag() == position){
                             holder.goodCountView.setText(likeNumEntitiy.getLikeNum());
                         }
                         ranking.setLikeNum(Integer.parseInt(likeNumEntitiy.getLikeNum()));

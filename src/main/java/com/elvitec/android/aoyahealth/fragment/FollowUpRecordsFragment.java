@@ -91,8 +91,8 @@ public class FollowUpRecordsFragment extends Fragment {
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 Intent intent = new Intent(getActivity(), WebViewActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("title", ((FollowUpRecordEntity) adapter.getChild(groupPosition, childPosition)).getName());
-                bundle.putString("url", ((FollowUpRecordEntity) adapter.getChild(groupPosition, childPosition)).getUrl());
+                bundle.putString("title", adapter.getChild(groupPosition, childPosition).getName());
+                bundle.putString("url", adapter.getChild(groupPosition, childPosition).getUrl());
                 intent.putExtras(bundle);
                 startActivity(intent);
                 return true;

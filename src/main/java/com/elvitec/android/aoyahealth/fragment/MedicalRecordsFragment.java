@@ -54,7 +54,7 @@ public class MedicalRecordsFragment extends Fragment {
         listview.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-                FollowUpRecordEntity record = (FollowUpRecordEntity) adapter.getChild(groupPosition, childPosition);
+                FollowUpRecordEntity record = adapter.getChild(groupPosition, childPosition);
                 Intent intent = new Intent(getActivity(), WebViewActivity.class);
                 intent.putExtra("title", record.getName());
                 intent.putExtra("url", record.getUrl());

@@ -753,7 +753,7 @@ public class BandSyncManager {
                 if (baseEntity != null) {
                     if ("200".equals(baseEntity.getCode())) {
                         if (activity != null && !activity.isFinishing()) {
-                            callback.onSuccess((EveryDayEntity) baseEntity.getDetail());
+                            callback.onSuccess(baseEntity.getDetail());
                         }
                         dbManager.DelTableAllData("FITBAND_TABLE");
                         LogUtils.info("完毕！");
