@@ -1781,8 +1781,8 @@ public class WeightMeasureActivity extends BaseActivity {
 
         scanDevices(false);
         if (null != bleController) {
-            // The callback is handed back before i() and g() run. The controller is null when
-            // startBluetoothMeasure never passed its checks, so this block is skipped then.
+            // The callback is handed back before disconnect() and release() run. The controller is
+            // null when startBluetoothMeasure never passed its checks, so this block is skipped then.
             bleController.removeListener(connectCallback);
             bleController.disconnect();
             bleController.release();
