@@ -307,8 +307,8 @@ public class PairingSession extends BaseBleSession {
                     super.readFeatureInfo(arrayList);
                     return;
                 } else if (this.featureInfo != null) {
-                    String str2 = "R<<cache feature=" + this.featureInfo;
-                    handleMessage(createInfo(this.deviceKey, str2, LogMessageType.Warning_Message, null, false));
+                    String message = "R<<cache feature=" + this.featureInfo;
+                    handleMessage(createInfo(this.deviceKey, message, LogMessageType.Warning_Message, null, false));
                     onDataReceived(nextStep());
                     return;
                 } else {
@@ -408,57 +408,57 @@ public class PairingSession extends BaseBleSession {
     // through onDeviceRssi. Codes differ per flow: TIMEOUT is 9 for bind and 8 for unbind, FAIL is
     // 4 versus -1, and REGISTER_FAIL in an unbind flow falls to -2.
     private void notifyPairResult(LsDeviceInfo lsDeviceInfo, PairStatus pairStatus) {
-        int i;
-        int i2;
+        int unbindCode;
+        int bindCode;
         if (getCallback() != null && this.pairStatus == PairStatus.DEFAULT) {
             this.pairStatus = pairStatus;
             if (this.bindFlow) {
                 switch (pairStatus) {
                     case REGISTER_FAIL:
-                        i2 = 9;
+                        bindCode = 9;
                         break;
                     case SUCCESS:
-                        i2 = 0;
+                        bindCode = 0;
                         break;
                     case FAIL:
                     case FAILED_USER_CANCEL:
-                        i2 = 4;
+                        bindCode = 4;
                         break;
                     case FAILED_BLUETOOTH_CLOSE:
-                        i2 = 5;
+                        bindCode = 5;
                         break;
                     case TIMEOUT:
-                        i2 = 9;
+                        bindCode = 9;
                         break;
                     default:
-                        i2 = -2;
+                        bindCode = -2;
                         break;
                 }
-                handleMessage(createInfo(this.deviceKey, "call back paired results >> " + PairResultCodes.getDescription(i2), LogMessageType.Pair_Results, null, PairStatus.SUCCESS == pairStatus));
-                getCallback().onDeviceStatus(lsDeviceInfo, i2);
+                handleMessage(createInfo(this.deviceKey, "call back paired results >> " + PairResultCodes.getDescription(bindCode), LogMessageType.Pair_Results, null, PairStatus.SUCCESS == pairStatus));
+                getCallback().onDeviceStatus(lsDeviceInfo, bindCode);
             } else {
                 switch (pairStatus) {
                     case SUCCESS:
-                        i = 0;
+                        unbindCode = 0;
                         break;
                     case FAIL:
-                        i = -1;
+                        unbindCode = -1;
                         break;
                     case FAILED_USER_CANCEL:
-                        i = 4;
+                        unbindCode = 4;
                         break;
                     case FAILED_BLUETOOTH_CLOSE:
-                        i = 5;
+                        unbindCode = 5;
                         break;
                     case TIMEOUT:
-                        i = 8;
+                        unbindCode = 8;
                         break;
                     default:
-                        i = -2;
+                        unbindCode = -2;
                         break;
                 }
-                handleMessage(createInfo(this.deviceKey, "call back unbind results >> " + UnbindResultCodes.getDescription(i), LogMessageType.Pair_Results, null, PairStatus.SUCCESS == pairStatus));
-                getCallback().onDeviceRssi(lsDeviceInfo, i);
+                handleMessage(createInfo(this.deviceKey, "call back unbind results >> " + UnbindResultCodes.getDescription(unbindCode), LogMessageType.Pair_Results, null, PairStatus.SUCCESS == pairStatus));
+                getCallback().onDeviceRssi(lsDeviceInfo, unbindCode);
             }
         }
         // Always set, even when nothing is reported because the callback is null or a result was

@@ -92,24 +92,24 @@ class WifiConfigCallback extends ConnectCallback {
     }
 
     @Override
-    public void onCharacteristicRead(UUID serviceUuid, UUID characteristicUuid, byte[] arrayOfByte) {
-        owner.handleReadData(serviceUuid, characteristicUuid, arrayOfByte);
+    public void onCharacteristicRead(UUID serviceUuid, UUID characteristicUuid, byte[] data) {
+        owner.handleReadData(serviceUuid, characteristicUuid, data);
         owner.runNextTask();
     }
 
     @Override
-    public void onCharacteristicWrite(UUID serviceUuid, UUID characteristicUuid, byte[] arrayOfByte, PacketResponseType packetResponseType) {
+    public void onCharacteristicWrite(UUID serviceUuid, UUID characteristicUuid, byte[] data, PacketResponseType packetResponseType) {
         owner.sendNextWifiChunk();
     }
 
     @Override
-    public void onCharacteristicChanged(UUID serviceUuid, UUID characteristicUuid, byte[] arrayOfByte) {
+    public void onCharacteristicChanged(UUID serviceUuid, UUID characteristicUuid, byte[] data) {
         // 0xA0 is only logged. 0x81 reports success with code 0 when the second byte is 0, and
         // failure 27 otherwise, and the session is closed either way.
-        if (arrayOfByte[0] == (byte) 0xA0) {
-            DeviceLogger.log(this, "receive push data(0xa0) password—" + ByteUtils.bytesToString(arrayOfByte), 3);
-        }else if (arrayOfByte[0] == (byte) 0x81) {
-            if (arrayOfByte[1] == (byte) 0x00) {
+        if (data[0] == (byte) 0xA0) {
+            DeviceLogger.log(this, "receive push data(0xa0) password—" + ByteUtils.bytesToString(data), 3);
+        }else if (data[0] == (byte) 0x81) {
+            if (data[1] == (byte) 0x00) {
                 owner.notifyConfigResult(owner.deviceInfo, ConfigResult.CONFIG_SUCCESS, 0);
             } else {
                 owner.notifyConfigResult(owner.deviceInfo, ConfigResult.CONFIG_FAILURE, 27);

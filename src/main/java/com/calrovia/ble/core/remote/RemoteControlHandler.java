@@ -108,16 +108,16 @@ public class RemoteControlHandler extends BleLogger {
 
             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
 
-            Notification mBuilder = new Notification();
+            Notification notification = new Notification();
 
-            mBuilder.icon = android.R.drawable.stat_sys_warning;
+            notification.icon = android.R.drawable.stat_sys_warning;
 
-            mBuilder.sound = alarmSound;
+            notification.sound = alarmSound;
 
             // Vibrate pattern in ms: wait 500, vibrate 3000, pause 500, vibrate 3000, pause 500.
             long[] pattern = new long[]{500, 3000, 500, 3000, 500};
 
-            mBuilder.vibrate = pattern;
+            notification.vibrate = pattern;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel channel = new NotificationChannel("phone_location", "Phone location",
@@ -126,7 +126,7 @@ public class RemoteControlHandler extends BleLogger {
                         .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE).build());
                 channel.setVibrationPattern(pattern);
                 manager.createNotificationChannel(channel);
-                mBuilder = new Notification.Builder(context, "phone_location")
+                notification = new Notification.Builder(context, "phone_location")
                         .setSmallIcon(android.R.drawable.stat_sys_warning).build();
             }
 
@@ -134,7 +134,7 @@ public class RemoteControlHandler extends BleLogger {
             // adding another.
             int mNotificationId = 1;
 
-            manager.notify(mNotificationId, mBuilder);
+            manager.notify(mNotificationId, notification);
 
         } catch (Exception e) {
 
@@ -157,11 +157,11 @@ public class RemoteControlHandler extends BleLogger {
         }
         try {
             String loggerInfo = "remote control command:" + command;
-            // noner is false for EmergencyAlarm and TakePictures. Those are handed to the app callback, and
-            // the method returns.
-            boolean noner = RemoteCommand.EmergencyAlarm != command && RemoteCommand.TakePictures != command;
+            // handledHere is false for EmergencyAlarm and TakePictures. Those are handed to the app
+            // callback, and the method returns.
+            boolean handledHere = RemoteCommand.EmergencyAlarm != command && RemoteCommand.TakePictures != command;
             log(createLogMessage(null, loggerInfo, LogMessageType.Operating_Msg, null, true));
-            if (!noner) {
+            if (!handledHere) {
                 measureCallback.onObjectData(command, CommandType2.REMOTE_CONTROL_COMMAND, null);
                 return;
             }

@@ -153,7 +153,7 @@ public class BaseInfoActivity extends BaseActivity{
             }
 
             @Override
-            public void performAction(View paramView) {
+            public void performAction(View view) {
                 finish();
             }
         });

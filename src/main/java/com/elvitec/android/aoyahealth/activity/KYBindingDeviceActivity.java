@@ -877,14 +877,14 @@ public class KYBindingDeviceActivity extends BaseActivity implements
 	};
 
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		// While timePicker.e() returns true, back is not passed to super, so the activity does not
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// While timePicker.isShowing() returns true, back is not passed to super, so the activity does not
 		// finish.
-		if ((paramInt == KeyEvent.KEYCODE_BACK) && (timePicker != null)
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (timePicker != null)
 				&& (timePicker.isShowing())) {
 			return false;
 		}
-		return super.onKeyDown(paramInt, paramKeyEvent);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
