@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -554,7 +555,7 @@ public class BandSyncManager {
     }
 
     private void registerStateReceiver() {
-        activity.registerReceiver(this.stateReceiver, new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED"));
+        activity.registerReceiver(this.stateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
     }
 
     // Record times are seconds since 2010-01-01 00:00:00
@@ -1145,16 +1146,16 @@ public class BandSyncManager {
     private BroadcastReceiver stateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("android.bluetooth.adapter.action.STATE_CHANGED".equals(intent.getAction())) {
-                switch (intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -1)) {
-                    case 10:
-                        if (activity.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le")) {
+            if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) {
+                switch (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1)) {
+                    case BluetoothAdapter.STATE_OFF:
+                        if (activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
                             setScanEnabled(false);
                             return;
                         }
                         return;
-                    case 12:
-                        if (activity.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le")) {
+                    case BluetoothAdapter.STATE_ON:
+                        if (activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
                             Message msg = handler.obtainMessage();
                             msg.what = MSG_ERROR;
                             msg.obj = "正在搜索手环，请点亮...";
