@@ -93,13 +93,17 @@ public class LSWeightMeasureTest {
         idle();
     }
 
-    @Test
-    public void readingIsShownUploadedAndALargeChangeAsksFirst() throws Exception {
-        startScreen();
-        // pairing: the scale's password and random number; the screen confirms user 1; the scale ends the link
+    /** Pairing: the scale's password and random number; the screen confirms user 1; the scale ends the link. */
+    private void pair() {
         scale.notify(MEASURE, new byte[] {(byte) 0xA0, 1, 2, 3, 4});
         scale.notify(MEASURE, new byte[] {(byte) 0xA1, 5, 6, 7, 8});
         scale.disconnect();
+    }
+
+    @Test
+    public void readingIsShownUploadedAndALargeChangeAsksFirst() throws Exception {
+        startScreen();
+        pair();
         assertEquals("正在连接设备...", text(R.id.ky_physique_bluetooth_device_comment));
 
         scale.notify(MEASURE, frame(70.5, 500));
@@ -139,9 +143,7 @@ public class LSWeightMeasureTest {
         main.findViewById(R.id.ky_home_list_item_weight_content_layout).performClick();
 
         startScreen(shadowOf(main).getNextStartedActivity());
-        scale.notify(MEASURE, new byte[] {(byte) 0xA0, 1, 2, 3, 4});
-        scale.notify(MEASURE, new byte[] {(byte) 0xA1, 5, 6, 7, 8});
-        scale.disconnect();
+        pair();
         scale.notify(MEASURE, frame(60.5, 500));
         TestBackend.await(() -> !backend.records().isEmpty());
         assertEquals("60.5", text(R.id.weight_num));
@@ -152,9 +154,7 @@ public class LSWeightMeasureTest {
     @Test
     public void readingWithoutResistanceAsksAgain() throws Exception {
         startScreen();
-        scale.notify(MEASURE, new byte[] {(byte) 0xA0, 1, 2, 3, 4});
-        scale.notify(MEASURE, new byte[] {(byte) 0xA1, 5, 6, 7, 8});
-        scale.disconnect();
+        pair();
 
         scale.notify(MEASURE, frame(70.5, 0));
         Thread.sleep(300); // an upload would have reached the backend by now
