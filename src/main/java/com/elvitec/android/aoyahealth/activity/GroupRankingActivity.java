@@ -472,7 +472,6 @@ public class GroupRankingActivity extends BaseActivity {
                         dayIdle = false;
                         // new Date() keeps the time of day, but only its yyyy-MM-dd text is sent.
                         selectedDay = new Date();
-                        dayCalendar.setTime(selectedDay);
                         dayText2 = dateFormat.format(selectedDay);
                         loadDayRanking(dayText2);
                     }
