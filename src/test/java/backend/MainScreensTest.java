@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -252,6 +254,20 @@ public class MainScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView value = (TextView) main.findViewById(R.id.ky_home_list_item_oxygen);
         TestBackend.await(() -> value != null && "97".equals(value.getText().toString()));
+    }
+
+    /** With no network the reading can be sent again: the button works and no spinner stays. */
+    @Test
+    public void oxygenOfflineCanBeSentAgain() {
+        OxygenActivity oxygen = Robolectric.setupActivity(OxygenActivity.class);
+        ((EditText) oxygen.findViewById(R.id.edt_oxygen_num)).setText("97");
+        ((EditText) oxygen.findViewById(R.id.edt_oxygen_num_pulse)).setText("75");
+        ((EditText) oxygen.findViewById(R.id.edt_oxygen_blood)).setText("1.2");
+        shadowOf((ConnectivityManager) oxygen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        oxygen.findViewById(R.id.btn_complete).performClick();
+
+        assertTrue(oxygen.findViewById(R.id.btn_complete).isClickable());
+        assertEquals(View.GONE, oxygen.findViewById(R.id.actionbar_progress).getVisibility());
     }
 
     @Test

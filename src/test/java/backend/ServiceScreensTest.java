@@ -28,7 +28,10 @@ import com.elvitec.android.aoyahealth.activity.MyPhysicalExamActivity;
 import com.elvitec.android.aoyahealth.activity.PayDoctorActivity;
 import com.elvitec.android.aoyahealth.activity.SearchDoctorActivity;
 import com.elvitec.android.aoyahealth.entity.DoctorInfoEntity;
+import com.elvitec.android.aoyahealth.utils.HttpUtils;
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
+import com.zhy.http.okhttp.OkHttpUtils;
 import com.elvitec.android.aoyahealth.mimc.db.MIMCContactsDao;
 
 import org.junit.Before;
@@ -42,6 +45,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The consultant screen, the doctor search's filters, paying a doctor, a physical report uploaded, opened and deleted, and the update check in About. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +68,22 @@ public class ServiceScreensTest {
         TextView hospital = (TextView) activity.findViewById(R.id.tv_hospital_name);
         TestBackend.await(() -> "社区健康服务中心".equals(hospital.getText().toString()));
         assertEquals(2, ((RecyclerView) activity.findViewById(R.id.rv_chat_list)).getAdapter().getItemCount());
+    }
+
+    /** Back before the doctor list arrives: the late answer loads nothing into the closed screen. */
+    @Test
+    public void consultantClosedBeforeTheDoctorsArrive() throws Exception {
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer server = held("/rest/doctor/tenantDoctorList", "{\"status\":\"success\",\"data\":{\"doctorList\":[],\"org\":{\"orgName\":\"社区\",\"orgLogo\":\"\"}}}", asked, answer);
+        try {
+            ActivityController<MyHealthConsultantActivity> consultant = Robolectric.buildActivity(MyHealthConsultantActivity.class).setup();
+            assertTrue(asked.await(5, TimeUnit.SECONDS));
+            consultant.pause().stop().destroy();
+            answered(answer);
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
@@ -114,6 +137,60 @@ public class ServiceScreensTest {
         TestBackend.await(report::isFinishing);
         exam.pause().resume();
         assertTrue(TestBackend.frames(() -> empty.getVisibility() == View.VISIBLE));
+    }
+
+    /**
+     * The report list's answer: once the screen has gone it touches no view; one that is no JSON (a
+     * network's login page) shows a failed request.
+     */
+    @Test
+    public void physicalReportAnswerLateOrNotJson() throws Exception {
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer server = held("/report/physical/", "<html>Wi-Fi login</html>", asked, answer);
+        try {
+            ActivityController<MyPhysicalExamActivity> exam = Robolectric.buildActivity(MyPhysicalExamActivity.class).setup();
+            assertTrue(TestBackend.frames(() -> asked.getCount() == 0));
+            exam.pause().stop().destroy();
+            answered(answer);
+
+            Robolectric.setupActivity(MyPhysicalExamActivity.class);
+            assertTrue(TestBackend.frames(() -> "网络不可用或操作失败，请重试".equals(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** A server on this machine, in the app's settings, that answers path with body once answer opens, others with 404. */
+    private static HttpServer held(String path, String body, CountDownLatch asked, CountDownLatch answer) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            if (!exchange.getRequestURI().getPath().contains(path)) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
+            asked.countDown();
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                return;
+            }
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty(HttpUtils.SERVER_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+        return server;
+    }
+
+    /** Opens answer and runs the main looper until the app has handled the replies. */
+    private static void answered(CountDownLatch answer) throws Exception {
+        answer.countDown();
+        TestBackend.await(() -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -890,7 +890,7 @@ public abstract class DeviceSettingSender extends com.calrovia.ble.core.log.BleL
 	@Override
 	public void loadListFlag(String deviceId, boolean enable, List type, ErrorCallback callback) {
 		CommandType2   commandType = CommandType2.PUSH_SEDENTARY_TO_PEDOMETER;
-		byte[] payload = com.calrovia.ble.command.CommandBuilder.buildSedentaryPacket(type);
+		byte[] payload = com.calrovia.ble.command.CommandBuilder.buildSedentaryPacket(enable, type);
 		if (validateSend(deviceId, payload, callback, commandType)) {
 			com.calrovia.ble.core.command.event.ConnectionEvent event = new  com.calrovia.ble.core.command.event.ConnectionEvent();
 			event.setPayload(payload);

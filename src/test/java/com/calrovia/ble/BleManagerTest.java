@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.ComponentName;
+import android.os.Looper;
 
 import com.calrovia.ble.bean.CalculationResult;
 import com.calrovia.ble.bean.LsDeviceInfo;
@@ -40,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -166,6 +169,22 @@ public class BleManagerTest {
         assertEquals(1, measured.size());
         assertEquals(mac, ((WeightData_A3) measured.get(0)).getMacAddress());
         assertEquals(1, scale.written(BleUuids.ACK_UUID).size());
+    }
+
+    /** A scale that never answers: once the connect attempt times out, the session connects again. */
+    @Test
+    public void silentScaleIsConnectedAgainAfterTheTimeout() {
+        String mac = "C0:00:00:00:00:07";
+        manager.removeAll(null);
+        manager.isBound(info(mac));
+        manager.register(new MeasureCallback() { });
+        idle();
+        BluetoothDevice scale = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
+        int attempts = shadowOf(scale).getBluetoothGatts().size();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+
+        assertTrue(shadowOf(scale).getBluetoothGatts().size() > attempts);
     }
 
     @Test

@@ -1970,9 +1970,12 @@ public final class CommandBuilder {
 	 }
 
 
-	public static byte[] buildSedentaryPacket(List<SedentaryItem> modelList) {
+	public static byte[] buildSedentaryPacket(boolean enable, List<SedentaryItem> modelList) {
 	    byte[] content = null;
-		if(modelList!=null&&modelList.size()>0){
+		if(!enable){
+			content = new byte[]{(byte)CommandType2.PUSH_SEDENTARY_TO_PEDOMETER.getValue(), 0x01, 0x00};// 0 -- 关闭 1 -- 打开
+		}
+		else if(modelList!=null&&modelList.size()>0){
 			int itemLength = 12;
     		int length = 4 + itemLength*modelList.size();
     		content = new byte[length];	

@@ -28,6 +28,7 @@ import com.calrovia.ble.protocol.session.BaseBleSession;
 import com.calrovia.ble.command.session.ConnectCallback;
 import com.calrovia.ble.device.response.PacketResponseType;
 import com.calrovia.ble.command.protocol.DfuStep;
+import com.calrovia.ble.command.protocol.FlowStep;
 import com.calrovia.ble.command.protocol.ProtocolStacks;
 import com.calrovia.ble.core.ConnectStatus;
 import com.calrovia.ble.core.DeviceCallback;
@@ -387,10 +388,11 @@ public class PairDeviceHandler extends BaseBleSession {
 
 	void onNotifyDone(GattOperation gattOperation2) {
 		// For blood-pressure start devices, the start-measure step is only parked, and the
-		// device's measurement begins it.
+		// device's measurement begins it. Any other step stays queued for the flow below.
 		if (this.protocolType == ProtocolType.BLOOD_PRESSURE_COMMAND_START_PROTOCOL) {
-			DfuStep tempStep = this.nextStep();
-			if (tempStep == DfuStep.WRITE_START_MEASURE_COMMAND_TO_DEVICE) {
+			Object queued = this.protocolQueue == null ? null : this.protocolQueue.peek();
+			if (queued instanceof FlowStep && ((FlowStep) queued).getStep() == DfuStep.WRITE_START_MEASURE_COMMAND_TO_DEVICE) {
+				DfuStep tempStep = this.nextStep();
 				DeviceLogger.log(PairDeviceHandler.this, "waiting for start to measuring,service uuid-" + AddressUtils.formatUuid(this.serviceUuid), 3);
 				super.step = tempStep;
 			}

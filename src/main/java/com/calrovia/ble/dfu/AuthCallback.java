@@ -43,7 +43,7 @@ class AuthCallback extends CipherCallback {
                 }
                 // The upgrade-mode step also needs the auth write to have been acknowledged. This
                 // package and onCharacteristicWrite can arrive in either order, so this path runs
-                // the step only if the write already finished.
+                // the step only if the write already finished and did not run it.
                 if (session.currentStep == DfuStep.WRITE_UPGRADE_MODE_TO_DEVICE && session.authWriteDone) {
                     session.executeStep(session.currentStep);
                 }

@@ -56,9 +56,6 @@ class ConnectCallback extends com.calrovia.ble.command.session.ConnectCallback {
 
         if (befWriteCharacteristicUuid.equals(BleUuids.AUTH_SERVICE_UUID)) {
             session.updateConnectionState(ConnectionStatus.CONNECTED_SUCCESS);
-            // Lets the auth data-package path run the upgrade-mode step if it arrives after this
-            // write.
-            session.authWriteDone = true;
 
             if (session.currentStep == DfuStep.WRITE_AUTH_RESPONSE_FOR_WECHAT) {
                 session.currentStep = session.nextStep();
@@ -66,6 +63,10 @@ class ConnectCallback extends com.calrovia.ble.command.session.ConnectCallback {
 
             if (session.currentStep == DfuStep.WRITE_UPGRADE_MODE_TO_DEVICE) {
                 session.executeStep(session.currentStep);
+            } else {
+                // Lets the auth data-package path run the upgrade-mode step if it arrives after this
+                // write, unless this write already ran it.
+                session.authWriteDone = true;
             }
         } else if (befWriteCharacteristicUuid.equals(BleUuids.UPGRADE_SERVICE_UUID)) {
             session.handleWriteResponse(value, curCharacteristicUuid);

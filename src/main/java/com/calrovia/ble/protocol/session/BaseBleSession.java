@@ -311,9 +311,9 @@ public abstract class BaseBleSession extends BleCommand {
             listener.onConnectStart(address);
         }
         setConnectionState(ConnectionStatus.CONNECTING);
+        closeGatt();
         handler.removeCallbacks(timeoutTask);
         handler.postDelayed(timeoutTask, CONNECT_TIMEOUT);
-        closeGatt();
         disconnectRequested = false;
         connection = device.connectGatt(context, false, gattCallback, BluetoothDevice.TRANSPORT_LE);
     }

@@ -202,6 +202,10 @@ public class MyHealthConsultantActivity extends BaseFragmentActivity implements 
                     @Override
                     public void onResponse(String response, int id) {
                         LogUtils.d("privatedoctor", response);
+                        // Glide refuses a load for a destroyed activity: the list came too late.
+                        if (isDestroyed()) {
+                            return;
+                        }
                         ServerBaseEntity<DoctorsEntity> baseEntity = new Gson().fromJson(response, new TypeToken<ServerBaseEntity<DoctorsEntity>>(){}.getType());
 
                         // Gson returns null for an empty body, so that case is reported as a

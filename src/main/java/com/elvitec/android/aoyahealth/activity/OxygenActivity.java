@@ -152,9 +152,9 @@ public class OxygenActivity extends BaseActivity {
                     ToastUtils.show(this, R.string.ky_toast_enter_pi_num);
                 } else {
 
-                    submitOxygen();
                     submitButton.setClickable(false);
                     actionBar.setProgressBarVisibility(true); // 未提交完成时的progressbar圈圈
+                    submitOxygen();
                 }
                 break;
             default:

@@ -14,6 +14,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.elvitec.android.aoyahealth.KYunHealthApplication;
 import com.elvitec.android.aoyahealth.R;
@@ -217,18 +218,26 @@ public class MyPhysicalExamReportFragment extends BaseFragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onResponse(String response, int id) {
-                        // Any response, even an unparsable or non-200 one, clears the reload flag
-                        // and marks data as loaded. Only onError leaves both unchanged.
+                        // The view was destroyed while the request ran: its views are unbound.
+                        if (!viewCreated) {
+                            return;
+                        }
+                        // Any response to a standing view, even an unparsable or non-200 one, clears
+                        // the reload flag and marks data as loaded. Only onError leaves both unchanged.
                         reloadOnResume = false;
                         dataLoaded = true;
                         // refreshComplete() is called on both the response and the error path.
                         mPtrFrameLayout.refreshComplete();
-                        BaseEntity<List<BaseHistoryEntity<ReportEntity>>> result =
-                                new Gson().fromJson(response, new TypeToken<BaseEntity<List<BaseHistoryEntity<ReportEntity>>>>() {
-                                }.getType());
+                        BaseEntity<List<BaseHistoryEntity<ReportEntity>>> result = null;
+                        try {
+                            result = new Gson().fromJson(response, new TypeToken<BaseEntity<List<BaseHistoryEntity<ReportEntity>>>>() {
+                            }.getType());
+                        } catch (JsonSyntaxException e) {
+                            // not JSON, such as an error page: shown below as a failed request
+                        }
                         LogUtils.d("dev", response);
-                        // Gson returns null for an empty body, so this covers an empty reply as
-                        // well as a null parse.
+                        // Gson returns null for an empty body, so this covers an empty or unparsable
+                        // reply as well as a null parse.
                         if (result == null) {
                             ToastUtils.show(  getActivity(), R.string.ky_toast_net_failed_again);
                         } else {
@@ -261,6 +270,9 @@ public class MyPhysicalExamReportFragment extends BaseFragment {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (!viewCreated) {
+                            return;
+                        }
                         mPtrFrameLayout.refreshComplete();
                         ToastUtils.show(  getActivity(), R.string.default_toast_net_request_failed);
                     }

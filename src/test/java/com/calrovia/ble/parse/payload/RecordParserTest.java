@@ -7,6 +7,7 @@ import com.calrovia.ble.bean.AlarmItem;
 import com.calrovia.ble.bean.DeviceMessage;
 import com.calrovia.ble.bean.LsDeviceInfo;
 import com.calrovia.ble.bean.PedometerSleepData;
+import com.calrovia.ble.bean.SedentaryItem;
 import com.calrovia.ble.bean.enums.VibrationMode;
 import com.calrovia.ble.bean.enums.Weekday;
 import com.calrovia.ble.command.CommandBuilder;
@@ -79,6 +80,18 @@ public class RecordParserTest {
 
         assertEquals(Arrays.asList(Weekday.MONDAY, Weekday.WEDNESDAY, Weekday.FRIDAY),
                 setting.getAlarms().get(0).getRepeatDays());
+    }
+
+    /** Sedentary reminders switched off send the off flag, not the list's reminders. */
+    @Test
+    public void sedentaryRemindersSwitchedOffSendOff() {
+        SedentaryItem item = new SedentaryItem();
+        item.setStartTime("09:00");
+        item.setEndTime("18:00");
+        item.setVibrationMode(VibrationMode.CONTINUOUS_VIBRATION);
+        byte[] packet = CommandBuilder.buildSedentaryPacket(false, Collections.singletonList(item));
+
+        assertEquals(0, packet[2]);
     }
 
     /** A name longer in UTF-8 than the packet's 16 free bytes still makes an 18-byte packet. */

@@ -68,8 +68,10 @@ public class BandSyncTest {
     public void bandDataIsSyncedAndUploaded() throws Exception {
         HeartRateActivity activity = Robolectric.setupActivity(HeartRateActivity.class);
         activity.findViewById(R.id.tv_heart_rate_num).performClick();
-        syncBand(new FakeBand().block(0, new int[]{14, 8, 0, 0, 1234}).block(4, new int[]{14, 8, 0, 0, 72}));
+        FakeBand band = new FakeBand().block(0, new int[]{14, 8, 0, 0, 1234}).block(4, new int[]{14, 8, 0, 0, 72});
+        syncBand(band);
         TestBackend.await(() -> "数据同步成功！".equals(((TextView) activity.findViewById(R.id.ky_heart_rate_bluetooth_device_comment)).getText().toString()));
+        assertEquals(2, band.dataRequests); // one a block, none once the data is stored
 
         assertEquals("00:11:22:33:44:66", KYunHealthApplication.getInstance().getBandAddress());
         Map<String, String> pulse = backend.records().stream().filter(r -> "heartRate".equals(r.get("kind"))).findFirst().get();

@@ -30,6 +30,8 @@ public class FakeBand {
     private final List<byte[]> blocks = new ArrayList<>();
     private BluetoothGatt gatt;
     private BluetoothGattCharacteristic notify;
+    /** the data blocks the app asked for */
+    public int dataRequests;
 
     /** Offers the band's GATT service on the app's gatt and reports the connection. */
     public void connect(BluetoothDevice device) {
@@ -88,6 +90,7 @@ public class FakeBand {
             case "AT+BONDOK":
                 return lines(name + ":OK\r\n");
             case "AT+DATA":
+                dataRequests++;
                 int n = Integer.parseInt(kv[1]);
                 return n < blocks.size() ? new byte[][]{ascii("D:" + types.get(n) + ",0," + n + "," + blocks.size() + ",00,0\r\n"), blocks.get(n)}
                         : new byte[0][];

@@ -78,9 +78,9 @@ public class PillowHistoryRecordsActivity extends BaseHistoryRecordsActivity<Sle
     public void bindRecord(SleepHistoryEntity entity) {
         // A null entity leaves the head views showing whatever they held before.
         if (entity != null) {
-            tvDate.setText(entity.getSleepTime());
+            tvDate.setText(entity.getRecordDate());
             tvHourNum.setText(entity.getSleepTime());
-            tvSnoringNum.setText(entity.getRecordDate());
+            tvSnoringNum.setText(entity.getSleepTime());
             tvStopSnoringNum.setText(entity.getProgress());
             tvProgressNum.setText(entity.getProgress());
             roundProgressbar.setProgress(entity.getProgress());

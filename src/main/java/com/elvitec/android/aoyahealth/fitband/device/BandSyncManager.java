@@ -810,9 +810,7 @@ public class BandSyncManager {
         fitbandItem.setSleep(gson.toJson(sleepList));
         fitbandItem.setSport(gson.toJson(sportList));
         fitbandItem.setPulse((this.pulseArray == null || this.pulseArray.length() <= 0) ? "" : this.pulseArray.toString());
-        if (this.dbManager.InsertFitbandTableItem(fitbandItem) != -1) {
-            sendDataRequest();
-        }
+        this.dbManager.InsertFitbandTableItem(fitbandItem);
         List<FitbandTableItem> fitbandList = this.dbManager.GetFitbandListData();
         List<SportEntity> allSportList = new ArrayList<>();
         List<SleepEntity> allSleepList = new ArrayList<>();

@@ -116,7 +116,11 @@ public class BluetoothLeService extends Service {
         intentFilter.addAction("action_history_data");
         intentFilter.addAction("action_receive_history_data");
         intentFilter.addAction("action_update_firmware");
-        registerReceiver(commandReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(commandReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(commandReceiver, intentFilter);
+        }
     }
 
 
