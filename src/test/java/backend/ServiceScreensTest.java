@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -48,7 +49,6 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** The consultant screen, the doctor search's filters, paying a doctor, a physical report uploaded, opened and deleted, and the update check in About. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,17 +73,8 @@ public class ServiceScreensTest {
     /** Back before the doctor list arrives: the late answer loads nothing into the closed screen. */
     @Test
     public void consultantClosedBeforeTheDoctorsArrive() throws Exception {
-        CountDownLatch asked = new CountDownLatch(1);
-        CountDownLatch answer = new CountDownLatch(1);
-        HttpServer server = held("/rest/doctor/tenantDoctorList", "{\"status\":\"success\",\"data\":{\"doctorList\":[],\"org\":{\"orgName\":\"社区\",\"orgLogo\":\"\"}}}", asked, answer);
-        try {
-            ActivityController<MyHealthConsultantActivity> consultant = Robolectric.buildActivity(MyHealthConsultantActivity.class).setup();
-            assertTrue(asked.await(5, TimeUnit.SECONDS));
-            consultant.pause().stop().destroy();
-            answered(answer);
-        } finally {
-            server.stop(0);
-        }
+        closedBeforeTheAnswer(MyHealthConsultantActivity.class, "/rest/doctor/tenantDoctorList",
+                "{\"status\":\"success\",\"data\":{\"doctorList\":[],\"org\":{\"orgName\":\"社区\",\"orgLogo\":\"\"}}}").stop(0);
     }
 
     @Test
@@ -145,24 +136,19 @@ public class ServiceScreensTest {
      */
     @Test
     public void physicalReportAnswerLateOrNotJson() throws Exception {
-        CountDownLatch asked = new CountDownLatch(1);
-        CountDownLatch answer = new CountDownLatch(1);
-        HttpServer server = held("/report/physical/", "<html>Wi-Fi login</html>", asked, answer);
-        try {
-            ActivityController<MyPhysicalExamActivity> exam = Robolectric.buildActivity(MyPhysicalExamActivity.class).setup();
-            assertTrue(TestBackend.frames(() -> asked.getCount() == 0));
-            exam.pause().stop().destroy();
-            answered(answer);
-
-            Robolectric.setupActivity(MyPhysicalExamActivity.class);
-            assertTrue(TestBackend.frames(() -> "网络不可用或操作失败，请重试".equals(ShadowToast.getTextOfLatestToast())));
-        } finally {
-            server.stop(0);
-        }
+        HttpServer server = closedBeforeTheAnswer(MyPhysicalExamActivity.class, "/report/physical/", "<html>Wi-Fi login</html>");
+        Robolectric.setupActivity(MyPhysicalExamActivity.class);
+        assertTrue(TestBackend.frames(() -> "网络不可用或操作失败，请重试".equals(ShadowToast.getTextOfLatestToast())));
+        server.stop(0);
     }
 
-    /** A server on this machine, in the app's settings, that answers path with body once answer opens, others with 404. */
-    private static HttpServer held(String path, String body, CountDownLatch asked, CountDownLatch answer) throws Exception {
+    /**
+     * Opens screen and closes it once it has asked path, then lets the answer, body, reach the app. The
+     * server on this machine (404 for other paths) stays in the app's settings and answers at once.
+     */
+    private static HttpServer closedBeforeTheAnswer(Class<? extends Activity> screen, String path, String body) throws Exception {
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             if (!exchange.getRequestURI().getPath().contains(path)) {
@@ -183,14 +169,14 @@ public class ServiceScreensTest {
         });
         server.start();
         System.setProperty(HttpUtils.SERVER_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
-        return server;
-    }
 
-    /** Opens answer and runs the main looper until the app has handled the replies. */
-    private static void answered(CountDownLatch answer) throws Exception {
+        ActivityController<? extends Activity> open = Robolectric.buildActivity(screen).setup();
+        assertTrue(TestBackend.frames(() -> asked.getCount() == 0));
+        open.pause().stop().destroy();
         answer.countDown();
         TestBackend.await(() -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
+        return server;
     }
 
     @Test
