@@ -28,7 +28,6 @@ import com.calrovia.ble.protocol.session.BaseBleSession;
 import com.calrovia.ble.command.session.ConnectCallback;
 import com.calrovia.ble.device.response.PacketResponseType;
 import com.calrovia.ble.command.protocol.DfuStep;
-import com.calrovia.ble.command.protocol.FlowStep;
 import com.calrovia.ble.command.protocol.ProtocolStacks;
 import com.calrovia.ble.core.ConnectStatus;
 import com.calrovia.ble.core.DeviceCallback;
@@ -390,8 +389,7 @@ public class PairDeviceHandler extends BaseBleSession {
 		// For blood-pressure start devices, the start-measure step is only parked, and the
 		// device's measurement begins it. Any other step stays queued for the flow below.
 		if (this.protocolType == ProtocolType.BLOOD_PRESSURE_COMMAND_START_PROTOCOL) {
-			Object queued = this.protocolQueue == null ? null : this.protocolQueue.peek();
-			if (queued instanceof FlowStep && ((FlowStep) queued).getStep() == DfuStep.WRITE_START_MEASURE_COMMAND_TO_DEVICE) {
+			if (this.peekStep() == DfuStep.WRITE_START_MEASURE_COMMAND_TO_DEVICE) {
 				DfuStep tempStep = this.nextStep();
 				DeviceLogger.log(PairDeviceHandler.this, "waiting for start to measuring,service uuid-" + AddressUtils.formatUuid(this.serviceUuid), 3);
 				super.step = tempStep;

@@ -37,7 +37,6 @@ import com.calrovia.ble.device.response.PacketResponseType;
 import com.calrovia.ble.protocol.session.BaseBleSession;
 import com.calrovia.ble.command.session.ConnectCallback;
 import com.calrovia.ble.command.protocol.DfuStep;
-import com.calrovia.ble.command.protocol.FlowStep;
 import com.calrovia.ble.command.protocol.ProtocolStacks;
 import com.calrovia.ble.util.AddressUtils;
 
@@ -394,11 +393,9 @@ public class PedometerConnection extends BaseBleSession {
 
     	if(this.protocol == ProtocolType.BLOOD_PRESSURE_COMMAND_START_PROTOCOL){
 
-    		Object queued = this.protocolQueue == null ? null : this.protocolQueue.peek();
-
     		// The measurement start step is recorded and then waits for the start signal. Any
     		// other step stays queued for the flow below.
-    		if(queued instanceof FlowStep && ((FlowStep) queued).getStep() == DfuStep.WRITE_START_MEASURE_COMMAND_TO_DEVICE){
+    		if(this.peekStep() == DfuStep.WRITE_START_MEASURE_COMMAND_TO_DEVICE){
     			DfuStep step = this.nextStep();
     			
     			String message;

@@ -255,6 +255,15 @@ public abstract class BaseBleSession extends BleCommand {
     // ---- workflow
 
     /** takes the next workflow step; FREE when the workflow is done */
+    /** the step nextStep() would take next, left in the queue */
+    public DfuStep peekStep() {
+        Object next = protocolQueue == null ? null : protocolQueue.peek();
+        if (next instanceof FlowStep) {
+            return ((FlowStep) next).getStep();
+        }
+        return next instanceof DfuStep ? (DfuStep) next : DfuStep.FREE;
+    }
+
     public DfuStep nextStep() {
         Object next = protocolQueue == null ? null : protocolQueue.poll();
         if (next instanceof FlowStep) {
@@ -293,9 +302,7 @@ public abstract class BaseBleSession extends BleCommand {
         this.released = false;
         this.lastConnectTime = System.currentTimeMillis();
         clearTasks();
-        Object head = queue == null ? null : queue.peek();
-        if (head instanceof FlowStep && ((FlowStep) head).getStep() == DfuStep.CONNECT_DEVICE
-                || head == DfuStep.CONNECT_DEVICE) {
+        if (peekStep() == DfuStep.CONNECT_DEVICE) {
             nextStep();
         }
         BluetoothDevice device = BluetoothManager2.getInstance().getRemoteDevice(address);
